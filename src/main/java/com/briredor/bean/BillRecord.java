@@ -1,0 +1,79 @@
+package com.briredor.bean;
+
+import com.google.a.a.c_2;
+
+/**
+ * 账单记录
+ */
+
+public class BillRecord {
+    /**
+     * Money and time are kept as text exactly as set; nothing here parses or checks them.
+     */
+    @c_2(a = "use_title")
+    private String title;
+
+    @c_2(a = "pay_money")
+    private String money;
+
+    @c_2(a = "add_time")
+    private String time;
+
+    @c_2(a = "use_type")
+    private int consumeType;
+
+    @c_2(a = "wallets_type")
+    private int billType;
+
+    /**
+     * The only constructor; it is protected, so only this package and subclasses can create
+     * instances.
+     */
+    protected BillRecord(String title, String money, String time, int consumeType, int billType) {
+        this.title = title;
+        this.money = money;
+        this.time = time;
+        this.consumeType = consumeType;
+        this.billType = billType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getMoney() {
+        return money;
+    }
+
+    public void setMoney(String money) {
+        this.money = money;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getConsumeType() {
+        return consumeType;
+    }
+
+    public void setConsumeType(int consumeType) {
+        this.consumeType = consumeType;
+    }
+
+    public int getBillType() {
+        return billType;
+    }
+
+    public void setBillType(int billType) {
+        this.billType = billType;
+    }
+}

@@ -1,0 +1,49 @@
+package com.briredor.bean;
+
+import com.google.a.a.c_2;
+
+import java.util.List;
+
+/**
+ * 游戏首页
+ */
+
+public class HomeList {
+    @c_2(a = "pic_data")
+    private List<BannerInfo> banners;
+    @c_2(a = "horn_data")
+    private List<Broadcast> broadcasts;
+    @c_2(a = "choice_data")
+    private List<GameInfo> crefullyChosenGames;
+    @c_2(a = "day_list_data")
+    private List<GameInfo> newGames;
+    @c_2(a = "recom_list_data")
+    private List<GameInfo> recommendList;
+
+    /**
+     * No setters exist. Each list is returned as stored and stays null if it was never filled.
+     */
+    public List<BannerInfo> getBanners() {
+        return banners;
+    }
+
+    public List<Broadcast> getBroadcasts() {
+        return broadcasts;
+    }
+
+    /**
+     * The getter keeps the field's spelling crefullyChosenGames; renaming it means renaming the
+     * getter too.
+     */
+    public List<GameInfo> getCrefullyChosenGames() {
+        return crefullyChosenGames;
+    }
+
+    public List<GameInfo> getNewGames() {
+        return newGames;
+    }
+
+    public List<GameInfo> getRecommendList() {
+        return recommendList;
+    }
+}

@@ -1,0 +1,48 @@
+package com.briredor.bean;
+
+import com.google.a.a.c_2;
+
+import java.util.List;
+
+/**
+ * 勋章列表
+ */
+
+public class MedalList {
+    @c_2(a = "now_level_data")
+    private MedalLevel nowLevel;
+    @c_2(a = "list")
+    private List<MedalLevel> medalLevels;
+    /**
+     * As an int it reads 0 until set, so 0 cannot be told apart from a missing value.
+     */
+    @c_2(a = "up_nums")
+    private int nextLevelCount;
+
+    public MedalLevel getNowLevel() {
+        return nowLevel;
+    }
+
+    public void setNowLevel(MedalLevel nowLevel) {
+        this.nowLevel = nowLevel;
+    }
+
+    /**
+     * Returns the stored list itself; it may be null.
+     */
+    public List<MedalLevel> getMedalLevels() {
+        return medalLevels;
+    }
+
+    public void setMedalLevels(List<MedalLevel> medalLevels) {
+        this.medalLevels = medalLevels;
+    }
+
+    public int getNextLevelCount() {
+        return nextLevelCount;
+    }
+
+    public void setNextLevelCount(int nextLevelCount) {
+        this.nextLevelCount = nextLevelCount;
+    }
+}

@@ -1,0 +1,14 @@
+package com.briredor.rxbinding.viewpager;
+
+import a.a.n;
+
+import com.tmall.ultraviewpager.BroadcastViewPager;
+import com.briredor.rx.Preconditions;
+
+public class ViewPagerObservables {
+  public static n<PageSelectedEvent> pageSelections(BroadcastViewPager viewPager) {
+    // A null pager fails here, before any subscription.
+    Preconditions.checkNotNull(viewPager, "BroadcastViewPager == null");
+    return new PageSelectedObservable(viewPager);
+  }
+}

@@ -1,0 +1,293 @@
+package com.briredor.ui.search.transaction.dynamic;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import a.a.a.b.a_2;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.f.d_2;
+import com.briredor.R;
+import com.briredor.api.ResultCallback;
+import com.briredor.api.ResultDispatcher;
+import com.briredor.api.result.BaseResult;
+import com.briredor.api.service.TradeApi;
+import com.briredor.bean.TransactionDynamic;
+import com.briredor.rx.NoOpObserver;
+import com.briredor.common.rx.event.BaseQuickAdapterObservables;
+import com.briredor.common.rx.event.ItemClickEvent;
+import com.briredor.common.view.PlaceholderTextView;
+import com.briredor.common.view.LoadMoreView;
+import com.briredor.ui.BaseActivity;
+import com.briredor.ui.transaction.trumpet.detail.TrumpetDetailLauncher;
+import com.briredor.util.DensityUtils;
+import com.briredor.widget.SpacingItemDecoration;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists one game's transaction dynamics page by page, with a three-state price sort. The game id
+ * comes in the "game_id" extra and is sent with every request.
+ */
+public class TransactionDynamicSearchListActivity extends BaseActivity {
+
+    private String gameId;
+
+    private Toolbar toolbar;
+
+    private TextView priceSortView;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+
+    private TransactionDynamicSearchListAdapter adapter;
+
+    /*
+     * -1: 默认
+     * 0: 升序
+     * 1： 降序
+     */
+    private int sortOrder = -1;
+    /**
+     * Last page that returned rows. It starts at 0 and only moves forward on a non-empty success,
+     * so after an empty or failed page the next load-more asks for that same page again.
+     */
+    private int currentPage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        gameId = getIntent().getStringExtra("game_id");
+        // A missing or empty id ends the screen before any view is set up. The return keeps the
+        // rest of onCreate from running with no id and no layout.
+        if (TextUtils.isEmpty(gameId)) {
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_transaction_dynamic_search_list);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        priceSortView = (TextView) findViewById(R.id.price_sort);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        recyclerView = (RecyclerView) findViewById(R.id.transaction_dynamic_search_list);
+
+        //back
+        com.a.a.b.a.a.a_2.b(toolbar)
+                .c(new NoOpObserver<Object>() {
+                    @Override
+                    public void onEvent(Object o) {
+                        b();
+                        finish();
+                    }
+                });
+
+        // sort
+        com.a.a.c.a_2.a(priceSortView)
+                .a(500L, TimeUnit.MILLISECONDS)
+                .c(new NoOpObserver<Object>() {
+
+                    @Override
+                    public void onEvent(Object o) {
+                        // The sort cycles -1 → 1 → 0 → -1, so the first tap picks 1 (the "down"
+                        // icon). Any other value is left unchanged and no icon changes.
+                        switch (sortOrder) {
+                            case -1:
+                                sortOrder = 1;
+                                break;
+                            case 1:
+                                sortOrder = 0;
+                                break;
+                            case 0:
+                                sortOrder = -1;
+                                break;
+                        }
+
+                        // The icon is updated first. Then the rows are cleared with the
+                        // placeholder switched off, so "no data" does not show while rows in the
+                        // new order load.
+                        updateSortIcon();
+
+                        // refresh
+                        adapter.isUseEmpty(false);
+                        adapter.setNewData(null);
+                        refreshLayout.h();
+                    }
+                });
+
+        updateSortIcon();
+
+        //refresh
+        refreshLayout.a(new d_2() {
+            @Override
+            public void b(i refreshLayout) {
+                // A refresh always starts again from page 1, and loadDynamics clears the list for
+                // that page.
+                loadDynamics(1);
+            }
+        });
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+
+        adapter = new TransactionDynamicSearchListAdapter(com.bumptech.glide.c_2.a(this));
+        PlaceholderTextView emptyView = new PlaceholderTextView(this);
+        emptyView.setText(R.string.no_data);
+        adapter.setEmptyView(emptyView);
+        // The placeholder stays off until page 1 succeeds with no rows, so it cannot show while
+        // the list is merely not loaded yet.
+        adapter.isUseEmpty(false);
+
+        adapter.setLoadMoreView(new LoadMoreView());
+        adapter.setEnableLoadMore(true);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                // Asks for the page after the last one that added rows. While currentPage is still
+                // 0 this is page 1, which clears the list first.
+                loadDynamics(currentPage + 1);
+            }
+        }, recyclerView);
+
+        // item
+        BaseQuickAdapterObservables.itemClicks(adapter)
+                .a(500L, TimeUnit.MILLISECONDS)
+                .c(new NoOpObserver() {
+                    @Override
+                    public void onEvent(Object o) {
+                        onItemClick((ItemClickEvent) o);
+                    }
+
+                    private void onItemClick(ItemClickEvent event) {
+                        // getItem returns null for a position outside the current data, for
+                        // example a click that lands after the rows were cleared.
+                        TransactionDynamic dynamic = (TransactionDynamic) adapter.getItem(event.position);
+                        if (dynamic == null) {
+                            return;
+                        }
+
+                        openDynamicDetail(dynamic);
+                    }
+                });
+
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onFirstResume() {
+        super.onFirstResume();
+
+        // trigger refresh on first resume
+        refreshLayout.h();
+    }
+
+    private void updateSortIcon() {
+        switch (sortOrder) {
+            case -1:
+                priceSortView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_none, 0);
+                break;
+            case 1:
+                priceSortView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_down, 0);
+                break;
+            case 0:
+                priceSortView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_up, 0);
+                break;
+        }
+    }
+
+    /**
+     * A dynamic opens the same detail screen as a trade, keyed by its trade id.
+     */
+    private void openDynamicDetail(TransactionDynamic dynamic) {
+        new TrumpetDetailLauncher.Builder(this)
+                .setTradeId(dynamic.getTradeId())
+                .build()
+                .start();
+    }
+
+    /**
+     * Page 1 means a fresh list, so the rows and placeholder are cleared before the request. Later
+     * pages append. The current sortOrder goes with each request, so a sort change needs a page-1
+     * reload to keep the pages consistent.
+     */
+    private void loadDynamics(final int page) {
+        if (page == 1) {
+            adapter.isUseEmpty(false);
+            adapter.setNewData(null);
+        }
+
+        TradeApi
+                .getGameTransactionDynamics(gameId, sortOrder, page)
+                .a(a_2.a())
+                .a(a(com.c.a.a.a_2.DESTROY))
+                .a(new a.a.k.a_2<BaseResult<List<TransactionDynamic>>>() {
+                    @Override
+                    public void b_(BaseResult<List<TransactionDynamic>> result) {
+                        handleDynamicResult(page, result);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                        if (page == 1) {
+                            refreshLayout.e(false);
+                        } else {
+                            adapter.loadMoreFail();
+                        }
+                    }
+
+                    @Override
+                    public void h_() {
+                    }
+                });
+    }
+
+    /**
+     * An empty page 1 shows the placeholder. An empty later page ends load-more. Rows are appended
+     * only when present.
+     */
+    private void handleDynamicResult(final int page, BaseResult<List<TransactionDynamic>> result) {
+        ResultDispatcher.dispatch(result, new ResultCallback<List<TransactionDynamic>>() {
+            @Override
+            public void onSuccess(List<TransactionDynamic> data) {
+                if (page == 1) {
+                    refreshLayout.g();
+                }
+
+                if (data == null || data.isEmpty()) {
+                    if (page == 1) {
+                        adapter.isUseEmpty(true);
+                        adapter.setNewData(null);
+                    } else {
+                        adapter.loadMoreEnd();
+                    }
+                } else {
+                    // This is the only place currentPage is set, so it always names a page that
+                    // added rows.
+                    currentPage = page;
+                    adapter.addData(data);
+                    adapter.loadMoreComplete();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                // Server errors are shown as a toast. The page is then handled the same way as a
+                // network failure.
+                showShortToast(errorMsg);
+                if (page == 1) {
+                    refreshLayout.e(false);
+                } else {
+                    adapter.loadMoreFail();
+                }
+            }
+        });
+    }
+}

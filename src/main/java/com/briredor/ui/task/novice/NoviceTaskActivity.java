@@ -1,0 +1,351 @@
+package com.briredor.ui.task.novice;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.f.d_2;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.briredor.R;
+import com.briredor.api.ResultCallback;
+import com.briredor.api.ResultDispatcher;
+import com.briredor.api.result.BaseResult;
+import com.briredor.api.service.TaskApi;
+import com.briredor.app.UserManager;
+import com.briredor.bean.Task;
+import com.briredor.rx.NoOpObserver;
+import com.briredor.common.rx.event.BaseQuickAdapterObservables;
+import com.briredor.common.rx.event.ItemClickEvent;
+import com.briredor.common.view.PlaceholderTextView;
+import com.briredor.event.FlagEvent;
+import com.briredor.event.TaskRewardReceivedEvent;
+import com.briredor.event.UnderstandAppEvent;
+import com.briredor.event.UserInfoChangeEvent;
+import com.briredor.ui.BaseActivity;
+import com.briredor.ui.game.lobby.GameLobbyActivity;
+import com.briredor.ui.task.understand.UnderstandAppActivity;
+import com.briredor.ui.user.info.UserInfoActivity;
+import com.briredor.util.DensityUtils;
+import com.briredor.widget.SpacingItemDecoration;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Same flow as the daily task screen, but for novice tasks. Tasks in progress also send the user
+ * to the screen where the task is done.
+ */
+public class NoviceTaskActivity extends BaseActivity {
+
+    private Toolbar toolbar;
+    private TextView coinsView;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView taskList;
+
+    private NoviceTaskAdapter taskAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_novice_task);
+
+        toolbar = findViewById(R.id.toolbar);
+        coinsView = findViewById(R.id.my_coins);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        taskList = findViewById(R.id.task_list);
+
+        com.a.a.b.a.a.a_2.b(toolbar)
+                .c(new NoOpObserver<Object>() {
+                    @Override
+                    public void accept(Object view) {
+                        onResumeAgain();
+                        finish();
+                    }
+                });
+
+        // refreshCoins may call finish(), but the rest of onCreate still runs, so the views, the
+        // adapter and the EventBus registration are set up either way.
+        refreshCoins();
+
+        // Tasks load only through this listener and onUserInfoChangeEvent; onCreate never calls
+        // loadTasks directly.
+        refreshLayout.a(new d_2() {
+            @Override
+            public void b(i refreshlayout) {
+                loadTasks();
+            }
+        });
+
+        taskList.setLayoutManager(new LinearLayoutManager(this));
+        taskList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+
+        taskAdapter = new NoviceTaskAdapter();
+        PlaceholderTextView placeholderView = new PlaceholderTextView(this);
+        placeholderView.setText(R.string.no_task);
+        taskAdapter.setEmptyView(placeholderView);
+        // The placeholder stays off until a load returns a null or empty list, so it is not shown
+        // before any data has arrived.
+        taskAdapter.isUseEmpty(false);
+
+        // A tap on the whole row acts only for status 0, opening the matching screen. A reward can
+        // only be claimed through the action button below.
+        BaseQuickAdapterObservables.itemClicks(taskAdapter)
+                .a(500L, TimeUnit.MILLISECONDS)
+                .c(new NoOpObserver<ItemClickEvent>() {
+                    @Override
+                    public void accept(ItemClickEvent event) {
+                        // getItem yields null for a position outside the current data; such clicks
+                        // are ignored.
+                        Task task = taskAdapter.getItem(event.position);
+                        if (task == null) {
+                            return;
+                        }
+                        switch (task.getTaskStatus()) {
+                            case 0:
+                                routeTaskAction(task);
+                                break;
+                            case 1:
+                                break;
+                            case 100:
+                                break;
+                        }
+                    }
+                });
+
+        BaseQuickAdapterObservables.itemChildClicks(taskAdapter)
+                .a(500L, TimeUnit.MILLISECONDS)
+                .c(new NoOpObserver<ItemClickEvent>() {
+                    @Override
+                    public void accept(ItemClickEvent event) {
+                        Task task = taskAdapter.getItem(event.position);
+                        if (task == null) {
+                            return;
+                        }
+                        switch (event.view.getId()) {
+                            case R.id.task_action:
+                                // On the action button, status 0 routes the same way as a row tap
+                                // and status 1 claims the reward. Statuses 100 and -1 do nothing.
+                                switch (task.getTaskStatus()) {
+                                    case 0:
+                                        routeTaskAction(task);
+                                        break;
+                                    case 1:
+                                        receiveReward(task);
+                                        break;
+                                    case 100:
+                                        break;
+                                }
+                                break;
+                        }
+                    }
+                });
+
+        taskList.setAdapter(taskAdapter);
+
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Picks the target screen by exact task title, and a title not listed here opens nothing. The
+     * four profile-related titles all lead to the user info screen.
+     */
+    private void routeTaskAction(Task task) {
+        if (TextUtils.equals(task.getTaskTitle(), "首次完成修改头像") || TextUtils.equals(task.getTaskTitle(), "首次完成修改昵称")
+                || TextUtils.equals(task.getTaskTitle(), "首次成功绑定手机") || TextUtils.equals(task.getTaskTitle(), "首次实名认证通过")) {
+            openUserInfo();
+        } else if (TextUtils.equals(task.getTaskTitle(), "试玩一款游戏")) {
+            openGameLobby();
+        } else if (TextUtils.equals(task.getTaskTitle(), "首次了解APP")) {
+            openUnderstandApp(task);
+        }
+    }
+
+    /**
+     * The coin count comes from the cached current user. When no user is logged in the activity
+     * finishes and the view keeps its old text.
+     */
+    private void refreshCoins() {
+        if (!UserManager.isLoggedIn()) {
+            finish();
+            return;
+        }
+        coinsView.setText(String.valueOf(UserManager.getCurrentUser().getTotalCoin()));
+    }
+
+    private void openUserInfo() {
+        openActivity(UserInfoActivity.class);
+    }
+
+    private void openGameLobby() {
+        openActivity(GameLobbyActivity.class);
+    }
+
+    private void openUnderstandApp(Task task) {
+        openActivity(UnderstandAppActivity.class);
+    }
+
+    @Override
+    protected void onFirstResume() {
+        super.onFirstResume();
+        refreshLayout.h();
+    }
+
+    /**
+     * Same handling as the daily list, but fetched from getNewTasks. A network failure only logs
+     * and calls refreshLayout.e(false).
+     */
+    private void loadTasks() {
+        TaskApi.getNewTasks()
+                .a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new a.a.k.a_2<BaseResult<List<Task>>>() {
+            // 网络请求 success handler
+            @Override
+            public void b_(BaseResult<List<Task>> baseResult) {
+                handleResult(baseResult);
+            }
+
+            private void handleResult(BaseResult<List<Task>> baseResult) {
+                showTasks(baseResult);
+            }
+
+            // 网络请求 failure handler
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+                refreshLayout.e(false);
+            }
+
+            // 网络请求 finished handler
+
+            @Override
+            public void h_() {
+
+            }
+        });
+    }
+
+    /**
+     * On success the list replaces the adapter data. A null or empty list turns the placeholder
+     * on, and it stays on for later loads.
+     */
+    private void showTasks(BaseResult<List<Task>> result) {
+        ResultDispatcher.dispatch(result, new ResultCallback<List<Task>>() {
+            @Override
+            public void onSuccess(List<Task> list) {
+                refreshLayout.g();
+                if (list == null || list.isEmpty()) {
+                    taskAdapter.isUseEmpty(true);
+                }
+                taskAdapter.setNewData(list);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                showShortToast(errorMsg);
+                refreshLayout.e(false);
+            }
+        });
+    }
+
+    /**
+     * A network failure is only logged: no toast, and the row is unchanged.
+     */
+    private void receiveReward(Task task) {
+        TaskApi.confirmTask(task.getTaskId())
+                .a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new a.a.k.a_2<BaseResult>() {
+            @Override
+            public void b_(BaseResult baseResult) {
+                handleResult(baseResult);
+            }
+
+            private void handleResult(BaseResult result) {
+                onRewardReceived(task, result);
+            }
+
+            @Override
+            public void a(Throwable e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void h_() {
+
+            }
+        });
+    }
+
+    /**
+     * Rows are matched by task id, so the row is found even if positions changed after the tap.
+     * TaskRewardReceivedEvent is posted even when no row matches.
+     */
+    private void onRewardReceived(final Task task, BaseResult result) {
+        ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
+            @Override
+            public void onSuccess(Object dataBean) {
+                List<Task> items = taskAdapter.getData();
+                for (int removedCount = 0; removedCount < items.size(); removedCount++) {
+                    if (TextUtils.equals(task.getTaskId(), items.get(removedCount).getTaskId())) {
+                        task.setTaskStatus(100);
+                        taskAdapter.notifyItemChanged(removedCount);
+                        break;
+                    }
+                }
+                EventBus.getDefault().post(new TaskRewardReceivedEvent());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                showShortToast(errorMsg);
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserInfoChangeEvent(UserInfoChangeEvent event) {
+        refreshCoins();
+        loadTasks();
+    }
+
+    /**
+     * The first row titled exactly "了解APP" is marked done and redrawn at once. The list is then
+     * reloaded, and a successful reload replaces that local change.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnderstandAppEvent(UnderstandAppEvent event) {
+        List<Task> items = taskAdapter.getData();
+        for (int removedCount = 0; removedCount < items.size(); removedCount++) {
+            if (TextUtils.equals("了解APP", items.get(removedCount).getTaskTitle())) {
+                items.get(removedCount).setTaskStatus(100);
+                taskAdapter.notifyItemChanged(removedCount);
+                break;
+            }
+        }
+        loadTasks();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLogoutEvent(FlagEvent event) {
+        finish();
+    }
+
+    /**
+     * Pairs with register in onCreate; without it the bus would keep a reference to the finished
+     * activity.
+     */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+}

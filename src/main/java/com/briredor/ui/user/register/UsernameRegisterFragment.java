@@ -1,0 +1,180 @@
+package com.briredor.ui.user.register;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.briredor.R;
+import com.briredor.api.ResultCallback;
+import com.briredor.api.ResultDispatcher;
+import com.briredor.api.result.BaseResult;
+import com.briredor.api.service.UserApi;
+import com.briredor.event.MobileRegisterEvent;
+import com.briredor.ui.BaseFragment;
+import com.briredor.ui.user.login.LoginNavigator;
+import com.briredor.ui.web.WebInfo;
+import com.briredor.ui.web.WebLauncher;
+import com.briredor.rx.NoOpObserver;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Registers by username and password without an SMS step. On success it opens login with the
+ * username as the account.
+ */
+public class UsernameRegisterFragment extends BaseFragment {
+
+    private TextInputLayout usernameLayout;
+    private TextInputLayout passwordLayout;
+    private TextInputLayout confirmPasswordLayout;
+    private Button registerButton;
+    private TextView mobileRegisterLink;
+    private TextView userAgreementLink;
+
+    /**
+     * The arguments bundle is empty and the fragment reads none.
+     */
+    public static UsernameRegisterFragment postFirstLoad() {
+        Bundle args = new Bundle();
+
+        UsernameRegisterFragment fragment = new UsernameRegisterFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_username_register, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        usernameLayout = (TextInputLayout) view.findViewById(R.id.username);
+        passwordLayout = (TextInputLayout) view.findViewById(R.id.password);
+        confirmPasswordLayout = (TextInputLayout) view.findViewById(R.id.cofirm_password);
+        registerButton = (Button) view.findViewById(R.id.register);
+        mobileRegisterLink = (TextView) view.findViewById(R.id.mobile_register);
+        userAgreementLink = (TextView) view.findViewById(R.id.user_agreement);
+
+        userAgreementLink.setText(Html.fromHtml(getString(R.string.user_agreement_html)));
+
+        // Clicks are throttled to ignore repeated taps within 500 ms
+        com.a.a.c.a_2.a(registerButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+            @Override
+            public void a_(Object value) {
+                onRegisterClicked();
+            }
+        });
+        com.a.a.c.a_2.a(mobileRegisterLink).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+            @Override
+            public void a_(Object value) {
+                postSwitchToMobileRegister();
+            }
+        });
+        com.a.a.c.a_2.a(userAgreementLink).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+            @Override
+            public void a_(Object value) {
+                openUserAgreement();
+            }
+        });
+    }
+
+    /**
+     * Username, password and confirmation each need at least 6 characters. Shorter input returns
+     * without a message, and only a password mismatch shows one.
+     */
+    private void onRegisterClicked() {
+        final String username = usernameLayout.getEditText().getText().toString();
+        if (username.length() < 6)
+            return;
+
+        String password = passwordLayout.getEditText().getText().toString();
+        if (password.length() < 6)
+            return;
+
+        String confirmPassword = confirmPasswordLayout.getEditText().getText().toString();
+        if (confirmPassword.length() < 6)
+            return;
+
+        // Both values are at least 6 characters here, and the comparison is by content.
+        if (!TextUtils.equals(confirmPassword, password)) {
+            showShortToast(R.string.password_mismatch);
+            return;
+        }
+
+        registerByUsername(username, password);
+    }
+
+    /**
+     * The username is final because the callback reuses it as the login account.
+     */
+    private void registerByUsername(final String username, String password) {
+        showWaiting();
+        UserApi.registerByUsername(username, password)
+                .a(((a.a.a.b.a_2) null).a())
+                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
+                .a(new a.a.k.a_2<BaseResult>() {
+                    @Override
+                    public void b_(BaseResult value) {
+                        dismissWaiting();
+                        handleRegisterResult(value, username);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                        dismissWaiting();
+                    }
+
+                    @Override
+                    public void h_() {
+                    }
+                });
+    }
+
+    /**
+     * Success shows a toast and then opens login with the username. Errors show the server's
+     * message.
+     */
+    private void handleRegisterResult(BaseResult result, final String username) {
+        ResultDispatcher.dispatch(result, new ResultCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                showShortToast(R.string.register_success);
+                loginWith(username);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                showShortToast(message);
+            }
+        });
+    }
+
+    private void loginWith(String username) {
+        new LoginNavigator.Builder(this).setAccount(username).build().start();
+    }
+
+    /**
+     * This fragment does not replace itself. RegisterActivity receives the event and shows the
+     * mobile registration fragment.
+     */
+    private void postSwitchToMobileRegister() {
+        EventBus.getDefault().post(new MobileRegisterEvent());
+    }
+
+    private void openUserAgreement() {
+        // Opens the bundled asset page with the menu hidden.
+        new WebLauncher.Builder(this).setWebInfo(new WebInfo(getString(R.string.user_agreement), "file:///android_asset/html/user_agreement.html")).setShowMenu(false).build().launch();
+    }
+}
