@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.briredor.bean.AdImage;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +26,14 @@ public class AdCache {
     public static void saveAds(int imageStatus, List<AdImage> ads) {
         getAdPrefs().edit()
                 .putInt("ad_image_status", imageStatus)
-                .putString("ad_images", new com.google.a.e_2().a(ads))
+                .putString("ad_images", new Gson().toJson(ads))
                 .apply();
 
         // 预加载广告图片
-        j requestManager = com.bumptech.glide.c_2.b(AppContext.getContext());
+        RequestManager requestManager = Glide.with(AppContext.getContext());
         for (AdImage ad : ads) {
             if (!TextUtils.isEmpty(ad.getImageUrl())) {
-                requestManager.i().a(ad.getImageUrl()).c();
+                requestManager.downloadOnly().load(ad.getImageUrl()).submit();
             }
         }
     }
@@ -45,10 +47,10 @@ public class AdCache {
         if (TextUtils.isEmpty(adJson)) {
             return new ArrayList<>();
         }
-        com.google.a.e_2 gson = new com.google.a.e_2();
+        Gson gson = new Gson();
         // Parsing into the AdImageList subclass keeps the element type at runtime, which a plain
         // List class literal would lose.
-        return gson.a(adJson, AdImageList.class);
+        return gson.fromJson(adJson, AdImageList.class);
     }
 
     /**

@@ -12,6 +12,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -37,7 +39,7 @@ public class AppContext {
      */
     static void init(Application application) {
         context = application;
-        android.support.v7.app.f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         DbManager.init();
         UserManager.init();
         DownloadManager.initDownloader();
@@ -103,7 +105,8 @@ public class AppContext {
     }
 
     /**
-     * Returns null if the file cannot be read or is empty; readLine gives null on an empty file.
+     * Returns null if the file is empty (readLine gives null on an empty file). Where the file cannot be
+     * read (a host that gives the process no /proc entry), the platform's name of this process (API 28+).
      */
     public static String getProcessName(int pid) {
         BufferedReader reader = null;
@@ -127,7 +130,7 @@ public class AppContext {
                 exception.printStackTrace();
             }
         }
-        return null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
     }
 
     private static SharedPreferences getAppInfoPrefs() {
@@ -162,7 +165,7 @@ public class AppContext {
         // does not give PERMISSION_GRANTED, or the system returns null or empty.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
-        if (telephonyManager != null && android.support.v4.app.a_2.b(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (telephonyManager != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             deviceId = telephonyManager.getDeviceId();
             if (TextUtils.isEmpty(deviceId)) {
                 return "";
@@ -179,7 +182,7 @@ public class AppContext {
         // Same empty-string fallbacks as getDeviceId.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = "";
-        if (telephonyManager != null && android.support.v4.app.a_2.b(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (telephonyManager != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             subscriberId = telephonyManager.getSubscriberId();
             if (TextUtils.isEmpty(subscriberId)) {
                 return "";

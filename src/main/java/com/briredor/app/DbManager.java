@@ -3,6 +3,8 @@ package com.briredor.app;
 import com.briredor.db.DaoMaster;
 import com.briredor.db.DaoSession;
 
+import org.greenrobot.greendao.database.Database;
+
 public class DbManager {
 
     private static DaoSession daoSession;
@@ -11,7 +13,7 @@ public class DbManager {
         // Needs AppContext's context; getDaoSession returns null until this has run.
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(AppContext.getContext(), "xiangwan.db");
         // 以加密方式打开可写数据库
-        org.greenrobot.a.a.a_2 database = helper.a("U2FsdGVkX1/AkIBFlhVGT1BoNGT1jCGpPZ3ORZno1Xk=");
+        Database database = helper.getEncryptedWritableDb("U2FsdGVkX1/AkIBFlhVGT1BoNGT1jCGpPZ3ORZno1Xk=");
         daoSession = new DaoMaster(database).newSession();
     }
 

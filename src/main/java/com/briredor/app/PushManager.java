@@ -35,15 +35,15 @@ public class PushManager {
     }
 
     public static void saveMessage(Message message) {
-        messageDao.a(new Message[]{message});
+        messageDao.insertInTx(new Message[]{message});
     }
 
     public static List<Message> getMessages() {
-        return messageDao.f().a(MessageDao.Properties.idColumn).b();
+        return messageDao.queryBuilder().orderDesc(MessageDao.Properties.idColumn).list();
     }
 
     public static void clearMessages() {
-        messageDao.e();
+        messageDao.deleteAll();
     }
 
     private static SharedPreferences getPrefs() {

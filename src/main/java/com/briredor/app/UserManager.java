@@ -23,7 +23,7 @@ public class UserManager {
     static void init() {
         userInfoDao = DbManager.getDaoSession().getUserInfoDao();
         // The first stored row, if any, becomes the current user, so a login survives a restart.
-        List<UserInfo> userInfoList = userInfoDao.f().a().b();
+        List<UserInfo> userInfoList = userInfoDao.queryBuilder().build().list();
         if (!userInfoList.isEmpty()) {
             currentUser = userInfoList.get(0);
         }
@@ -44,18 +44,18 @@ public class UserManager {
 
     public static void setCurrentUser(UserInfo userInfo) {
         currentUser = userInfo;
-        userInfoDao.a(currentUser);
+        userInfoDao.insertOrReplace(currentUser);
     }
 
     public static void setNickName(String nickName) {
         // The setters below need a logged-in user; with none, currentUser is null and they throw.
         currentUser.setNickName(nickName);
-        userInfoDao.a(currentUser);
+        userInfoDao.insertOrReplace(currentUser);
     }
 
     public static void setAvatarUrl(String avatarUrl) {
         currentUser.setAvatarUrl(avatarUrl);
-        userInfoDao.a(currentUser);
+        userInfoDao.insertOrReplace(currentUser);
     }
 
     public static void setRealName(String realName, String identity) {
@@ -63,13 +63,13 @@ public class UserManager {
         currentUser.setIdNumber(identity);
         // Saving real-name details also sets the auth state to 1.
         currentUser.setRealNameAuthState(1);
-        userInfoDao.a(currentUser);
+        userInfoDao.insertOrReplace(currentUser);
     }
 
     public static void logout() {
         // Memory is cleared before the table, so isLoggedIn is false at once.
         currentUser = null;
-        userInfoDao.e();
+        userInfoDao.deleteAll();
     }
 
     public static void loginIm(String userSig) {

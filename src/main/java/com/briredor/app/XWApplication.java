@@ -2,18 +2,25 @@ package com.briredor.app;
 
 import android.content.Context;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshInitializer;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 
-public class XWApplication extends android.support.d.b_2 {
+public class XWApplication extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.d.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -36,22 +43,22 @@ public class XWApplication extends android.support.d.b_2 {
         PlatformConfig.setQQZone("", "");
 
         // The initializer body is empty, so nothing is applied to each layout here.
-        SmartRefreshLayout.setDefaultRefreshInitializer(new com.scwang.smartrefresh.layout.a.c_2() {
+        SmartRefreshLayout.setDefaultRefreshInitializer(new DefaultRefreshInitializer() {
             @Override
-            public void a(Context context, i layout) {
+            public void initialize(Context context, RefreshLayout layout) {
 
             }
         });
         // Each call builds a new header, so layouts never share one instance.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            public com.scwang.smartrefresh.layout.a.f_2 a(Context context, i layout) {
-                layout.e(44.0F);
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setHeaderHeight(44.0F);
                 ClassicsHeader header = new ClassicsHeader(context);
-                header.a(false);
-                header.d(0);
-                header.a(com.scwang.smartrefresh.layout.b.c_2.Translate);
-                header.a(14.0F);
+                header.setEnableLastTime(false);
+                header.setFinishDuration(0);
+                header.setSpinnerStyle(SpinnerStyle.Translate);
+                header.setTextSizeTitle(14.0F);
                 return header;
             }
         });

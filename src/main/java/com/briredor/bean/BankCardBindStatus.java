@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 银行卡绑定状态信息
@@ -11,10 +11,10 @@ public class BankCardBindStatus {
     /**
      * Both fields are null until set; no constructor gives them other values.
      */
-    @c_2(a = "bank_info")
+    @SerializedName("bank_info")
     private String bankCardInfo;
 
-    @c_2(a = "bank_cash_record")
+    @SerializedName("bank_cash_record")
     private WithdrawRecord withdrawRecord;
 
     public String getBankCardInfo() {

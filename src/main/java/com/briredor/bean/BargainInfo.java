@@ -3,7 +3,7 @@ package com.briredor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -16,49 +16,49 @@ public class BargainInfo implements Parcelable {
     /**
      * 砍价订单id
      */
-    @c_2(a = "bargain_order_id")
+    @SerializedName("bargain_order_id")
     private String bargainOrderId;
 
     /**
      * 已经砍掉的价格
      */
-    @c_2(a = "bargain_money")
+    @SerializedName("bargain_money")
     private String bargainPrice;
 
     /**
      * 结束时间
      */
-    @c_2(a = "end_time")
+    @SerializedName("end_time")
     private String endTime;
 
     /**
      * 昵称
      */
-    @c_2(a = "nick_name")
+    @SerializedName("nick_name")
     private String nickName;
 
     /**
      * 头像
      */
-    @c_2(a = "headpic")
+    @SerializedName("headpic")
     private String avatar;
 
     /**
      * 参与者砍的状态
      */
-    @c_2(a = "is_success")
+    @SerializedName("is_success")
     private int bargainStatus;
 
     /**
      * 帮砍的用户ID
      */
-    @c_2(a = "bargain_member_id")
+    @SerializedName("bargain_member_id")
     private String bargainMemberId;
 
     /**
      * 动作时间
      */
-    @c_2(a = "update_time")
+    @SerializedName("update_time")
     private String actionTime;
 
     /**

@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 账单记录
@@ -10,19 +10,19 @@ public class BillRecord {
     /**
      * Money and time are kept as text exactly as set; nothing here parses or checks them.
      */
-    @c_2(a = "use_title")
+    @SerializedName("use_title")
     private String title;
 
-    @c_2(a = "pay_money")
+    @SerializedName("pay_money")
     private String money;
 
-    @c_2(a = "add_time")
+    @SerializedName("add_time")
     private String time;
 
-    @c_2(a = "use_type")
+    @SerializedName("use_type")
     private int consumeType;
 
-    @c_2(a = "wallets_type")
+    @SerializedName("wallets_type")
     private int billType;
 
     /**

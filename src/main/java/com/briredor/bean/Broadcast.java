@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,21 +10,21 @@ import java.util.List;
 public class Broadcast extends GameInfo {
 
     private String id;
-    @c_2(a = "member_id")
+    @SerializedName("member_id")
     private String memberId;
-    @c_2(a = "user_name")
+    @SerializedName("user_name")
     private String userName;
-    @c_2(a = "headpic")
+    @SerializedName("headpic")
     private String avatarUrl;
-    @c_2(a = "appreciation_medal")
+    @SerializedName("appreciation_medal")
     private int appreciationMedal;  //赏金猎人（赏金榜排名第一会有这个标识）
-    @c_2(a = "game_medal")
+    @SerializedName("game_medal")
     private int gameMedal;         //爆分王（游戏排行榜排名第一会有这个标识）
-    @c_2(a = "sign_medal")
+    @SerializedName("sign_medal")
     private int signMedal;         //签到之王（签到排行榜排名第一会有这个标识）
-    @c_2(a = "give_medal")
+    @SerializedName("give_medal")
     private int giveMedal;         //豪气之王（分享排行榜排名会有这个标识）
-    @c_2(a = "member_level")
+    @SerializedName("member_level")
     private int memberLevel;      //会员等级
     private List<Worship> worship;
 

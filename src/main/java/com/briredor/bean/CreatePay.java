@@ -3,12 +3,12 @@ package com.briredor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CreatePay implements Parcelable {
 
     private String signature;
-    @c_2(a = "order_no")
+    @SerializedName("order_no")
     private String orderNumber;
 
     /**

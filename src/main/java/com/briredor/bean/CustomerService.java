@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,10 +13,10 @@ public class CustomerService {
     /**
      * There are no setters; both lists stay null unless filled some other way.
      */
-    @c_2(a = "chat_qq")
+    @SerializedName("chat_qq")
     private List<QQ> qq;
 
-    @c_2(a = "chat_qun")
+    @SerializedName("chat_qun")
     private List<QQGroup> qqGroup;
 
     public List<QQ> getQq() {

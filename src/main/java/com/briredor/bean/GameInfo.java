@@ -3,7 +3,7 @@ package com.briredor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,59 +14,59 @@ import java.util.List;
 public class GameInfo implements Parcelable {
     //占位
     private boolean placeholder;
-    @c_2(a = "game_id")
+    @SerializedName("game_id")
     private String gameId;
-    @c_2(a = "game_name")
+    @SerializedName("game_name")
     private String gameName;
-    @c_2(a = "open_time")
+    @SerializedName("open_time")
     private String openTableTime;
-    @c_2(a = "oritime")
+    @SerializedName("oritime")
     private String originalTime;
-    @c_2(a = "typename")
+    @SerializedName("typename")
     private String typeName;
     private String version;
-    @c_2(a = "apksize")
+    @SerializedName("apksize")
     private String apkSize;
-    @c_2(a = "downcount")
+    @SerializedName("downcount")
     private int downloadCount;
-    @c_2(a = "appcontent")
+    @SerializedName("appcontent")
     private String appContent;
-    @c_2(a = "appdesc")
+    @SerializedName("appdesc")
     private String appDescription;
-    @c_2(a = "bt_welfare")
+    @SerializedName("bt_welfare")
     private String btWelfare;
-    @c_2(a = "pay_welfare")
+    @SerializedName("pay_welfare")
     private String payWelfare;
-    @c_2(a = "iconurl")
+    @SerializedName("iconurl")
     private String iconUrl;
-    @c_2(a = "appstar")
+    @SerializedName("appstar")
     private String appStar;
-    @c_2(a = "packagename")
+    @SerializedName("packagename")
     private String packageName;
-    @c_2(a = "bright_spot")
+    @SerializedName("bright_spot")
     private String brightSpot;
-    @c_2(a = "game_adv_image")
+    @SerializedName("game_adv_image")
     private String gameAdvImage;
-    @c_2(a = "md5code")
+    @SerializedName("md5code")
     private String md5;
-    @c_2(a = "is_first")
+    @SerializedName("is_first")
     private int isFirst;
-    @c_2(a = "notice_content")
+    @SerializedName("notice_content")
     private String noticeContent;
-    @c_2(a = "downurl")
+    @SerializedName("downurl")
     private String downloadUrl;
     private List<String> tags;
-    @c_2(a = "vip_price_content")
+    @SerializedName("vip_price_content")
     private List<String> vipPriceContent;
-    @c_2(a = "imglist")
+    @SerializedName("imglist")
     private List<String> imageList;
-    @c_2(a = "service_name")
+    @SerializedName("service_name")
     private String serviceName;
-    @c_2(a = "stypename")
+    @SerializedName("stypename")
     private String gameTypeName;
-    @c_2(a = "is_new_appointment")
+    @SerializedName("is_new_appointment")
     private int subscribe;
-    @c_2(a = "appointment_number")
+    @SerializedName("appointment_number")
     private int subscribeCount;
 
     /**

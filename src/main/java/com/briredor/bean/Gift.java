@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
@@ -9,20 +9,20 @@ import java.util.Objects;
  */
 
 public class Gift {
-    @c_2(a = "gift_id")
+    @SerializedName("gift_id")
     private String giftId;
     private String title;
-    @c_2(a = "gift_content")
+    @SerializedName("gift_content")
     private String giftContent;
-    @c_2(a = "gift_instructions")
+    @SerializedName("gift_instructions")
     private String giftInstructions;
-    @c_2(a = "card_no_total")
+    @SerializedName("card_no_total")
     private int cardTotal;
-    @c_2(a = "card_no_use")
+    @SerializedName("card_no_use")
     private int cardRemain;
-    @c_2(a = "card_no")
+    @SerializedName("card_no")
     private String cardNumber;
-    @c_2(a = "is_get")
+    @SerializedName("is_get")
     private int getGiftState;
 
     public String getGiftId() {

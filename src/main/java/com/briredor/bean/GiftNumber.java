@@ -3,13 +3,13 @@ package com.briredor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only the card number; it is the single value written to and read from the Parcel.
  */
 public class GiftNumber implements Parcelable {
-    @c_2(a = "card_no")
+    @SerializedName("card_no")
     private String cardNumber;
 
     /**

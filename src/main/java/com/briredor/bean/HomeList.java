@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,15 +9,15 @@ import java.util.List;
  */
 
 public class HomeList {
-    @c_2(a = "pic_data")
+    @SerializedName("pic_data")
     private List<BannerInfo> banners;
-    @c_2(a = "horn_data")
+    @SerializedName("horn_data")
     private List<Broadcast> broadcasts;
-    @c_2(a = "choice_data")
+    @SerializedName("choice_data")
     private List<GameInfo> crefullyChosenGames;
-    @c_2(a = "day_list_data")
+    @SerializedName("day_list_data")
     private List<GameInfo> newGames;
-    @c_2(a = "recom_list_data")
+    @SerializedName("recom_list_data")
     private List<GameInfo> recommendList;
 
     /**

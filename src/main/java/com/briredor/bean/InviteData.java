@@ -1,15 +1,15 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 邀请数据
  */
 
 public class InviteData {
-    @c_2(a = "invite_nums")
+    @SerializedName("invite_nums")
     private String inviteCount;
-    @c_2(a = "invite_coin")
+    @SerializedName("invite_coin")
     private String inviteIncome;
 
     /**

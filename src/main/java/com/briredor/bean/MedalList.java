@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,14 +9,14 @@ import java.util.List;
  */
 
 public class MedalList {
-    @c_2(a = "now_level_data")
+    @SerializedName("now_level_data")
     private MedalLevel nowLevel;
-    @c_2(a = "list")
+    @SerializedName("list")
     private List<MedalLevel> medalLevels;
     /**
      * As an int it reads 0 until set, so 0 cannot be told apart from a missing value.
      */
-    @c_2(a = "up_nums")
+    @SerializedName("up_nums")
     private int nextLevelCount;
 
     public MedalLevel getNowLevel() {

@@ -1,6 +1,6 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds gift fields to GameInfo but does not override writeToParcel or CREATOR. A Parcel therefore
@@ -11,20 +11,20 @@ public class MyGift extends GameInfo {
      * These fields repeat those of Gift, but unlike Gift this class has no equals or hashCode, so
      * two MyGift objects are equal only when they are the same instance.
      */
-    @c_2(a = "gift_id")
+    @SerializedName("gift_id")
     private String giftId;
     private String title;
-    @c_2(a = "gift_content")
+    @SerializedName("gift_content")
     private String giftContent;
-    @c_2(a = "gift_instructions")
+    @SerializedName("gift_instructions")
     private String giftInstructions;
-    @c_2(a = "card_no_total")
+    @SerializedName("card_no_total")
     private int cardTotal;
-    @c_2(a = "card_no_use")
+    @SerializedName("card_no_use")
     private int cardRemain;
-    @c_2(a = "card_no")
+    @SerializedName("card_no")
     private String cardNumber;
-    @c_2(a = "is_get")
+    @SerializedName("is_get")
     private int getGiftState;
 
     /**

@@ -3,7 +3,7 @@ package com.briredor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -15,16 +15,16 @@ public class NewVersion implements Parcelable {
     /**
      * newVersion and minVersion are ints, so they can be compared numerically against each other.
      */
-    @c_2(a = "new_version")
+    @SerializedName("new_version")
     private int newVersion;
-    @c_2(a = "min_version")
+    @SerializedName("min_version")
     private int minVersion;
-    @c_2(a = "down_url")
+    @SerializedName("down_url")
     private String downloadUrl;
     private String desc;
-    @c_2(a = "pics_screen")
+    @SerializedName("pics_screen")
     private List<AdImage> adImages;
-    @c_2(a = "is_screen")
+    @SerializedName("is_screen")
     private int adImageStatus;
 
     /**

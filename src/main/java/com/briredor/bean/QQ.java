@@ -1,15 +1,15 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * QQ
  */
 
 public class QQ {
-    @c_2(a = "chat_name")
+    @SerializedName("chat_name")
     private String name;
-    @c_2(a = "chat_no")
+    @SerializedName("chat_no")
     private String number;
 
     /**

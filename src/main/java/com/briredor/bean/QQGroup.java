@@ -1,19 +1,19 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * QQ群
  */
 
 public class QQGroup {
-    @c_2(a = "chat_name")
+    @SerializedName("chat_name")
     private String name;
-    @c_2(a = "chat_no")
+    @SerializedName("chat_no")
     private String number;
-    @c_2(a = "chat_android_key")
+    @SerializedName("chat_android_key")
     private String androidKey;
-    @c_2(a = "chat_ios_key")
+    @SerializedName("chat_ios_key")
     private String iosKey;
 
     /**

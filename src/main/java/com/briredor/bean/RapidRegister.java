@@ -3,22 +3,22 @@ package com.briredor.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 快速注册
  */
 
 public class RapidRegister implements Parcelable {
-    @c_2(a = "member_id")
+    @SerializedName("member_id")
     private String memberId;
-    @c_2(a = "user_name")
+    @SerializedName("user_name")
     private String userName;
-    @c_2(a = "user_password")
+    @SerializedName("user_password")
     private String password;
-    @c_2(a = "headpic")
+    @SerializedName("headpic")
     private String avatarUrl;
-    @c_2(a = "user_mobile")
+    @SerializedName("user_mobile")
     private String mobile;
     private String token;
 

@@ -1,13 +1,13 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 签到
  */
 
 public class Sign {
-    @c_2(a = "coin_total")
+    @SerializedName("coin_total")
     private int totalCoin;
 
     /**

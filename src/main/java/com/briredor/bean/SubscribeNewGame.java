@@ -1,12 +1,12 @@
 package com.briredor.bean;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SubscribeNewGame {
     /**
      * Uses the same appointment_number key as GameInfo.subscribeCount.
      */
-    @c_2(a = "appointment_number")
+    @SerializedName("appointment_number")
     private int subscribeCount;
 
     public int getSubscribeCount() {

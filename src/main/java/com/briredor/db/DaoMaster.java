@@ -3,12 +3,15 @@ package com.briredor.db;
 import android.content.Context;
 import android.util.Log;
 
-import org.greenrobot.a.b.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 2): knows all DAOs.
 */
-public class DaoMaster extends org.greenrobot.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Shared by OpenHelper and DaoMaster so both use one schema number. DevOpenHelper's upgrade
      * override drops every table, so stored rows do not survive a change handled there.
@@ -16,25 +19,25 @@ public class DaoMaster extends org.greenrobot.a.b_2 {
     public static final int SCHEMA_VERSION = 2;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.a.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         MessageDao.createTable(db, ifNotExists);
         UserInfoDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.a.a.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         MessageDao.dropTable(db, ifExists);
         UserInfoDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends org.greenrobot.a.a.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(org.greenrobot.a.a.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             createAllTables(db, false);
         }
@@ -47,25 +50,29 @@ public class DaoMaster extends org.greenrobot.a.b_2 {
         }
 
         @Override
-        public void a(org.greenrobot.a.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // Dropping must come first: a(db) creates tables with ifNotExists false, so the old
+            // Dropping must come first: onCreate(db) creates tables with ifNotExists false, so the old
             // tables have to be gone before it runs.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
-    public DaoMaster(org.greenrobot.a.a.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Every DAO registered here must match a lookup in DaoSession's constructor, which fetches
         // its config by class.
-        a(MessageDao.class);
-        a(UserInfoDao.class);
+        registerDaoClass(MessageDao.class);
+        registerDaoClass(UserInfoDao.class);
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a, d_2.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
 }

@@ -14,7 +14,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "MESSAGE".
 */
-public class MessageDao extends AbstractDao {
+public class MessageDao extends AbstractDao<Message, Long> {
 
     public static final String TABLENAME = "MESSAGE";
 
@@ -38,36 +38,6 @@ public class MessageDao extends AbstractDao {
         public final static Property gameIdColumn = new Property(9, String.class, "gameId", false, "GAME_ID");
     }
 
-    /**
-     * These bridges cast to Message, so passing any other entity type throws ClassCastException.
-     */
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((Message) entity, rowId);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Message) entity);
-    }
-
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (Message) entity);
-    }
-
-    /** Reads the primary key. */
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** Reads a whole entity. */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public MessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -79,7 +49,7 @@ public class MessageDao extends AbstractDao {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // "_id" INTEGER PRIMARY KEY aliases the SQLite rowid, so a row inserted without an id gets
         // a generated one. TYPE and CATEGORY are NOT NULL because they map to int fields.
-        db.a("CREATE TABLE " + constraint + "\"MESSAGE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"MESSAGE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"MESSAGE\" TEXT," + // 2: message
@@ -95,14 +65,15 @@ public class MessageDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"MESSAGE\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Mirrors the SQLiteStatement overload below. When columns change, both must change together.
      */
+    @Override
     protected final void bindValues(DatabaseStatement stmt, Message entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         // A null id is left unbound so SQLite assigns the rowid. updateKeyAfterInsert then copies
         // it back into the entity.
@@ -150,6 +121,7 @@ public class MessageDao extends AbstractDao {
         }
     }
 
+    @Override
     protected final void bindValues(SQLiteStatement stmt, Message entity) {
         // Null fields are skipped rather than bound as NULL. Clearing first stops a reused
         // statement from keeping the previous entity's values in those slots.
@@ -198,6 +170,7 @@ public class MessageDao extends AbstractDao {
         }
     }
 
+    @Override
     public Long readKey(Cursor cursor, int offset) {
         // Returns null when "_id" is NULL in this row.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -207,6 +180,7 @@ public class MessageDao extends AbstractDao {
      * offset is where this entity's columns start in the cursor row, so they need not come first.
      * Type and category are read without a null check because their columns are NOT NULL.
      */
+    @Override
     public Message readEntity(Cursor cursor, int offset) {
         Message entity = new Message( //
             cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
@@ -222,17 +196,46 @@ public class MessageDao extends AbstractDao {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, Message entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setMessage(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTime(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setType(cursor.getInt(offset + 4));
+        entity.setCategory(cursor.getInt(offset + 5));
+        entity.setUrl(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setImage(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setTradeId(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setGameId(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+     }
     
     /**
      * Since "_id" aliases the rowid, the rowid from the insert becomes the entity's id.
      */
+    @Override
     protected final Long updateKeyAfterInsert(Message entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    protected final boolean a() {
+    public Long getKey(Message entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(Message entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

@@ -18,7 +18,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "USER_INFO".
 */
-public class UserInfoDao extends AbstractDao {
+public class UserInfoDao extends AbstractDao<UserInfo, String> {
 
     public static final String TABLENAME = "USER_INFO";
 
@@ -62,36 +62,6 @@ public class UserInfoDao extends AbstractDao {
      */
     private final WorshipJsonCodec worshipConverter = new WorshipJsonCodec();
 
-    /**
-     * These bridges cast to UserInfo, so passing any other entity type throws ClassCastException.
-     */
-    @Override
-    protected Object updateKeyAfterInsert(Object entity, long rowId) {
-        return updateKeyAfterInsert((UserInfo) entity, rowId);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (UserInfo) entity);
-    }
-
-    @Override
-    protected void bindValues(DatabaseStatement stmt, Object entity) {
-        bindValues(stmt, (UserInfo) entity);
-    }
-
-    /** Reads the primary key. */
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** Reads a whole entity. */
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
     public UserInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
@@ -101,7 +71,7 @@ public class UserInfoDao extends AbstractDao {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // A TEXT primary key does not alias the rowid, so no key is generated. memberId must be
         // set before insert, and the NOT NULL constraint rejects a row without it.
-        db.a("CREATE TABLE " + constraint + "\"USER_INFO\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER_INFO\" (" + //
                 "\"MEMBER_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: memberId
                 "\"USER_NAME\" TEXT," + // 1: userName
                 "\"NICK_NAME\" TEXT," + // 2: nickName
@@ -124,14 +94,15 @@ public class UserInfoDao extends AbstractDao {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER_INFO\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
      * Mirrors the SQLiteStatement overload below. When columns change, both must change together.
      */
+    @Override
     protected final void bindValues(DatabaseStatement stmt, UserInfo entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         // A null memberId is left unbound, so the insert fails on the NOT NULL key.
         String memberId = entity.getMemberId();
@@ -196,6 +167,7 @@ public class UserInfoDao extends AbstractDao {
         stmt.bindLong(17, entity.getMemberLevel());
     }
 
+    @Override
     protected final void bindValues(SQLiteStatement stmt, UserInfo entity) {
         // Null fields are skipped rather than bound as NULL. Clearing first stops a reused
         // statement from keeping the previous user's values in those slots.
@@ -259,6 +231,7 @@ public class UserInfoDao extends AbstractDao {
         stmt.bindLong(17, entity.getMemberLevel());
     }
 
+    @Override
     public String readKey(Cursor cursor, int offset) {
         // Returns null only if MEMBER_ID is NULL, which the schema does not allow for rows it
         // created.
@@ -270,6 +243,7 @@ public class UserInfoDao extends AbstractDao {
      * than an empty one. All int columns are read without a null check because the schema declares
      * them NOT NULL.
      */
+    @Override
     public UserInfo readEntity(Cursor cursor, int offset) {
         UserInfo entity = new UserInfo( //
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // memberId
@@ -292,17 +266,53 @@ public class UserInfoDao extends AbstractDao {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, UserInfo entity, int offset) {
+        entity.setMemberId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setUserName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setNickName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setGender(cursor.getInt(offset + 3));
+        entity.setAvatarUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTotalCoin(cursor.getInt(offset + 5));
+        entity.setMobile(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setToken(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setNickNameSetState(cursor.getInt(offset + 8));
+        entity.setBindMobileState(cursor.getInt(offset + 9));
+        entity.setRealNameAuthState(cursor.getInt(offset + 10));
+        entity.setRealName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setIdNumber(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setWalletBalance(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setWorship(cursor.isNull(offset + 14) ? null : worshipConverter.parseWorships(cursor.getString(offset + 14)));
+        entity.setUsetType(cursor.getInt(offset + 15));
+        entity.setMemberLevel(cursor.getInt(offset + 16));
+     }
     
     /**
      * The key is the text memberId, not the rowid. The rowId from the insert is therefore ignored,
      * and the entity's own key is returned unchanged.
      */
+    @Override
     protected final String updateKeyAfterInsert(UserInfo entity, long rowId) {
         return entity.getMemberId();
     }
 
     @Override
-    protected final boolean a() {
+    public String getKey(UserInfo entity) {
+        if(entity != null) {
+            return entity.getMemberId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(UserInfo entity) {
+        return entity.getMemberId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

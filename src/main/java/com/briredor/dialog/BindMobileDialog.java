@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -12,16 +12,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * 绑定手机对话框
  */
-public class BindMobileDialog extends e_2 {
+public class BindMobileDialog extends DialogFragment {
 
     private CountDownTimer countDownTimer;
 
@@ -46,8 +47,8 @@ public class BindMobileDialog extends e_2 {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f_2.a_2 builder = new com.afollestad.materialdialogs.f_2.a_2(getContext());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bind_mobile, null);
         mobileInput = view.findViewById(R.id.mobile);
         getCodeButton = view.findViewById(R.id.get_identifying_code);
@@ -55,11 +56,11 @@ public class BindMobileDialog extends e_2 {
         cancelButton = view.findViewById(R.id.cancel);
         bindButton = view.findViewById(R.id.bind);
 
-        a_2.a(getCodeButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(getCodeButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         String mobile = mobileInput.getText().toString();
                         // Only the length is checked. Eleven or more characters of any kind pass,
                         // and shorter input is ignored without feedback.
@@ -71,19 +72,19 @@ public class BindMobileDialog extends e_2 {
                         }
                     }
                 });
-        a_2.a(cancelButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(cancelButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
-                        BindMobileDialog.this.b();
+                    public void onNext(Object o) {
+                        BindMobileDialog.this.dismissAllowingStateLoss();
                     }
                 });
-        a_2.a(bindButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(bindButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         String mobile = mobileInput.getText().toString();
                         if (mobile.length() < 11) {
                             return;
@@ -100,15 +101,15 @@ public class BindMobileDialog extends e_2 {
                     }
                 });
 
-        builder.a(view, false);
-        return builder.b(false).b();
+        builder.customView(view, false);
+        return builder.canceledOnTouchOutside(false).build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // Alpha 0 makes the window background fully transparent, leaving only the inflated
             // layout visible.
@@ -152,7 +153,7 @@ public class BindMobileDialog extends e_2 {
     }
 
     /**
-     * Valid only while the view exists: getCodeButton is null before a(...) builds it and after
+     * Valid only while the view exists: getCodeButton is null before onCreateDialog builds it and after
      * onDestroyView.
      */
     public void setGetCodeEnabled(boolean enabled) {
@@ -178,6 +179,6 @@ public class BindMobileDialog extends e_2 {
     public interface Listener {
         void onGetCode(BindMobileDialog dialog, String mobile);
 
-        void onBind(e_2 dialog, String mobile, String code);
+        void onBind(DialogFragment dialog, String mobile, String code);
     }
 }

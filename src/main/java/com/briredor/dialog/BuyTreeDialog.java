@@ -3,24 +3,25 @@ package com.briredor.dialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.a.a.c.a_2;
-import com.a.a.d.d_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * 买树提示对话框
  */
-public class BuyTreeDialog extends e_2 {
+public class BuyTreeDialog extends DialogFragment {
 
     private boolean bargain;
 
@@ -51,16 +52,16 @@ public class BuyTreeDialog extends e_2 {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f_2.a_2 builder = new com.afollestad.materialdialogs.f_2.a_2(getContext());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_buy_tree, null);
         readRulesCheckBox = view.findViewById(R.id.read_rules);
         rememberButton = view.findViewById(R.id.remember);
 
         // 勾选规则后才可点击确认按钮
-        d_2.a(readRulesCheckBox).c(new NoOpObserver<Boolean>() {
+        RxCompoundButton.checkedChanges(readRulesCheckBox).subscribe(new NoOpObserver<Boolean>() {
             @Override
-            public void a_(Boolean aBoolean) {
+            public void onNext(Boolean aBoolean) {
                 setRememberEnabled(aBoolean);
             }
 
@@ -69,14 +70,14 @@ public class BuyTreeDialog extends e_2 {
             }
         });
 
-        a_2.a(rememberButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(rememberButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         // The listener runs only after these two calls return.
-                        b();
-                        BuyTreeDialog.this.a();
+                        dispose();
+                        BuyTreeDialog.this.dismiss();
 
                         if (listener != null) {
                             // bargain comes from the arguments and survives recreation, but the
@@ -87,15 +88,15 @@ public class BuyTreeDialog extends e_2 {
                     }
                 });
 
-        builder.a(view, false);
-        return builder.b(false).b();
+        builder.customView(view, false);
+        return builder.canceledOnTouchOutside(false).build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // Alpha 0 gives a fully transparent window background.
             window.setBackgroundDrawable(new ColorDrawable(0x00000000));

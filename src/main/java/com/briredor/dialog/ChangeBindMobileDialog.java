@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -12,16 +12,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * 更改绑定手机对话框
  */
-public class ChangeBindMobileDialog extends e_2 {
+public class ChangeBindMobileDialog extends DialogFragment {
 
     private boolean firstStep; // true代表第一步
 
@@ -59,8 +60,8 @@ public class ChangeBindMobileDialog extends e_2 {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f_2.a_2 builder = new com.afollestad.materialdialogs.f_2.a_2(getContext());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_change_bind_mobile, null);
         mobileInput = view.findViewById(R.id.mobile);
         getCodeButton = view.findViewById(R.id.get_identifying_code);
@@ -77,11 +78,11 @@ public class ChangeBindMobileDialog extends e_2 {
             nextButton.setText(R.string.confirm_bind);
         }
 
-        a_2.a(getCodeButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(getCodeButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         String mobile = mobileInput.getText().toString();
                         // Only the length is checked. Eleven or more characters of any kind pass,
                         // and shorter input is ignored without feedback.
@@ -94,19 +95,19 @@ public class ChangeBindMobileDialog extends e_2 {
                         }
                     }
                 });
-        a_2.a(cancelButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(cancelButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
-                        ChangeBindMobileDialog.this.b();
+                    public void onNext(Object o) {
+                        ChangeBindMobileDialog.this.dismissAllowingStateLoss();
                     }
                 });
-        a_2.a(nextButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(nextButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         String mobile = mobileInput.getText().toString();
                         if (mobile.length() < 11) {
                             return;
@@ -122,15 +123,15 @@ public class ChangeBindMobileDialog extends e_2 {
                     }
                 });
 
-        builder.a(view, false);
-        return builder.b(false).b();
+        builder.customView(view, false);
+        return builder.canceledOnTouchOutside(false).build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // Alpha 0 gives a fully transparent window background.
             window.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -201,6 +202,6 @@ public class ChangeBindMobileDialog extends e_2 {
 
         void onGetCode(boolean firstStep, ChangeBindMobileDialog dialog, String mobile);
 
-        void onNextStep(boolean firstStep, e_2 dialog, String mobile, String code);
+        void onNextStep(boolean firstStep, DialogFragment dialog, String mobile, String code);
     }
 }

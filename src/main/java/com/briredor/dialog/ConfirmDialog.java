@@ -3,7 +3,7 @@ package com.briredor.dialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -11,14 +11,15 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 通用确认对话框
  */
-public class ConfirmDialog extends e_2 {
+public class ConfirmDialog extends DialogFragment {
 
     private String title;
     private String message;
@@ -26,8 +27,9 @@ public class ConfirmDialog extends e_2 {
     private String negativeText;
     private String positiveText;
     /**
-     * Not stored in the arguments, so a recreated dialog is cancelable again. It is read when
-     * a(...) builds the dialog, so setCancelable must be called before that.
+     * Not stored in the arguments, so a recreated dialog can be cancelled by a touch outside again.
+     * It is read when onCreateDialog builds the dialog, so setDialogCancelable must be called
+     * before that.
      */
     private boolean cancelable = true;
 
@@ -81,8 +83,8 @@ public class ConfirmDialog extends e_2 {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f_2.a_2 builder = new com.afollestad.materialdialogs.f_2.a_2(getContext());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null);
         titleView = view.findViewById(R.id.title);
         messageView = view.findViewById(R.id.message);
@@ -107,11 +109,11 @@ public class ConfirmDialog extends e_2 {
             okView.setText(positiveText);
         }
 
-        a_2.a(cancelView).c(new NoOpObserver<Object>() {
+        RxView.clicks(cancelView).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
-                b();
-                ConfirmDialog.this.a();
+            public void onNext(Object o) {
+                dispose();
+                ConfirmDialog.this.dismiss();
 
                 // Called only after the two calls above. A null listener means the tap has no
                 // further effect.
@@ -120,11 +122,11 @@ public class ConfirmDialog extends e_2 {
                 }
             }
         });
-        a_2.a(okView).c(new NoOpObserver<Object>() {
+        RxView.clicks(okView).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
-                b();
-                ConfirmDialog.this.a();
+            public void onNext(Object o) {
+                dispose();
+                ConfirmDialog.this.dismiss();
 
                 if (okListener != null) {
                     okListener.onConfirm();
@@ -132,16 +134,17 @@ public class ConfirmDialog extends e_2 {
             }
         });
 
-        builder.a(view, false);
-        // Calling setCancelable later does not change a dialog that has already been built here.
-        return builder.b(cancelable).b();
+        builder.customView(view, false);
+        // Calling setDialogCancelable later does not change the touch-outside flag of a dialog that
+        // has already been built here.
+        return builder.canceledOnTouchOutside(cancelable).build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(0x00000000));
         }
@@ -157,8 +160,9 @@ public class ConfirmDialog extends e_2 {
         return this;
     }
 
-    public ConfirmDialog setCancelable(boolean cancelable) {
+    public ConfirmDialog setDialogCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        setCancelable(cancelable);
         return this;
     }
 

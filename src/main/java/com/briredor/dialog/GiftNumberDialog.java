@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.bean.GiftNumber;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.briredor.ui.gift.MyGiftsActivity;
 import com.briredor.util.ClipboardUtils;
 import com.briredor.util.ToastUtils;
@@ -77,40 +78,40 @@ public class GiftNumberDialog extends DialogFragment {
         // tags.
         promptText.setText(Html.fromHtml(getString(R.string.gift_number_dialog_title_html)));
         giftNumberText.setText(giftNumber.getCardNumber());
-        com.a.a.c.a_2.a(myGiftsText).c(new NoOpObserver<Object>() {
+        RxView.clicks(myGiftsText).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
-                b();
+                dispose();
                 openMyGifts();
-                GiftNumberDialog.this.b();
+                GiftNumberDialog.this.dismissAllowingStateLoss();
             }
         });
-        com.a.a.c.a_2.a(copyText)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(copyText)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object value) {
                         copyCardNumber();
                     }
                 });
-        com.a.a.c.a_2.a(okText).c(new NoOpObserver<Object>() {
+        RxView.clicks(okText).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
-                b();
-                GiftNumberDialog.this.a();
+                dispose();
+                GiftNumberDialog.this.dismiss();
             }
         });
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(cancelable)
-                .b();
+                .canceledOnTouchOutside(cancelable)
+                .build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // A transparent window background lets the custom layout's own background set the
             // dialog's visible look.
@@ -123,9 +124,9 @@ public class GiftNumberDialog extends DialogFragment {
      * tag.
      */
     public void showDialog(FragmentManager fragmentManager, String tag) {
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .add(this, tag)
-                .d();
+                .commit();
     }
 
     private void openMyGifts() {

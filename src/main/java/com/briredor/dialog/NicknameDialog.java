@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,15 +48,15 @@ public class NicknameDialog extends DialogFragment {
         cancelText = customView.findViewById(R.id.cancel);
         okText = customView.findViewById(R.id.ok);
 
-        com.a.a.c.a_2.a(cancelText).a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(cancelText).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object value) {
-                        NicknameDialog.this.b();
+                        NicknameDialog.this.dismissAllowingStateLoss();
                     }
                 });
-        com.a.a.c.a_2.a(okText).a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(okText).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object value) {
                         // Surrounding whitespace is dropped. Blank or whitespace-only input is
@@ -74,14 +75,14 @@ public class NicknameDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 提示对话框
@@ -83,11 +84,11 @@ public class PromptDialog extends DialogFragment {
         if (!TextUtils.isEmpty(positiveText)) {
             okText.setText(positiveText);
         }
-        com.a.a.c.a_2.a(okText).c(new NoOpObserver<Object>() {
+        RxView.clicks(okText).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
-                b();
-                PromptDialog.this.a();
+                dispose();
+                PromptDialog.this.dismiss();
                 // The positive listener is notified only after the two calls above.
                 if (positiveListener != null) {
                     positiveListener.onPositiveClick();
@@ -97,14 +98,14 @@ public class PromptDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(cancelable)
-                .b();
+                .canceledOnTouchOutside(cancelable)
+                .build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -119,10 +120,12 @@ public class PromptDialog extends DialogFragment {
     }
 
     /**
-     * The flag is read only while the dialog is built, so call this before the dialog is shown.
+     * The touch-outside flag is read only while the dialog is built, so call this before the
+     * dialog is shown.
      */
     public PromptDialog setDialogCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        setCancelable(cancelable);
         return this;
     }
 

@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.bean.RapidRegister;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,8 +69,8 @@ public class RapidRegisterDialog extends DialogFragment {
                 rapidRegister.getUserName()));
         passwordText.setText(getString(R.string.rapid_register_dailog_password_format,
                 rapidRegister.getPassword()));
-        com.a.a.c.a_2.a(loginButton).a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(loginButton).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object value) {
                         // Login only notifies the listener, passing the fragment so the listener
@@ -82,16 +83,16 @@ public class RapidRegisterDialog extends DialogFragment {
                 });
 
         return new MaterialDialog.Builder(getContext())
-                .a(false)
+                .cancelable(false)
                 .customView(customView, false)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -101,9 +102,9 @@ public class RapidRegisterDialog extends DialogFragment {
      * The fragment is added under this tag in the given manager, so it can be found by that tag.
      */
     public void showDialog(FragmentManager fragmentManager, String tag) {
-        fragmentManager.a()
+        fragmentManager.beginTransaction()
                 .add(this, tag)
-                .d();
+                .commit();
     }
 
     public RapidRegisterDialog setOnLoginListener(OnLoginListener listener) {

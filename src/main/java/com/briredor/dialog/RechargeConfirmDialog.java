@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 充值确认对话框
@@ -56,7 +57,7 @@ public class RechargeConfirmDialog extends DialogFragment {
 
         // Confirm only notifies the listener with the order number. The fragment is passed so the
         // listener decides when the dialog closes.
-        com.a.a.c.a_2.a(positiveText).c(new NoOpObserver<Object>() {
+        RxView.clicks(positiveText).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
                 if (rechargeListener != null) {
@@ -64,12 +65,12 @@ public class RechargeConfirmDialog extends DialogFragment {
                 }
             }
         });
-        com.a.a.c.a_2.a(negativeText).c(new NoOpObserver<Object>() {
+        RxView.clicks(negativeText).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
                 // Unlike confirm, cancel runs these calls itself before telling the listener.
-                b();
-                RechargeConfirmDialog.this.a();
+                dispose();
+                RechargeConfirmDialog.this.dismiss();
                 // onCancel fires only from this button. No other path in this class reaches it.
                 if (rechargeListener != null) {
                     rechargeListener.onCancel();
@@ -79,20 +80,20 @@ public class RechargeConfirmDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        b(false);
+        setCancelable(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -103,9 +104,9 @@ public class RechargeConfirmDialog extends DialogFragment {
      * dialogs.
      */
     public void showDialog(FragmentManager fragmentManager, String tag) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(this, tag);
-        transaction.d();
+        transaction.commit();
     }
 
     public RechargeConfirmDialog setOnRechargeListener(OnRechargeListener listener) {

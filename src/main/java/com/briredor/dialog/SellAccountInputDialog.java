@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.briredor.util.KeyboardHelper;
 import com.briredor.util.ToastUtils;
 
@@ -95,8 +96,8 @@ public class SellAccountInputDialog extends DialogFragment {
         if (maxLength > 0) {
             contentInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
         }
-        com.a.a.c.a_2.a(saveText).a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(saveText).throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object value) {
                         // The listener receives the raw text, whitespace included. Only the checks
@@ -106,7 +107,7 @@ public class SellAccountInputDialog extends DialogFragment {
                         // Blank input is never saved: the listener is skipped and only this call
                         // runs.
                         if (TextUtils.isEmpty(trimContent)) {
-                            SellAccountInputDialog.this.a();
+                            SellAccountInputDialog.this.dismiss();
                             return;
                         }
                         // Length is counted on the trimmed text. With minLength 6, "  abc  "
@@ -122,7 +123,7 @@ public class SellAccountInputDialog extends DialogFragment {
                             // The keyboard is hidden first, while the input view is still in
                             // place.
                             hideKeyboard();
-                            SellAccountInputDialog.this.a();
+                            SellAccountInputDialog.this.dismiss();
                             saveListener.onSave(content);
                         }
                     }
@@ -130,8 +131,8 @@ public class SellAccountInputDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     @Override
@@ -144,7 +145,7 @@ public class SellAccountInputDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +47,7 @@ public class SellTreeDialog extends DialogFragment {
         agreeButton = customView.findViewById(R.id.agree);
 
         // The checkbox state drives the agree button: checked enables it, unchecked disables it.
-        com.a.a.d.d_2.a(readRulesCheck).c(new NoOpObserver<Boolean>() {
+        RxCompoundButton.checkedChanges(readRulesCheck).subscribe(new NoOpObserver<Boolean>() {
             @Override
             public void onNext(Boolean value) {
                 setAgreeEnabled(value);
@@ -56,11 +58,11 @@ public class SellTreeDialog extends DialogFragment {
                 agreeButton.setEnabled(enable);
             }
         });
-        com.a.a.c.a_2.a(agreeButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(agreeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
-                b();
-                SellTreeDialog.this.a();
+                dispose();
+                SellTreeDialog.this.dismiss();
                 // The agree listener is notified only after the two calls above.
                 if (agreeListener != null) {
                     agreeListener.onAgree();
@@ -70,14 +72,14 @@ public class SellTreeDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -65,7 +65,7 @@ public class SingleChoiceDialog extends DialogFragment {
         }
         return new MaterialDialog.Builder(getContext())
                 .items(labels)
-                .a(Color.BLACK)
+                .itemsColor(Color.BLACK)
                 .itemsCallbackSingleChoice(selectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -76,7 +76,7 @@ public class SingleChoiceDialog extends DialogFragment {
                         return true;
                     }
                 })
-                .b();
+                .build();
     }
 
     public SingleChoiceDialog setOnItemSelectedListener(OnItemSelectedListener listener) {

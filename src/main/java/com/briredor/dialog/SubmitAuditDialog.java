@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.briredor.R;
 import com.briredor.event.SellAccountRecord;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 
 /**
  * 提交审核
@@ -56,11 +57,11 @@ public class SubmitAuditDialog extends DialogFragment {
 
         // The resource holds HTML markup, which is shown as styled text.
         messageText.setText(Html.fromHtml(getString(R.string.submit_audit_message_html)));
-        com.a.a.c.a_2.a(understoodButton).c(new NoOpObserver<Object>() {
+        RxView.clicks(understoodButton).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object value) {
-                b();
-                SubmitAuditDialog.this.a();
+                dispose();
+                SubmitAuditDialog.this.dismiss();
                 if (understoodListener != null) {
                     // The listener gets the record read from the arguments, only after the two
                     // calls above.
@@ -71,20 +72,20 @@ public class SubmitAuditDialog extends DialogFragment {
 
         return new MaterialDialog.Builder(getContext())
                 .customView(customView, false)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        b(false);
+        setCancelable(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

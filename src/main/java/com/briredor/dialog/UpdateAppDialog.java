@@ -12,15 +12,17 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.briredor.download.DownloadTask;
 import com.briredor.R;
 import com.briredor.app.AppContext;
 import com.briredor.bean.NewVersion;
 import com.briredor.download.DownloadManager;
 import com.briredor.download.TaskListener;
 import com.briredor.rx.NoOpObserver;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.briredor.util.ApkUtils;
 import com.briredor.widget.DownloadProgressButton;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,17 +57,17 @@ public class UpdateAppDialog extends DialogFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_update_app, null);
         descView = (TextView) view.findViewById(R.id.desc);
         updateButton = (DownloadProgressButton) view.findViewById(R.id.update_now);
-        com.a.a.c.a_2.a(updateButton)
-            .a(500L, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
-                @Override public void a_(Object o) {
+        RxView.clicks(updateButton)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
+                @Override public void onNext(Object o) {
                     onUpdateClick();
                 }
             });
         return new MaterialDialog.Builder(getContext())
             .customView(view, false)
-            .b(cancelableOnTouchOutside)
-            .b();
+            .canceledOnTouchOutside(cancelableOnTouchOutside)
+            .build();
 
     }
 
@@ -77,7 +79,7 @@ public class UpdateAppDialog extends DialogFragment {
         } else {
             updateButton.setCurrentText(getString(R.string.update_now));
         }
-        b(AppContext.getVersionCode() > newVersion.getMinVersion());
+        setCancelable(AppContext.getVersionCode() > newVersion.getMinVersion());
     }
 
     @Override public void onResume() {
@@ -93,7 +95,7 @@ public class UpdateAppDialog extends DialogFragment {
         if (getDialog() == null || TextUtils.isEmpty(newVersion.getDownloadUrl())) {
             return;
         }
-        b(false);
+        setCancelable(false);
         startDownload(newVersion.getDownloadUrl());
     }
 
@@ -105,46 +107,46 @@ public class UpdateAppDialog extends DialogFragment {
         DownloadManager.startDownload(url, new TaskListener() {
 
             @Override
-            public void a(DownloadTask task, long offset, long total) {
+            public void progress(DownloadTask task, long offset, long total) {
                 float progress = 100f * ((float) offset / (float) total);
                 updateButton.setProgress(progress);
-                updateButton.a("", progress);
+                updateButton.setProgressText("", progress);
             }
 
-            @Override protected void a(DownloadTask task, Exception e) {
+            @Override protected void error(DownloadTask task, Exception e) {
                 updateButton.setCurrentText(getString(R.string.failed));
                 updateButton.setState(0);
             }
 
-            @Override protected void b(DownloadTask task) {
+            @Override protected void started(DownloadTask task) {
                 updateButton.setCurrentText(getString(R.string.wait));
                 updateButton.setState(1);
             }
 
-            @Override protected void c(DownloadTask task) {
+            @Override protected void completed(DownloadTask task) {
                 if (!isAdded() || isDetached() || isRemoving()) {
                     return;
                 }
                 updateButton.setState(0);
                 updateButton.setCurrentText(getString(R.string.install_now));
-                ApkUtils.installApk(getContext(), task.m().getAbsolutePath(), "com.briredor.fileprovider");
+                ApkUtils.installApk(getContext(), task.getFile().getAbsolutePath(), "com.briredor.fileprovider");
             }
 
-            @Override protected void d(DownloadTask task) {
+            @Override protected void canceled(DownloadTask task) {
                 updateButton.setCurrentText(getString(R.string.download));
                 updateButton.setState(0);
             }
 
-            @Override protected void e(DownloadTask task) {
+            @Override protected void warn(DownloadTask task) {
                 updateButton.setCurrentText(getString(R.string.retry));
                 updateButton.setState(0);
             }
 
-            @Override public void a(DownloadTask task, int blockIndex, long currentOffset, long total) {
+            @Override public void connected(DownloadTask task, int blockIndex, long currentOffset, long total) {
 
             }
 
-            @Override public void a(DownloadTask task, com.liulishuo.okdownload.core.a.b_2 cause) {
+            @Override public void retry(DownloadTask task, ResumeFailedCause cause) {
 
             }
         });
@@ -152,6 +154,6 @@ public class UpdateAppDialog extends DialogFragment {
     }
 
     public void showDialog(FragmentManager fm, String tag) {
-        fm.beginTransaction().add(this, tag).d();
+        fm.beginTransaction().add(this, tag).commit();
     }
 }

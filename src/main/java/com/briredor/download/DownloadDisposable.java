@@ -1,24 +1,26 @@
 package com.briredor.download;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Forwards both calls to the wrapped disposable; only this package can construct one.
  */
-public class DownloadDisposable implements a.a.b.b_2 {
+public class DownloadDisposable implements Disposable {
 
-    private a.a.b.b_2 delegate;
+    private Disposable delegate;
 
-    DownloadDisposable(a.a.b.b_2 delegate) {
+    DownloadDisposable(Disposable delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public void a() {
-        delegate.a();
+    public void dispose() {
+        delegate.dispose();
     }
 
     @Override
-    public boolean b() {
-        return delegate.b();
+    public boolean isDisposed() {
+        return delegate.isDisposed();
     }
 
 }

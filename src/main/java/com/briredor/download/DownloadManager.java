@@ -14,6 +14,9 @@ import com.briredor.app.AppContext;
 import com.briredor.event.TextEvent;
 import com.briredor.receiver.PackageReceiver;
 import com.briredor.util.LogUtil;
+import com.liulishuo.okdownload.OkDownload;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,11 +26,26 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import zlc.season.rxdownload3.core.k;
-import zlc.season.rxdownload3.core.t;
-import zlc.season.rxdownload3.core.u;
-import zlc.season.rxdownload3.core.v;
-import zlc.season.rxdownload3.core.w;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import zlc.season.rxdownload3.RxDownload;
+import zlc.season.rxdownload3.core.Deleted;
+import zlc.season.rxdownload3.core.DownloadConfig;
+import zlc.season.rxdownload3.core.Downloading;
+import zlc.season.rxdownload3.core.Failed;
+import zlc.season.rxdownload3.core.Mission;
+import zlc.season.rxdownload3.core.Normal;
+import zlc.season.rxdownload3.core.Status;
+import zlc.season.rxdownload3.core.Succeed;
+import zlc.season.rxdownload3.core.Suspend;
+import zlc.season.rxdownload3.core.Waiting;
+import zlc.season.rxdownload3.extension.ApkOpenExtension;
+import zlc.season.rxdownload3.helper.UtilsKt;
 
 /**
  * Entry point for downloads: one set of static methods over two download engines, one keyed by url
@@ -44,6 +62,8 @@ public class DownloadManager {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                case 2:
                 case 3:
                     dispatchPackageEvent((Uri) msg.obj);
                     break;
@@ -54,7 +74,7 @@ public class DownloadManager {
      * WeakHashMap keys are url strings, so an entry can vanish once no strong reference to that
      * key remains. Callers treat a miss as normal and rebuild the task.
      */
-    private static final Map<String, com.liulishuo.okdownload.c_2> taskCache = new WeakHashMap<>();
+    private static final Map<String, com.liulishuo.okdownload.DownloadTask> taskCache = new WeakHashMap<>();
     /**
      * Holds at most one DownloadState per url; addTask checks for an existing entry before adding
      * one.
@@ -66,15 +86,15 @@ public class DownloadManager {
      * and ApkInstallExtension, installs it, then registers PackageReceiver.
      */
     public static void initDownloader() {
-        zlc.season.rxdownload3.core.b_2.a_2 downloader = zlc.season.rxdownload3.core.b_2.a_2.a.a(AppContext.getContext())
-                .a(3)
-                .c(true)
-                .a(new MissionDbActor())
-                .a(true)
-                .b(false)
-                .a(ApkInstallExtension.class)
-                .a(zlc.season.rxdownload3.extension.a_2.class);
-        zlc.season.rxdownload3.core.b_2.c_4.a(downloader);
+        DownloadConfig.Builder downloader = DownloadConfig.Builder.Companion.create(AppContext.getContext())
+                .setMaxMission(3)
+                .enableDb(true)
+                .setDbActor(new MissionDbActor())
+                .enableService(true)
+                .enableNotification(false)
+                .addExtension(ApkInstallExtension.class)
+                .addExtension(ApkOpenExtension.class);
+        DownloadConfig.INSTANCE.init(downloader);
         PackageReceiver.register(AppContext.getContext());
     }
 
@@ -100,7 +120,7 @@ public class DownloadManager {
         }
         Message message = null;
         switch (action) {
-            case Intent.ACTION_MY_PACKAGE_REPLACED:
+            case Intent.ACTION_PACKAGE_REPLACED:
                 // The message codes are 3 for replaced, 1 for added and 2 for removed.
                 message = messageHandler.obtainMessage(3, dataUri);
                 break;
@@ -157,36 +177,36 @@ public class DownloadManager {
      * A cached task for the same url is reused instead of building a second one.
      */
     public static void startDownload(String url, TaskListener listener) {
-        com.liulishuo.okdownload.c_2 task = taskCache.get(url);
+        com.liulishuo.okdownload.DownloadTask task = taskCache.get(url);
         if (task == null) {
             startOkTask(url, getDownloadDir(url), listener);
         } else {
-            task.a(listener);
+            task.enqueue(listener);
         }
     }
 
-    private static com.liulishuo.okdownload.c_2 buildOkTask(String url, File parentFile, String fileName) {
-        com.liulishuo.okdownload.c_2.a_2 builder = new com.liulishuo.okdownload.c_2.a_2(url, parentFile);
+    private static com.liulishuo.okdownload.DownloadTask buildOkTask(String url, File parentFile, String fileName) {
+        com.liulishuo.okdownload.DownloadTask.Builder builder = new com.liulishuo.okdownload.DownloadTask.Builder(url, parentFile);
         if (!TextUtils.isEmpty(fileName)) {
-            builder.a(fileName);
+            builder.setFilename(fileName);
         }
         // Applied to every task built here, so tasks rebuilt for cancel or completion checks match
         // the started ones.
-        builder.a(30);
-        return builder.a();
+        builder.setMinIntervalMillisCallbackProcess(30);
+        return builder.build();
     }
 
     /**
-     * The url must contain "/", otherwise lastIndexOf returns -1 and substring throws.
+     * The part after the last "/"; a url without "/" is taken whole.
      */
     private static String getFileName(String url) {
-        return url.substring(url.lastIndexOf("/"));
+        return url.substring(url.lastIndexOf("/") + 1);
     }
 
     private static void startOkTask(String url, File parentPath, TaskListener listener) {
-        com.liulishuo.okdownload.c_2 task = buildOkTask(url, parentPath, getFileName(url));
+        com.liulishuo.okdownload.DownloadTask task = buildOkTask(url, parentPath, getFileName(url));
         taskCache.put(url, task);
-        task.a(listener);
+        task.enqueue(listener);
     }
 
     /**
@@ -194,12 +214,12 @@ public class DownloadManager {
      * startOkTask uses. The second dispatcher call runs only if the first returns false.
      */
     public static boolean cancelDownload(final String url) {
-        com.liulishuo.okdownload.c_2 task = taskCache.get(url);
+        com.liulishuo.okdownload.DownloadTask task = taskCache.get(url);
         if (task == null) {
             task = buildOkTask(url, getDownloadDir(url), getFileName(url));
         }
-        com.liulishuo.okdownload.core.b.b_2 dispatcher = com.liulishuo.okdownload.e_2.j().a();
-        return dispatcher.c(task) || dispatcher.b(task);
+        DownloadDispatcher dispatcher = OkDownload.with().downloadDispatcher();
+        return dispatcher.isPending(task) || dispatcher.isRunning(task);
     }
 
     /**
@@ -224,42 +244,42 @@ public class DownloadManager {
         // An empty url turns into a stream that only logs an error, so callers still get a
         // disposable.
         if (mission == null) {
-            return new DownloadDisposable(a.a.d_2.b(new NullPointerException())
-                    .a(a.a.e.b.a_2.b(), new a.a.d.d_2<Throwable>() {
+            return new DownloadDisposable(Flowable.error(new NullPointerException())
+                    .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             LogUtil.log("DownlaodObserver", "createDownload: downlaod url == null");
                         }
                     }));
         }
         // An installed app skips the download entirely and reports status 9 with zero progress.
         if (isAppInstalled(task.getPackageName())) {
-            return new DownloadDisposable(a.a.d_2.b(callback)
-                    .c(new a.a.d.d_2<ProgressCallback>() {
+            return new DownloadDisposable(Flowable.just(callback)
+                    .subscribe(new Consumer<ProgressCallback>() {
                         @Override
-                        public void a(ProgressCallback progressCallback) throws Exception {
+                        public void accept(ProgressCallback progressCallback) throws Exception {
                             progressCallback.onStateChanged(9, 0L, 0L);
                         }
                     }));
         }
-        a.a.b.b_2 disposable = zlc.season.rxdownload3.b_2.a.a(mission, false)
-                .a(a.a.a.b.a_2.a())
-                .c(new a.a.d.d_2<t>() {
+        Disposable disposable = RxDownload.INSTANCE.create(mission, false)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Status>() {
                     @Override
-                    public void a(t status) throws Exception {
-                        long current = status.a();
-                        long total = status.b();
-                        if (status instanceof k) {
+                    public void accept(Status status) throws Exception {
+                        long current = status.getDownloadSize();
+                        long total = status.getTotalSize();
+                        if (status instanceof Normal) {
                             callback.onStateChanged(1, current, total);
-                        } else if (status instanceof v) {
+                        } else if (status instanceof Suspend) {
                             callback.onStateChanged(2, current, total);
-                        } else if (status instanceof w) {
+                        } else if (status instanceof Waiting) {
                             callback.onStateChanged(3, current, total);
-                        } else if (status instanceof zlc.season.rxdownload3.core.f_2) {
+                        } else if (status instanceof Downloading) {
                             callback.onStateChanged(4, current, total);
-                        } else if (status instanceof zlc.season.rxdownload3.core.g_2) {
+                        } else if (status instanceof Failed) {
                             callback.onStateChanged(5, current, total);
-                        } else if (status instanceof u) {//下载完成
+                        } else if (status instanceof Succeed) {//下载完成
                             // Only tasks added through addTask have an entry here. The completed
                             // flag is set before installApk, so repeated completion events install
                             // at most once per url.
@@ -272,7 +292,7 @@ public class DownloadManager {
                                 }
                             }
                             callback.onStateChanged(6, current, total);
-                        } else if (status instanceof zlc.season.rxdownload3.core.a_2) {
+                        } else if (status instanceof Deleted) {
                             // Reports installed when the package is already present, otherwise the
                             // same code as the first branch.
                             if (isAppInstalled(task.getPackageName())) {
@@ -295,38 +315,34 @@ public class DownloadManager {
 
     @SuppressLint("CheckResult")
     public static void loadMissions(final MissionsCallback callback) {
-        zlc.season.rxdownload3.b_2.a.a()
-                .a(a.a.a.b.a_2.a())
-                .c(new a.a.d.d_2<List<zlc.season.rxdownload3.core.i>>() {
+        RxDownload.INSTANCE.getAllMission()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Mission>>() {
                     @Override
-                    public void a(final List<zlc.season.rxdownload3.core.i> list) throws Exception {
+                    public void accept(final List<Mission> list) throws Exception {
                         // If the callback or the list is null, the callback is never called.
                         if (callback != null && list != null) {
                             final List<DownloadMission> missions = new ArrayList<>();
-                            for (zlc.season.rxdownload3.core.i iMission : list) {
+                            for (Mission iMission : list) {
                                 // Every stored mission must be a DownloadMission, or this cast
                                 // throws.
                                 final DownloadMission mission = (DownloadMission) iMission;
                                 if (isAppInstalled(mission.getPackageName())) {
                                     // already installed: drop the mission together with its file
-                                    zlc.season.rxdownload3.b_2.a.a(mission.i(), false)
-                                            .a(new a.a.k.a_2() {
+                                    RxDownload.INSTANCE.create(mission.getUrl(), false)
+                                            .subscribe(new DisposableSubscriber<Status>() {
                                                 @Override
-                                                public void b_(Object o) {
-                                                    a((t) o);
-                                                }
-
-                                                public void a(t status) {
-                                                    zlc.season.rxdownload3.b_2.a.b(mission.i(), true).a();
+                                                public void onNext(Status status) {
+                                                    RxDownload.INSTANCE.delete(mission.getUrl(), true).subscribe();
                                                 }
 
                                                 @Override
-                                                public void a(Throwable throwable) {
+                                                public void onError(Throwable throwable) {
 
                                                 }
 
                                                 @Override
-                                                public void h_() {
+                                                public void onComplete() {
 
                                                 }
                                             });
@@ -367,8 +383,9 @@ public class DownloadManager {
             observers.add(new DownloadState(task));
         }
         // Called on every addTask, including repeats for a url already observed.
-        GameApi.downloadGame(task.getAppId());
-        zlc.season.rxdownload3.b_2.a.a(mission).a();
+        GameApi.downloadGame(task.getAppId())
+                .subscribeOn(Schedulers.io()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        RxDownload.INSTANCE.start(mission).subscribe();
     }
 
     public static void pauseTask(DownloadTask task) {
@@ -376,11 +393,11 @@ public class DownloadManager {
         if (mission == null) {
             return;
         }
-        zlc.season.rxdownload3.b_2.a.b(mission).a();
+        RxDownload.INSTANCE.stop(mission).subscribe();
     }
 
     public static void installApk(DownloadTask task) {
-        zlc.season.rxdownload3.b_2.a.a(task.getUrl(), ApkInstallExtension.class).a();
+        RxDownload.INSTANCE.extension(task.getUrl(), ApkInstallExtension.class).subscribe();
     }
 
     public static void removeTask(DownloadTask task) {
@@ -392,23 +409,23 @@ public class DownloadManager {
                 break;
             }
         }
-        zlc.season.rxdownload3.b_2.a.b(task.getUrl(), true).a();
+        RxDownload.INSTANCE.delete(task.getUrl(), true).subscribe();
     }
 
     /**
      * A cache miss rebuilds an equivalent task, as in cancelDownload.
      */
     public static boolean isDownloadComplete(String url) {
-        com.liulishuo.okdownload.c_2 task = taskCache.get(url);
+        com.liulishuo.okdownload.DownloadTask task = taskCache.get(url);
         if (task == null) {
             task = buildOkTask(url, getDownloadDir(url), getFileName(url));
         }
-        return com.liulishuo.okdownload.g_2.a(task);
+        return StatusUtil.isCompleted(task);
     }
 
     public static String formatProgress(long current, long total) {
         // Joins the two helper-formatted values with "/".
-        return zlc.season.rxdownload3.helper.c_2.a(current) + "/" + zlc.season.rxdownload3.helper.c_2.a(total);
+        return UtilsKt.formatSize(current) + "/" + UtilsKt.formatSize(total);
     }
 
     /**

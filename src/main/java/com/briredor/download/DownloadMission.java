@@ -1,9 +1,11 @@
 package com.briredor.download;
 
+import zlc.season.rxdownload3.core.Mission;
+
 /**
  * Carries the app id, channel, extra info and package name along with the stored mission.
  */
-public class DownloadMission extends zlc.season.rxdownload3.core.i {
+public class DownloadMission extends Mission {
 
     private String appId;
     private String channel;

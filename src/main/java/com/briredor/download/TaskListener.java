@@ -1,8 +1,10 @@
 package com.briredor.download;
 
+import com.liulishuo.okdownload.core.listener.DownloadListener3;
+
 /**
  * Adds nothing to its base type; startDownload takes instances of it.
  */
-public abstract class TaskListener extends com.liulishuo.okdownload.core.g.b_2 {
+public abstract class TaskListener extends DownloadListener3 {
 
 }

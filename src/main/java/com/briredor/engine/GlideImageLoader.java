@@ -12,54 +12,59 @@ import com.zhihu.matisse.engine.ImageEngine;
 
 /**
  * Image engine backed by Glide. The two placeholder overloads build identical requests. The two
- * sized overloads both use Priority.HIGH and differ only by the g() step before load.
+ * sized overloads both use Priority.HIGH and differ only by the asGif() step before load.
  */
 public class GlideImageLoader implements ImageEngine {
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        Glide.b(context)
-                .f()
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .a(placeholder)
-                        .f())
+                        .placeholder(placeholder)
+                        .centerCrop())
                 .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        Glide.b(context)
-                .f()
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resize, resize)
-                        .a(placeholder)
-                        .f())
+                        .placeholder(placeholder)
+                        .centerCrop())
                 .into(imageView);
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        Glide.b(context)
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context)
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .h())
+                        .fitCenter())
                 .into(imageView);
 
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        Glide.b(context)
-                .g()
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asGif()
                 .load(uri)
                 .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .h())
+                        .fitCenter())
                 .into(imageView);
+    }
+
+    @Override
+    public boolean supportAnimatedGif() {
+        return true;
     }
 }

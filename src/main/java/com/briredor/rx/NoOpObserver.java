@@ -1,16 +1,18 @@
 package com.briredor.rx;
 
+import io.reactivex.observers.DisposableObserver;
+
 /**
- * Both overrides are empty, so j_ does nothing and any Throwable passed to a is dropped.
+ * Both overrides are empty, so onComplete does nothing and any Throwable passed to onError is dropped.
  */
-public abstract class NoOpObserver<T> extends a.a.f.a_2<T> {
+public abstract class NoOpObserver<T> extends DisposableObserver<T> {
   @Override
-  public void j_() {
+  public void onComplete() {
 
   }
 
   @Override
-  public void a(Throwable t) {
+  public void onError(Throwable t) {
 
   }
 }

@@ -1,7 +1,7 @@
 package com.briredor.rx;
 
-import a.a.b.c_2;
-import a.a.r;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
 
 import android.os.Looper;
 
@@ -19,15 +19,15 @@ public final class Preconditions {
   /**
    * Check that code is on the main thread.
    */
-  public static boolean checkMainThread(r<?> observer) {
+  public static boolean checkMainThread(Observer<?> observer) {
     // A thread without a Looper has a null myLooper, so it also fails this check.
     if (Looper.myLooper() != Looper.getMainLooper()) {
-      observer.a(c_2.a());
-      observer.a(
+      observer.onSubscribe(Disposables.empty());
+      observer.onError(
           new IllegalStateException(
               "Expected to be called on the main thread but was " + Thread.currentThread().getName()));
-      // Callers must stop on false; observer.a has already been given c_2.a() and then the
-      // exception.
+      // Callers must stop on false; the observer has already been given Disposables.empty() and
+      // then the exception.
       return false;
     }
     return true;

@@ -18,9 +18,9 @@ public class AspectRatioImageView extends AppCompatImageView {
     super(context, attrs);
 
     TypedArray a = context.obtainStyledAttributes(attrs, Attrs.Styleable.AspectRatioImageView);
-    float aspectRatio = a.getFloat(a.getIndex(0), 0f);
+    float aspectRatio = a.getFloat(0, 0f);
     if (a.hasValue(1)) {
-      widthBased = a.getBoolean(a.getIndex(1),
+      widthBased = a.getBoolean(1,
           false);
     }
     a.recycle();

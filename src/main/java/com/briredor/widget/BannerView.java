@@ -35,8 +35,8 @@ public class BannerView extends FrameLayout {
         LayoutParams.MATCH_PARENT));
     banner.setImageLoader(new ImageLoader() {
       @Override
-      public void displayImage(Context context, Object path, View imageView) {
-        dispatchImage(context, path, (ImageView) imageView);
+      public void displayImage(Context context, Object path, ImageView imageView) {
+        dispatchImage(context, path, imageView);
       }
 
       public void dispatchImage(Context context, Object path, ImageView imageView) {

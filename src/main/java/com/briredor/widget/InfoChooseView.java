@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 import com.briredor.res.Styleable;
 import com.briredor.util.DensityUtils;
 
@@ -62,12 +64,12 @@ public class InfoChooseView extends LinearLayout implements CompoundButton.OnChe
 
     itemContainer = new FlexboxLayout(context);
     itemContainer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-    itemContainer.setFlexWrap(FlexboxLayout.FLEX_WRAP_WRAP);
+    itemContainer.setFlexWrap(FlexWrap.WRAP);
 
     ShapeDrawable dividerDrawable = new ShapeDrawable();
     int dividerSize = DensityUtils.dipToPx(16);
     dividerDrawable.setIntrinsicWidth(dividerSize);
-    dividerDrawable.setIntrinsicWidth(dividerSize);
+    dividerDrawable.setIntrinsicHeight(dividerSize);
     dividerDrawable.getPaint().setColor(Color.TRANSPARENT);
     // A transparent middle divider acts as fixed spacing between items only.
     itemContainer.setDividerDrawable(dividerDrawable);
@@ -96,7 +98,7 @@ public class InfoChooseView extends LinearLayout implements CompoundButton.OnChe
     if (items != null) {
       setItems(items);
     }
-    setJustifyContent(a.getInt(2, FlexboxLayout.JUSTIFY_FLEX_START));
+    setJustifyContent(a.getInt(2, JustifyContent.FLEX_START));
     a.recycle();
   }
 

@@ -37,7 +37,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
   }
 
   @Override
-  public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+  public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
     // Without a layout manager, nothing is drawn.
     if (parent.getLayoutManager() == null) {
       return;
@@ -69,8 +69,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     final int childCount = parent.getChildCount();
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
-      parent.a(child, bounds);
-      final int bottom = bounds.bottom + Math.round(ViewCompat.k(child));
+      parent.getDecoratedBoundsWithMargins(child, bounds);
+      final int bottom = bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
       // The divider fills the last intrinsic-height pixels above this bottom edge; for example,
       // bottom 300 and height 2 give 298 to 300.
       final int top = bottom - divider.getIntrinsicHeight();
@@ -99,8 +99,8 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     for (int i = 0; i < childCount; i++) {
       final View child = parent.getChildAt(i);
       // getLayoutManager is non-null here because drawing returns early otherwise.
-      parent.getLayoutManager().a(child, bounds);
-      final int right = bounds.right + Math.round(ViewCompat.j(child));
+      parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
+      final int right = bounds.right + Math.round(ViewCompat.getTranslationX(child));
       final int left = right - divider.getIntrinsicWidth();
       divider.setBounds(left, top, right, bottom);
       divider.draw(canvas);

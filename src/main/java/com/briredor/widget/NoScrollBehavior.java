@@ -5,11 +5,10 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 public class NoScrollBehavior extends AppBarLayout.Behavior {
   @Override
-  public boolean b(CoordinatorLayout parent, View child, MotionEvent ev) {
+  public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
     // Delegates to shouldInterceptTouch, which always returns false; override that method to
     // change the result.
     return shouldInterceptTouch(parent, (AppBarLayout)child, ev);

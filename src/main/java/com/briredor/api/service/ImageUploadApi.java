@@ -26,6 +26,7 @@ import okhttp3.RequestBody;
 import org.reactivestreams.Publisher;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
+import top.zibin.luban.Luban;
 
 public class ImageUploadApi {
     /**
@@ -33,16 +34,16 @@ public class ImageUploadApi {
      */
     public static Flowable<BaseResult<UplaodImage>> uploadImage(String tag, File file){
         return Flowable.just(new Object[]{tag, file})
-                .b(Schedulers.b())
-                .b(new Function<Object[],Object[]>(){
+                .subscribeOn(Schedulers.io())
+                .map(new Function<Object[],Object[]>(){
                     @Override
                     public Object[] apply(Object[] keyArray)
                             throws Exception {
                         File image = (File)keyArray[1];
                         // 压缩图片
-                        File imgFile = f.a.a.e_2.a(AppContext.getContext())
-                                .a(200)
-                                .a(image.getAbsolutePath());
+                        File imgFile = Luban.with(AppContext.getContext())
+                                .ignoreBy(200)
+                                .get(image.getAbsolutePath());
                         if(imgFile==null) {
                             throw new ApiException();
                         }
@@ -50,7 +51,7 @@ public class ImageUploadApi {
                         return keyArray;
                     }
                 })
-                .a(new Function<Object[], Publisher<BaseResult<UplaodImage>>>() {
+                .flatMap(new Function<Object[], Publisher<BaseResult<UplaodImage>>>() {
                     @Override
                     public Publisher<BaseResult<UplaodImage>> apply(
                             Object[] keyArray) throws Exception {
@@ -85,16 +86,16 @@ public class ImageUploadApi {
                             imagePrefix = "data:image/jpeg;base64,";
                         }
                         RequestBody uploadTradeGoodsImageBody = new FormBody.Builder()
-                                .b("token", UserManager.getToken2())
-                                .b("rondom", String.valueOf(random))
-                                .b("image_type", tag)
-                                .a("imgBase64", imagePrefix + imgString)
-                                .b("sign", Md5Utils.md5(sign))
+                                .add("token", UserManager.getToken2())
+                                .add("rondom", String.valueOf(random))
+                                .add("image_type", tag)
+                                .add("imgBase64", imagePrefix + imgString)
+                                .add("sign", Md5Utils.md5(sign))
                                 .build();
                         if(TextUtils.equals(tag,"member")){
-                            return ServiceFactory.createService(ApiUrls.BASE_URL, MemberHeaderUploadService.class).uploadMemberHeaderImage(uploadTradeGoodsImageBody);
+                            return ServiceFactory.createService(ApiUrls.baseUrl, MemberHeaderUploadService.class).uploadMemberHeaderImage(uploadTradeGoodsImageBody);
                         }
-                        return ServiceFactory.createService(ApiUrls.BASE_URL, TradeGoodsUploadService.class).uploadTradeGoodsImage(uploadTradeGoodsImageBody);
+                        return ServiceFactory.createService(ApiUrls.baseUrl, TradeGoodsUploadService.class).uploadTradeGoodsImage(uploadTradeGoodsImageBody);
                     }
                 });
 

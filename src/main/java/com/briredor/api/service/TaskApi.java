@@ -6,87 +6,90 @@ import com.briredor.app.UserManager;
 import com.briredor.bean.Task;
 import com.briredor.net.ServiceFactory;
 
-import e.c.t;
-
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.q;
+import io.reactivex.Flowable;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public class TaskApi {
 
-    public static a.a.d_2<BaseResult> acknowledgeKnow() {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .a();
+    public static Flowable<BaseResult> acknowledgeKnow() {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .build();
         KnowService service = ServiceFactory.createService(ApiUrls.baseUrl, KnowService.class);
         return service.submitKnow(body);
     }
 
-    public static a.a.d_2<BaseResult<List<Task>>> getHotTasks(int status) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("is_status", String.valueOf(status))
-                .a();
+    public static Flowable<BaseResult<List<Task>>> getHotTasks(int status) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("is_status", String.valueOf(status))
+                .build();
         HotTaskService service = ServiceFactory.createService(ApiUrls.baseUrl, HotTaskService.class);
         return service.submitHotTasks(body);
     }
 
-    public static a.a.d_2<BaseResult> agreeTask(String taskId) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("task_id", taskId)
-                .a();
+    public static Flowable<BaseResult> agreeTask(String taskId) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("task_id", taskId)
+                .build();
         TaskAgreeService service = ServiceFactory.createService(ApiUrls.baseUrl, TaskAgreeService.class);
         return service.submitTaskAgree(body);
     }
 
-    public static a.a.d_2<BaseResult> confirmTask(String taskId) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("task_id", taskId)
-                .a();
+    public static Flowable<BaseResult> confirmTask(String taskId) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("task_id", taskId)
+                .build();
         TaskConfirmService service = ServiceFactory.createService(ApiUrls.baseUrl, TaskConfirmService.class);
         return service.submitTaskConfirm(body);
     }
 
-    public static a.a.d_2<BaseResult<List<Task>>> getNewTasks() {
+    public static Flowable<BaseResult<List<Task>>> getNewTasks() {
         NewTaskService service = ServiceFactory.createService(ApiUrls.baseUrl, NewTaskService.class);
         return service.fetchNewTasks(UserManager.getToken2());
     }
 
-    public static a.a.d_2<BaseResult<List<Task>>> getDailyTasks() {
+    public static Flowable<BaseResult<List<Task>>> getDailyTasks() {
         DailyTaskService service = ServiceFactory.createService(ApiUrls.baseUrl, DailyTaskService.class);
         return service.fetchDailyTasks(UserManager.getToken2());
     }
 
     private interface KnowService {
-        @e.c.o(a = "/member/know")
-        a.a.d_2<BaseResult> submitKnow(@e.c.a_2 ab body);
+        @POST("/member/know")
+        Flowable<BaseResult> submitKnow(@Body RequestBody body);
     }
 
     private interface HotTaskService {
-        @e.c.o(a = "/member/taskhot")
-        a.a.d_2<BaseResult<List<Task>>> submitHotTasks(@e.c.a_2 ab body);
+        @POST("/member/taskhot")
+        Flowable<BaseResult<List<Task>>> submitHotTasks(@Body RequestBody body);
     }
 
     private interface TaskAgreeService {
-        @e.c.o(a = "/member/taskagree")
-        a.a.d_2<BaseResult> submitTaskAgree(@e.c.a_2 ab body);
+        @POST("/member/taskagree")
+        Flowable<BaseResult> submitTaskAgree(@Body RequestBody body);
     }
 
     private interface TaskConfirmService {
-        @e.c.o(a = "/member/tasksure")
-        a.a.d_2<BaseResult> submitTaskConfirm(@e.c.a_2 ab body);
+        @POST("/member/tasksure")
+        Flowable<BaseResult> submitTaskConfirm(@Body RequestBody body);
     }
 
     private interface NewTaskService {
-        @e.c.f_2(a = "/member/tasknew")
-        a.a.d_2<BaseResult<List<Task>>> fetchNewTasks(@t(a = "token") String token);
+        @GET("/member/tasknew")
+        Flowable<BaseResult<List<Task>>> fetchNewTasks(@Query("token") String token);
     }
 
     private interface DailyTaskService {
-        @e.c.f_2(a = "/member/taskday")
-        a.a.d_2<BaseResult<List<Task>>> fetchDailyTasks(@t(a = "token") String token);
+        @GET("/member/taskday")
+        Flowable<BaseResult<List<Task>>> fetchDailyTasks(@Query("token") String token);
     }
 }

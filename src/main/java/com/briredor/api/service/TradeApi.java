@@ -1,5 +1,6 @@
 package com.briredor.api.service;
 
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.briredor.api.ApiUrls;
@@ -16,42 +17,45 @@ import com.briredor.bean.TrumpetDetail;
 import com.briredor.event.SellAccountRecord;
 import com.briredor.net.ServiceFactory;
 
-import e.c.u;
-
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.q;
+import io.reactivex.Flowable;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 public class TradeApi {
 
-    public static a.a.d_2<BaseResult<List<Trade>>> getTrades(int status, int pageNum) {
+    public static Flowable<BaseResult<List<Trade>>> getTrades(int status, int pageNum) {
         return getTradesPaged(status, pageNum, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<Trade>>> getTradesPaged(int status, int pageNum, int pageSize) {
+    public static Flowable<BaseResult<List<Trade>>> getTradesPaged(int status, int pageNum, int pageSize) {
         return queryTrades(null, status, pageNum, pageSize);
     }
 
-    public static a.a.d_2<BaseResult<List<Trade>>> getGameTrades(String gameId, int status, int pageNum) {
+    public static Flowable<BaseResult<List<Trade>>> getGameTrades(String gameId, int status, int pageNum) {
         return getGameTradesPaged(gameId, status, pageNum, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<Trade>>> getGameTradesPaged(String gameId, int status, int pageNum, int pageSize) {
+    public static Flowable<BaseResult<List<Trade>>> getGameTradesPaged(String gameId, int status, int pageNum, int pageSize) {
         return queryTrades(gameId, status, pageNum, pageSize);
     }
 
-    public static a.a.d_2<BaseResult<List<Trade>>> getPricedGameTrades(String gameId, int isPrice) {
+    public static Flowable<BaseResult<List<Trade>>> getPricedGameTrades(String gameId, int isPrice) {
         return getGameTradeList(gameId, isPrice, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<Trade>>> getGameTradeList(String gameId, int pageNum, int pageSize) {
+    public static Flowable<BaseResult<List<Trade>>> getGameTradeList(String gameId, int pageNum, int pageSize) {
         return queryTrades(gameId, -1, pageNum, pageSize);
     }
 
-    private static a.a.d_2<BaseResult<List<Trade>>> queryTrades(String gameId, int isPrice, int pageNum, int pageSize) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    private static Flowable<BaseResult<List<Trade>>> queryTrades(String gameId, int isPrice, int pageNum, int pageSize) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("os_type", "1");
         params.put("good_status", String.valueOf(1));
         if (!TextUtils.isEmpty(gameId)) {
@@ -66,12 +70,12 @@ public class TradeApi {
         return service.fetchTrades(params);
     }
 
-    public static a.a.d_2<BaseResult<List<GameInfo>>> getTradeGames(int pageNum) {
+    public static Flowable<BaseResult<List<GameInfo>>> getTradeGames(int pageNum) {
         return getTradeGamesPaged(pageNum, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<GameInfo>>> getTradeGamesPaged(int pageNum, int pageSize) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<List<GameInfo>>> getTradeGamesPaged(int pageNum, int pageSize) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("os_type", "1");
         params.put("token", UserManager.getToken2());
         params.put("pageNum", String.valueOf(pageNum));
@@ -80,8 +84,8 @@ public class TradeApi {
         return service.fetchGameTrades(params);
     }
 
-    public static a.a.d_2<BaseResult<List<Trumpet>>> getTrumpetList(String gameId) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<List<Trumpet>>> getTrumpetList(String gameId) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("os_type", "1");
         params.put("token", UserManager.getToken2());
         params.put("game_id", gameId);
@@ -89,7 +93,7 @@ public class TradeApi {
         return service.fetchTrumpets(params);
     }
 
-    public static a.a.d_2<BaseResult<SellAccountRecord>> publishSellOrder(String gameId, String uuid,
+    public static Flowable<BaseResult<SellAccountRecord>> publishSellOrder(String gameId, String uuid,
                                                                           String serviceName, String onePrice, int isBargain,
                                                                           String title, String describes, String twoLevelCipher, List<String> gamePic) {
         StringBuilder sb = new StringBuilder();
@@ -99,37 +103,37 @@ public class TradeApi {
                 sb.append(",");
             }
         }
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("os_type", "1")
-                .b("game_id", gameId)
-                .b("uuid", uuid)
-                .b("service_name", serviceName)
-                .b("one_price", onePrice)
-                .b("is_bargain", String.valueOf(isBargain))
-                .b("title", title)
-                .b("describes", describes == null ? "" : describes)
-                .b("two_level_cipher", twoLevelCipher == null ? "" : twoLevelCipher)
-                .b("game_pics", sb.toString())
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("os_type", "1")
+                .add("game_id", gameId)
+                .add("uuid", uuid)
+                .add("service_name", serviceName)
+                .add("one_price", onePrice)
+                .add("is_bargain", String.valueOf(isBargain))
+                .add("title", title)
+                .add("describes", describes == null ? "" : describes)
+                .add("two_level_cipher", twoLevelCipher == null ? "" : twoLevelCipher)
+                .add("game_pics", sb.toString())
+                .build();
         SellOrderService service = ServiceFactory.createService(ApiUrls.baseUrl, SellOrderService.class);
         return service.submitSellOrder(body);
     }
 
-    public static a.a.d_2<BaseResult<TrumpetDetail>> getTradeDetail(String tradeId) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<TrumpetDetail>> getTradeDetail(String tradeId) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("token", UserManager.getToken2());
         params.put("trade_id", tradeId);
         TradeDetailService service = ServiceFactory.createService(ApiUrls.baseUrl, TradeDetailService.class);
         return service.fetchTradeDetail(params);
     }
 
-    public static a.a.d_2<BaseResult<List<TransactionRecord>>> getTransactionRecords(int status, int pageNum) {
+    public static Flowable<BaseResult<List<TransactionRecord>>> getTransactionRecords(int status, int pageNum) {
         return queryTransactionRecords(status, pageNum, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<TransactionRecord>>> queryTransactionRecords(int status, int pageNum, int pageSize) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<List<TransactionRecord>>> queryTransactionRecords(int status, int pageNum, int pageSize) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("token", UserManager.getToken2());
         params.put("os_type", "1");
         if (status != -1) {
@@ -141,12 +145,12 @@ public class TradeApi {
         return service.fetchChangeList(params);
     }
 
-    public static a.a.d_2<BaseResult<List<BargainApplyRecord>>> getBargainApplyRecords(int pageNum) {
+    public static Flowable<BaseResult<List<BargainApplyRecord>>> getBargainApplyRecords(int pageNum) {
         return queryBargainApplyRecords(pageNum, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<BargainApplyRecord>>> queryBargainApplyRecords(int pageNum, int pageSize) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<List<BargainApplyRecord>>> queryBargainApplyRecords(int pageNum, int pageSize) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("token", UserManager.getToken2());
         params.put("os_type", "1");
         params.put("pageSize", String.valueOf(pageSize));
@@ -155,12 +159,12 @@ public class TradeApi {
         return service.fetchBargainApplies(params);
     }
 
-    public static a.a.d_2<BaseResult<List<MyBargainRecord>>> getMyBargainRecords(int pageNum) {
+    public static Flowable<BaseResult<List<MyBargainRecord>>> getMyBargainRecords(int pageNum) {
         return queryMyBargainRecords(pageNum, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<MyBargainRecord>>> queryMyBargainRecords(int pageNum, int pageSize) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<List<MyBargainRecord>>> queryMyBargainRecords(int pageNum, int pageSize) {
+        Map<String, String> params = new ArrayMap<>();
         params.put("token", UserManager.getToken2());
         params.put("os_type", "1");
         params.put("pageSize", String.valueOf(pageSize));
@@ -169,16 +173,16 @@ public class TradeApi {
         return service.fetchOffers(params);
     }
 
-    public static a.a.d_2<BaseResult<List<TransactionDynamic>>> getTransactionDynamics(int pageNum, int pageSize) {
+    public static Flowable<BaseResult<List<TransactionDynamic>>> getTransactionDynamics(int pageNum, int pageSize) {
         return queryTransactionDynamics(null, pageNum, pageSize, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<TransactionDynamic>>> getGameTransactionDynamics(String gameId, int pageNum, int pageSize) {
+    public static Flowable<BaseResult<List<TransactionDynamic>>> getGameTransactionDynamics(String gameId, int pageNum, int pageSize) {
         return queryTransactionDynamics(gameId, pageNum, pageSize, 20);
     }
 
-    public static a.a.d_2<BaseResult<List<TransactionDynamic>>> queryTransactionDynamics(String gameId, int status, int pageNum, int pageSize) {
-        Map<String, String> params = new android.support.v4.e.a_2<>();
+    public static Flowable<BaseResult<List<TransactionDynamic>>> queryTransactionDynamics(String gameId, int status, int pageNum, int pageSize) {
+        Map<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(gameId)) {
             params.put("game_id", gameId);
         }
@@ -193,130 +197,130 @@ public class TradeApi {
 
     }
 
-    public static a.a.d_2<BaseResult> revokeTradeExamine(String tradeId) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("trade_id", tradeId)
-                .b("os_type", "1")
-                .a();
+    public static Flowable<BaseResult> revokeTradeExamine(String tradeId) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("trade_id", tradeId)
+                .add("os_type", "1")
+                .build();
 
         RevokeExamineService service = ServiceFactory.createService(ApiUrls.baseUrl, RevokeExamineService.class);
         return service.submitRevokeExamine(body);
     }
 
-    public static a.a.d_2<BaseResult> revokeTradeOnline(String tradeId) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("trade_id", tradeId)
-                .b("os_type", "1")
-                .a();
+    public static Flowable<BaseResult> revokeTradeOnline(String tradeId) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("trade_id", tradeId)
+                .add("os_type", "1")
+                .build();
 
         RevokeOnlineService service = ServiceFactory.createService(ApiUrls.baseUrl, RevokeOnlineService.class);
         return service.submitRevokeOnline(body);
     }
 
-    public static a.a.d_2<BaseResult> refuseBargain(String tradeId, String uuid) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("trade_id", tradeId)
-                .b("os_type", "1")
-                .b("buy_member_id", uuid)
-                .a();
+    public static Flowable<BaseResult> refuseBargain(String tradeId, String uuid) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("trade_id", tradeId)
+                .add("os_type", "1")
+                .add("buy_member_id", uuid)
+                .build();
 
         RefuseBargainService service = ServiceFactory.createService(ApiUrls.baseUrl, RefuseBargainService.class);
         return service.submitRefuseBargain(body);
     }
 
-    public static a.a.d_2<BaseResult> agreeBargain(String tradeId, String uuid) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("trade_id", tradeId)
-                .b("os_type", "1")
-                .b("buy_member_id", uuid)
-                .a();
+    public static Flowable<BaseResult> agreeBargain(String tradeId, String uuid) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("trade_id", tradeId)
+                .add("os_type", "1")
+                .add("buy_member_id", uuid)
+                .build();
 
         AgreeBargainService service = ServiceFactory.createService(ApiUrls.baseUrl, AgreeBargainService.class);
         return service.submitAgreeBargain(body);
     }
 
-    public static a.a.d_2<BaseResult> giveUpTrade(String tradeId) {
-        q body = new q.a_2()
-                .b("token", UserManager.getToken2())
-                .b("trade_id", tradeId)
-                .b("os_type", "1")
-                .a();
+    public static Flowable<BaseResult> giveUpTrade(String tradeId) {
+        FormBody body = new FormBody.Builder()
+                .add("token", UserManager.getToken2())
+                .add("trade_id", tradeId)
+                .add("os_type", "1")
+                .build();
 
         GiveUpService service = ServiceFactory.createService(ApiUrls.baseUrl, GiveUpService.class);
         return service.submitGiveUp(body);
     }
 
     private interface TradeListService {
-        @e.c.f_2(a = "/tradegoods/list")
-        a.a.d_2<BaseResult<List<Trade>>> fetchTrades(@u Map<String, String> parameters);
+        @GET("/tradegoods/list")
+        Flowable<BaseResult<List<Trade>>> fetchTrades(@QueryMap Map<String, String> parameters);
     }
 
     private interface GameTradeService {
-        @e.c.f_2(a = "/tradegoods/game")
-        a.a.d_2<BaseResult<List<GameInfo>>> fetchGameTrades(@u Map<String, String> parameters);
+        @GET("/tradegoods/game")
+        Flowable<BaseResult<List<GameInfo>>> fetchGameTrades(@QueryMap Map<String, String> parameters);
     }
 
     private interface TrumpetListService {
-        @e.c.f_2(a = "/tradegoods/trummpet")
-        a.a.d_2<BaseResult<List<Trumpet>>> fetchTrumpets(@u Map<String, String> parameters);
+        @GET("/tradegoods/trummpet")
+        Flowable<BaseResult<List<Trumpet>>> fetchTrumpets(@QueryMap Map<String, String> parameters);
     }
 
     private interface SellOrderService {
-        @e.c.o(a = "/tradegoods/order")
-        a.a.d_2<BaseResult<SellAccountRecord>> submitSellOrder(@e.c.a_2 ab body);
+        @POST("/tradegoods/order")
+        Flowable<BaseResult<SellAccountRecord>> submitSellOrder(@Body RequestBody body);
     }
 
     private interface TradeDetailService {
-        @e.c.f_2(a = "/tradegoods/detail")
-        a.a.d_2<BaseResult<TrumpetDetail>> fetchTradeDetail(@u Map<String, String> parameters);
+        @GET("/tradegoods/detail")
+        Flowable<BaseResult<TrumpetDetail>> fetchTradeDetail(@QueryMap Map<String, String> parameters);
     }
 
     private interface ChangeListService {
-        @e.c.f_2(a = "/tradegoods/changelist")
-        a.a.d_2<BaseResult<List<TransactionRecord>>> fetchChangeList(@u Map<String, String> parameters);
+        @GET("/tradegoods/changelist")
+        Flowable<BaseResult<List<TransactionRecord>>> fetchChangeList(@QueryMap Map<String, String> parameters);
     }
 
     private interface BargainListService {
-        @e.c.f_2(a = "/tradegoods/bargain")
-        a.a.d_2<BaseResult<List<BargainApplyRecord>>> fetchBargainApplies(@u Map<String, String> parameters);
+        @GET("/tradegoods/bargain")
+        Flowable<BaseResult<List<BargainApplyRecord>>> fetchBargainApplies(@QueryMap Map<String, String> parameters);
     }
 
     private interface OfferService {
-        @e.c.f_2(a = "/tradegoods/offer")
-        a.a.d_2<BaseResult<List<MyBargainRecord>>> fetchOffers(@u Map<String, String> parameters);
+        @GET("/tradegoods/offer")
+        Flowable<BaseResult<List<MyBargainRecord>>> fetchOffers(@QueryMap Map<String, String> parameters);
     }
 
     private interface DynamicsService {
-        @e.c.f_2(a = "/tradegoods/dynamics")
-        a.a.d_2<BaseResult<List<TransactionDynamic>>> fetchDynamics(@u Map<String, String> parameters);
+        @GET("/tradegoods/dynamics")
+        Flowable<BaseResult<List<TransactionDynamic>>> fetchDynamics(@QueryMap Map<String, String> parameters);
     }
 
     private interface RevokeExamineService {
-        @e.c.o(a = "/tradegoods/revokebyexamine")
-        a.a.d_2<BaseResult> submitRevokeExamine(@e.c.a_2 ab body);
+        @POST("/tradegoods/revokebyexamine")
+        Flowable<BaseResult> submitRevokeExamine(@Body RequestBody body);
     }
 
     private interface RevokeOnlineService {
-        @e.c.o(a = "/tradegoods/revokebyon")
-        a.a.d_2<BaseResult> submitRevokeOnline(@e.c.a_2 ab body);
+        @POST("/tradegoods/revokebyon")
+        Flowable<BaseResult> submitRevokeOnline(@Body RequestBody body);
     }
 
     private interface RefuseBargainService {
-        @e.c.o(a = "/tradegoods/refusebargain")
-        a.a.d_2<BaseResult> submitRefuseBargain(@e.c.a_2 ab body);
+        @POST("/tradegoods/refusebargain")
+        Flowable<BaseResult> submitRefuseBargain(@Body RequestBody body);
     }
 
     private interface AgreeBargainService {
-        @e.c.o(a = "/tradegoods/agreebargain")
-        a.a.d_2<BaseResult> submitAgreeBargain(@e.c.a_2 ab body);
+        @POST("/tradegoods/agreebargain")
+        Flowable<BaseResult> submitAgreeBargain(@Body RequestBody body);
     }
 
     private interface GiveUpService {
-        @e.c.o(a = "/tradegoods/giveup")
-        a.a.d_2<BaseResult> submitGiveUp(@e.c.a_2 ab body);
+        @POST("/tradegoods/giveup")
+        Flowable<BaseResult> submitGiveUp(@Body RequestBody body);
     }
 }

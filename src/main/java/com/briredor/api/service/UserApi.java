@@ -139,16 +139,16 @@ public class UserApi {
      */
     public static Flowable<BaseResult<UserInfo>> loginByPassword(String userName,String password){
         RequestBody loginInfoBody = new FormBody.Builder()
-                .b("user_password", password)
-                .b("user_name", userName)
-                .b("boxchannel", SdkConfig.getChannel())
-                .b("imei", AppContext.getDeviceId())
-                .b("imsi", AppContext.getSubscriberId())
-                .b("os_type", "1")
-                .b("mac", AppContext.getMacAddress2())
-                .b("phone_model", AppContext.getDeviceModel())
+                .add("user_password", password)
+                .add("user_name", userName)
+                .add("boxchannel", SdkConfig.getChannel())
+                .add("imei", AppContext.getDeviceId())
+                .add("imsi", AppContext.getSubscriberId())
+                .add("os_type", "1")
+                .add("mac", AppContext.getMacAddress2())
+                .add("phone_model", AppContext.getDeviceModel())
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.LoginInfoService.class).fetchLoginInfo(loginInfoBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.LoginInfoService.class).fetchLoginInfo(loginInfoBody);
     }
 
     /**
@@ -156,14 +156,14 @@ public class UserApi {
      */
     public static Flowable<BaseResult<UserInfo>> loginByToken(String userToken){
         RequestBody memberInfoBody = new FormBody.Builder()
-                .b("token", userToken)
-                .b("boxchannel", SdkConfig.getChannel())
-                .b("imei", AppContext.getDeviceId())
-                .b("imsi", AppContext.getSubscriberId())
-                .b("mac", AppContext.getMacAddress2())
-                .b("phone_model", AppContext.getDeviceModel())
+                .add("token", userToken)
+                .add("boxchannel", SdkConfig.getChannel())
+                .add("imei", AppContext.getDeviceId())
+                .add("imsi", AppContext.getSubscriberId())
+                .add("mac", AppContext.getMacAddress2())
+                .add("phone_model", AppContext.getDeviceModel())
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.MemberInfoService.class).fetchMemberInfo(memberInfoBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.MemberInfoService.class).fetchMemberInfo(memberInfoBody);
     }
 
     /**
@@ -174,11 +174,11 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+random+ "YOUR_SIGN_SECRET";
         RequestBody smsBody = new FormBody.Builder()
-                .b("random", String.valueOf(random))
-                .b("user_mobile", mobileNumber)
-                .b("sign", Md5Utils.md5(sign))
+                .add("random", String.valueOf(random))
+                .add("user_mobile", mobileNumber)
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.RegisterSmsService.class).submitRegisterSms(smsBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.RegisterSmsService.class).submitRegisterSms(smsBody);
     }
 
     /**
@@ -189,20 +189,20 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+password+verifyCode+random+ "YOUR_SIGN_SECRET";
         RequestBody registerAccountBody = new FormBody.Builder()
-                .b("user_mobile",mobileNumber)
-                .b("user_password",password)
-                .b("re_user_password",password)
-                .b("boxchannel",SdkConfig.getChannel())
-                .b("imei",AppContext.getDeviceId())
-                .b("imsi",AppContext.getSubscriberId())
-                .b("os_type", "1")
-                .b("mac",AppContext.getMacAddress2())
-                .b("phone_model",AppContext.getDeviceModel())
-                .b("random", String.valueOf(random))
-                .b("rand_code", verifyCode)
-                .b("sign", Md5Utils.md5(sign))
+                .add("user_mobile",mobileNumber)
+                .add("user_password",password)
+                .add("re_user_password",password)
+                .add("boxchannel",SdkConfig.getChannel())
+                .add("imei",AppContext.getDeviceId())
+                .add("imsi",AppContext.getSubscriberId())
+                .add("os_type", "1")
+                .add("mac",AppContext.getMacAddress2())
+                .add("phone_model",AppContext.getDeviceModel())
+                .add("random", String.valueOf(random))
+                .add("rand_code", verifyCode)
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.RegisterAccountService.class).submitRegisterAccount(registerAccountBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.RegisterAccountService.class).submitRegisterAccount(registerAccountBody);
     }
 
     /**
@@ -213,19 +213,19 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = accountName+password+random+ "YOUR_SIGN_SECRET";
         RequestBody registerBody = new FormBody.Builder()
-                .b("user_name",accountName)
-                .b("user_password",password)
-                .b("re_user_password",password)
-                .b("boxchannel",SdkConfig.getChannel())
-                .b("imei",AppContext.getDeviceId())
-                .b("imsi",AppContext.getSubscriberId())
-                .b("os_type", "1")
-                .b("mac",AppContext.getMacAddress2())
-                .b("phone_model",AppContext.getDeviceModel())
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("user_name",accountName)
+                .add("user_password",password)
+                .add("re_user_password",password)
+                .add("boxchannel",SdkConfig.getChannel())
+                .add("imei",AppContext.getDeviceId())
+                .add("imsi",AppContext.getSubscriberId())
+                .add("os_type", "1")
+                .add("mac",AppContext.getMacAddress2())
+                .add("phone_model",AppContext.getDeviceModel())
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.RegisterService.class).submitRegister(registerBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.RegisterService.class).submitRegister(registerBody);
     }
 
     /**
@@ -236,11 +236,11 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+random+ "YOUR_SIGN_SECRET";
         RequestBody forgetPwdBody = new FormBody.Builder()
-                .b("random", String.valueOf(random))
-                .b("user_mobile", mobileNumber)
-                .b("sign", Md5Utils.md5(sign))
+                .add("random", String.valueOf(random))
+                .add("user_mobile", mobileNumber)
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.ForgetPasswordService.class).submitForgetPassword(forgetPwdBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.ForgetPasswordService.class).submitForgetPassword(forgetPwdBody);
     }
 
     /**
@@ -251,13 +251,13 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+password+verifyCode+random+ "YOUR_SIGN_SECRET";
         RequestBody resetPwdBody = new FormBody.Builder()
-                .b("user_mobile",mobileNumber)
-                .b("user_password",password)
-                .b("random", String.valueOf(random))
-                .b("rand_code", verifyCode)
-                .b("sign", Md5Utils.md5(sign))
+                .add("user_mobile",mobileNumber)
+                .add("user_password",password)
+                .add("random", String.valueOf(random))
+                .add("rand_code", verifyCode)
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.ResetPasswordService.class).submitResetPassword(resetPwdBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.ResetPasswordService.class).submitResetPassword(resetPwdBody);
     }
 
     /**
@@ -268,11 +268,11 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+random+ "YOUR_SIGN_SECRET";
         RequestBody fastLoginBody = new FormBody.Builder()
-                .b("random", String.valueOf(random))
-                .b("user_mobile", mobileNumber)
-                .b("sign", Md5Utils.md5(sign))
+                .add("random", String.valueOf(random))
+                .add("user_mobile", mobileNumber)
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.FastLoginService.class).submitFastLogin(fastLoginBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.FastLoginService.class).submitFastLogin(fastLoginBody);
     }
 
     /**
@@ -283,18 +283,18 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+random+ "YOUR_SIGN_SECRET";
         RequestBody fastLoginSmsBody = new FormBody.Builder()
-                .b("rand_code",verifyCode)
-                .b("user_mobile", mobileNumber)
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
-                .b("boxchannel", SdkConfig.getChannel())
-                .b("imei", AppContext.getDeviceId())
-                .b("imsi", AppContext.getSubscriberId())
-                .b("os_type", "1")
-                .b("mac", AppContext.getMacAddress2())
-                .b("phone_model", AppContext.getDeviceModel())
+                .add("rand_code",verifyCode)
+                .add("user_mobile", mobileNumber)
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
+                .add("boxchannel", SdkConfig.getChannel())
+                .add("imei", AppContext.getDeviceId())
+                .add("imsi", AppContext.getSubscriberId())
+                .add("os_type", "1")
+                .add("mac", AppContext.getMacAddress2())
+                .add("phone_model", AppContext.getDeviceModel())
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.FastLoginSmsService.class).submitFastLoginSms(fastLoginSmsBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.FastLoginSmsService.class).submitFastLoginSms(fastLoginSmsBody);
     }
 
     /**
@@ -305,16 +305,16 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = "1"+SdkConfig.getChannel()+random+ "YOUR_SIGN_SECRET";
         RequestBody rapidRegisterBody = new FormBody.Builder()
-                .b("boxchannel",SdkConfig.getChannel())
-                .b("imei",AppContext.getDeviceId())
-                .b("imsi",AppContext.getSubscriberId())
-                .b("mac",AppContext.getMacAddress2())
-                .b("os_type", "1")
-                .b("phone_model",AppContext.getDeviceModel())
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("boxchannel",SdkConfig.getChannel())
+                .add("imei",AppContext.getDeviceId())
+                .add("imsi",AppContext.getSubscriberId())
+                .add("mac",AppContext.getMacAddress2())
+                .add("os_type", "1")
+                .add("phone_model",AppContext.getDeviceModel())
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.RapidRegisterService.class).submitRapidRegister(rapidRegisterBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.RapidRegisterService.class).submitRapidRegister(rapidRegisterBody);
     }
 
     public static Flowable<BaseResult<UplaodImage>> uploadMemberHeader(File memberHeaderImage){
@@ -326,27 +326,27 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = newNickName+random+ "YOUR_SIGN_SECRET";
         RequestBody updateNickNameBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("rondom", String.valueOf(random))
-                .b("nick_name", newNickName)
-                .b("sign", Md5Utils.md5(sign))
+                .add("token", UserManager.getToken2())
+                .add("rondom", String.valueOf(random))
+                .add("nick_name", newNickName)
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.UpdateNickNameService.class).submitNickName(updateNickNameBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.UpdateNickNameService.class).submitNickName(updateNickNameBody);
     }
 
     public static Flowable<BaseResult> requestUnbindMobileSms(){
         RequestBody unbindMobileSmsBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
+                .add("token", UserManager.getToken2())
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.UnbindMobileSmsService.class).submitUnbindMobileSms(unbindMobileSmsBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.UnbindMobileSmsService.class).submitUnbindMobileSms(unbindMobileSmsBody);
     }
 
     public static Flowable<BaseResult> sendBindNewMobileSms(String newMobileNumber){
         RequestBody bindNewMobileBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("new_mobile", newMobileNumber)
+                .add("token", UserManager.getToken2())
+                .add("new_mobile", newMobileNumber)
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.BindNewMobileService.class).submitBindNewMobile(bindNewMobileBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.BindNewMobileService.class).submitBindNewMobile(bindNewMobileBody);
     }
 
     public static Flowable<BaseResult> changeMobile(String newMobileNumber,String verifyCode,String newVerifyCode){
@@ -354,14 +354,14 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = verifyCode+newVerifyCode+newMobileNumber+random+ "YOUR_SIGN_SECRET";
         RequestBody unbindMobileServiceBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("rand_code",verifyCode)
-                .b("new_mobile",newMobileNumber)
-                .b("new_rand_code",newVerifyCode)
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("token", UserManager.getToken2())
+                .add("rand_code",verifyCode)
+                .add("new_mobile",newMobileNumber)
+                .add("new_rand_code",newVerifyCode)
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.UnbindMobileService.class).submitUnbindMobile(unbindMobileServiceBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.UnbindMobileService.class).submitUnbindMobile(unbindMobileServiceBody);
     }
 
     public static Flowable<BaseResult> changePassword(String oldPassword,String newPassword, String rePassword){
@@ -369,14 +369,14 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = oldPassword+newPassword+rePassword+random+ "YOUR_SIGN_SECRET";
         RequestBody modifyPasswordServiceBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("old_user_password",oldPassword)
-                .b("user_password",newPassword)
-                .b("re_user_password",rePassword)
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("token", UserManager.getToken2())
+                .add("old_user_password",oldPassword)
+                .add("user_password",newPassword)
+                .add("re_user_password",rePassword)
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.ModifyPasswordService.class).submitModifyPassword(modifyPasswordServiceBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.ModifyPasswordService.class).submitModifyPassword(modifyPasswordServiceBody);
     }
 
     public static Flowable<BaseResult> sendBindMobileSms(String mobileNumber){
@@ -384,12 +384,12 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+random+ "YOUR_SIGN_SECRET";
         RequestBody bindMobileServiceBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("user_mobile", mobileNumber)
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("token", UserManager.getToken2())
+                .add("user_mobile", mobileNumber)
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.BindMobileService.class).submitBindMobile(bindMobileServiceBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.BindMobileService.class).submitBindMobile(bindMobileServiceBody);
     }
 
     public static Flowable<BaseResult> updateMobile(String mobileNumber,String verifyCode){
@@ -397,13 +397,13 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = mobileNumber+verifyCode+random+ "YOUR_SIGN_SECRET";
         RequestBody mobileUpdateServiceBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("user_mobile",mobileNumber)
-                .b("rand_code",verifyCode)
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("token", UserManager.getToken2())
+                .add("user_mobile",mobileNumber)
+                .add("rand_code",verifyCode)
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.MobileUpdateService.class).submitMobileUpdate(mobileUpdateServiceBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.MobileUpdateService.class).submitMobileUpdate(mobileUpdateServiceBody);
     }
 
     public static Flowable<BaseResult<RealNameAuth>> realNameAuth(String userName,String identityCard){
@@ -411,17 +411,17 @@ public class UserApi {
         int random = new Random().nextInt(1000);
         String sign = userName+identityCard+random+ "YOUR_SIGN_SECRET";
         RequestBody realNameBody = new FormBody.Builder()
-                .b("token", UserManager.getToken2())
-                .b("realname",userName)
-                .b("identitycard",identityCard)
-                .b("random", String.valueOf(random))
-                .b("sign", Md5Utils.md5(sign))
+                .add("token", UserManager.getToken2())
+                .add("realname",userName)
+                .add("identitycard",identityCard)
+                .add("random", String.valueOf(random))
+                .add("sign", Md5Utils.md5(sign))
                 .build();
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.RealNameService.class).submitRealName(realNameBody);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.RealNameService.class).submitRealName(realNameBody);
     }
 
     public static Flowable<BaseResult<MedalList>> getMedalList(int userId){
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.MedalService.class).fetchMedals(userId,UserManager.getToken2());
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.MedalService.class).fetchMedals(userId,UserManager.getToken2());
     }
 
     public static Flowable<BaseResult<List<Experience>>> getExperienceList(int offset){
@@ -429,11 +429,11 @@ public class UserApi {
     }
 
     public static Flowable<BaseResult<List<Experience>>> fetchExperiencePage(int offset,int pageCount){
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.ExperienceService.class).fetchProgress(UserManager.getToken2(), 1, offset, pageCount);
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.ExperienceService.class).fetchProgress(UserManager.getToken2(), 1, offset, pageCount);
     }
 
     public static Flowable<BaseResult<InviteData>> getInviteData(){
-        return ServiceFactory.createService(ApiUrls.BASE_URL, UserApi.InviteService.class).fetchInvite(UserManager.getToken2());
+        return ServiceFactory.createService(ApiUrls.baseUrl, UserApi.InviteService.class).fetchInvite(UserManager.getToken2());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.briredor.db.entity;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.briredor.bean.Worship;
 
 import java.util.List;
@@ -10,49 +10,49 @@ import java.util.List;
  */
 public class UserInfo {
 
-    @c_2(a = "member_id")
+    @SerializedName("member_id")
     private String memberId;
 
-    @c_2(a = "user_name")
+    @SerializedName("user_name")
     private String userName;
-    @c_2(a = "nick_name")
+    @SerializedName("nick_name")
     private String nickName; // 昵称
     private int gender; // 性别
-    @c_2(a = "headpic")
+    @SerializedName("headpic")
     private String avatarUrl; // 头像网络地址
-    @c_2(a = "coin_total")
+    @SerializedName("coin_total")
     private int totalCoin; // 乐币总数
-    @c_2(a = "user_mobile")
+    @SerializedName("user_mobile")
     private String mobile; // 手机号
     private String token;
     /**
      * Like the other int fields, 0 is both the default and a possible real value, so an unset
      * field cannot be told apart from 0.
      */
-    @c_2(a = "isset_nick_name")
+    @SerializedName("isset_nick_name")
     private int nickNameSetState; // 昵称设置状态
-    @c_2(a = "isauth_mobile")
+    @SerializedName("isauth_mobile")
     private int bindMobileState; // 绑定手机状态
-    @c_2(a = "isauth_idcard")
+    @SerializedName("isauth_idcard")
     private int realNameAuthState; // 实名认证状态
-    @c_2(a = "real_name")
+    @SerializedName("real_name")
     private String realName; // 认证真实名称
-    @c_2(a = "identitycard")
+    @SerializedName("identitycard")
     private String idNumber; // 认证身份证号码
     /**
      * Held as text, not a number. Callers must parse it before any arithmetic and must handle null
      * when it was never set.
      */
-    @c_2(a = "wallets")
+    @SerializedName("wallets")
     private String walletBalance; // 钱包余额
     /**
      * Stored and returned as the same list reference, so changes made through getWorship show up
      * here. It may be null.
      */
     private List<Worship> worship;
-    @c_2(a = "m_type")
+    @SerializedName("m_type")
     private int usetType; // 用户类别
-    @c_2(a = "member_level")
+    @SerializedName("member_level")
     private int memberLevel; // 会员等级
 
     /**

@@ -1,7 +1,8 @@
 package com.briredor.rxbinding.viewpager;
 
-import a.a.n;
-import a.a.r;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
 
 import com.tmall.ultraviewpager.BroadcastViewPager;
 import com.briredor.rx.Preconditions;
@@ -9,7 +10,7 @@ import com.briredor.rx.Preconditions;
 /**
  * Page events arrive through the pager's setOnItemClickListener slot, one listener per pager.
  */
-final class PageSelectedObservable extends n<PageSelectedEvent> {
+final class PageSelectedObservable extends Observable<PageSelectedEvent> {
   private final BroadcastViewPager pager;
 
   PageSelectedObservable(BroadcastViewPager pager) {
@@ -17,36 +18,37 @@ final class PageSelectedObservable extends n<PageSelectedEvent> {
   }
 
   @Override
-  protected void a(r<? super PageSelectedEvent> observer) {
+  protected void subscribeActual(Observer<? super PageSelectedEvent> observer) {
     if (!Preconditions.checkMainThread(observer)) {
       return;
     }
 
     PageChangeListener listener = new PageChangeListener(pager, observer);
-    observer.a(listener);
-    // Registered only after observer.a(listener), so a cannot call a_ earlier.
+    observer.onSubscribe(listener);
+    // Registered only after observer.onSubscribe(listener), so onItemClick cannot call onNext
+    // earlier.
     pager.setOnItemClickListener(listener);
   }
 
-  static final class PageChangeListener extends a.a.a.a_2 implements BroadcastViewPager.a_2 {
+  static final class PageChangeListener extends MainThreadDisposable implements BroadcastViewPager.OnItemClickListener {
     private final BroadcastViewPager pager;
-    private final r<? super PageSelectedEvent> observer;
+    private final Observer<? super PageSelectedEvent> observer;
 
-    PageChangeListener(BroadcastViewPager pager, r<? super PageSelectedEvent> observer) {
+    PageChangeListener(BroadcastViewPager pager, Observer<? super PageSelectedEvent> observer) {
       this.pager = pager;
       this.observer = observer;
     }
 
     @Override
-    protected void g_() {
+    protected void onDispose() {
       // Sets null regardless of which listener is currently on the pager.
       pager.setOnItemClickListener(null);
     }
 
     @Override
-    public void a(int position) {
-      if (!b()) {
-        observer.a_(new PageSelectedEvent(position));
+    public void onItemClick(int position) {
+      if (!isDisposed()) {
+        observer.onNext(new PageSelectedEvent(position));
       }
     }
   }

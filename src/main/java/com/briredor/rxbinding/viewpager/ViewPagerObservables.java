@@ -1,12 +1,12 @@
 package com.briredor.rxbinding.viewpager;
 
-import a.a.n;
+import io.reactivex.Observable;
 
 import com.tmall.ultraviewpager.BroadcastViewPager;
 import com.briredor.rx.Preconditions;
 
 public class ViewPagerObservables {
-  public static n<PageSelectedEvent> pageSelections(BroadcastViewPager viewPager) {
+  public static Observable<PageSelectedEvent> pageSelections(BroadcastViewPager viewPager) {
     // A null pager fails here, before any subscription.
     Preconditions.checkNotNull(viewPager, "BroadcastViewPager == null");
     return new PageSelectedObservable(viewPager);

@@ -3,6 +3,7 @@ package com.briredor.ui.customservice;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
@@ -20,10 +21,10 @@ public class CustomServiceCenterActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
 
         // Each value this observer receives finishes the activity.
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
-                b();
+            public void onNext(Object o) {
+                dispose();
                 finish();
             }
         });
@@ -31,9 +32,9 @@ public class CustomServiceCenterActivity extends BaseActivity {
         // Skipped when the activity is recreated, so the container keeps its restored content
         // instead of getting a second CustomServiceFragment.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .b(R.id.customer_service_center_container, CustomServiceFragment.postFirstLoad())
-                    .e();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.customer_service_center_container, CustomServiceFragment.postFirstLoad())
+                    .commitAllowingStateLoss();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.c.a.a.b_2;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -31,6 +31,9 @@ import com.briredor.widget.SpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 public class CustomServiceFragment extends BaseFragment {
     private RecyclerView categoryList;
@@ -61,7 +64,7 @@ public class CustomServiceFragment extends BaseFragment {
         categoryList.setLayoutManager(new LinearLayoutManager(getContext()));
         // The category rows get only a bottom spacing of 2 units via DensityUtils, while the
         // service rows below use 8.
-        categoryList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.applyDimension(2.0F)));
+        categoryList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(2.0F)));
 
         // Categories are built once per view creation from local text. Only the customer-service
         // header is loaded from the server.
@@ -72,13 +75,13 @@ public class CustomServiceFragment extends BaseFragment {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.layout_rebate_header, null);
         serviceList = headerView.findViewById(R.id.customer_service_list);
         serviceList.setLayoutManager(new LinearLayoutManager(getContext()));
-        serviceList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.applyDimension(8.0F)));
+        serviceList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(8.0F)));
         serviceAdapter = new CustomServiceAdapter();
         BaseQuickAdapterObservables.itemChildClicks(serviceAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onServiceItemClick((ItemClickEvent) o);
                     }
 
@@ -112,10 +115,10 @@ public class CustomServiceFragment extends BaseFragment {
         // is attached.
         categoryAdapter.addHeaderView(headerView);
         BaseQuickAdapterObservables.itemClicks(categoryAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onCategoryClick((ItemClickEvent) o);
                     }
 
@@ -148,11 +151,11 @@ public class CustomServiceFragment extends BaseFragment {
 
     private void loadCustomerService() {
         CustomerServiceApi.getCustomerService()
-                .a(a.a.a.b.a_2.a())
-                .a(a(b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onResult((BaseResult) o);
                     }
 
@@ -161,13 +164,13 @@ public class CustomServiceFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Failures are only logged. The list keeps whatever it showed before.
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -332,9 +335,6 @@ public class CustomServiceFragment extends BaseFragment {
                 "③ 打开模拟器，将此安装包拖进模拟器安装，即可正常使用。");
         other.addQuestion(otherQuestion2);
         QuestionItem otherQuestion3 = new QuestionItem("设置信任", "" +
-                "郑重声明：请合理保护个人账号信息；凡线下交易、账号共享导致的账号纠纷问题，官方不予受理；\n" +
-                "\n" +
-                "为什么不受理线下交易、账号共享的纠纷问题：\n\n" +
                 "【设置】--【通用】--【设备管理】--【文件描述】--【信任文件】");
         other.addQuestion(otherQuestion3);
 

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -35,6 +35,9 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +84,7 @@ public class FineQualityContentFragment extends BaseFragment {
       }
     });
     this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-    this.recyclerView.a(new SpacingItemDecoration(
+    this.recyclerView.addItemDecoration(new SpacingItemDecoration(
         0, 0, 0, DensityUtils.dipToPx(3.0F)
     ));
     this.adapter = new FineQualityAdapter(requestManager);
@@ -102,10 +105,10 @@ public class FineQualityContentFragment extends BaseFragment {
 
     // item clicks within 500 ms of each other are ignored
     BaseQuickAdapterObservables.itemClicks(adapter)
-        .a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver<ItemClickEvent>() {
+        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver<ItemClickEvent>() {
           @Override
-          public void onItemClick(ItemClickEvent event) {
+          public void onNext(ItemClickEvent event) {
             GameInfo item = adapter.getItem(event.position);
             // Guard against a click position with no item behind it.
             if (item == null) {
@@ -118,7 +121,7 @@ public class FineQualityContentFragment extends BaseFragment {
 
     // Stays paired with the EventBus call in onDestroyView; the subscriber method uses adapter, so
     // this must come after it is built.
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   private void openGameDetail(GameInfo gameInfo) {
@@ -131,7 +134,7 @@ public class FineQualityContentFragment extends BaseFragment {
   @Override
   protected void onDelayedShow() {
     super.onDelayedShow();
-    this.refreshLayout.h();
+    this.refreshLayout.autoRefresh();
   }
 
   /**
@@ -142,26 +145,26 @@ public class FineQualityContentFragment extends BaseFragment {
     // Bound to DESTROY_VIEW so a late response never touches refreshLayout or adapter after the
     // view is gone.
     HotGameApi.getHotGames(page)
-        .a(a.a.a.b.a_2.a())
-        .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-        .a(new a.a.k.a_2<BaseResult<List<GameInfo>>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .subscribe(new DisposableSubscriber<BaseResult<List<GameInfo>>>() {
           @Override
-          public void b_(BaseResult<List<GameInfo>> result) {
+          public void onNext(BaseResult<List<GameInfo>> result) {
             handlePageResult(page, result);
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             e.printStackTrace();
             if (page == 1) {
-              refreshLayout.e(false);
+              refreshLayout.finishRefresh(false);
             } else {
               adapter.loadMoreFail();
             }
           }
 
           @Override
-          public void h_() {
+          public void onComplete() {
           }
         });
   }
@@ -175,7 +178,7 @@ public class FineQualityContentFragment extends BaseFragment {
         if (data != null && !data.isEmpty()) {
           pageIndex = page;
           if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.setNewData(data);
           } else {
             adapter.addData(data);
@@ -183,7 +186,7 @@ public class FineQualityContentFragment extends BaseFragment {
           }
         } else {
           if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.isUseEmpty(true);
             adapter.setNewData(null);
           } else {
@@ -195,7 +198,7 @@ public class FineQualityContentFragment extends BaseFragment {
       @Override
       public void onError(int code, String message) {
         if (page == 1) {
-          refreshLayout.e(false);
+          refreshLayout.finishRefresh(false);
         } else {
           adapter.loadMoreFail();
         }
@@ -219,7 +222,7 @@ public class FineQualityContentFragment extends BaseFragment {
 
   @Override
   public void onDestroyView() {
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 

@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 class GameItemViewHolder extends com.chad.library.adapter.base.BaseViewHolder implements ProgressCallback {
 
-  private RequestOptions iconOptions = new RequestOptions().b(R.drawable.ic_app_icon);
-  private RequestOptions bannerOptions = new RequestOptions().b(R.drawable.img_banner_placeholder);
+  private RequestOptions iconOptions = new RequestOptions().placeholder(R.drawable.ic_app_icon);
+  private RequestOptions bannerOptions = new RequestOptions().placeholder(R.drawable.img_banner_placeholder);
   private ImageView iconView;
   private TextView nameView;
   private TextView typeView;
@@ -76,9 +76,9 @@ class GameItemViewHolder extends com.chad.library.adapter.base.BaseViewHolder im
         DownloadManager.installApk(downloadInfo);
         break;
       case 9:
-        // Status 9 shows the launch label; tapping posts the game name rather than calling
+        // Status 9 shows the launch label; tapping posts the package name rather than calling
         // DownloadManager.
-        EventBus.getDefault().c(new NameEvent(downloadInfo.getName()));
+        EventBus.getDefault().post(new NameEvent(downloadInfo.getPackageName()));
         break;
     }
   }
@@ -132,7 +132,7 @@ class GameItemViewHolder extends com.chad.library.adapter.base.BaseViewHolder im
       case 9:
         this.downloadButton.setState(0);
         this.downloadButton.setCurrentText(this.context.getString(R.string.launch));
-        EventBus.getDefault().c(new DownloadTaskEvent(downloadInfo));
+        EventBus.getDefault().post(new DownloadTaskEvent(downloadInfo));
         break;
     }
   }

@@ -21,7 +21,7 @@ class GiftListAdapter extends BaseQuickAdapter<MyGift, BaseViewHolder> {
   GiftListAdapter(RequestManager glide) {
     super(R.layout.adapter_my_gift_list_item);
     // A single request builder is created here and reused to load every row's icon.
-    imageLoader = glide.h();
+    imageLoader = glide.asDrawable();
   }
 
   @Override
@@ -36,6 +36,6 @@ class GiftListAdapter extends BaseQuickAdapter<MyGift, BaseViewHolder> {
         .setText(R.id.gift_number, item.getCardNumber())
         .setText(R.id.content, item.getGiftContent())
         .addOnClickListener(R.id.copy);
-    imageLoader.a(item.getIconUrl()).a((ImageView) helper.getView(R.id.icon));
+    imageLoader.load(item.getIconUrl()).into((ImageView) helper.getView(R.id.icon));
   }
 }

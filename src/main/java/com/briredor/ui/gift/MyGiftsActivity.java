@@ -7,9 +7,11 @@ import android.support.v7.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.f.OnRefreshListener;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -28,6 +30,9 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Lists the user's gifts one page at a time. Tapping a row's copy control puts that gift's card
@@ -54,25 +59,25 @@ public class MyGiftsActivity extends BaseActivity {
     refreshLayout = findViewById(R.id.refresh_layout);
     giftList = findViewById(R.id.my_gift_list);
 
-    com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+    RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
       @Override
-      public void a_(Object o) {
+      public void onNext(Object o) {
         onResumeAgain();
         finish();
       }
     });
-    refreshLayout.a(new OnRefreshListener() {
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void b(RefreshLayout refreshLayout) {
+      public void onRefresh(RefreshLayout refreshLayout) {
         loadGifts(1);
       }
     });
 
     giftList.setLayoutManager(new LinearLayoutManager(this));
-    giftList.a(new SpacingItemDecoration(0, 0, 0,
+    giftList.addItemDecoration(new SpacingItemDecoration(0, 0, 0,
         DensityUtils.dipToPx(1f)));
 
-    adapter = new GiftListAdapter(Glide.a(this));
+    adapter = new GiftListAdapter(Glide.with(this));
     PlaceholderTextView emptyView = new PlaceholderTextView(this);
     emptyView.setText(R.string.no_gifts);
     adapter.setEmptyView(emptyView);
@@ -88,10 +93,10 @@ public class MyGiftsActivity extends BaseActivity {
         loadGifts(pageIndex + 1);
       }
     }, giftList);
-    BaseQuickAdapterObservables.itemChildClicks(adapter).a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver() {
+    BaseQuickAdapterObservables.itemChildClicks(adapter).throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             onItemChildClick((ItemClickEvent) o);
           }
 
@@ -112,7 +117,7 @@ public class MyGiftsActivity extends BaseActivity {
   @Override
   protected void onFirstResume() {
     super.onFirstResume();
-    refreshLayout.h();
+    refreshLayout.autoRefresh();
   }
 
   /**
@@ -121,11 +126,11 @@ public class MyGiftsActivity extends BaseActivity {
    */
   private void loadGifts(final int page) {
     MyGiftApi.getMyGifts(page)
-        .a(((a.a.a.b.a_2) null).a())
-        .a(a(com.c.a.a.a_2.DESTROY))
-        .a(new a.a.k.a_2() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new DisposableSubscriber() {
           @Override
-          public void b_(Object o) {
+          public void onNext(Object o) {
             onResult((BaseResult) o);
           }
 
@@ -134,19 +139,19 @@ public class MyGiftsActivity extends BaseActivity {
           }
 
           @Override
-          public void a(Throwable error) {
+          public void onError(Throwable error) {
             error.printStackTrace();
             // A failed first page only ends the refresh. A failed later page marks load-more as
             // failed so it can be retried.
             if (page == 1) {
-              refreshLayout.e(false);
+              refreshLayout.finishRefresh(false);
             } else {
               adapter.loadMoreFail();
             }
           }
 
           @Override
-          public void h_() {
+          public void onComplete() {
 
           }
         });
@@ -161,7 +166,7 @@ public class MyGiftsActivity extends BaseActivity {
         if (data == null || data.isEmpty()) {
           // 空数据，结束刷新或加载更多
           if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.isUseEmpty(true);
             adapter.setNewData(null);
           } else {
@@ -171,7 +176,7 @@ public class MyGiftsActivity extends BaseActivity {
           // Only pages that bring items move pageIndex forward.
           pageIndex = page;
           if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.setNewData(data);
           } else {
             adapter.addData(data);
@@ -183,7 +188,7 @@ public class MyGiftsActivity extends BaseActivity {
       @Override
       public void onError(int code, String msg) {
         if (page == 1) {
-          refreshLayout.e(false);
+          refreshLayout.finishRefresh(false);
         } else {
           adapter.loadMoreFail();
         }

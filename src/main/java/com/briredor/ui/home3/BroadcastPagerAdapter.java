@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.briredor.R;
 import com.briredor.bean.Broadcast;
@@ -120,25 +120,25 @@ class BroadcastPagerAdapter extends PagerAdapter {
       this.glideManager = glideManager;
 
       // Both request builders are made once per holder and reused on every bind.
-      avatarRequest = glideManager.h().a(RequestOptions.a()
-          .b(R.drawable.ic_default_avatar));
-      iconRequest = glideManager.h().a(new RequestOptions()
-          .b(R.drawable.ic_app_icon));
+      avatarRequest = glideManager.asDrawable().apply(RequestOptions.circleCropTransform()
+          .placeholder(R.drawable.ic_default_avatar));
+      iconRequest = glideManager.asDrawable().apply(new RequestOptions()
+          .placeholder(R.drawable.ic_app_icon));
       avatarView = itemView.findViewById(R.id.member_level_view);
       worshipList = itemView.findViewById(R.id.worship_list);
       infoText = itemView.findViewById(R.id.info);
       iconView = itemView.findViewById(R.id.icon);
 
       worshipList.setLayoutManager(new FlexboxLayoutManager(context));
-      worshipList.a(new SpacingItemDecoration(
+      worshipList.addItemDecoration(new SpacingItemDecoration(
           0, 0, DensityUtils.dipToPx(5f), 0));
       worshipAdapter = new SmallWorshipListAdapter(this.glideManager);
       worshipList.setAdapter(worshipAdapter);
     }
 
     void bind(Broadcast broadcast) {
-      avatarRequest.a(broadcast.getAvatarUrl())
-          .a(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
+      avatarRequest.load(broadcast.getAvatarUrl())
+          .into(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
       avatarView.setMemberLevel(broadcast.getMemberLevel());
 
       worshipAdapter.setNewData(broadcast.getWorship());
@@ -149,12 +149,12 @@ class BroadcastPagerAdapter extends PagerAdapter {
           context.getString(R.string.home_list_broadcast_info_format,
               broadcast.getUserName(), broadcast.getGameName())));
 
-      iconRequest.a(broadcast.getIconUrl()).a(iconView);
+      iconRequest.load(broadcast.getIconUrl()).into(iconView);
     }
 
     void releaseImages(Context context) {
-      Glide.b(context).a(avatarView.getAvatarView());
-      Glide.b(context).a(iconView);
+      Glide.with(context).clear(avatarView.getAvatarView());
+      Glide.with(context).clear(iconView);
     }
   }
 }

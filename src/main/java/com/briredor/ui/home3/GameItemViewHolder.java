@@ -51,7 +51,7 @@ class GameItemViewHolder extends BaseViewHolder implements ProgressCallback {
 
 	private RequestOptions requestOptions =
 			new RequestOptions()
-					.b(R.drawable.ic_app_icon);
+					.placeholder(R.drawable.ic_app_icon);
 
 	GameItemViewHolder(View itemView) {
 		super(itemView);
@@ -82,7 +82,7 @@ class GameItemViewHolder extends BaseViewHolder implements ProgressCallback {
 		switch (state) {
 			case 9: {
 				EventBus.getDefault()
-						.c(new NameEvent(task.getName()));
+						.post(new NameEvent(task.getPackageName()));
 				break;
 			}
 			case 3:
@@ -121,7 +121,7 @@ class GameItemViewHolder extends BaseViewHolder implements ProgressCallback {
 		if (adapter == null) {
 			// 5 dp, converted to pixels for the screen density.
 			int spacing = DensityUtils.dipToPx(5.0f);
-			tagList.a(new SpacingItemDecoration(0, 0, spacing, spacing));
+			tagList.addItemDecoration(new SpacingItemDecoration(0, 0, spacing, spacing));
 			tagList.setLayoutManager(new FlexboxLayoutManager(context));
 			adapter = new GameTagAdapter(item.getTags());
 			tagList.setAdapter(adapter);
@@ -155,11 +155,11 @@ class GameItemViewHolder extends BaseViewHolder implements ProgressCallback {
 			}
 			case 4: {
 				downloadButton.setState(1);
-				downloadButton.setProgress("", DownloadManager.getPercent(current, total));
+				downloadButton.setProgressText("", DownloadManager.getPercent(current, total));
 				break;
 			}
 			case 2: {
-				downloadButton.setProgress("", DownloadManager.getPercent(current, total));
+				downloadButton.setProgressText("", DownloadManager.getPercent(current, total));
 				downloadButton.setState(2);
 				downloadButton.setCurrentText(context.getString(R.string.download_continue));
 				break;
@@ -179,7 +179,7 @@ class GameItemViewHolder extends BaseViewHolder implements ProgressCallback {
 				downloadButton.setState(0);
 				downloadButton.setCurrentText(context.getString(R.string.launch));
 				EventBus.getDefault()
-						.c(new DownloadTaskEvent(task));
+						.post(new DownloadTaskEvent(task));
 				break;
 			}
 			default:

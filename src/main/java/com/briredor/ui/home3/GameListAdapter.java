@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -25,8 +25,8 @@ class GameListAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
   GameListAdapter(RequestManager glideManager, List<GameInfo> data) {
     super(R.layout.adapter_home_list_crefully_chosen_game_list_item, data);
     iconOptions = new RequestOptions()
-        .b(R.drawable.ic_app_icon);
-    this.glideManager = glideManager.h();
+        .placeholder(R.drawable.ic_app_icon);
+    this.glideManager = glideManager.asDrawable();
   }
 
   @Override
@@ -44,8 +44,8 @@ class GameListAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
       helper.setText(R.id.name, item.getGameName())
           .setText(R.id.bright_spot, item.getBrightSpot());
       // The icon options are applied again on every bind.
-      glideManager.a(iconOptions).a(item.getIconUrl())
-          .a((ImageView) helper.getView(R.id.icon));
+      glideManager.apply(iconOptions).load(item.getIconUrl())
+          .into((ImageView) helper.getView(R.id.icon));
     }
   }
 }

@@ -26,10 +26,18 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tmall.ultraviewpager.BroadcastViewPager;
+import com.tmall.ultraviewpager.UltraViewPager;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -71,6 +79,11 @@ import com.briredor.widget.SpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subscribers.DisposableSubscriber;
+import io.reactivex.subscribers.ResourceSubscriber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -120,7 +133,7 @@ public class HomeFragment extends BaseFragment {
     private static final int PAUSE_STATE_PAUSING = 1;
     private static final int PAUSE_STATE_HIDDEN = 2;
 
-    private a.a.b.b_2 disposable;
+    private Disposable disposable;
 
     /**
      * The fragment gets an empty arguments bundle.
@@ -166,9 +179,9 @@ public class HomeFragment extends BaseFragment {
         requestManager = Glide.with(this);
 
         refreshLayout.setEnabled(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.a.i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A pending broadcast reload is removed because loadHomeData queues its own, which
                 // keeps a single polling loop.
                 handler.removeMessages(MESSAGE_LOAD_BROADCAST);
@@ -184,11 +197,11 @@ public class HomeFragment extends BaseFragment {
         banner.setDelayTime(5000);
         banner.setAspectRatio(BANNER_ASPECT_RATIO);
         banner.setOnImageLoadCallback(new BannerView.OnImageLoadCallback() {
-            private com.bumptech.glide.g.g_2 placeholderOptions = new com.bumptech.glide.g.g_2().b(R.drawable.img_banner_placeholder);
+            private RequestOptions placeholderOptions = new RequestOptions().placeholder(R.drawable.img_banner_placeholder);
             @Override
             public void onImageLoad(Object model, ImageView imageView) {
                 if (model != null)
-                    requestManager.h().a(placeholderOptions).a(((BannerInfo) model).getImage()).a(imageView);
+                    requestManager.asDrawable().apply(placeholderOptions).load(((BannerInfo) model).getImage()).into(imageView);
             }
         });
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -208,11 +221,11 @@ public class HomeFragment extends BaseFragment {
                 }
 
                 String image = banners.get(position).getImage();
-                requestManager.f()
-                        .a(image)
-                        .a(com.bumptech.glide.g.g_2.a(new b.a.a.a.c_2()))
-                        .a(com.bumptech.glide.c.d.a.f_2.a(500))
-                        .a(backdrop);
+                requestManager.asBitmap()
+                        .load(image)
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                        .transition(BitmapTransitionOptions.withCrossFade(500))
+                        .into(backdrop);
             }
 
             @Override
@@ -263,9 +276,9 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        com.a.a.c.a_2.a(rankingListButton)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(rankingListButton)
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object object) {
                         openRankingList();
@@ -282,8 +295,8 @@ public class HomeFragment extends BaseFragment {
         categoryAdapter = new CategoryAdapter(placeholderCateories);
         categoryList.setAdapter(categoryAdapter);
         BaseQuickAdapterObservables.itemClicks(categoryAdapter)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object object) {
                         onItemClick((ItemClickEvent) object);
@@ -308,8 +321,8 @@ public class HomeFragment extends BaseFragment {
         }
         choiceAdapter = new GameListAdapter(requestManager, placeholderGames);
         BaseQuickAdapterObservables.itemClicks(choiceAdapter)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object object) {
                         onItemClick((ItemClickEvent) object);
@@ -326,11 +339,11 @@ public class HomeFragment extends BaseFragment {
                 });
         featuredGameList.setAdapter(choiceAdapter);
 
-        ultraViewPager.setScrollMode(com.tmall.ultraviewpager.d_2.c_2.VERTICAL);
+        ultraViewPager.setScrollMode(UltraViewPager.ScrollMode.VERTICAL);
         broadcastAdapter = new BroadcastPagerAdapter(getContext(), requestManager);
         ViewPagerObservables.pageSelections(ultraViewPager)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
 
                     @Override
                     public void onNext(Object object) {
@@ -343,15 +356,15 @@ public class HomeFragment extends BaseFragment {
                             return;
                         }
 
-                        showBroadcast(broadcast);
+                        showGameDetail(broadcast);
                     }
                 });
         ultraViewPager.setAutoScroll(5000);
         ultraViewPager.setAdapter(broadcastAdapter);
 
-        com.a.a.c.a_2.a(reloadView)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(reloadView)
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object object) {
                         reloadView.setVisibility(View.GONE);
@@ -387,8 +400,8 @@ public class HomeFragment extends BaseFragment {
         gameList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1f)));
         newGameAdapter = new HomeListAdapterV2(Glide.with(this));
         BaseQuickAdapterObservables.itemClicks(newGameAdapter)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object object) {
                         onItemClick((ItemClickEvent) object);
@@ -400,7 +413,7 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         if (itemEntity instanceof HomeListGameItem) {
-                            showHomeListGameItem((HomeListGameItem) itemEntity);
+                            showGameDetail((HomeListGameItem) itemEntity);
                         }
                     }
                 });
@@ -412,8 +425,8 @@ public class HomeFragment extends BaseFragment {
             }
         });
         BaseQuickAdapterObservables.itemClicks(subscribeAdapter)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object object) {
                         onItemClick((ItemClickEvent) object);
@@ -428,8 +441,8 @@ public class HomeFragment extends BaseFragment {
                     }
                 });
         BaseQuickAdapterObservables.itemChildClicks(subscribeAdapter)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object object) {
                         onItemClick((ItemClickEvent) object);
@@ -470,8 +483,8 @@ public class HomeFragment extends BaseFragment {
             }
         }, recommendList);
         BaseQuickAdapterObservables.itemClicks(recommendAdapter)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object object) {
                         onItemClick((ItemClickEvent) object);
@@ -484,16 +497,16 @@ public class HomeFragment extends BaseFragment {
                         }
 
                         if (itemEntity instanceof HomeListGameItem) {
-                            showHomeListGameItem(((HomeListGameItem) itemEntity));
+                            showGameDetail(((HomeListGameItem) itemEntity));
                         }
                     }
                 });
         recommendList.setAdapter(recommendAdapter);
 
 
-        com.a.a.c.a_2.a(searchButton)
-                .a(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(searchButton)
+                .throttleFirst(THROTTLE_WINDOW_MILLIS, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object object) {
                         openSearch();
@@ -546,11 +559,11 @@ public class HomeFragment extends BaseFragment {
     // 首页卡片推荐游戏列表
     private void loadRecommendPage(int page) {
         HomeApi.getRecommendGames(page)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object object) {
+                    public void onNext(Object object) {
                         onResult((BaseResult) object);
                     }
 
@@ -559,13 +572,13 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         recommendAdapter.loadMoreFail();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -611,11 +624,11 @@ public class HomeFragment extends BaseFragment {
 
     private void handleSubscribeList() {
         HomeApi.getNewGames()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object object) {
+                    public void onNext(Object object) {
                         onResult((BaseResult) object);
                     }
 
@@ -624,13 +637,13 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         showSubscribeError();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -660,11 +673,11 @@ public class HomeFragment extends BaseFragment {
 
     private void subscribeGame(final GameInfo gameInfo) {
         HomeApi.appointGame(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object object) {
+                    public void onNext(Object object) {
                         onResult((BaseResult) object);
                     }
 
@@ -675,12 +688,12 @@ public class HomeFragment extends BaseFragment {
                     // Network failures are only logged. Server errors with a message are shown as
                     // a toast.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -826,16 +839,16 @@ public class HomeFragment extends BaseFragment {
             banner.pauseAutoPlay();
             handler.removeMessages(MESSAGE_LOAD_BROADCAST);
             pauseTime = System.currentTimeMillis();
-            if(disposable != null && !disposable.b()){
-                disposable.a();
+            if(disposable != null && !disposable.isDisposed()){
+                disposable.dispose();
             }
         } else {
             banner.startAutoPlay();
             long duration = System.currentTimeMillis() - pauseTime;
-            // The delay equals how long the fragment stayed paused, and drops to zero once that
-            // exceeds the broadcast interval. Paused 10 s gives a reload 10 s after resuming;
+            // The delay is what is left of the broadcast interval after the pause, and drops to
+            // zero once the pause exceeds it. Paused 10 s gives a reload 20 s after resuming;
             // paused 45 s (over 30 s) gives an immediate reload.
-            handler.sendEmptyMessageDelayed(MESSAGE_LOAD_BROADCAST, duration > BROADCAST_LOAD_INTERVAL_MILLIS ? 0 : duration);
+            handler.sendEmptyMessageDelayed(MESSAGE_LOAD_BROADCAST, duration > BROADCAST_LOAD_INTERVAL_MILLIS ? 0 : BROADCAST_LOAD_INTERVAL_MILLIS - duration);
         }
     }
 
@@ -865,11 +878,11 @@ public class HomeFragment extends BaseFragment {
 
     private void loadHomeData() {
         HomeApi.getHome()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object object) {
+                    public void onNext(Object object) {
                         onResult((BaseResult<HomeList>) object);
                     }
 
@@ -882,7 +895,7 @@ public class HomeFragment extends BaseFragment {
                         if (searchButton.getVisibility() != View.VISIBLE) {
                             searchButton.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.d((float) DensityUtils.pxToDip(toolbar.getBottom()));
+                        refreshLayout.setHeaderInsetStart((float) DensityUtils.pxToDip(toolbar.getBottom()));
                         // The header is padded by the toolbar bottom so its content starts below
                         // the toolbar.
                         header.setPadding(0, toolbar.getBottom(), 0, 0);
@@ -910,7 +923,7 @@ public class HomeFragment extends BaseFragment {
                         } else {
                             ultraViewPager.setVisibility(View.VISIBLE);
                             broadcastAdapter.setBroadcasts(broadcasts);
-                            ultraViewPager.c();
+                            ultraViewPager.refresh();
                         }
 
                         choiceAdapter.setNewData(crefullyChosenGames);
@@ -942,7 +955,7 @@ public class HomeFragment extends BaseFragment {
 
                         refreshSubscribeList();
 
-                        refreshLayout.b(500);
+                        refreshLayout.finishRefresh(500);
                         // Polling starts 30 s after each successful home load. Each broadcast load
                         // then schedules the next one.
                         handler.sendEmptyMessageDelayed(MESSAGE_LOAD_BROADCAST, BROADCAST_LOAD_INTERVAL_MILLIS);
@@ -958,12 +971,12 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // After a successful load, a failure only ends the refresh gesture. Before
                         // any success, the reload view is shown instead of the spinner.
                         if (refreshLayout.isEnabled()) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             loadingProgressBar.hide();
                             reloadView.setVisibility(View.VISIBLE);
@@ -971,7 +984,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -1027,11 +1040,11 @@ public class HomeFragment extends BaseFragment {
 
     private void loadCategories() {
         HomeApi.getCategories()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object object) {
+                    public void onNext(Object object) {
                         onResult((BaseResult) object);
                     }
 
@@ -1040,12 +1053,12 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -1072,11 +1085,11 @@ public class HomeFragment extends BaseFragment {
 
     private void loadBroadcasts() {
         disposable = HomeApi.getHornBroadcasts()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .c(new a.a.k.b_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribeWith(new ResourceSubscriber() {
                     @Override
-                    public void b_(Object object) {
+                    public void onNext(Object object) {
                         onResult((BaseResult) object);
                     }
 
@@ -1085,7 +1098,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // A failed request also reschedules, so polling keeps going on network
                         // errors.
@@ -1093,7 +1106,7 @@ public class HomeFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -1121,7 +1134,7 @@ public class HomeFragment extends BaseFragment {
             public void onSuccess(List<Broadcast> data) {
                 if (data != null && !data.isEmpty()) {
                     broadcastAdapter.setBroadcasts(data);
-                    ultraViewPager.c();
+                    ultraViewPager.refresh();
                 }
                 // The next poll is scheduled whether or not the list was empty. An empty result
                 // keeps the previous broadcasts.

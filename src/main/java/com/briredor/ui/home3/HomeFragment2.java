@@ -15,11 +15,12 @@ import android.widget.ImageButton;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.briredor.R;
 import com.briredor.common.glide.DrawableBackgroundTarget;
 import com.briredor.rx.NoOpObserver;
-import com.briredor.event.LogoutEvent;
+import com.briredor.event.FlagEvent;
 import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.app.UserManager;
 import com.briredor.ui.BaseFragment;
@@ -81,18 +82,18 @@ public class HomeFragment2 extends BaseFragment {
     downloadButton = view.findViewById(R.id.download);
     tabLayout = view.findViewById(R.id.tab_layout);
 
-    glideManager = Glide.a(this);
-    avatarOptions = RequestOptions.a().b(R.drawable.ic_default_avatar);
+    glideManager = Glide.with(this);
+    avatarOptions = RequestOptions.circleCropTransform().placeholder(R.drawable.ic_default_avatar);
     refreshAvatar();
 
     // These tag strings must match the keys used in the listener and in switchTab, because restore
     // compares them with currentTab.
-    tabLayout.a(tabLayout.a().c(R.string.bt).a((Object) "bt"));
-    tabLayout.a(tabLayout.a().c(R.string.fine_quality).a((Object) "fine_quality"));
-    tabLayout.a(new TabLayout.OnTabSelectedListener() {
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.bt).setTag((Object) "bt"));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.fine_quality).setTag((Object) "fine_quality"));
+    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void a(TabLayout.Tab tab) {
-        String payload = (String) tab.a();
+      public void onTabSelected(TabLayout.Tab tab) {
+        String payload = (String) tab.getTag();
         // A tab without a string tag is ignored.
         if (payload == null) {
           return;
@@ -109,16 +110,16 @@ public class HomeFragment2 extends BaseFragment {
       }
 
       @Override
-      public void b(TabLayout.Tab tab) {}
+      public void onTabUnselected(TabLayout.Tab tab) {}
 
       @Override
-      public void c(TabLayout.Tab tab) {}
+      public void onTabReselected(TabLayout.Tab tab) {}
     });
 
-    com.a.a.c.a_2.a(avatarView).a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver<Object>() {
+    RxView.clicks(avatarView).throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver<Object>() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             if (UserManager.isLoggedIn()) {
               openUserInfo();
             } else {
@@ -126,10 +127,10 @@ public class HomeFragment2 extends BaseFragment {
             }
           }
         });
-    com.a.a.c.a_2.a(downloadButton).a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver<Object>() {
+    RxView.clicks(downloadButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver<Object>() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             openDownloadList();
           }
         });
@@ -145,10 +146,10 @@ public class HomeFragment2 extends BaseFragment {
         return;
       }
 
-      Fragment visibleFragment = fragmentManager.a(currentTab);
-      FragmentTransaction transaction = fragmentManager.a();
+      Fragment visibleFragment = fragmentManager.findFragmentByTag(currentTab);
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-      List<Fragment> fragments = fragmentManager.d();
+      List<Fragment> fragments = fragmentManager.getFragments();
       for (Fragment fragment : fragments) {
         if (fragment instanceof HomeFragment) {
           homeTabFragment = (HomeFragment) fragment;
@@ -157,11 +158,11 @@ public class HomeFragment2 extends BaseFragment {
         }
 
         if (fragment != visibleFragment) {
-          transaction.b(fragment);
+          transaction.hide(fragment);
         }
       }
 
-      transaction.c(visibleFragment).e();
+      transaction.show(visibleFragment).commitAllowingStateLoss();
     } else {
       showBtTab();
     }
@@ -170,15 +171,15 @@ public class HomeFragment2 extends BaseFragment {
     // shown.
     final int tabCount = tabLayout.getTabCount();
     for (int i = 0; i < tabCount; i++) {
-      TabLayout.Tab tab = tabLayout.a(i);
-      if (tab != null && TextUtils.equals((String) tab.a(), currentTab)) {
-        tab.f();
+      TabLayout.Tab tab = tabLayout.getTabAt(i);
+      if (tab != null && TextUtils.equals((String) tab.getTag(), currentTab)) {
+        tab.select();
         break;
       }
     }
 
     // Registration happens only when onViewCreated reaches this point. onDestroyView unregisters.
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
@@ -205,16 +206,16 @@ public class HomeFragment2 extends BaseFragment {
   private void refreshAvatar() {
     final boolean isLoggedIn = UserManager.isLoggedIn();
     if (isLoggedIn) {
-      glideManager.h()
-          .a(avatarOptions)
-          .a(UserManager.getCurrentUser().getAvatarUrl())
-          .a(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
+      glideManager.asDrawable()
+          .apply(avatarOptions)
+          .load(UserManager.getCurrentUser().getAvatarUrl())
+          .into(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
       avatarView.setMemberLevel(UserManager.getCurrentUser().getMemberLevel());
     } else {
-      glideManager.h()
-          .a(avatarOptions)
-          .a(Integer.valueOf(R.drawable.ic_default_avatar))
-          .a(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
+      glideManager.asDrawable()
+          .apply(avatarOptions)
+          .load(Integer.valueOf(R.drawable.ic_default_avatar))
+          .into(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
       avatarView.setMemberLevel(0);
     }
   }
@@ -244,25 +245,25 @@ public class HomeFragment2 extends BaseFragment {
 
     Fragment currentFragment = null;
     if (currentTab != null) {
-      currentFragment = fragmentManager.a(currentTab);
+      currentFragment = fragmentManager.findFragmentByTag(currentTab);
     }
 
     // currentTab is set before the add, so the new fragment is tagged with its own key and can be
     // found by tag later.
     currentTab = key;
     if (fragment.isAdded()) {
-      fragmentManager.a().b(currentFragment).c(fragment).f();
+      fragmentManager.beginTransaction().hide(currentFragment).show(fragment).commitNow();
     } else {
       // On the very first switch there is no current fragment to hide.
       if (currentFragment != null) {
-        fragmentManager.a()
-            .b(currentFragment)
-            .a(R.id.home_content, fragment, currentTab)
-            .f();
+        fragmentManager.beginTransaction()
+            .hide(currentFragment)
+            .add(R.id.home_content, fragment, currentTab)
+            .commitNow();
       } else {
-        fragmentManager.a()
-            .a(R.id.home_content, fragment, currentTab)
-            .f();
+        fragmentManager.beginTransaction()
+            .add(R.id.home_content, fragment, currentTab)
+            .commitNow();
       }
     }
   }
@@ -276,14 +277,14 @@ public class HomeFragment2 extends BaseFragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onLogoutEvent(LogoutEvent event) {
+  public void onLogoutEvent(FlagEvent event) {
     refreshAvatar();
   }
 
   @Override
   public void onDestroyView() {
     // Unregisters before the view goes away so that no more events reach refreshAvatar.
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 }

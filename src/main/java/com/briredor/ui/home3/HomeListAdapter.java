@@ -26,7 +26,7 @@ class HomeListAdapter
 
 	private RequestOptions placeholderOptions =
 			new RequestOptions()
-					.b(R.drawable.img_banner_placeholder);
+					.placeholder(R.drawable.img_banner_placeholder);
 
 	HomeListAdapter(RequestManager requestManager) {
 		super(new ArrayList<MultiItemEntity>());

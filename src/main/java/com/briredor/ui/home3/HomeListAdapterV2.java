@@ -26,7 +26,7 @@ class HomeListAdapterV2
 
 	private RequestOptions placeholderOptions =
 			new RequestOptions()
-					.b(R.drawable.img_banner_placeholder);
+					.placeholder(R.drawable.img_banner_placeholder);
 
 	HomeListAdapterV2(RequestManager requestManager) {
 		super(new ArrayList<MultiItemEntity>());

@@ -25,7 +25,7 @@ class PreviewImageAdapter
 		super(R.layout.adapter_game_detail_summary_preview_image_list_item, list);
 		RequestOptions options =
 				new RequestOptions()
-						.b(R.drawable.img_preview_image_placeholder);
+						.placeholder(R.drawable.img_preview_image_placeholder);
 		imageRequest = glideManager.asDrawable().apply(options);
 	}
 

@@ -32,7 +32,7 @@ class SubscribeGameAdapter
 	private RequestBuilder<Drawable> requestBuilder;
 	private RequestOptions placeholderOptions =
 			new RequestOptions()
-					.b(R.drawable.ic_app_icon);
+					.placeholder(R.drawable.ic_app_icon);
 	private PreviewClickListener previewClickListener;
 	private RequestManager glideManager;
 
@@ -81,7 +81,7 @@ class SubscribeGameAdapter
 			int spacing = DensityUtils.dipToPx(5.0f);
 			// Keeps the inner strip out of nested scrolling with the outer list.
 			recyclerView.setNestedScrollingEnabled(false);
-			recyclerView.a(new SpacingItemDecoration(0, 0, spacing, 0));
+			recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, spacing, 0));
 			recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
 			adapter = new PreviewImageAdapter(glideManager, item.getImageList());
 			// Only the first click in each 500 ms window passes, so rapid taps open one preview.

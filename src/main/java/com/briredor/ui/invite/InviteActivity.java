@@ -27,6 +27,7 @@ import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,13 +48,13 @@ public class InviteActivity extends BaseActivity {
     incomeView = (TextView)findViewById(R.id.invite_income);
     countView = (TextView)findViewById(R.id.invite_count);
     inviteButton = findViewById(R.id.invite);
-    RxToolbar.b(toolbar).c(new NoOpObserver<Object>() {
+    RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
       @Override public void onNext(Object item) {
         dispose();
         finish();
       }
     });
-    RxView.clicks(inviteButton).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+    RxView.clicks(inviteButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
       @Override public void onNext(Object item) {
         share();
       }
@@ -69,20 +70,20 @@ public class InviteActivity extends BaseActivity {
     // Bound until DESTROY, so a response arriving after the activity is gone never reaches the
     // views.
     UserApi.getInviteData()
-        .a(2L)
-        .a(AndroidSchedulers.mainThread())
-        .a(bindUntilEvent(ActivityEvent.DESTROY))
-        .a(new a.a.k.a_2<BaseResult<InviteData>>() {
-          @Override public void b_(BaseResult<InviteData> result) {
+        .retry(2L)
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new DisposableSubscriber<BaseResult<InviteData>>() {
+          @Override public void onNext(BaseResult<InviteData> result) {
             handleResult(result);
           }
 
           // Failures are only logged, and the income and count views keep their layout text.
-          @Override public void a(Throwable e) {
+          @Override public void onError(Throwable e) {
             e.printStackTrace();
           }
 
-          @Override public void h_() {
+          @Override public void onComplete() {
           }
         });
   }

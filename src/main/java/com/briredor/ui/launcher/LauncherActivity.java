@@ -30,11 +30,11 @@ import com.briredor.rx.NoOpObserver;
 import com.briredor.config.SdkConfig;
 import com.briredor.dialog.ConfirmDialog;
 import com.briredor.ui.BaseActivity;
-import com.briredor.ui.game.detail.GameDetailStarter;
+import com.briredor.ui.game.detail.GameDetailLauncher;
 import com.briredor.ui.launcher.guide.GuideActivity;
 import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.web.WebInfo;
-import com.briredor.ui.web.WebStarter;
+import com.briredor.ui.web.WebLauncher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class LauncherActivity extends BaseActivity {
     adImage = (ImageView)findViewById(R.id.ad_image);
     skipButton = (Button)findViewById(R.id.skip);
 
-    RxView.clicks(skipButton).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+    RxView.clicks(skipButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
       @Override public void onNext(Object item) {
         dispose();
         launchNext(null);
@@ -163,9 +163,9 @@ public class LauncherActivity extends BaseActivity {
           boolean showAd = false;
           // After a version upgrade no ad is shown, because launchNext goes to the guide.
           if (!AppContext.isVersionUpgraded()) {
-            int adType = AdCache.getAdType();
+            int adType = AdCache.getAdStatus();
             if (adType == 1) {
-              AdImage adImage = AdCache.getCachedAd();
+              AdImage adImage = AdCache.pickRandomAd();
               if (adImage != null) {
                 // An ad with no image URL returns false and falls through to a plain launch.
                 showAd = showAd(adImage);
@@ -233,7 +233,7 @@ public class LauncherActivity extends BaseActivity {
   }
 
   private void showPermissionsDialog() {
-    String appLabel = AppContext.getAppLabel();
+    CharSequence appLabel = AppContext.getAppLabel();
     String premissionPrompt = getString(R.string.permissions_prompt_message_format, appLabel);
     StringBuilder contentBuilder = new StringBuilder(premissionPrompt);
     // Only READ_EXTERNAL_STORAGE adds text. Any other missing permission adds nothing to the
@@ -252,10 +252,10 @@ public class LauncherActivity extends BaseActivity {
         contentBuilder.toString(),
         Gravity.START,
         getString(R.string.exit),
-        getString(R.string.goto_set)).setCancelable(false)
+        getString(R.string.goto_set)).setDialogCancelable(false)
         .setOkListener(getPositiveListener())
         .setCancelListener(getNegativeListener());
-    getSupportFragmentManager().beginTransaction().add(dialog, "show_premissions_prompt_dialog").d();
+    getSupportFragmentManager().beginTransaction().add(dialog, "show_premissions_prompt_dialog").commit();
   }
 
   private ConfirmDialog.ConfirmListener getPositiveListener() {
@@ -306,16 +306,16 @@ public class LauncherActivity extends BaseActivity {
         switch (adImage.getType()) {
           case 1:
             if (!TextUtils.isEmpty(adImage.getGameId())) {
-              GameDetailStarter starter =
-                  new GameDetailStarter.Builder(this).withGameId(adImage.getGameId()).build();
-              starter.start();
+              GameDetailLauncher starter =
+                  new GameDetailLauncher.Builder(this).withGameId(adImage.getGameId()).build();
+              starter.launch();
             }
             break;
 
           case 2:
             if (!TextUtils.isEmpty(adImage.getTargetUrl())) {
-              WebStarter starter = new WebStarter.Builder(this).setWebInfo(new WebInfo(null, adImage.getTargetUrl())).build();
-              starter.start();
+              WebLauncher starter = new WebLauncher.Builder(this).setWebInfo(new WebInfo(null, adImage.getTargetUrl())).build();
+              starter.launch();
             }
             break;
         }
@@ -328,7 +328,7 @@ public class LauncherActivity extends BaseActivity {
     if (TextUtils.isEmpty(adImage.getImageUrl())) {
       return false;
     }
-    RxView.clicks(this.adImage).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+    RxView.clicks(this.adImage).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
       @Override public void onNext(Object item) {
         // Clicks act only for ad types 1 and 2. Any other type ignores the tap.
         switch (adImage.getType()) {

@@ -47,7 +47,7 @@ import com.briredor.event.IdEvent;
 import com.briredor.event.MessageReceivedEvent;
 import com.briredor.event.NameEvent;
 import com.briredor.event.RefreshUserInfoEvent;
-import com.briredor.event.UserInfoUpdateEvent;
+import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
 import com.briredor.ui.game.detail.GameDetailLauncher;
@@ -72,9 +72,19 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.reactivestreams.Publisher;
 
 public class MainActivity extends BaseActivity {
 
@@ -99,13 +109,13 @@ public class MainActivity extends BaseActivity {
 
     private com.briredor.db.entity.Message pendingMessage;
 
-    private TabLayout.c_2 tabSelectedListener = new TabLayout.c_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // A null tag means the tab was not built by createTab or createRebateTab; such tabs
             // are ignored.
-            String index = (String) tab.a();
+            String index = (String) tab.getTag();
             if (index == null) return;
             switch (index) {
                 case "home":
@@ -137,16 +147,16 @@ public class MainActivity extends BaseActivity {
                         // 显示原来的页面
                         switch (navigationIndex) {
                             case "home":
-                                tabLayout.a(0).f();
+                                tabLayout.getTabAt(0).select();
                                 break;
                             case "fine_quality":
-                                tabLayout.a(1).f();
+                                tabLayout.getTabAt(1).select();
                                 break;
                             case "rebate":
-                                tabLayout.a(2).f();
+                                tabLayout.getTabAt(2).select();
                                 break;
                             case "transaction":
-                                tabLayout.a(3).f();
+                                tabLayout.getTabAt(3).select();
                                 break;
                         }
                     }
@@ -155,12 +165,12 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -177,29 +187,29 @@ public class MainActivity extends BaseActivity {
         tabLayout = findViewById(R.id.bottom_tab_layout);
 
         // 绑定事件
-        com.a.a.c.a_2.a(signinPendantButton)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(signinPendantButton)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         // 打开签到
                         openSigninPage();
                     }
                 });
 
         // 初始化底部tab
-        tabLayout.a(createTab(R.string.home, R.drawable.ic_home_selector, "home"));
+        tabLayout.addTab(createTab(R.string.home, R.drawable.ic_home_selector, "home"));
         // The order of these calls fixes the tab positions: home 0, fine_quality 1, rebate 2,
-        // transaction 3, mine 4. Every tabLayout.a(n) lookup in this class (restore, mine
+        // transaction 3, mine 4. Every tabLayout.getTabAt(n) lookup in this class (restore, mine
         // fallback, transaction event, logout) depends on this order.
-        tabLayout.a(createTab(R.string.open_table, R.drawable.ic_open_table_selector, "fine_quality"));
-        tabLayout.a(createRebateTab(R.drawable.ic_rebate, "rebate"));
-        tabLayout.a(createTab(R.string.transaction, R.drawable.ic_transaction_selector, "transaction"));
-        tabLayout.a(createTab(R.string.mine, R.drawable.ic_mine_selector, "mine"));
+        tabLayout.addTab(createTab(R.string.open_table, R.drawable.ic_open_table_selector, "fine_quality"));
+        tabLayout.addTab(createRebateTab(R.drawable.ic_rebate, "rebate"));
+        tabLayout.addTab(createTab(R.string.transaction, R.drawable.ic_transaction_selector, "transaction"));
+        tabLayout.addTab(createTab(R.string.mine, R.drawable.ic_mine_selector, "mine"));
 
         // 绑定tab选中事件
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         fragmentManager = getSupportFragmentManager();
 
@@ -212,11 +222,11 @@ public class MainActivity extends BaseActivity {
             if (navigationIndex == null) return;
 
             // 获取开启时显示的fragment
-            Fragment visibleFragment = fragmentManager.a(navigationIndex);
+            Fragment visibleFragment = fragmentManager.findFragmentByTag(navigationIndex);
             // 隐藏其他fragment
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // 获取存在的fragment
-            List<Fragment> fragments = fragmentManager.d();
+            List<Fragment> fragments = fragmentManager.getFragments();
             // This picks the restored fragments back up by type so the show*Tab methods reuse them
             // instead of creating duplicates under the same tag.
             for (Fragment f : fragments) {
@@ -233,39 +243,39 @@ public class MainActivity extends BaseActivity {
                 }
                 // Every restored fragment except the one for the saved tab is hidden, so only one
                 // page shows after recreation.
-                if (f != visibleFragment) transaction.b(f);
+                if (f != visibleFragment) transaction.hide(f);
             }
-            transaction.c(visibleFragment).e();
+            transaction.show(visibleFragment).commitAllowingStateLoss();
 
             // 选中tab
             TabLayout.Tab tab = null;
             switch (navigationIndex) {
                 case "home":
-                    tab = tabLayout.a(0);
+                    tab = tabLayout.getTabAt(0);
                     break;
                 case "fine_quality":
-                    tab = tabLayout.a(1);
+                    tab = tabLayout.getTabAt(1);
                     break;
                 case "rebate":
-                    tab = tabLayout.a(2);
+                    tab = tabLayout.getTabAt(2);
                     break;
                 case "transaction":
-                    tab = tabLayout.a(3);
+                    tab = tabLayout.getTabAt(3);
                     break;
                 case "mine":
-                    tab = tabLayout.a(4);
+                    tab = tabLayout.getTabAt(4);
                     break;
             }
-            if (tab != null) tab.f();
+            if (tab != null) tab.select();
 
             // 获取秒注册弹框
-            RapidRegisterDialog rapidRegisterDialog = (RapidRegisterDialog) fragmentManager.a("rapid_register_dialog");
+            RapidRegisterDialog rapidRegisterDialog = (RapidRegisterDialog) fragmentManager.findFragmentByTag("rapid_register_dialog");
             // A restored dialog has no login listener until one is set here. Without it, its login
             // action would do nothing. The tag must match the one used in showRapidRegisterDialog.
             if (rapidRegisterDialog != null) rapidRegisterDialog.setOnLoginListener(createRapidRegisterListener());
 
             // 获取弹框，是否秒注册
-            ConfirmDialog confirmDialog = (ConfirmDialog) fragmentManager.a("first_rapid_register_prompt_dialog");
+            ConfirmDialog confirmDialog = (ConfirmDialog) fragmentManager.findFragmentByTag("first_rapid_register_prompt_dialog");
             // This re-attaches both prompt listeners for the same reason. Either answer must still
             // mark the app as installed after recreation.
             if (confirmDialog != null) {
@@ -274,7 +284,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private TabLayout.Tab createTab(@StringRes int text, @DrawableRes int id, String index) {
@@ -284,14 +294,14 @@ public class MainActivity extends BaseActivity {
         tab.setCompoundDrawablesRelativeWithIntrinsicBounds(0, id, 0, 0);
         // The tag object is the same string that names the fragment tag and navigationIndex. The
         // selection listener casts it back to String, so it must stay a String.
-        return tabLayout.a().a(view).a((Object) index);
+        return tabLayout.newTab().setCustomView(view).setTag((Object) index);
     }
 
     private TabLayout.Tab createRebateTab(@DrawableRes int id, String index) {
         View view = getLayoutInflater().inflate(R.layout.layout_main_bottom_tab_rebate, null);
         ImageView icon = view.findViewById(R.id.icon);
         icon.setImageResource(id);
-        return tabLayout.a().a(view).a((Object) index);
+        return tabLayout.newTab().setCustomView(view).setTag((Object) index);
     }
 
     @Override
@@ -310,7 +320,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showHomeTab() {
         if (homeFragment == null) {
-            homeFragment = HomeFragment2.newInstance();
+            homeFragment = HomeFragment2.postFirstLoad();
         }
         showFragment("home", homeFragment);
         // 显示签到按钮
@@ -319,7 +329,7 @@ public class MainActivity extends BaseActivity {
 
     private void showFineQualityTab() {
         if (fineQualityFragment == null) {
-            fineQualityFragment = HomeFragment.newInstance();
+            fineQualityFragment = HomeFragment.postFirstLoad();
         }
         showFragment("fine_quality", fineQualityFragment);
         // 显示签到按钮
@@ -328,7 +338,7 @@ public class MainActivity extends BaseActivity {
 
     private void showRebateTab() {
         if (customServiceFragment == null) {
-            customServiceFragment = CustomServiceFragment.newInstance();
+            customServiceFragment = CustomServiceFragment.postFirstLoad();
         }
         // The rebate tag shows customServiceFragment. The tag string and the fragment must stay
         // paired, because onCreate restores by tag and by type.
@@ -339,7 +349,7 @@ public class MainActivity extends BaseActivity {
 
     private void showTransactionTab() {
         if (transactionFragment == null) {
-            transactionFragment = TransactionFragment.newInstance();
+            transactionFragment = TransactionFragment.postFirstLoad();
         }
         showFragment("transaction", transactionFragment);
         // 隐藏签到按钮
@@ -357,7 +367,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * navigationIndex doubles as the fragment tag. A fragment added here can be found later with
-     * fragmentManager.a(index), both for the next switch and after recreation in onCreate.
+     * fragmentManager.findFragmentByTag(index), both for the next switch and after recreation in onCreate.
      */
     private void showFragment(String index, Fragment fragment) {
         // Reselecting the current tab does nothing. This early return also keeps oldFragment from
@@ -365,7 +375,7 @@ public class MainActivity extends BaseActivity {
         if (index.equals(navigationIndex)) return;
         Fragment oldFragment = null;
         if (navigationIndex != null) {
-            oldFragment = fragmentManager.a(navigationIndex);
+            oldFragment = fragmentManager.findFragmentByTag(navigationIndex);
         }
         // This is set before the transactions below because the add calls use it as the new
         // fragment's tag.
@@ -375,21 +385,21 @@ public class MainActivity extends BaseActivity {
         // fragment to hide.
         if (fragment.isAdded()) {
             fragmentManager
-                    .a()
-                    .b(oldFragment)
-                    .c(fragment)
-                    .f();
+                    .beginTransaction()
+                    .hide(oldFragment)
+                    .show(fragment)
+                    .commitNow();
         } else if (oldFragment != null) {
             fragmentManager
-                    .a()
-                    .b(oldFragment)
-                    .a(R.id.content_container, fragment, navigationIndex)
-                    .f();
+                    .beginTransaction()
+                    .hide(oldFragment)
+                    .add(R.id.content_container, fragment, navigationIndex)
+                    .commitNow();
         } else {
             fragmentManager
-                    .a()
-                    .a(R.id.content_container, fragment, navigationIndex)
-                    .f();
+                    .beginTransaction()
+                    .add(R.id.content_container, fragment, navigationIndex)
+                    .commitNow();
         }
     }
 
@@ -428,7 +438,7 @@ public class MainActivity extends BaseActivity {
                 getString(R.string.first_rapid_register_prompt_message_format, AppContext.getAppLabel()),
                 getString(R.string.no),
                 getString(R.string.yes))
-                .setCancelable(false)
+                .setDialogCancelable(false)
                 .setOkListener(createPromptConfirmListener())
                 .setCancelListener(createPromptCancelListener())
                 .show(getSupportFragmentManager(), "first_rapid_register_prompt_dialog");
@@ -470,12 +480,12 @@ public class MainActivity extends BaseActivity {
         showWaiting();
 
         UserApi.rapidRegister()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<RapidRegister>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<RapidRegister>>() {
 
                     @Override
-                    public void b_(BaseResult<RapidRegister> result) {
+                    public void onNext(BaseResult<RapidRegister> result) {
                         // 隐藏加载框
                         dismissWaiting();
                         // 处理结果
@@ -483,14 +493,14 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
 
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -556,18 +566,18 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void saveScreenshot(final DialogFragment dialogFragment, final RapidRegister rapidRegister, final boolean loginAfter) {
         // Without a window or decor view there is nothing to capture. The user gets the failure
-        // toast and dialogFragment.b() runs, as in the other failure branches.
-        Window window = dialogFragment.c().getWindow();
+        // toast and dialogFragment.dismissAllowingStateLoss() runs, as in the other failure branches.
+        Window window = dialogFragment.getDialog().getWindow();
         if (window == null) {
             showShortToast(R.string.save_account_screenshot_fail);
-            dialogFragment.b();
+            dialogFragment.dismissAllowingStateLoss();
             return;
         }
 
         View decorView = window.getDecorView();
         if (decorView == null) {
             showShortToast(R.string.save_account_screenshot_fail);
-            dialogFragment.b();
+            dialogFragment.dismissAllowingStateLoss();
             return;
         }
 
@@ -583,34 +593,34 @@ public class MainActivity extends BaseActivity {
         decorView.setDrawingCacheEnabled(false);
 
         // 保存截屏
-        a.a.d_2.b(screenshot)
+        Flowable.just(screenshot)
                 // 异步
-                .b(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 // 开始保存，转化为新的流
-                .a(new a.a.d.e_2<Bitmap, org.a.b_2<Object[]>>() {
+                .flatMap(new Function<Bitmap, Publisher<Object[]>>() {
 
                     @Override
-                    public org.a.b_2<Object[]> a(Bitmap bitmap) throws Exception {
+                    public Publisher<Object[]> apply(Bitmap bitmap) throws Exception {
                         // 将bitmap转化为 数组 {bitmap, targetFile}
                         File targetDir = getPictureDir();
                         // Without an app directory, the stream fails with NullPointerException,
                         // which reaches the observer's error branch.
                         if (targetDir == null) {
-                            return a.a.d_2.b(new NullPointerException());
+                            return Flowable.error(new NullPointerException());
                         }
 
                         // The file is named after the registered user name, so a second save for
                         // the same account overwrites the earlier file.
                         File targetFile = new File(targetDir, rapidRegister.getUserName() + ".png");
 
-                        return a.a.d_2.b(new Object[]{bitmap, targetFile})
+                        return Flowable.just(new Object[]{bitmap, targetFile})
                                 // 异步
-                                .b(a.a.i.a_2.b())
+                                .subscribeOn(Schedulers.io())
                                 // 开始保存
-                                .b(new a.a.d.e_2<Object[], Object[]>() {
+                                .map(new Function<Object[], Object[]>() {
 
                                     @Override
-                                    public Object[] a(Object[] objects) throws Exception {
+                                    public Object[] apply(Object[] objects) throws Exception {
                                         Bitmap bitmap = (Bitmap) objects[0];
                                         File targetFile = (File) objects[1];
 
@@ -634,12 +644,12 @@ public class MainActivity extends BaseActivity {
                     }
                 })
                 // 回到主线程刷新界面
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<Object[]>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<Object[]>() {
 
                     @Override
-                    public void b_(Object[] objects) {
+                    public void onNext(Object[] objects) {
                         // The array layout is {File, Boolean loadFromFile}. The Boolean is false
                         // when the file was just written, which is the only value produced above.
                         if (objects == null) {
@@ -649,7 +659,7 @@ public class MainActivity extends BaseActivity {
                             // 隐藏等待框
                             dismissWaiting();
                             // 关闭弹框
-                            dialogFragment.b();
+                            dialogFragment.dismissAllowingStateLoss();
                         } else {
                             File targetFile = (File) objects[0];
                             boolean loadFromFile = (boolean) objects[1];
@@ -680,15 +690,15 @@ public class MainActivity extends BaseActivity {
                                 // 隐藏等待框
                                 dismissWaiting();
                                 // 关闭弹框
-                                dialogFragment.b();
+                                dialogFragment.dismissAllowingStateLoss();
                             }
                         }
                     }
 
                     // The error path gives the same feedback as a null result: a toast, the
-                    // waiting dialog dismissed, and dialogFragment.b() called.
+                    // waiting dialog dismissed, and dialogFragment.dismissAllowingStateLoss() called.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                         // 提示
@@ -698,11 +708,11 @@ public class MainActivity extends BaseActivity {
                         dismissWaiting();
 
                         // 关闭弹框
-                        dialogFragment.b();
+                        dialogFragment.dismissAllowingStateLoss();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -734,19 +744,19 @@ public class MainActivity extends BaseActivity {
         // 使用账号或密码登录
         UserApi.loginByPassword(rapidRegister.getUserName(), rapidRegister.getPassword())
                 // 回到主线程
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 // 用token再登录一次
-                .a(new a.a.d.e_2<BaseResult<UserInfo>, a.a.d_2<BaseResult<UserInfo>>>() {
+                .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
 
                     // This is filled synchronously by the dispatch callbacks below. On success it
                     // holds the token login; on error it holds an error stream carrying the server
                     // message. It relies on ResultDispatcher.dispatch calling one of the callbacks
                     // before it returns; otherwise null is returned.
-                    a.a.d_2<BaseResult<UserInfo>> loginObservable = null;
+                    Flowable<BaseResult<UserInfo>> loginObservable = null;
 
                     @Override
-                    public a.a.d_2<BaseResult<UserInfo>> a(BaseResult<UserInfo> t) throws Exception {
+                    public Flowable<BaseResult<UserInfo>> apply(BaseResult<UserInfo> t) throws Exception {
                         ResultDispatcher.dispatch(t, new ResultCallback<UserInfo>() {
 
                             @Override
@@ -759,18 +769,18 @@ public class MainActivity extends BaseActivity {
                             public void onError(int code, String msg) {
                                 showShortToast(msg);
 
-                                loginObservable = a.a.d_2.b(new Exception(msg));
+                                loginObservable = Flowable.error(new Exception(msg));
                             }
                         });
 
                         return loginObservable;
                     }
                 })
-                .a(a.a.a.b.a_2.a())
-                .a(new a.a.k.a_2<BaseResult<UserInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
 
                     @Override
-                    public void b_(BaseResult<UserInfo> result) {
+                    public void onNext(BaseResult<UserInfo> result) {
                         // 隐藏等待对话框
                         dismissWaiting();
                         // 处理登录结果
@@ -780,14 +790,14 @@ public class MainActivity extends BaseActivity {
                     // A failed login only dismisses the waiting dialog. The register dialog stays
                     // open so login can be tried again.
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         // 隐藏等待对话框
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -824,16 +834,16 @@ public class MainActivity extends BaseActivity {
                 PushManager.setAlias(user);
 
                 // 通知用户信息已更新
-                EventBus.a().c(new UserInfoUpdateEvent());
+                EventBus.getDefault().post(new UserInfoChangeEvent());
 
                 // 提示成功
                 showLongToast(R.string.save_screenshot_success);
 
                 // 关闭Dialog
-                dialogFragment.b();
+                dialogFragment.dismissAllowingStateLoss();
 
                 // 发送通知，登录即时通讯
-                EventBus.a().c(new IdEvent(rapidRegister.getPassword()));
+                EventBus.getDefault().post(new IdEvent(rapidRegister.getPassword()));
             }
 
             @Override
@@ -861,23 +871,23 @@ public class MainActivity extends BaseActivity {
         if (!UserManager.isLoggedIn()) return;
 
         // 如果已经登录，则用token刷新用户信息
-        UserApi.loginByToken(UserManager.getToken())
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<UserInfo>>() {
+        UserApi.loginByToken(UserManager.getToken2())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
 
                     @Override
-                    public void b_(BaseResult<UserInfo> result) {
+                    public void onNext(BaseResult<UserInfo> result) {
                         handleUserInfoResult(result);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -889,24 +899,25 @@ public class MainActivity extends BaseActivity {
     private void checkNewVersion() {
         // Once the flag is true, the request is skipped, including after recreation.
         if (newVersionChecked) return;
+        newVersionChecked = true;
 
         VersionApi.getNewVersion()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<NewVersion>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<NewVersion>>() {
 
                     @Override
-                    public void b_(BaseResult<NewVersion> result) {
+                    public void onNext(BaseResult<NewVersion> result) {
                         handleVersionResult(result);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -967,7 +978,7 @@ public class MainActivity extends BaseActivity {
                 UserManager.setCurrentUser(user);
 
                 // 通知用户信息已更新
-                EventBus.a().c(new UserInfoUpdateEvent());
+                EventBus.getDefault().post(new UserInfoChangeEvent());
             }
 
             @Override
@@ -1037,7 +1048,7 @@ public class MainActivity extends BaseActivity {
     public void onGotoTransactionUIEvent(GotoTransactionUIEvent event) {
         // Index 3 is the transaction tab. Nothing is selected when that tab is already current.
         if (!TextUtils.equals(navigationIndex, "transaction")) {
-            tabLayout.a(3).f();
+            tabLayout.getTabAt(3).select();
         }
     }
 
@@ -1054,7 +1065,7 @@ public class MainActivity extends BaseActivity {
         // 如果停留在我的页
         if (TextUtils.equals(navigationIndex, "mine")) {
             // 切换到首页
-            tabLayout.a(0).f();
+            tabLayout.getTabAt(0).select();
         }
 
         // 取消用户别名
@@ -1136,7 +1147,7 @@ public class MainActivity extends BaseActivity {
         // onLoginSuccessEvent can open it once login finishes.
         pendingMessage = event.getMessage();
         // 移除粘性事件
-        EventBus.a().e(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         // Types 1 to 8 need login. When logged out, login opens and the message stays pending for
         // onLoginSuccessEvent. Unknown types do nothing apart from being stored.
@@ -1307,7 +1318,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // 取消注册EventBus
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // This drops a version check that is still queued when the activity ends before the 3000
         // ms delay has passed.

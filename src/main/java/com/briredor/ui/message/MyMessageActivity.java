@@ -9,9 +9,9 @@ import android.view.MenuItem;
 
 import com.bumptech.glide.Glide;
 import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ApiUrls;
 import com.briredor.app.PushManager;

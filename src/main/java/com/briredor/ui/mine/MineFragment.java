@@ -3,7 +3,7 @@ package com.briredor.ui.mine;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,8 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ApiUrls;
 import com.briredor.api.ResultCallback;
@@ -60,9 +63,17 @@ import com.briredor.widget.MemberAvatarView;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+
+import zhy.com.highlight.HighLight;
+import zhy.com.highlight.interfaces.HighLightInterface;
+import zhy.com.highlight.position.OnBaseCallback;
+import zhy.com.highlight.shape.RectLightShape;
 
 /**
  * Profile tab showing the signed-in user's details and entry points to account pages. Most entries
@@ -84,9 +95,9 @@ public class MineFragment extends BaseFragment {
      * Shared by both branches of bindUserInfo, so logged-in and logged-out avatars use the same
      * request setup.
      */
-    private g_2 avatarOptions = g_2
-            .a()
-            .b(R.drawable.ic_default_avatar);
+    private RequestOptions avatarOptions = RequestOptions
+            .circleCropTransform()
+            .placeholder(R.drawable.ic_default_avatar);
 
     private Toolbar toolbar;
 
@@ -114,7 +125,7 @@ public class MineFragment extends BaseFragment {
 
     private WorshipAdapter worshipAdapter;
 
-    private j requestManager;
+    private RequestManager requestManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -123,7 +134,7 @@ public class MineFragment extends BaseFragment {
         // showBindMobileDialog, so it is found by tag and given a new one. The tag must match the
         // one used there.
         if (savedInstanceState != null) {
-            BindMobileDialog bindMobileDialog = (BindMobileDialog) getChildFragmentManager().a("bind_mobile_dialog");
+            BindMobileDialog bindMobileDialog = (BindMobileDialog) getChildFragmentManager().findFragmentByTag("bind_mobile_dialog");
             if (bindMobileDialog != null) {
                 bindMobileDialog.setListener(createBindMobileListener());
             }
@@ -169,13 +180,13 @@ public class MineFragment extends BaseFragment {
 
         // The menu is inflated here so the invite item view exists when showGuideOverlay looks it
         // up from onActivityCreated.
-        toolbar.a(R.menu.menu_mine);
-        com.a.a.b.a.a.a_2
-                .a(toolbar)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+        toolbar.inflateMenu(R.menu.menu_mine);
+        RxToolbar
+                .itemClicks(toolbar)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         MenuItem item = (MenuItem) obj;
                         int itemId = item.getItemId();
                         // Other menu item ids are ignored.
@@ -196,12 +207,12 @@ public class MineFragment extends BaseFragment {
         } else {
             userInfoFrame.setCardElevation(0);
         }
-        com.a.a.c.a_2
-                .a(userInfoView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(userInfoView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openUserInfo();
                         } else {
@@ -209,12 +220,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2
-                .a(mobileView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(mobileView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         // Logged out, the mobile field has no text, and a tap does nothing. Logged
                         // in, a bind state of 1 opens the profile; any other state offers to bind
                         // a number.
@@ -229,12 +240,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2
-                .a(signView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(signView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openSignin();
                         } else {
@@ -243,12 +254,12 @@ public class MineFragment extends BaseFragment {
                     }
                 });
 
-        com.a.a.c.a_2
-                .a(walletView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(walletView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openWallet();
                         } else {
@@ -256,12 +267,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2
-                .a(immediateRechargeView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(immediateRechargeView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openRecharge();
                         } else {
@@ -270,12 +281,12 @@ public class MineFragment extends BaseFragment {
                     }
                 });
 
-        com.a.a.c.a_2
-                .a(taskCenterView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(taskCenterView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openTaskCenter();
                         } else {
@@ -283,12 +294,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2
-                .a(experienceView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(experienceView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openExperience();
                         } else {
@@ -296,12 +307,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2
-                .a(messageView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(messageView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openMessages();
                         } else {
@@ -309,12 +320,12 @@ public class MineFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2
-                .a(giftsView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(giftsView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         if (UserManager.isLoggedIn()) {
                             openGifts();
                         } else {
@@ -323,12 +334,12 @@ public class MineFragment extends BaseFragment {
                     }
                 });
         // Customer service is the one entry that does not require login.
-        com.a.a.c.a_2
-                .a(customerServiceView)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView
+                .clicks(customerServiceView)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         openCustomerService();
                     }
                 });
@@ -338,10 +349,10 @@ public class MineFragment extends BaseFragment {
         worshipAdapter = new WorshipAdapter(requestManager);
         BaseQuickAdapterObservables
                 .itemClicks(worshipAdapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         ItemClickEvent event = (ItemClickEvent) o;
                         Worship worship = (Worship) worshipAdapter.getItem(event.position);
                         // A click whose position has no item is ignored.
@@ -358,7 +369,7 @@ public class MineFragment extends BaseFragment {
 
         // Done last, after every view field is assigned and bound, because the annotated handlers
         // below call bindUserInfo and touch those views.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -371,10 +382,10 @@ public class MineFragment extends BaseFragment {
             UserInfo user = UserManager.getCurrentUser();
 
             requestManager
-                    .h()
-                    .a(avatarOptions)
-                    .a(user.getAvatarUrl())
-                    .a(new DrawableBackgroundTarget(memberAvatarView.getAvatarView(), R.drawable.bg_avatar));
+                    .asDrawable()
+                    .apply(avatarOptions)
+                    .load(user.getAvatarUrl())
+                    .into(new DrawableBackgroundTarget(memberAvatarView.getAvatarView(), R.drawable.bg_avatar));
             memberAvatarView.setMemberLevel(user.getMemberLevel());
 
             usernameView.setText(getString(R.string.mine_username_format, user.getUserName()));
@@ -415,10 +426,10 @@ public class MineFragment extends BaseFragment {
             }
         } else {
             requestManager
-                    .h()
-                    .a(avatarOptions)
-                    .a(Integer.valueOf(R.drawable.ic_default_avatar))
-                    .a(new DrawableBackgroundTarget(memberAvatarView.getAvatarView(), R.drawable.bg_avatar));
+                    .asDrawable()
+                    .apply(avatarOptions)
+                    .load(Integer.valueOf(R.drawable.ic_default_avatar))
+                    .into(new DrawableBackgroundTarget(memberAvatarView.getAvatarView(), R.drawable.bg_avatar));
             memberAvatarView.setMemberLevel(0);
             usernameView.setText(R.string.please_login);
             idView.setText(null);
@@ -462,7 +473,7 @@ public class MineFragment extends BaseFragment {
     @Override
     protected void onDelayedShow() {
         super.onDelayedShow();
-        c_2.a().c(new RefreshUserInfoEvent());
+        EventBus.getDefault().post(new RefreshUserInfoEvent());
     }
 
     // 0: shown, 1: paused while shown, 2: hidden
@@ -477,7 +488,7 @@ public class MineFragment extends BaseFragment {
 
         if (resumeState == 1) {
             resumeState = 0;
-            c_2.a().c(new RefreshUserInfoEvent());
+            EventBus.getDefault().post(new RefreshUserInfoEvent());
         }
     }
 
@@ -499,44 +510,44 @@ public class MineFragment extends BaseFragment {
         // Becoming visible resets the state and refreshes at once; becoming hidden marks state 2.
         resumeState = hidden ? 2 : 0;
         if (!hidden) {
-            c_2.a().c(new RefreshUserInfoEvent());
+            EventBus.getDefault().post(new RefreshUserInfoEvent());
         }
     }
 
     private void showGuide() {
-        final g.a.a.a_2 guide = new g.a.a.a_2(getContext());
+        final HighLight guide = new HighLight(getContext());
         guide
-                .e()
-                .a(true)
-                .a(new g.a.a.a.a_2.b_2() {
+                .enableNext()
+                .intercept(true)
+                .setOnLayoutCallback(new HighLightInterface.OnLayoutCallback() {
                     @Override
-                    public void a() {
+                    public void onLayouted() {
                         showGuideOverlay(guide);
                     }
                 });
     }
 
-    private void showGuideOverlay(final g.a.a.a_2 guide) {
+    private void showGuideOverlay(final HighLight guide) {
         // Anchored to the invite menu item; this relies on the menu being inflated in
         // onViewCreated first.
         View anchor = toolbar.findViewById(R.id.invite);
 
         guide
-                .a(new g.a.a.a.a_2.d_2() {
+                .setOnRemoveCallback(new HighLightInterface.OnRemoveCallback() {
                     @Override
-                    public void a() {
+                    public void onRemove() {
                         GuideStatus.markGuideInvited();
                     }
                 })
-                .a(anchor, R.layout.layout_guide_invite, new g.a.a.b.a_2() {
+                .addHighLight(anchor, R.layout.layout_guide_invite, new OnBaseCallback() {
                     @Override
-                    public void a(float x, float y, RectF targetBounds, g.a.a.a_2.c_2 tip) {
-                        tip.a = targetBounds.top + targetBounds.height() + b;
+                    public void getPosition(float x, float y, RectF targetBounds, HighLight.MarginInfo tip) {
+                        tip.topMargin = targetBounds.top + targetBounds.height() + offset;
                     }
-                }, new g.a.a.c.b_2(0.0F, 0.0F, 0.0F))
-                .h();
+                }, new RectLightShape(0.0F, 0.0F, 0.0F))
+                .show();
 
-        View overlay = guide.d();
+        View overlay = guide.getHightLightView();
         View confirm = overlay.findViewById(R.id.confirm);
 
         // Links the guide with taps on both the anchor and the overlay's confirm view.
@@ -550,7 +561,7 @@ public class MineFragment extends BaseFragment {
         BindMobileDialog dialog = BindMobileDialog.newInstance();
         dialog
                 .setListener(createBindMobileListener())
-                .a(getChildFragmentManager(), "bind_mobile_dialog");
+                .show(getChildFragmentManager(), "bind_mobile_dialog");
     }
 
     private BindMobileDialog.Listener createBindMobileListener() {
@@ -566,7 +577,7 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void onBind(e_2 f, String mobile, String code) {
+            public void onBind(DialogFragment f, String mobile, String code) {
                 bindMobile(f, mobile, code);
             }
         };
@@ -575,23 +586,23 @@ public class MineFragment extends BaseFragment {
     private void sendBindCode(final BindMobileDialog dialog, String mobile) {
         UserApi
                 .sendBindMobileSms(mobile)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         handleCodeResult(dialog, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                         dialog.setGetCodeEnabled(true);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -616,22 +627,22 @@ public class MineFragment extends BaseFragment {
         });
     }
 
-    private void bindMobile(final e_2 f, String mobile, String code) {
+    private void bindMobile(final DialogFragment f, String mobile, String code) {
         // Every outcome of the request must reach dismissWaiting, so both callbacks call it.
         showWaiting();
         UserApi
                 .updateMobile(mobile, code)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         dismissWaiting();
                         handleBindResult(f, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // After a request failure no message is shown and the dialog is left as it
                         // is, so the user can retry.
@@ -639,21 +650,21 @@ public class MineFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
     }
 
-    private void handleBindResult(final e_2 f, BaseResult result) {
+    private void handleBindResult(final DialogFragment f, BaseResult result) {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object result) {
                 // A refresh is requested so the new number replaces the bind button through the
                 // user-info event path. Only the success path calls into the dialog.
-                c_2.a().c(new RefreshUserInfoEvent());
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
                 showShortToast(R.string.bind_mobile_success);
-                f.b();
+                f.dismissAllowingStateLoss();
             }
 
             @Override
@@ -715,12 +726,12 @@ public class MineFragment extends BaseFragment {
     /**
      * Handlers run on the main thread because bindUserInfo updates views.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserInfoChangeEvent(UserInfoChangeEvent event) {
         bindUserInfo();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(FlagEvent event) {
         bindUserInfo();
     }
@@ -729,7 +740,7 @@ public class MineFragment extends BaseFragment {
     public void onDestroyView() {
         // Counterpart of the call at the end of onViewCreated, which ties it to the view's
         // lifetime rather than the fragment's.
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroyView();
     }

@@ -9,10 +9,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.j;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 import com.briredor.R;
 import com.briredor.app.UserManager;
 import com.briredor.common.glide.DrawableBackgroundTarget;
@@ -44,13 +44,13 @@ public class HomeFragment extends BaseFragment {
 	
 	private ImageButton downloadButton;
 	
-	private j requestManager;
+	private RequestManager requestManager;
 	
 	/**
 	 * Placeholder used by both branches of loadAvatar.
 	 */
-	private g_2 avatarOptions = g_2.a()
-			.b(R.drawable.ic_default_avatar);
+	private RequestOptions avatarOptions = RequestOptions.circleCropTransform()
+			.placeholder(R.drawable.ic_default_avatar);
 	
 	/**
 	 * Returns a new instance with an empty arguments bundle. Nothing is loaded here.
@@ -75,16 +75,16 @@ public class HomeFragment extends BaseFragment {
 		searchView = view.findViewById(R.id.search);
 		downloadButton = view.findViewById(R.id.download);
 		// Must be assigned before loadAvatar, which uses it.
-		requestManager = c_2.a(this);
+		requestManager = Glide.with(this);
 		loadAvatar();
 		// Login state is checked on each click, not once at setup, so the tap follows the current
 		// user.
-		a_2.a(avatarView)
-				.a(500L, TimeUnit.MILLISECONDS)
-				.c(new NoOpObserver<Object>() {
+		RxView.clicks(avatarView)
+				.throttleFirst(500L, TimeUnit.MILLISECONDS)
+				.subscribe(new NoOpObserver<Object>() {
 					
 					@Override
-					public void a_(Object event) {
+					public void onNext(Object event) {
 						if (UserManager.isLoggedIn()) {
 							openUserInfo();
 						} else {
@@ -92,21 +92,21 @@ public class HomeFragment extends BaseFragment {
 						}
 					}
 				});
-		a_2.a(searchView)
-				.a(500L, TimeUnit.MILLISECONDS)
-				.c(new NoOpObserver<Object>() {
+		RxView.clicks(searchView)
+				.throttleFirst(500L, TimeUnit.MILLISECONDS)
+				.subscribe(new NoOpObserver<Object>() {
 					
 					@Override
-					public void a_(Object event) {
+					public void onNext(Object event) {
 						openSearch();
 					}
 				});
-		a_2.a(downloadButton)
-				.a(500L, TimeUnit.MILLISECONDS)
-				.c(new NoOpObserver<Object>() {
+		RxView.clicks(downloadButton)
+				.throttleFirst(500L, TimeUnit.MILLISECONDS)
+				.subscribe(new NoOpObserver<Object>() {
 					
 					@Override
-					public void a_(Object event) {
+					public void onNext(Object event) {
 						openDownloadList();
 					}
 				});
@@ -141,15 +141,15 @@ public class HomeFragment extends BaseFragment {
 	 */
 	private void loadAvatar() {
 		if (UserManager.isLoggedIn()) {
-			requestManager.h()
-					.a(avatarOptions)
-					.a(UserManager.getUserInfo().getAvatarUrl())
-					.a(new DrawableBackgroundTarget(avatarView, R.drawable.bg_avatar));
+			requestManager.asDrawable()
+					.apply(avatarOptions)
+					.load(UserManager.getCurrentUser().getAvatarUrl())
+					.into(new DrawableBackgroundTarget(avatarView, R.drawable.bg_avatar));
 		} else {
-			requestManager.h()
-					.a(avatarOptions)
-					.a(Integer.valueOf(R.drawable.ic_default_avatar))
-					.a(new DrawableBackgroundTarget(avatarView, R.drawable.bg_avatar));
+			requestManager.asDrawable()
+					.apply(avatarOptions)
+					.load(Integer.valueOf(R.drawable.ic_default_avatar))
+					.into(new DrawableBackgroundTarget(avatarView, R.drawable.bg_avatar));
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.briredor.ui.opentable;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import com.a.a.b.a.a.a_2;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
@@ -21,10 +21,10 @@ public class OpenTableActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_table);
 		toolbar = findViewById(R.id.toolbar);
-		a_2.b(toolbar).c(new NoOpObserver<Object>() {
+		RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
 			
 			@Override
-			public void a_(Object event) {
+			public void onNext(Object event) {
 				onResumeAgain();
 				OpenTableActivity.this.finish();
 			}

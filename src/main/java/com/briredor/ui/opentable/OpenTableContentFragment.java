@@ -45,7 +45,7 @@ public class OpenTableContentFragment extends BaseFragment {
 		// by type. A new instance is made only for a type that was not found, so no second copy of
 		// a restored child is created.
 		if (savedInstanceState != null) {
-			List<Fragment> fragments = getChildFragmentManager().d();
+			List<Fragment> fragments = getChildFragmentManager().getFragments();
 			if (fragments != null) {
 				for (Fragment fragment : fragments) {
 					if (fragment instanceof OpenTableType1Fragment) {

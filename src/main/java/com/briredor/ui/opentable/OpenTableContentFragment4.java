@@ -8,12 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -34,6 +35,9 @@ import com.briredor.widget.SpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * One list: page 1 holds today's games under a today header, and page 2 appends tomorrow's under
@@ -57,16 +61,16 @@ public class OpenTableContentFragment4 extends BaseFragment {
 		refreshLayout = view.findViewById(R.id.refresh_layout);
 		recyclerView = view.findViewById(R.id.open_table_list);
 		// A refresh always restarts from page 1.
-		refreshLayout.a(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			
 			@Override
-			public void b(i layout) {
+			public void onRefresh(RefreshLayout layout) {
 				loadData(1);
 			}
 		});
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1f)));
-		adapter = new OpenTableMultiAdapter(c_2.a(this));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1f)));
+		adapter = new OpenTableMultiAdapter(Glide.with(this));
 		PlaceholderTextView emptyView = new PlaceholderTextView(getContext());
 		emptyView.setText(R.string.no_open_table_info);
 		adapter.setEmptyView(emptyView);
@@ -76,11 +80,11 @@ public class OpenTableContentFragment4 extends BaseFragment {
 		adapter.setEnableLoadMore(true);
 		adapter.setLoadMoreView(new LoadMoreView());
 		BaseQuickAdapterObservables.itemClicks(adapter)
-				.a(500L, TimeUnit.MILLISECONDS)
-				.c(new NoOpObserver() {
+				.throttleFirst(500L, TimeUnit.MILLISECONDS)
+				.subscribe(new NoOpObserver() {
 					
 					@Override
-					public void a_(Object event) {
+					public void onNext(Object event) {
 						onItemClick((ItemClickEvent) event);
 					}
 					
@@ -109,12 +113,12 @@ public class OpenTableContentFragment4 extends BaseFragment {
 	 * 2 reports to the load-more footer.
 	 */
 	private void loadData(final int page) {
-		OpenTableApi.getOpenTimeTable(page).a(((a.a.a.b.a_2) null).a())
-				.a(a(com.c.a.a.b_2.DESTROY_VIEW))
-				.a(new a.a.k.a_2() {
+		OpenTableApi.getOpenTimeTable(page).observeOn(AndroidSchedulers.mainThread())
+				.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+				.subscribe(new DisposableSubscriber() {
 					
 					@Override
-					public void b_(Object o) {
+					public void onNext(Object o) {
 						onResult((BaseResult) o);
 					}
 					
@@ -123,17 +127,17 @@ public class OpenTableContentFragment4 extends BaseFragment {
 					}
 					
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						e.printStackTrace();
 						if (page == 1) {
-							refreshLayout.e(false);
+							refreshLayout.finishRefresh(false);
 						} else {
 							adapter.loadMoreFail();
 						}
 					}
 					
 					@Override
-					public void h_() {
+					public void onComplete() {
 					}
 				});
 	}
@@ -154,11 +158,11 @@ public class OpenTableContentFragment4 extends BaseFragment {
 							adapter.setNewData(null);
 						}
 						// Page 2 is requested directly, not through load-more. For that reason the
-						// page-2 branches also call g() on the refresh layout when the list is
+						// page-2 branches also call finishRefresh() on the refresh layout when the list is
 						// empty.
 						loadData(2);
 					} else if (adapter.getData().isEmpty()) {
-						refreshLayout.g();
+						refreshLayout.finishRefresh();
 						adapter.isUseEmpty(true);
 						adapter.setNewData(null);
 					} else {
@@ -168,11 +172,11 @@ public class OpenTableContentFragment4 extends BaseFragment {
 				}
 				// Page 1 replaces all rows; page 2 appends to them.
 				if (page == 1) {
-					refreshLayout.g();
+					refreshLayout.finishRefresh();
 					List<MultiItemEntity> datas = new ArrayList<>();
 					// The header is itself an item, so adapter positions run one ahead of the game
 					// index. For example, the first game sits at position 1.
-					datas.add(new HeaderItem(getString(R.string.today_open_table), getColor(R.color.colorAccent)));
+					datas.add(new HeaderItem(getString(R.string.today_open_table), getCompatColor(R.color.colorAccent)));
 					for (OpenTimeTable openTimeTable : openTimeTables) {
 						List<GameInfo> games = openTimeTable.getGames();
 						// Tables with null or empty games add nothing. A page made only of such
@@ -186,7 +190,7 @@ public class OpenTableContentFragment4 extends BaseFragment {
 					adapter.setNewData(datas);
 				} else {
 					if (adapter.getData().isEmpty()) {
-						refreshLayout.g();
+						refreshLayout.finishRefresh();
 					}
 					List<MultiItemEntity> list = new ArrayList<>();
 					// Tomorrow's header uses a fixed colour, while today's uses the accent colour
@@ -212,7 +216,7 @@ public class OpenTableContentFragment4 extends BaseFragment {
 				// failure.
 				showShortToast(msg);
 				if (page == 1) {
-					refreshLayout.e(false);
+					refreshLayout.finishRefresh(false);
 				} else {
 					adapter.loadMoreFail();
 				}
@@ -230,6 +234,6 @@ public class OpenTableContentFragment4 extends BaseFragment {
 	@Override
 	protected void onDelayedShow() {
 		super.onDelayedShow();
-		refreshLayout.h();
+		refreshLayout.autoRefresh();
 	}
 }

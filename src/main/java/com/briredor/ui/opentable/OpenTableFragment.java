@@ -8,11 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -66,16 +69,16 @@ public class OpenTableFragment extends LazyFragment {
     super.onViewCreated(view, savedInstanceState);
     refreshLayout = view.findViewById(R.id.refresh_layout);
     openTableList = view.findViewById(R.id.open_table_list);
-    refreshLayout.a(new com.scwang.smartrefresh.layout.f.d_2() {
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void b(i refreshlayout) {
+      public void onRefresh(RefreshLayout refreshlayout) {
         // Refresh always restarts from the first page.
         loadData(1);
       }
     });
 
     openTableList.setLayoutManager(new LinearLayoutManager(getContext()));
-    openTableList.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+    openTableList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
     adapter = new OpenTableAdapter(Glide.with(this));
     PlaceholderTextView emptyView = new PlaceholderTextView(getContext());
     emptyView.setText(R.string.no_open_table_info);
@@ -94,10 +97,10 @@ public class OpenTableFragment extends LazyFragment {
       }
     }, openTableList);
     BaseQuickAdapterObservables.itemClicks(adapter)
-        .a(500, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver() {
+        .throttleFirst(500, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             handleItemClick((ItemClickEvent) o);
           }
 
@@ -111,7 +114,7 @@ public class OpenTableFragment extends LazyFragment {
           }
         });
     openTableList.setAdapter(adapter);
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
   }
 
   private void openGameDetail(GameInfo gameInfo) {
@@ -124,16 +127,16 @@ public class OpenTableFragment extends LazyFragment {
   @Override
   protected void onLazyLoad() {
     super.onLazyLoad();
-    refreshLayout.h();
+    refreshLayout.autoRefresh();
   }
 
   private void loadData(final int page) {
     OpenTableApi.getOpenIndex(openTableType, page)
-        .a(a_2.a())
-        .a(this.a(com.c.a.a.b_2.DESTROY_VIEW))
-        .a(new a.a.k.a_2<BaseResult<List<GameInfo>>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        .subscribe(new DisposableSubscriber<BaseResult<List<GameInfo>>>() {
           @Override
-          public void b_(BaseResult<List<GameInfo>> result) {
+          public void onNext(BaseResult<List<GameInfo>> result) {
             handleResponse(result);
           }
 
@@ -142,17 +145,17 @@ public class OpenTableFragment extends LazyFragment {
           }
 
           @Override
-          public void h_() {
+          public void onComplete() {
 
           }
 
           @Override
-          public void a(Throwable throwable) {
+          public void onError(Throwable throwable) {
             throwable.printStackTrace();
             // Page 1 only comes from refresh, so its failure goes to the refresh layout. Later
             // pages report to the load-more footer instead.
             if (page == 1) {
-              refreshLayout.e(false);
+              refreshLayout.finishRefresh(false);
             } else {
               adapter.loadMoreFail();
             }
@@ -168,7 +171,7 @@ public class OpenTableFragment extends LazyFragment {
         if (gameInfoList != null && !gameInfoList.isEmpty()) {
           currentPage = page;
           if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             adapter.setNewData(gameInfoList);
           } else {
             adapter.addData(gameInfoList);
@@ -176,7 +179,7 @@ public class OpenTableFragment extends LazyFragment {
           }
         } else {
           if (page == 1) {
-            refreshLayout.g();
+            refreshLayout.finishRefresh();
             // Stays on after this, so any later empty list shows the placeholder.
             adapter.isUseEmpty(true);
             adapter.setNewData(null);
@@ -192,7 +195,7 @@ public class OpenTableFragment extends LazyFragment {
         // Same page-1 versus load-more split as the network failure path.
         showShortToast(errorMessage);
         if (page == 1) {
-          refreshLayout.e(false);
+          refreshLayout.finishRefresh(false);
         } else {
           adapter.loadMoreFail();
         }
@@ -217,7 +220,7 @@ public class OpenTableFragment extends LazyFragment {
   public void onDestroyView() {
     // Paired with the call in onViewCreated, because the handler touches the adapter, which lives
     // only as long as the view.
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroyView();
   }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
 import com.briredor.bean.GameInfo;
@@ -37,8 +37,8 @@ class OpenTableViewHolder extends BaseViewHolder implements ProgressCallback {
 	private TextView infoView;
 	private DownloadProgressButton downloadButton;
 	
-	private g_2 options = new g_2()
-			.b(R.drawable.ic_app_icon);
+	private RequestOptions options = new RequestOptions()
+			.placeholder(R.drawable.ic_app_icon);
 	
 	private DownloadDisposable downloadHandle;
 	private DownloadTask downloadTask;
@@ -74,13 +74,13 @@ class OpenTableViewHolder extends BaseViewHolder implements ProgressCallback {
 			case 1:
 			case 2:
 			case 5:
-				DownloadManager.start(downloadTask);
+				DownloadManager.addTask(downloadTask);
 				break;
 			case 4:
-				DownloadManager.pause(downloadTask);
+				DownloadManager.pauseTask(downloadTask);
 				break;
 			case 6:
-				DownloadManager.install(downloadTask);
+				DownloadManager.installApk(downloadTask);
 				break;
 			case 9:
 				EventBus.getDefault().post(new NameEvent(downloadTask.getPackageName()));
@@ -88,7 +88,7 @@ class OpenTableViewHolder extends BaseViewHolder implements ProgressCallback {
 		}
 	}
 	
-	public void bind(i_2<Drawable> requestBuilder, GameInfo gameInfo) {
+	public void bind(RequestBuilder<Drawable> requestBuilder, GameInfo gameInfo) {
 		// A new task is made on each bind, but downloadHandle is kept. startDownload must run
 		// afterwards for progress to follow the new task.
 		downloadTask = new DownloadTask(gameInfo);
@@ -109,9 +109,9 @@ class OpenTableViewHolder extends BaseViewHolder implements ProgressCallback {
 		// Resets the label because a recycled holder keeps the previous row's text until the next
 		// state callback.
 		downloadButton.setCurrentText(context.getString(R.string.download));
-		requestBuilder.a(gameInfo.getIconUrl())
-				.a(options)
-				.a(icon);
+		requestBuilder.load(gameInfo.getIconUrl())
+				.apply(options)
+				.into(icon);
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ class OpenTableViewHolder2 extends BaseViewHolder implements ProgressCallback {
   private TextView openTableTimeText;
   private DownloadProgressButton downloadButton;
   private RecyclerView tagList;
-  private RequestOptions requestOptions = new RequestOptions().b(R.drawable.ic_app_icon);
+  private RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_app_icon);
   private DownloadDisposable downloadHandle;
   private DownloadTask downloadTask;
   private int state;
@@ -78,7 +78,7 @@ class OpenTableViewHolder2 extends BaseViewHolder implements ProgressCallback {
         DownloadManager.installApk(downloadTask);
         break;
       case 9:
-        EventBus.getDefault().c(new NameEvent(downloadTask.getPackageName()));
+        EventBus.getDefault().post(new NameEvent(downloadTask.getPackageName()));
         break;
     }
   }
@@ -94,7 +94,7 @@ class OpenTableViewHolder2 extends BaseViewHolder implements ProgressCallback {
     // Only the first bind of this holder sets up the tag list. Later binds of the recycled holder
     // just swap the tags, so the decoration and layout manager are never added twice.
     if (tagAdapter == null) {
-      tagList.a(
+      tagList.addItemDecoration(
           new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F)));
       tagList.setLayoutManager(new FlexboxLayoutManager(context));
       tagAdapter = new GameTagAdapter(gameInfo.getTags());
@@ -142,7 +142,7 @@ class OpenTableViewHolder2 extends BaseViewHolder implements ProgressCallback {
       case 9:
         downloadButton.setState(0);
         downloadButton.setCurrentText(context.getString(R.string.launch));
-        EventBus.getDefault().c(new DownloadTaskEvent(downloadTask));
+        EventBus.getDefault().post(new DownloadTaskEvent(downloadTask));
         break;
       case 5:
         downloadButton.setState(0);

@@ -1,13 +1,18 @@
 package com.briredor.ui.settings;
 
-import a.a.n;
-import a.a.o;
-import a.a.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.briredor.R;
 import com.briredor.app.CacheUtils;
 import com.briredor.rx.NoOpObserver;
@@ -49,47 +54,47 @@ public class SettingsActivity extends BaseActivity {
         feedbackButton = findViewById(R.id.feedback);
         aboutButton = findViewById(R.id.about);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         onResumeAgain();
                         finish();
                     }
                 });
 
-        com.a.a.c.a_2.a(messageSettingsButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(messageSettingsButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         openMessageSettings();
                     }
                 });
 
-        com.a.a.c.a_2.a(clearCacheButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(clearCacheButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         clearCache();
                     }
                 });
 
-        com.a.a.c.a_2.a(feedbackButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(feedbackButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         openFeedback();
                     }
                 });
 
-        com.a.a.c.a_2.a(aboutButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(aboutButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         openAbout();
                     }
                 });
@@ -112,33 +117,33 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void loadCacheSize() {
-        n.a(new p<Long>() {
+        Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
-            public void a(o<Long> emitter) throws Exception {
-                // Either the size or the exception goes to the emitter, and c() is called
+            public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
+                // Either the size or the exception goes to the emitter, and onComplete() is called
                 // afterwards in both cases.
                 try {
-                    emitter.a(CacheUtils.getCacheSize());
+                    emitter.onNext(CacheUtils.getCacheSize());
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.c();
+                emitter.onComplete();
             }
         })
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .c(new a.a.f.a_2<Long>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new DisposableObserver<Long>() {
 
             @Override
-            public void j_() {}
+            public void onComplete() {}
 
             @Override
-            public void a_(Long size) {
+            public void onNext(Long size) {
                 showCacheSize(size);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
@@ -164,34 +169,34 @@ public class SettingsActivity extends BaseActivity {
 
         showWaiting(R.string.clearing_cache);
 
-        n.a(new p<Long>() {
+        Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
-            public void a(o<Long> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 try {
                     CacheUtils.clearCache();
                     // Reads the size again after clearing, so the row shows what actually remains
                     // rather than assuming zero.
-                    emitter.a(CacheUtils.getCacheSize());
+                    emitter.onNext(CacheUtils.getCacheSize());
                 } catch (Exception e) {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.c();
+                emitter.onComplete();
             }
         })
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .c(new a.a.f.a_2<Long>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new DisposableObserver<Long>() {
 
             @Override
-            public void j_() {}
+            public void onComplete() {}
 
             @Override
-            public void a_(Long size) {
+            public void onNext(Long size) {
                 showCacheSize(size);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // The waiting dialog is dismissed on both the error path and the success path.
                 // Only success shows the toast.
                 dismissWaiting();

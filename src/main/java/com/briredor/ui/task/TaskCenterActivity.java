@@ -13,11 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.briredor.R;
 import com.briredor.api.ApiUrls;
 import com.briredor.app.UserManager;
 import com.briredor.rx.NoOpObserver;
-import com.briredor.event.LogoutEvent;
+import com.briredor.event.FlagEvent;
 import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseActivity;
@@ -100,10 +102,10 @@ public class TaskCenterActivity extends BaseActivity {
             }
         });
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onResumeAgain();
                         finish();
                     }
@@ -111,30 +113,30 @@ public class TaskCenterActivity extends BaseActivity {
 
         updateCoinText();
 
-        com.a.a.c.a_2.a(signInGetCoinText)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(signInGetCoinText)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         openSignIn();
                     }
                 });
 
 
-        com.a.a.c.a_2.a(noviceTaskIcon)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(noviceTaskIcon)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         openNoviceTask();
                     }
                 });
 
-        com.a.a.c.a_2.a(everydayTaskIcon)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(everydayTaskIcon)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         openEverydayTask();
                     }
                 });
@@ -198,6 +200,7 @@ public class TaskCenterActivity extends BaseActivity {
 
         if (!UserManager.isLoggedIn()) {
             finish();
+            return;
         }
 
         int coins = UserManager.getCurrentUser().getTotalCoin();
@@ -242,7 +245,7 @@ public class TaskCenterActivity extends BaseActivity {
      * A logout closes this screen, which is only opened for a logged-in user.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogoutEvent(LogoutEvent event) {
+    public void onLogoutEvent(FlagEvent event) {
         finish();
     }
 

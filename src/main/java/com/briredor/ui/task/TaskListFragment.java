@@ -9,9 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
-import com.c.a.a.b_2;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -31,6 +32,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * One page of the task center. The list type from the arguments goes both to the server request
@@ -67,9 +71,9 @@ public class TaskListFragment extends LazyFragment {
         taskRecyclerView = view.findViewById(R.id.task_list);
 
         refreshLayout.setNestedScrollingEnabled(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadTasks();
             }
         });
@@ -90,10 +94,10 @@ public class TaskListFragment extends LazyFragment {
         taskAdapter.isUseEmpty(false);
 
         BaseQuickAdapterObservables.itemChildClicks(taskAdapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void a_(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         // getItem returns null for a position outside the current data, which can
                         // happen if the list was replaced between the tap and its delivery.
                         Task task = taskAdapter.getItem(event.position);
@@ -122,7 +126,7 @@ public class TaskListFragment extends LazyFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -131,22 +135,22 @@ public class TaskListFragment extends LazyFragment {
      */
     private void loadTasks() {
         TaskApi.getHotTasks(taskListType)
-                .a(a.a.a.b.a_2.a())
-                .a(this.a(b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<Task>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<Task>>>() {
                     @Override
-                    public void b_(BaseResult<List<Task>> result) {
+                    public void onNext(BaseResult<List<Task>> result) {
                         onTasksLoaded(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -155,7 +159,7 @@ public class TaskListFragment extends LazyFragment {
         ResultDispatcher.dispatch(result, new ResultCallback<List<Task>>() {
             @Override
             public void onSuccess(List<Task> data) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 // Once a load returns no tasks the empty view is enabled and stays enabled.
                 // BaseQuickAdapter shows it only while the data is empty.
                 if (data == null || data.isEmpty()) {
@@ -166,7 +170,7 @@ public class TaskListFragment extends LazyFragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
                 showShortToast(errorMessage);
             }
         });
@@ -178,21 +182,21 @@ public class TaskListFragment extends LazyFragment {
      */
     private void requestReceiveTask(final Task task) {
         TaskApi.agreeTask(task.getTaskId())
-                .a(a.a.a.b.a_2.a())
-                .a(this.a(b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         onReceiveTaskResult(task, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -208,7 +212,7 @@ public class TaskListFragment extends LazyFragment {
                 for (int i = 0; i < tasks.size(); i++) {
                     if (TextUtils.equals(task.getTaskId(), tasks.get(i).getTaskId())) {
                         // An accepted task moves to in progress (0).
-                        task.setTaskStatus(0);
+                        tasks.get(i).setTaskStatus(0);
                         taskAdapter.notifyItemChanged(i);
                         break;
                     }
@@ -227,21 +231,21 @@ public class TaskListFragment extends LazyFragment {
      */
     private void requestCompleteTask(final Task task) {
         TaskApi.confirmTask(task.getTaskId())
-                .a(a.a.a.b.a_2.a())
-                .a(this.a(b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         onCompleteTaskResult(task, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -254,7 +258,7 @@ public class TaskListFragment extends LazyFragment {
                 for (int i = 0; i < tasks.size(); i++) {
                     if (TextUtils.equals(task.getTaskId(), tasks.get(i).getTaskId())) {
                         // Status 100 hides the action and shows the done mark.
-                        task.setTaskStatus(100);
+                        tasks.get(i).setTaskStatus(100);
                         taskAdapter.notifyItemChanged(i);
                         break;
                     }

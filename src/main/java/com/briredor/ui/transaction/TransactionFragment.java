@@ -1,7 +1,7 @@
 package com.briredor.ui.transaction;
 
 import android.os.Bundle;
-import android.support.v4.app.e_2;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -29,7 +29,7 @@ import com.briredor.common.view.PlaceholderTextView;
 import com.briredor.dialog.BindMobileDialog;
 import com.briredor.dialog.ConfirmDialog;
 import com.briredor.dialog.SellTreeDialog;
-import com.briredor.event.BindMobileEvent;
+import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.ui.BaseFragment;
 import com.briredor.ui.search.game.GameSearchLauncher;
 import com.briredor.ui.transaction.bargain.record.BargainRecordsLauncher;
@@ -44,6 +44,14 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Trade list with price sorting and paging, plus entry points to sell, records and search. Selling
@@ -88,15 +96,15 @@ public class TransactionFragment extends BaseFragment {
         // listeners are not part of the saved state. They are attached again here. The tags must
         // match the ones used when the dialogs are shown.
         if (savedInstanceState != null) {
-            SellTreeDialog sellTreeDialog = (SellTreeDialog) getChildFragmentManager().a("sell_tree_dialog");
+            SellTreeDialog sellTreeDialog = (SellTreeDialog) getChildFragmentManager().findFragmentByTag("sell_tree_dialog");
             if (sellTreeDialog != null) {
                 sellTreeDialog.setOnAgreeListener(createSellTreeListener());
             }
-            ConfirmDialog bindMobilePromptDialog = (ConfirmDialog) getChildFragmentManager().a("bind_mobile_prompt_dialog");
+            ConfirmDialog bindMobilePromptDialog = (ConfirmDialog) getChildFragmentManager().findFragmentByTag("bind_mobile_prompt_dialog");
             if (bindMobilePromptDialog != null) {
                 bindMobilePromptDialog.setOkListener(createBindPromptListener());
             }
-            BindMobileDialog bindMobileDialog = (BindMobileDialog) getChildFragmentManager().a("bind_mobile_dialog");
+            BindMobileDialog bindMobileDialog = (BindMobileDialog) getChildFragmentManager().findFragmentByTag("bind_mobile_dialog");
             if (bindMobileDialog != null) {
                 bindMobileDialog.setListener(createBindMobileListener());
             }
@@ -122,12 +130,12 @@ public class TransactionFragment extends BaseFragment {
         transactionListView = view.findViewById(R.id.transaction_list);
 
         // The menu is inflated before menu item clicks are subscribed below.
-        toolbar.a(R.menu.menu_account_transaction);
+        toolbar.inflateMenu(R.menu.menu_account_transaction);
 
         // Every click source below uses the same 500 ms argument and is handled by a NoOpObserver.
-        com.a.a.b.a.a.a_2.a(toolbar)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<MenuItem>() {
+        RxToolbar.itemClicks(toolbar)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<MenuItem>() {
                     @Override
                     public void onNext(MenuItem item) {
                         if (item.getItemId() == R.id.transaction_notes) {
@@ -135,17 +143,17 @@ public class TransactionFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2.a(transactionDynamicsView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(transactionDynamicsView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         openTransactionDynamics();
                     }
                 });
-        com.a.a.c.a_2.a(sellAccountView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(sellAccountView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         // Selling needs a login and a bind state of exactly 1. Any other state
@@ -161,9 +169,9 @@ public class TransactionFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2.a(transactionRecordsView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(transactionRecordsView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         if (UserManager.isLoggedIn()) {
@@ -173,9 +181,9 @@ public class TransactionFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2.a(bargainRecordsView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(bargainRecordsView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         if (UserManager.isLoggedIn()) {
@@ -185,17 +193,17 @@ public class TransactionFragment extends BaseFragment {
                         }
                     }
                 });
-        com.a.a.c.a_2.a(searchGameView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+        RxView.clicks(searchGameView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object o) {
                         openGameSearch();
                     }
                 });
-        com.a.a.c.a_2.a(priceSortView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(priceSortView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         // Each tap cycles -1 → 1 → 0 → -1, that is unsorted → descending →
@@ -218,24 +226,24 @@ public class TransactionFragment extends BaseFragment {
                         // page 1 comes back empty.
                         transactionAdapter.isUseEmpty(false);
                         transactionAdapter.setNewData(null);
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 });
         // Sets the icon for the starting -1 state.
         updateSortIcon();
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always starts again at page 1 with the current sortOrder.
                 loadTransactions(1);
             }
         });
 
         transactionListView.setLayoutManager(new LinearLayoutManager(getContext()));
-        transactionListView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        transactionListView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
-        transactionAdapter = new TransactionListAdapter(com.bumptech.glide.c_2.a(this));
+        transactionAdapter = new TransactionListAdapter(Glide.with(this));
         PlaceholderTextView emptyView = new PlaceholderTextView(getContext());
         emptyView.setText(R.string.no_data);
         transactionAdapter.setEmptyView(emptyView);
@@ -251,8 +259,8 @@ public class TransactionFragment extends BaseFragment {
             }
         }, transactionListView);
         BaseQuickAdapterObservables.itemClicks(transactionAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
                     public void onNext(ItemClickEvent event) {
                         Trade trade = transactionAdapter.getItem(event.position);
@@ -282,7 +290,7 @@ public class TransactionFragment extends BaseFragment {
     private void showSellTreeDialog() {
         SellTreeDialog.newInstance()
                 .setOnAgreeListener(createSellTreeListener())
-                .a(getChildFragmentManager(), "sell_tree_dialog");
+                .show(getChildFragmentManager(), "sell_tree_dialog");
     }
 
     private SellTreeDialog.OnAgreeListener createSellTreeListener() {
@@ -301,7 +309,7 @@ public class TransactionFragment extends BaseFragment {
                 getString(R.string.cancel),
                 getString(R.string.goto_bind))
                 .setOkListener(createBindPromptListener())
-                .a(getChildFragmentManager(), "bind_mobile_prompt_dialog");
+                .show(getChildFragmentManager(), "bind_mobile_prompt_dialog");
     }
 
     private ConfirmDialog.ConfirmListener createBindPromptListener() {
@@ -316,7 +324,7 @@ public class TransactionFragment extends BaseFragment {
     private void showBindMobileDialog() {
         BindMobileDialog.newInstance()
                 .setListener(createBindMobileListener())
-                .a(getChildFragmentManager(), "bind_mobile_dialog");
+                .show(getChildFragmentManager(), "bind_mobile_dialog");
     }
 
     /**
@@ -332,7 +340,7 @@ public class TransactionFragment extends BaseFragment {
             }
 
             @Override
-            public void onBind(e_2 fragment, String mobile, String code) {
+            public void onBind(DialogFragment fragment, String mobile, String code) {
                 bindMobile(fragment, mobile, code);
             }
         };
@@ -344,22 +352,22 @@ public class TransactionFragment extends BaseFragment {
      */
     private void sendVerifyCode(final BindMobileDialog dialog, String mobile) {
         UserApi.sendBindMobileSms(mobile)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         handleVerifyCodeResult(dialog, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dialog.setGetCodeEnabled(true);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -384,41 +392,42 @@ public class TransactionFragment extends BaseFragment {
      * showWaiting is paired with dismissWaiting on both the result path and the error path. A
      * network error only logs and leaves the dialog unchanged.
      */
-    private void bindMobile(final e_2 dialog, String mobile, String verifyCode) {
+    private void bindMobile(final DialogFragment dialog, String mobile, String verifyCode) {
         showWaiting();
         UserApi.updateMobile(mobile, verifyCode)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         dismissWaiting();
                         handleBindResult(dialog, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
 
     /**
-     * On success BindMobileEvent is posted, a toast is shown and b() is called on the dialog. On
-     * error only the message is shown, and the dialog is left as it is.
+     * On success RefreshUserInfoEvent is posted, so the stored bind state is re-read, a toast is
+     * shown and the dialog is dismissed. On error only the message is shown, and the dialog is
+     * left as it is.
      */
-    private void handleBindResult(final e_2 dialog, BaseResult result) {
+    private void handleBindResult(final DialogFragment dialog, BaseResult result) {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                org.greenrobot.eventbus.c_2.a().c(new BindMobileEvent());
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
                 showShortToast(R.string.bind_mobile_success);
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
@@ -485,7 +494,7 @@ public class TransactionFragment extends BaseFragment {
     @Override
     protected void onDelayedShow() {
         super.onDelayedShow();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -498,28 +507,28 @@ public class TransactionFragment extends BaseFragment {
             transactionAdapter.setNewData(null);
         }
         TradeApi.getTrades(sortOrder, page)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<Trade>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<Trade>>>() {
                     @Override
-                    public void b_(BaseResult<List<Trade>> result) {
+                    public void onNext(BaseResult<List<Trade>> result) {
                         handleTransactionsResult(page, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // A failure on page 1 ends the refresh with false. A failure on a later
                         // page marks load-more as failed, so paging can be retried.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             transactionAdapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -534,7 +543,7 @@ public class TransactionFragment extends BaseFragment {
             @Override
             public void onSuccess(List<Trade> list) {
                 if (page == 1) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
                 if (list != null && !list.isEmpty()) {
                     currentPage = page;
@@ -554,7 +563,7 @@ public class TransactionFragment extends BaseFragment {
             public void onError(int error, String message) {
                 showShortToast(message);
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     transactionAdapter.loadMoreFail();
                 }

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -15,8 +15,8 @@ import com.briredor.bean.Trade;
 import com.briredor.util.DateUtils;
 import com.briredor.util.DensityUtils;
 
-import java.util.Date;
 import java.util.List;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Binds Trade rows. The image request is built once, with a 15 dp argument and a placeholder
@@ -24,13 +24,13 @@ import java.util.List;
  */
 class TransactionListAdapter extends BaseQuickAdapter<Trade, BaseViewHolder> {
 
-    private i_2<Drawable> imageRequest;
+    private RequestBuilder<Drawable> imageRequest;
 
-    TransactionListAdapter(j requestManager) {
+    TransactionListAdapter(RequestManager requestManager) {
         super(R.layout.adapter_transaction_list_item);
-        imageRequest = requestManager.h()
-                .a(g_2.a(new b.a.a.a.b_2(DensityUtils.dipToPx(15.0F), 0))
-                        .b(R.drawable.ic_transaction_placeholder));
+        imageRequest = requestManager.asDrawable()
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtils.dipToPx(15.0F), 0))
+                        .placeholder(R.drawable.ic_transaction_placeholder));
     }
 
     @Override
@@ -44,8 +44,8 @@ class TransactionListAdapter extends BaseQuickAdapter<Trade, BaseViewHolder> {
         String price = context.getString(R.string.transaction_list_price_format, trade.getPrice());
         // getArrivalTime must be in "yyyy-MM-dd HH:mm:ss". It is shown as "MM-dd HH:mm", so the
         // year and the seconds are dropped.
-        Date arrivalTime = DateUtils.parse("yyyy-MM-dd HH:mm:ss", trade.getArrivalTime());
-        String formattedArrivalTime = DateUtils.format("MM-dd HH:mm", arrivalTime);
+        long arrivalTime = DateUtils.parse("yyyy-MM-dd HH:mm:ss", trade.getArrivalTime());
+        String formattedArrivalTime = DateUtils.format2("MM-dd HH:mm", arrivalTime);
         String arrivalTimeText = context.getString(R.string.transaction_list_arrival_time_format, formattedArrivalTime);
         helper.setText(R.id.title, trade.getTitle())
                 .setText(R.id.game_name, trade.getGameName())
@@ -55,6 +55,6 @@ class TransactionListAdapter extends BaseQuickAdapter<Trade, BaseViewHolder> {
         // Only the first screenshot is shown. If there is no list or it is empty, the request gets
         // an empty path.
         String filePath = shortcut == null || shortcut.isEmpty() ? "" : shortcut.get(0);
-        imageRequest.a(filePath).a(helper.<ImageView>getView(R.id.preview_image));
+        imageRequest.load(filePath).into(helper.<ImageView>getView(R.id.preview_image));
     }
 }

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.app.UserManager;
 import com.briredor.rx.NoOpObserver;
@@ -53,8 +54,8 @@ public class WebActivity extends BaseActivity {
     }
 
     //Handle toolbar navigation button click
-    com.a.a.b.a.a.a_2.b(toolbar)
-        .c(new NoOpObserver<Object>() {
+    RxToolbar.navigationClicks(toolbar)
+        .subscribe(new NoOpObserver<Object>() {
           @Override
           public void onNext(Object o) {
             onResumeAgain();
@@ -63,9 +64,9 @@ public class WebActivity extends BaseActivity {
         });
 
     //Avoid repetitious menu item click events
-    com.a.a.b.a.a.a_2.a(toolbar)
-        .a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver<MenuItem>() {
+    RxToolbar.itemClicks(toolbar)
+        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver<MenuItem>() {
           @Override
           public void onNext(MenuItem menuItem) {
             onMenuItemClick(menuItem);
@@ -101,7 +102,7 @@ public class WebActivity extends BaseActivity {
     webView.setWebViewClient(new WebViewClient());
   }
 
-  private void showTitle(String title) {
+  protected void showTitle(String title) {
     toolbar.setTitle(title);
   }
 

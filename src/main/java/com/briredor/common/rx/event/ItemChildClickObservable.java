@@ -1,7 +1,8 @@
 package com.briredor.common.rx.event;
 
-import a.a.n;
-import a.a.r;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
 
 import android.view.View;
 
@@ -11,7 +12,7 @@ import com.briredor.rx.Preconditions;
 /**
  * Each subscription replaces the adapter's item child click listener with its own.
  */
-final class ItemChildClickObservable extends n<ItemClickEvent> {
+final class ItemChildClickObservable extends Observable<ItemClickEvent> {
   private final BaseQuickAdapter adapter;
 
   ItemChildClickObservable(BaseQuickAdapter adapter) {
@@ -19,29 +20,29 @@ final class ItemChildClickObservable extends n<ItemClickEvent> {
   }
 
   @Override
-  protected void a(r<? super ItemClickEvent> observer) {
+  protected void subscribeActual(Observer<? super ItemClickEvent> observer) {
     if (!Preconditions.checkMainThread(observer)) {
       return;
     }
 
-    // The listener goes to observer.a before it is registered, so no a_ call can come before
-    // observer.a(listener) has run on this thread.
+    // The listener goes to observer.onSubscribe before it is registered, so no onNext call can
+    // come before observer.onSubscribe(listener) has run on this thread.
     ItemChildClickListener listener = new ItemChildClickListener(adapter, observer);
-    observer.a(listener);
+    observer.onSubscribe(listener);
     adapter.setOnItemChildClickListener(listener);
   }
 
-  static final class ItemChildClickListener extends a.a.a.a_2 implements BaseQuickAdapter.OnItemChildClickListener {
+  static final class ItemChildClickListener extends MainThreadDisposable implements BaseQuickAdapter.OnItemChildClickListener {
     private final BaseQuickAdapter adapter;
-    private final r<? super ItemClickEvent> observer;
+    private final Observer<? super ItemClickEvent> observer;
 
-    ItemChildClickListener(BaseQuickAdapter adapter, r<? super ItemClickEvent> observer) {
+    ItemChildClickListener(BaseQuickAdapter adapter, Observer<? super ItemClickEvent> observer) {
       this.adapter = adapter;
       this.observer = observer;
     }
 
     @Override
-    protected void g_() {
+    protected void onDispose() {
       // Sets null whichever listener the adapter holds now, including one a later subscription
       // installed.
       adapter.setOnItemChildClickListener(null);
@@ -49,9 +50,9 @@ final class ItemChildClickObservable extends n<ItemClickEvent> {
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-      // Events are forwarded only while b() is false.
-      if (!b()) {
-        observer.a_(new ItemClickEvent(adapter, view, position));
+      // Events are forwarded only until the subscription is disposed.
+      if (!isDisposed()) {
+        observer.onNext(new ItemClickEvent(adapter, view, position));
       }
     }
   }

@@ -1,7 +1,8 @@
 package com.briredor.common.rx.event;
 
-import a.a.n;
-import a.a.r;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.MainThreadDisposable;
 
 import android.view.View;
 
@@ -11,7 +12,7 @@ import com.briredor.rx.Preconditions;
 /**
  * Same pattern as ItemChildClickObservable, but for setOnItemClickListener.
  */
-final class ItemClickObservable extends n<ItemClickEvent> {
+final class ItemClickObservable extends Observable<ItemClickEvent> {
   private final BaseQuickAdapter adapter;
 
   ItemClickObservable(BaseQuickAdapter adapter) {
@@ -19,37 +20,37 @@ final class ItemClickObservable extends n<ItemClickEvent> {
   }
 
   @Override
-  protected void a(r<? super ItemClickEvent> observer) {
+  protected void subscribeActual(Observer<? super ItemClickEvent> observer) {
     if (!Preconditions.checkMainThread(observer)) {
       return;
     }
 
     ItemClickListener listener = new ItemClickListener(adapter, observer);
-    // Handed to the observer before registration, so no event can reach a_ first.
-    observer.a(listener);
+    // Handed to the observer before registration, so no event can reach onNext first.
+    observer.onSubscribe(listener);
     adapter.setOnItemClickListener(listener);
   }
 
-  static final class ItemClickListener extends a.a.a.a_2 implements BaseQuickAdapter.OnItemClickListener {
+  static final class ItemClickListener extends MainThreadDisposable implements BaseQuickAdapter.OnItemClickListener {
     private final BaseQuickAdapter adapter;
-    private final r<? super ItemClickEvent> observer;
+    private final Observer<? super ItemClickEvent> observer;
 
-    ItemClickListener(BaseQuickAdapter adapter, r<? super ItemClickEvent> observer) {
+    ItemClickListener(BaseQuickAdapter adapter, Observer<? super ItemClickEvent> observer) {
       this.adapter = adapter;
       this.observer = observer;
     }
 
     @Override
-    protected void g_() {
+    protected void onDispose() {
       // Clears the adapter's item click listener even if a later subscription set a different one.
       adapter.setOnItemClickListener(null);
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-      // Clicks arriving after b() turns true are dropped.
-      if (!b()) {
-        observer.a_(new ItemClickEvent(adapter, view, position));
+      // Clicks arriving after disposal are dropped.
+      if (!isDisposed()) {
+        observer.onNext(new ItemClickEvent(adapter, view, position));
       }
     }
   }

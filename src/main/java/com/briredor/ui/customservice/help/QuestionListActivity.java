@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
@@ -36,10 +37,10 @@ public class QuestionListActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         questionList = findViewById(R.id.question_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
-                b();
+            public void onNext(Object o) {
+                dispose();
                 finish();
             }
         });
@@ -47,7 +48,7 @@ public class QuestionListActivity extends BaseActivity {
         toolbar.setTitle(category.getTitle());
         questionList.setLayoutManager(new LinearLayoutManager(this));
         // The spacing is given as 25 dp and converted to pixels for the screen density.
-        questionList.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(25.0F)));
+        questionList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(25.0F)));
         // Uses the list unparcelled from the intent, not the sender's instance.
         adapter = new QuestionListAdapter(category.getQuestions());
         questionList.setAdapter(adapter);

@@ -26,6 +26,8 @@ import com.briredor.widget.SpacingItemDecoration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,16 +49,16 @@ public class DownloadListActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         downloadList = findViewById(R.id.download_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
-                b();
+            public void onNext(Object o) {
+                dispose();
                 finish();
             }
         });
 
         downloadList.setLayoutManager(new LinearLayoutManager(this));
-        downloadList.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        downloadList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
         adapter = new DownloadListAdapter(Glide.with(this));
 
@@ -66,10 +68,10 @@ public class DownloadListActivity extends BaseActivity {
         adapter.setEmptyView(emptyView);
 
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(final Object o) {
+                    public void onNext(final Object o) {
                         ItemClickEvent event = (ItemClickEvent) o;
                         onItemClick(event);
                     }
@@ -98,7 +100,7 @@ public class DownloadListActivity extends BaseActivity {
                 }
             }
         });
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void openGameDetail(final String gameId) {
@@ -136,7 +138,7 @@ public class DownloadListActivity extends BaseActivity {
         List<DownloadMission> missions = adapter.getData();
         for (int i = missions.size() - 1; i >= 0; i--) {
             DownloadMission downloadMission = missions.get(i);
-            if (TextUtils.equals(downloadMission.getKey(), downloadTask.getKey())) {
+            if (TextUtils.equals(downloadMission.getUrl(), downloadTask.getKey())) {
                 adapter.remove(i);
                 break;
             }
@@ -145,7 +147,7 @@ public class DownloadListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Makes a late mission callback skip adding data.
         adapter = null;
         super.onDestroy();

@@ -96,7 +96,7 @@ class DownloadViewHolder extends BaseViewHolder implements ProgressCallback {
 
         DownloadManager.removeTask(task);
         // DownloadListActivity removes the matching row when it receives this.
-        EventBus.getDefault().c(new DownloadStateEvent(task));
+        EventBus.getDefault().post(new DownloadStateEvent(task));
     }
 
     /**
@@ -104,7 +104,7 @@ class DownloadViewHolder extends BaseViewHolder implements ProgressCallback {
      * task.
      */
     public void bindTask(RequestBuilder<Drawable> imageRequest, DownloadMission mission) {
-        task = new DownloadTask(mission.getKey(), mission.getAppId(), mission.getChannel(), mission.getExtraInfo(), mission.getPackageName());
+        task = new DownloadTask(mission.getUrl(), mission.getAppId(), mission.getChannel(), mission.getExtraInfo(), mission.getPackageName());
         // The icon is loaded from the mission's extra info, and the name shows its channel.
         imageRequest.load(mission.getExtraInfo()).into(icon);
         name.setText(mission.getChannel());
@@ -149,7 +149,7 @@ class DownloadViewHolder extends BaseViewHolder implements ProgressCallback {
                 break;
             case 9:
                 // Lets DownloadListActivity drop this row.
-                EventBus.getDefault().c(new DownloadTaskEvent(task));
+                EventBus.getDefault().post(new DownloadTaskEvent(task));
                 break;
         }
     }

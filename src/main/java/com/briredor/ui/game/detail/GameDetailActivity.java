@@ -14,8 +14,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -60,6 +63,12 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Detail screen for one game, opened by GameDetailLauncher with a GameInfo, a game id, or both.
@@ -116,9 +125,9 @@ public class GameDetailActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewpager);
         downloadButton = findViewById(R.id.download);
         // On each emission, onResumeAgain runs before the activity finishes.
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onResumeAgain();
                 finish();
             }
@@ -133,7 +142,7 @@ public class GameDetailActivity extends BaseActivity {
 
             // Reuse the fragments the FragmentManager restored, so bindGameInfo does not create a
             // second copy of each tab.
-            List<Fragment> fragments = getSupportFragmentManager().d();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof GameSummaryFragment) {
@@ -151,7 +160,7 @@ public class GameDetailActivity extends BaseActivity {
         if (gameInfo != null) {
             bindGameInfo(gameInfo);
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -175,22 +184,22 @@ public class GameDetailActivity extends BaseActivity {
 
     private void loadGameInfo() {
         GameApi.getGameDetail(gameId)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<GameInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<GameInfo>>() {
                     @Override
-                    public void b_(BaseResult<GameInfo> result) {
+                    public void onNext(BaseResult<GameInfo> result) {
                         showGameResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         showShortToast(R.string.load_failed);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -220,16 +229,16 @@ public class GameDetailActivity extends BaseActivity {
      */
     private void bindGameInfo(final GameInfo gameInfo) {
         toolbar.setTitle(gameInfo.getGameName());
-        toolbar.a(R.menu.menu_game_detail);
-        com.bumptech.glide.c_2.a(this)
-                .f()
-                .a(gameInfo.getGameAdvImage())
-                .a(g_2.a(new b.a.a.a.c_2()))
-                .a(backdropView);
-        com.bumptech.glide.c_2.a(this)
-                .h()
-                .a(gameInfo.getIconUrl())
-                .a(iconView);
+        toolbar.inflateMenu(R.menu.menu_game_detail);
+        Glide.with(this)
+                .asBitmap()
+                .load(gameInfo.getGameAdvImage())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                .into(backdropView);
+        Glide.with(this)
+                .asDrawable()
+                .load(gameInfo.getIconUrl())
+                .into(iconView);
         nameView.setText(gameInfo.getGameName());
         firstTimeView.setVisibility(gameInfo.getIsFirst() == 1 ? View.VISIBLE : View.GONE);
         typeNameView.setText(gameInfo.getTypeName());
@@ -241,13 +250,13 @@ public class GameDetailActivity extends BaseActivity {
         } else if (detailType == 2) {
             bindSubscribeContent();
         }
-        tagListView.a(new SpacingItemDecoration(0,
+        tagListView.addItemDecoration(new SpacingItemDecoration(0,
                 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F)));
         tagListView.setLayoutManager(new FlexboxLayoutManager(this));
         tagListView.setAdapter(new GameTagAdapter(gameInfo.getTags()));
-        com.a.a.b.a.a.a_2.a(toolbar).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<MenuItem>() {
+        RxToolbar.itemClicks(toolbar).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<MenuItem>() {
             @Override
-            public void a_(MenuItem menuItem) {
+            public void onNext(MenuItem menuItem) {
                 if (menuItem.getItemId() == R.id.share) {
                     shareGame();
                 }
@@ -275,9 +284,9 @@ public class GameDetailActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        com.a.a.c.a_2.a(downloadButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(downloadButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 // For detailType 2, a click does something only while not yet subscribed, and the
                 // user must log in first.
                 if (detailType == 1) {
@@ -379,7 +388,7 @@ public class GameDetailActivity extends BaseActivity {
             }
             case 9: { // 启动
                 // Launching is left to whoever receives NameEvent with the package name.
-                EventBus.a().c(new NameEvent(gameInfo.getPackageName()));
+                EventBus.getDefault().post(new NameEvent(gameInfo.getPackageName()));
                 break;
             }
             default:
@@ -477,21 +486,21 @@ public class GameDetailActivity extends BaseActivity {
 
     private void subscribeGame() {
         HomeApi.appointGame(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<SubscribeNewGame>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<SubscribeNewGame>>() {
                     @Override
-                    public void b_(BaseResult<SubscribeNewGame> result) {
+                    public void onNext(BaseResult<SubscribeNewGame> result) {
                         handleSubscribeResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -509,7 +518,7 @@ public class GameDetailActivity extends BaseActivity {
                 }
                 updateSubscribeButton();
                 // Tells other screens about this game id. data may be null here.
-                EventBus.a().c(new SubscribeNewGameEvent(gameInfo.getGameId(), data));
+                EventBus.getDefault().post(new SubscribeNewGameEvent(gameInfo.getGameId(), data));
             }
 
             @Override
@@ -560,20 +569,20 @@ public class GameDetailActivity extends BaseActivity {
 
     private void reportShare() {
         GameApi.getDayShare()
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -590,7 +599,7 @@ public class GameDetailActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregister before disposing, so a late event cannot start a new download on a destroyed
         // screen.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // 回收下载任务
         if (downloadHandle != null && !downloadHandle.isDisposed()) {
             downloadHandle.dispose();

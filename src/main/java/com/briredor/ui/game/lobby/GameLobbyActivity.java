@@ -7,9 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -31,7 +29,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Paged game list. Rows whose package matches an incoming TextEvent are rebound so their download
@@ -55,27 +61,27 @@ public class GameLobbyActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         gameList = findViewById(R.id.game_lobby_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        super.onResumeAgain();
+                        onResumeAgain();
                         finish();
                     }
                 });
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pulling to refresh always restarts from page 1.
                 loadGames(1);
             }
         });
 
         gameList.setLayoutManager(new LinearLayoutManager(this));
-        gameList.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        gameList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
-        adapter = new GameLobbyAdapter(com.bumptech.glide.c_2.a(this));
+        adapter = new GameLobbyAdapter(Glide.with(this));
 
         PlaceholderTextView emptyView = new PlaceholderTextView(this);
         emptyView.setText(R.string.no_data);
@@ -95,8 +101,8 @@ public class GameLobbyActivity extends BaseActivity {
         }, gameList);
 
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object o) {
                         onItemClick((ItemClickEvent) o);
@@ -113,7 +119,7 @@ public class GameLobbyActivity extends BaseActivity {
                 });
         gameList.setAdapter(adapter);
 
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void openGameDetail(GameInfo gameInfo) {
@@ -123,7 +129,7 @@ public class GameLobbyActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -131,11 +137,11 @@ public class GameLobbyActivity extends BaseActivity {
      */
     private void loadGames(final int page) {
         GameCategoryApi.getGamesByCategory(page)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -144,19 +150,19 @@ public class GameLobbyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // A thrown failure leaves pageIndex unchanged, so a retried load-more asks
                         // for the same page.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -170,7 +176,7 @@ public class GameLobbyActivity extends BaseActivity {
                 // view enabled; on later pages load-more is marked as finished.
                 if (data == null || data.isEmpty()) {
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.isUseEmpty(true);
                         adapter.setNewData(null);
                     } else {
@@ -181,7 +187,7 @@ public class GameLobbyActivity extends BaseActivity {
                     // pageIndex 2, so the next load-more asks for 3.
                     pageIndex = page;
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.setNewData(data);
                     } else {
                         adapter.addData(data);
@@ -195,7 +201,7 @@ public class GameLobbyActivity extends BaseActivity {
                 // The server message is shown and the same split as for a thrown failure applies.
                 showShortToast(errorMsg);
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }
@@ -203,7 +209,7 @@ public class GameLobbyActivity extends BaseActivity {
         });
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppUninstalledEvent(TextEvent event) {
         // Matching rows are only notified, not removed, so each one rebinds. Every match is
         // refreshed, and TextUtils.equals also counts two null package names as equal.
@@ -211,7 +217,7 @@ public class GameLobbyActivity extends BaseActivity {
         for (int i = data.size() - 1; i >= 0; i--) {
             GameInfo info = data.get(i);
 
-            if (TextUtils.equals(info.getPackageName(), event.getPackageName())) {
+            if (TextUtils.equals(info.getPackageName(), event.getText())) {
                 adapter.notifyItemChanged(i);
             }
         }
@@ -219,7 +225,7 @@ public class GameLobbyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -3,28 +3,28 @@ package com.briredor.ui.game.lobby;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
 import com.briredor.bean.GameInfo;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Rows use GameLobbyViewHolder, which owns each row's download subscription.
  */
 class GameLobbyAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
-    private i_2<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
 
     @Override
     protected void convert(BaseViewHolder helper, GameInfo item) {
         bindGame(helper, item);
     }
 
-    GameLobbyAdapter(j requestManager) {
+    GameLobbyAdapter(RequestManager requestManager) {
         super(R.layout.adapter_game_lobby_list_item);
         // Obtained once and shared by every holder's icon load.
-        imageLoader = requestManager.h();
+        imageLoader = requestManager.asDrawable();
     }
 
     @Override

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.briredor.R;
@@ -23,6 +21,9 @@ import com.briredor.ui.GameTagAdapter;
 import com.briredor.util.DensityUtils;
 import com.briredor.widget.DownloadProgressButton;
 import com.briredor.widget.SpacingItemDecoration;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Each holder owns its own download subscription and receives status updates through
@@ -37,7 +38,7 @@ class GameLobbyViewHolder extends BaseViewHolder implements ProgressCallback {
     private RecyclerView tagList;
     private DownloadProgressButton downloadButton;
 
-    private g_2 iconOptions = new g_2().b(R.drawable.ic_app_icon);
+    private RequestOptions iconOptions = new RequestOptions().placeholder(R.drawable.ic_app_icon);
 
     private DownloadTask downloadInfo;
     private DownloadDisposable downloadTask;
@@ -82,12 +83,12 @@ class GameLobbyViewHolder extends BaseViewHolder implements ProgressCallback {
                 DownloadManager.installApk(downloadInfo);
                 break;
             case 9:
-                org.greenrobot.eventbus.c_2.a().c(new NameEvent(downloadInfo.getPackageName()));
+                EventBus.getDefault().post(new NameEvent(downloadInfo.getPackageName()));
                 break;
         }
     }
 
-    public void bind(i_2<Drawable> requestManager, GameInfo game) {
+    public void bind(RequestBuilder<Drawable> requestManager, GameInfo game) {
         // Replaced on every bind, but the subscription is created in startDownload. It therefore
         // follows whichever task was bound when the row attached.
         downloadInfo = new DownloadTask(game);
@@ -98,7 +99,7 @@ class GameLobbyViewHolder extends BaseViewHolder implements ProgressCallback {
         // tags, so the spacing is never added twice.
         GameTagAdapter adapter = (GameTagAdapter) tagList.getAdapter();
         if (adapter == null) {
-            tagList.a(
+            tagList.addItemDecoration(
                     new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F))
             );
             tagList.setLayoutManager(new FlexboxLayoutManager(context));
@@ -108,7 +109,7 @@ class GameLobbyViewHolder extends BaseViewHolder implements ProgressCallback {
             adapter.setNewData(game.getTags());
         }
 
-        requestManager.a(game.getIconUrl()).a(iconOptions).a(iconView);
+        requestManager.load(game.getIconUrl()).apply(iconOptions).into(iconView);
     }
 
     @Override
@@ -151,7 +152,7 @@ class GameLobbyViewHolder extends BaseViewHolder implements ProgressCallback {
                 downloadButton.setState(0);
                 downloadButton.setCurrentText(context.getString(R.string.launch));
                 // Posted on every status-9 update, not just the first one.
-                org.greenrobot.eventbus.c_2.a().c(new DownloadTaskEvent(downloadInfo));
+                EventBus.getDefault().post(new DownloadTaskEvent(downloadInfo));
                 break;
         }
     }

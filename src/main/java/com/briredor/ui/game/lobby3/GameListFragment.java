@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * One pager page: the paged game list for a single category, first loaded when the page becomes
@@ -168,7 +168,7 @@ public class GameListFragment extends LazyFragment {
         GameCategoryApi.getGamesByCategoryPage(category.getId(), pageIndex)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(new DisposableObserver<BaseResult<List<GameInfo>>>() {
+                .subscribe(new DisposableSubscriber<BaseResult<List<GameInfo>>>() {
                     @Override
                     public void onNext(BaseResult<List<GameInfo>> baseResult) {
                         onGamesLoaded(pageIndex, baseResult);

@@ -65,7 +65,7 @@ public class GameLobbyActivity extends BaseActivity {
                 .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        beforeFinish();
+                        onResumeAgain();
                         finish();
                     }
                 });

@@ -81,7 +81,7 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
                 DownloadManager.installApk(downloadTask);
                 break;
             case 9:
-                EventBus.getDefault().post(new NameEvent(downloadTask.getName()));
+                EventBus.getDefault().post(new NameEvent(downloadTask.getPackageName()));
                 break;
             default:
                 break;

@@ -8,9 +8,7 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -35,7 +33,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists new games grouped under date title rows. Page 1 is loaded by the refresh layout's listener
@@ -60,23 +66,23 @@ public class NewGameActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.new_game_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onResumeAgain();
                         finish();
                     }
                 });
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadNewGames(1);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
-        adapter = new NewGameAdapter(com.bumptech.glide.c_2.a(this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        adapter = new NewGameAdapter(Glide.with(this));
         PlaceholderTextView tv = new PlaceholderTextView(this);
         tv.setText(R.string.no_data);
         adapter.setEmptyView(tv);
@@ -92,10 +98,10 @@ public class NewGameActivity extends BaseActivity {
             }
         }, recyclerView);
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         a((ItemClickEvent) o);
                     }
 
@@ -115,7 +121,7 @@ public class NewGameActivity extends BaseActivity {
 
         // Registered here and unregistered in onDestroy, so uninstall events only reach a live
         // screen.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void showGameDetail(GameInfo gameInfo) {
@@ -129,7 +135,7 @@ public class NewGameActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -137,10 +143,10 @@ public class NewGameActivity extends BaseActivity {
      * page 1 and to the load-more footer for later pages.
      */
     private void loadNewGames(final int page) {
-        NewGameApi.getNewGames(page).a(a.a.a.b.a_2.a()).a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
+        NewGameApi.getNewGames(page).observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         a((BaseResult) o);
                     }
 
@@ -149,19 +155,19 @@ public class NewGameActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // The same page-1 versus later-page split is used in onError below, so
                         // both failure paths leave the UI in the same state.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -234,12 +240,12 @@ public class NewGameActivity extends BaseActivity {
                         }
                         currentTitle = openTableTime;
                     }
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     adapter.setNewData(result);
                     adapter.expandAll();
                 } else {
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         // The empty view is turned on first, so clearing the data then shows "no
                         // data".
                         adapter.isUseEmpty(true);
@@ -253,7 +259,7 @@ public class NewGameActivity extends BaseActivity {
             @Override
             public void onError(int code, String msg) {
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }
@@ -261,7 +267,7 @@ public class NewGameActivity extends BaseActivity {
         });
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppUninstalledEvent(TextEvent event) {
         // Rows whose package name matches the uninstalled one are rebound. Binding creates a fresh
         // DownloadTask, so their buttons reflect the removal.
@@ -278,7 +284,7 @@ public class NewGameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unregistered before super so no event reaches a destroyed activity.
-        org.greenrobot.eventbus.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -4,27 +4,27 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.briredor.R;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Two row types: 1 is a date title and 2 is a game row.
  */
 class NewGameAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
-    private i_2<Drawable> glideManager;
-    private g_2 requestOptions = new g_2()
-            .b(R.drawable.ic_app_icon);
+    private RequestBuilder<Drawable> glideManager;
+    private RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.drawable.ic_app_icon);
     private String todayDate;
     private String yesterdayDate;
 
-    NewGameAdapter(j requestManager) {
+    NewGameAdapter(RequestManager requestManager) {
         super(null);
-        this.glideManager = requestManager.h();
+        this.glideManager = requestManager.asDrawable();
         addItemType(1, R.layout.adapter_new_game_list_title_item);
         addItemType(2, R.layout.adapter_new_game_list_game_item);
     }

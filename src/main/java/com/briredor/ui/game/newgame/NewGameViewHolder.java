@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.briredor.R;
@@ -22,14 +20,17 @@ import com.briredor.ui.GameTagAdapter;
 import com.briredor.util.DensityUtils;
 import com.briredor.widget.DownloadProgressButton;
 import com.briredor.widget.SpacingItemDecoration;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A game row whose download button acts on the last state reported through ProgressCallback.
  */
 class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
     private Context context;
-    private g_2 requestOptions = new g_2()
-            .b(R.drawable.ic_app_icon);
+    private RequestOptions requestOptions = new RequestOptions()
+            .placeholder(R.drawable.ic_app_icon);
     private ImageView iconView;
     private TextView nameView, contentView;
     private RecyclerView tagList;
@@ -72,7 +73,7 @@ class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
                 DownloadManager.installApk(downloadTask);
                 break;
             case 9:
-                org.greenrobot.eventbus.c_2.a().c(new NameEvent(downloadTask.getPackageName()));
+                EventBus.getDefault().post(new NameEvent(downloadTask.getPackageName()));
                 break;
             case 4:
                 DownloadManager.pauseTask(downloadTask);
@@ -82,7 +83,7 @@ class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
         }
     }
 
-    public void bind(i_2<Drawable> glideManager, NewGameInfoItem gameInfo) {
+    public void bind(RequestBuilder<Drawable> glideManager, NewGameInfoItem gameInfo) {
         // Holders are recycled, so each bind gets a new task built from the row's game. Progress
         // is only received once startListening runs on attach.
         downloadTask = new DownloadTask(gameInfo);
@@ -95,14 +96,14 @@ class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
         // The tag list is set up once per holder. Later binds only swap the data, so spacing
         // decorations are not stacked.
         if (tagAdapter == null) {
-            tagList.a(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F)));
+            tagList.addItemDecoration(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F)));
             tagList.setLayoutManager(new FlexboxLayoutManager(context));
             tagAdapter = new GameTagAdapter(gameInfo.getTags());
             tagList.setAdapter(tagAdapter);
         } else {
             tagAdapter.setNewData(gameInfo.getTags());
         }
-        glideManager.a(gameInfo.getIconUrl()).a(requestOptions).a(iconView);
+        glideManager.load(gameInfo.getIconUrl()).apply(requestOptions).into(iconView);
     }
 
     @Override
@@ -142,7 +143,7 @@ class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
                 downloadButton.setState(0);
                 downloadButton.setCurrentText(context.getString(R.string.launch));
                 // Posted every time state 9 is reported, not just on the first report.
-                org.greenrobot.eventbus.c_2.a().c(new DownloadTaskEvent(downloadTask));
+                EventBus.getDefault().post(new DownloadTaskEvent(downloadTask));
                 break;
             default:
                 break;
@@ -160,8 +161,8 @@ class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
      * The counterpart of startListening, called when the row leaves the window.
      */
     public void stopListening() {
-        if (downloadHandle != null && !downloadHandle.b()) {
-            downloadHandle.a();
+        if (downloadHandle != null && !downloadHandle.isDisposed()) {
+            downloadHandle.dispose();
         }
     }
 }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.g.g_2;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.briredor.R;
@@ -25,6 +24,7 @@ import com.briredor.widget.DownloadProgressButton;
 import com.briredor.widget.SpacingItemDecoration;
 
 import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Row for one game. It receives download progress through ProgressCallback and maps each state
@@ -48,8 +48,8 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
     private DownloadTask downloadTask;
     private DownloadDisposable downloadJob;
 
-    private g_2 glideOptions = new g_2()
-            .b(R.drawable.ic_app_icon);
+    private RequestOptions glideOptions = new RequestOptions()
+            .placeholder(R.drawable.ic_app_icon);
 
     GameViewHolder(View view) {
         super(view);
@@ -70,7 +70,7 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
 
     // Acts on the current download state code
     private void onDownloadButtonClick() {
-        // Codes 1, 2 and 5 all queue the task, 4 pauses it, 6 installs it, and 9 posts the game
+        // Codes 1, 2 and 5 all queue the task, 4 pauses it, 6 installs it, and 9 posts the package
         // name. Code 3 and any other code ignore the click.
         switch (downloadState) {
             case 1:
@@ -85,7 +85,7 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
                 DownloadManager.installApk(downloadTask);
                 break;
             case 9:
-                EventBus.a().c(new NameEvent(downloadTask.getName()));
+                EventBus.getDefault().post(new NameEvent(downloadTask.getPackageName()));
                 break;
         }
     }
@@ -100,16 +100,16 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
         // Spacing and layout manager are set up only the first time this row is bound. Later binds
         // only swap the tag data.
         if (tagAdapter == null) {
-            tagList.a(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F)));
+            tagList.addItemDecoration(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), DensityUtils.dipToPx(5.0F)));
             tagList.setLayoutManager(new FlexboxLayoutManager(context));
             tagAdapter = new GameTagAdapter(gameInfo.getTags());
             tagList.setAdapter(tagAdapter);
         } else {
             tagAdapter.setNewData(gameInfo.getTags());
         }
-        requestManager.a(gameInfo.getIconUrl())
-                .a(glideOptions)
-                .a(iconView);
+        requestManager.load(gameInfo.getIconUrl())
+                .apply(glideOptions)
+                .into(iconView);
     }
 
     @Override
@@ -159,7 +159,7 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
                 downloadButton.setState(0);
                 downloadButton.setCurrentText(context.getString(R.string.launch));
                 // Posted every time code 9 is reported, not only on the first change to it.
-                EventBus.a().c(new DownloadTaskEvent(downloadTask));
+                EventBus.getDefault().post(new DownloadTaskEvent(downloadTask));
                 break;
             }
         }

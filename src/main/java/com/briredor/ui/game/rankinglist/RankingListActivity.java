@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
-import com.a.a.b.a.a.a_2;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
@@ -35,7 +35,7 @@ public class RankingListActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -44,7 +44,7 @@ public class RankingListActivity extends BaseActivity {
         });
         // Reuse the fragments the fragment manager restored
         if (savedInstanceState != null) {
-            List<Fragment> fragments = getSupportFragmentManager().d();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof NewRankingFragment) {

@@ -21,7 +21,7 @@ class RankingListAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
     RankingListAdapter(RequestManager requestManager) {
         super(R.layout.adapter_ranking_list_list_item);
         // Created once here and shared by every row's icon load.
-        glideRequestManager = requestManager.h();
+        glideRequestManager = requestManager.asDrawable();
     }
 
     @Override

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -35,6 +34,11 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Paged game list for one ranking type, taken from the "ranking_list_type" argument. Pages are
@@ -73,16 +77,16 @@ public class RankingListFragment extends LazyFragment {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh_layout);
         recyclerView = (RecyclerView) view.findViewById(R.id.ranking_list_list);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.f.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // A refresh always restarts at page 1.
                 loadData(1);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
-        adapter = new RankingListAdapter(Glide.a(this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        adapter = new RankingListAdapter(Glide.with(this));
         PlaceholderTextView emptyView = new PlaceholderTextView(getContext());
         emptyView.setText(R.string.no_data);
         adapter.setEmptyView(emptyView);
@@ -100,8 +104,8 @@ public class RankingListFragment extends LazyFragment {
         }, recyclerView);
         // Ignore repeated item clicks within 500 ms
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object o) {
                         onItemClick((ItemClickEvent) o);
@@ -119,7 +123,7 @@ public class RankingListFragment extends LazyFragment {
         recyclerView.setAdapter(adapter);
         // Registered here and unregistered in onDestroyView, so events are received only while the
         // view exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void openGameDetail(GameInfo gameInfo) {
@@ -132,33 +136,33 @@ public class RankingListFragment extends LazyFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData(final int page) {
         GameApi2.getGameList(rankingListType, page)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult(page, (BaseResult<List<GameInfo>>) o);
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         // A page 1 failure is reported to the refresh layout and a later page's
                         // failure to the load-more footer. onError uses the same split.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -172,7 +176,7 @@ public class RankingListFragment extends LazyFragment {
                     // currentPage moves only when a page has rows.
                     currentPage = page;
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.setNewData(data);
                     } else {
                         adapter.addData(data);
@@ -180,7 +184,7 @@ public class RankingListFragment extends LazyFragment {
                     }
                 } else {
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         // After this the empty view stays enabled, since nothing sets it back to
                         // false.
                         adapter.isUseEmpty(true);
@@ -195,7 +199,7 @@ public class RankingListFragment extends LazyFragment {
             @Override
             public void onError(int code, String msg) {
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }
@@ -203,7 +207,7 @@ public class RankingListFragment extends LazyFragment {
         });
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppUninstalledEvent(TextEvent event) {
         // Every row whose package name equals the event text is redrawn. TextUtils.equals also
         // treats two nulls as equal.
@@ -218,7 +222,7 @@ public class RankingListFragment extends LazyFragment {
     @Override
     public void onDestroyView() {
         // Unregistered before super so that no event reaches the fragment after its view is gone.
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }

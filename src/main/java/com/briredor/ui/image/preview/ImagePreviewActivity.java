@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -41,9 +41,10 @@ public class ImagePreviewActivity extends BaseActivity {
     // Defaults to 0 when the extra is absent and is used as given, with no check against the list
     // size.
     index = getIntent().getIntExtra("index", 0);
-    // A null or empty list returns before any layout is set. Everything below relies on at least
+    // A null or empty list finishes before any layout is set. Everything below relies on at least
     // one URL.
     if (imageUrls == null || imageUrls.isEmpty()) {
+      finish();
       return;
     }
     // Window features must be requested before setContentView, or the framework throws.
@@ -54,23 +55,23 @@ public class ImagePreviewActivity extends BaseActivity {
 
     setContentView(R.layout.activity_image_preview);
     previewList = (RecyclerView) findViewById(R.id.image_preview_list);
-    new av().a(previewList);
+    new PagerSnapHelper().attachToRecyclerView(previewList);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     previewList.setLayoutManager(layoutManager);
     adapter = new ImagePreviewAdapter(Glide.with(this), imageUrls);
     BaseQuickAdapterObservables.itemClicks(adapter)
-        .a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver() {
+        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver() {
           @Override public void onNext(Object item) {
             handleItemClick((ItemClickEvent) item);
           }
 
           public void handleItemClick(ItemClickEvent event) {
-            ActivityCompat.b(ImagePreviewActivity.this);
+            ActivityCompat.finishAfterTransition(ImagePreviewActivity.this);
           }
         });
     previewList.setAdapter(adapter);
-    previewList.b(index);
+    previewList.scrollToPosition(index);
   }
 
   @Override public void finish() {

@@ -27,7 +27,7 @@ class ImagePreviewAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
   ImagePreviewAdapter(RequestManager requestManager, List<String> data) {
     super(R.layout.adapter_image_preview_item, data);
     // The placeholder options are applied once here, so each load below inherits them.
-    requestBuilder = requestManager.asDrawable().apply(new RequestOptions().b(R.drawable.img_preview_image_placeholder));
+    requestBuilder = requestManager.asDrawable().apply(new RequestOptions().placeholder(R.drawable.img_preview_image_placeholder));
   }
 
   protected void loadImage(BaseViewHolder helper, String url) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.a.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.db.entity.Message;
@@ -43,10 +43,10 @@ public class MessageDetailActivity extends BaseActivity {
 		titleView = findViewById(R.id.title);
 		messageView = findViewById(R.id.message);
 		imageView = findViewById(R.id.image);
-		a_2.b(toolbar).c(new NoOpObserver<Object>() {
+		RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
 			
 			@Override
-			public void a_(Object event) {
+			public void onNext(Object event) {
 				onResumeAgain();
 				MessageDetailActivity.this.finish();
 			}
@@ -62,11 +62,11 @@ public class MessageDetailActivity extends BaseActivity {
 		// from the layout.
 		if (!TextUtils.isEmpty(message.getImage())) {
 			imageView.setVisibility(View.VISIBLE);
-			c_2.a(this)
-					.h()
-					.a(g_2.a(R.drawable.ic_message_image_placeholder))
-					.a(message.getImage())
-					.a(imageView);
+			Glide.with(this)
+					.asDrawable()
+					.apply(RequestOptions.placeholderOf(R.drawable.ic_message_image_placeholder))
+					.load(message.getImage())
+					.into(imageView);
 		}
 	}
 }

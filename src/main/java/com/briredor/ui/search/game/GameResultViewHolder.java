@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.g.g_2;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.briredor.R;
@@ -25,6 +24,7 @@ import com.briredor.widget.DownloadProgressButton;
 import com.briredor.widget.SpacingItemDecoration;
 
 import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * One search result row with icon, name, text, tags and a download button. The button's label and
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
 
-    private g_2 requestOptions = new g_2().b(R.drawable.ic_app_icon);
+    private RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_app_icon);
 
     private DownloadTask downloadTask;
     private DownloadDisposable downloadHandle;
@@ -67,7 +67,7 @@ class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
             }
         });
 
-        tagList.a(new SpacingItemDecoration(0, 0,
+        tagList.addItemDecoration(new SpacingItemDecoration(0, 0,
                 DensityUtils.dipToPx(5), DensityUtils.dipToPx(5)));
         tagList.setLayoutManager(new FlexboxLayoutManager(context));
         // The adapter is created once with no data; bind() casts it back and swaps in each game's
@@ -94,7 +94,7 @@ class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
                 DownloadManager.installApk(downloadTask);
                 break;
             case 9:
-                EventBus.a().c(new NameEvent(downloadTask.getPackageName()));
+                EventBus.getDefault().post(new NameEvent(downloadTask.getPackageName()));
                 break;
         }
     }
@@ -109,9 +109,9 @@ class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
         GameTagAdapter tagAdapter = (GameTagAdapter) tagList.getAdapter();
         tagAdapter.setNewData(item.getTags());
 
-        requestBuilder.a(item.getIconUrl())
-                .a(requestOptions)
-                .a(iconView);
+        requestBuilder.load(item.getIconUrl())
+                .apply(requestOptions)
+                .into(iconView);
     }
 
     @Override
@@ -155,7 +155,7 @@ class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
                 downloadButton.setState(0);
                 downloadButton.setCurrentText(context.getString(R.string.launch));
                 // Posted on every state-9 report, not only the first.
-                EventBus.a().c(new DownloadTaskEvent(downloadTask));
+                EventBus.getDefault().post(new DownloadTaskEvent(downloadTask));
                 break;
         }
     }
@@ -169,8 +169,8 @@ class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
 
     public void detachDownload() {
         // The handle is not cleared here; the next attachDownload() replaces it.
-        if (downloadHandle != null && !downloadHandle.b()) {
-            downloadHandle.a();
+        if (downloadHandle != null && !downloadHandle.isDisposed()) {
+            downloadHandle.dispose();
         }
     }
 }

@@ -36,6 +36,14 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
+import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 public class GameSearchActivity extends BaseActivity {
 
@@ -84,20 +92,20 @@ public class GameSearchActivity extends BaseActivity {
         searchResultList = findViewById(R.id.search_result_list);
         loadingView = findViewById(R.id.loading);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object object) {
-                b();
+            public void onNext(Object object) {
+                dispose();
                 finish();
             }
         });
 
-        com.a.a.d.e_2.a(searchInput).c(new NoOpObserver<com.a.a.d.h>() {
+        RxTextView.editorActionEvents(searchInput).subscribe(new NoOpObserver<TextViewEditorActionEvent>() {
             @Override
-            public void a_(com.a.a.d.h event) {
+            public void onNext(TextViewEditorActionEvent event) {
                 // Only the keyboard's search action starts a search; every other editor action is
                 // ignored.
-                if (event.b() != EditorInfo.IME_ACTION_SEARCH) return;
+                if (event.actionId() != EditorInfo.IME_ACTION_SEARCH) return;
                 String keyword = searchInput.getText().toString();
                 // Whitespace-only input is rejected, but the untrimmed text is what gets stored in
                 // history and searched.
@@ -107,9 +115,9 @@ public class GameSearchActivity extends BaseActivity {
             }
         });
 
-        com.a.a.d.e_2.b(searchInput).b().c(new NoOpObserver<com.a.a.d.f_2>() {
+        RxTextView.afterTextChangeEvents(searchInput).skipInitialValue().subscribe(new NoOpObserver<TextViewAfterTextChangeEvent>() {
             @Override
-            public void a_(com.a.a.d.f_2 value) {
+            public void onNext(TextViewAfterTextChangeEvent value) {
                 // Reacts only when the field becomes empty: it returns from results to the
                 // hot-search and history page.
                 if (!TextUtils.isEmpty(searchInput.getText().toString())) return;
@@ -135,21 +143,21 @@ public class GameSearchActivity extends BaseActivity {
             }
         });
 
-        com.a.a.c.a_2.a(changeBatchView).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(changeBatchView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 loadHotSearchWords();
             }
         });
         hotSearchList.setLayoutManager(new FlexboxLayoutManager(this));
-        hotSearchList.a(new SpacingItemDecoration(0,
+        hotSearchList.addItemDecoration(new SpacingItemDecoration(0,
                 0,
                 DensityUtils.dipToPx(12),
                 DensityUtils.dipToPx(12)));
         hotSearchAdapter = new HotSearchAdapter();
-        BaseQuickAdapterObservables.itemClicks(hotSearchAdapter).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<ItemClickEvent>() {
+        BaseQuickAdapterObservables.itemClicks(hotSearchAdapter).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<ItemClickEvent>() {
             @Override
-            public void a_(ItemClickEvent event) {
+            public void onNext(ItemClickEvent event) {
                 // Puts the chosen word into the field with the cursor at its end, so the field
                 // matches the search, and records it in history like a typed search.
                 String keyword = hotSearchAdapter.getItem(event.position);
@@ -162,9 +170,9 @@ public class GameSearchActivity extends BaseActivity {
         });
         hotSearchList.setAdapter(hotSearchAdapter);
 
-        com.a.a.c.a_2.a(clearHistoryView).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(clearHistoryView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 // Clears stored history as well as the list. The frame stays hidden until the
                 // field is emptied again while history is non-empty.
                 SearchHistory.clearHistories();
@@ -173,7 +181,7 @@ public class GameSearchActivity extends BaseActivity {
             }
         });
         searchHistoryList.setLayoutManager(new FlexboxLayoutManager(this));
-        searchHistoryList.a(new SpacingItemDecoration(0,
+        searchHistoryList.addItemDecoration(new SpacingItemDecoration(0,
                 0,
                 DensityUtils.dipToPx(12),
                 DensityUtils.dipToPx(12)));
@@ -182,9 +190,9 @@ public class GameSearchActivity extends BaseActivity {
         if (!histories.isEmpty())
             searchHistoryFrame.setVisibility(View.VISIBLE);
         searchHistoryAdapter = new SearchHistoryAdapter(histories);
-        BaseQuickAdapterObservables.itemClicks(searchHistoryAdapter).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<ItemClickEvent>() {
+        BaseQuickAdapterObservables.itemClicks(searchHistoryAdapter).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<ItemClickEvent>() {
             @Override
-            public void a_(ItemClickEvent event) {
+            public void onNext(ItemClickEvent event) {
                 String keyword = searchHistoryAdapter.getItem(event.position);
                 if (TextUtils.isEmpty(keyword)) return;
                 searchInput.setText(keyword);
@@ -196,16 +204,16 @@ public class GameSearchActivity extends BaseActivity {
         searchHistoryList.setAdapter(searchHistoryAdapter);
 
         searchResultList.setLayoutManager(new LinearLayoutManager(this));
-        searchResultAdapter = new SearchResultAdapter(Glide.a(this));
+        searchResultAdapter = new SearchResultAdapter(Glide.with(this));
         PlaceholderTextView placeholderView = new PlaceholderTextView(this);
         placeholderView.setText(R.string.no_search_result);
         // The empty view is attached but kept off until a successful response, so the empty list
         // shown while loading does not display the no-result text.
         searchResultAdapter.setEmptyView(placeholderView);
         searchResultAdapter.isUseEmpty(false);
-        BaseQuickAdapterObservables.itemClicks(searchResultAdapter).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<ItemClickEvent>() {
+        BaseQuickAdapterObservables.itemClicks(searchResultAdapter).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<ItemClickEvent>() {
             @Override
-            public void a_(ItemClickEvent event) {
+            public void onNext(ItemClickEvent event) {
                 GameInfo gameInfo = searchResultAdapter.getItem(event.position);
                 if (gameInfo == null) return;
 
@@ -257,21 +265,21 @@ public class GameSearchActivity extends BaseActivity {
 
     private void loadHotSearchWords() {
         GameApi.getKeywords()
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<List<String>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<List<String>>>() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b_(BaseResult<List<String>> result) {
+                    public void onNext(BaseResult<List<String>> result) {
                         showHotSearchWords(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Failures are only logged; the hot-search frame and any words already
                         // shown stay unchanged.
                         e.printStackTrace();
@@ -310,23 +318,23 @@ public class GameSearchActivity extends BaseActivity {
         searchResultAdapter.isUseEmpty(false);
         searchResultAdapter.setNewData(null);
         GameApi.searchGames(keyword)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<List<GameInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<List<GameInfo>>>() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void b_(BaseResult<List<GameInfo>> result) {
+                    public void onNext(BaseResult<List<GameInfo>> result) {
                         // Loading is hidden before dispatch, so error results also end it.
                         loadingView.hide();
                         showSearchResults(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // After a failure the list stays empty with the empty view off, so neither
                         // results nor the no-result text appear.
                         e.printStackTrace();

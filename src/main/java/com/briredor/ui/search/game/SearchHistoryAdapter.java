@@ -10,7 +10,7 @@ import java.util.List;
  * Binds each keyword string into R.id.keyword. The no-argument constructor starts empty and is the
  * one HotSearchAdapter uses.
  */
-class SearchHistoryAdapter extends BaseQuickAdapter<String> {
+class SearchHistoryAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     SearchHistoryAdapter() {
         super(R.layout.adapter_game_search_history_item);

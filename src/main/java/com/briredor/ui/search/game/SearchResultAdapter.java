@@ -10,14 +10,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
 import com.briredor.bean.GameInfo;
 
-class SearchResultAdapter extends BaseQuickAdapter<GameInfo> {
+class SearchResultAdapter extends BaseQuickAdapter<GameInfo, BaseViewHolder> {
 
     private RequestBuilder<Drawable> requestManager;
 
     SearchResultAdapter(RequestManager requestManager) {
         super(R.layout.adapter_game_search_result_item);
         // The RequestBuilder is derived once here and shared by every row for loading icons.
-        this.requestManager = requestManager.h();
+        this.requestManager = requestManager.asDrawable();
     }
 
     @Override

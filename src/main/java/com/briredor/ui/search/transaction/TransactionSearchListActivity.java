@@ -7,12 +7,12 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -31,6 +31,11 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.bumptech.glide.Glide;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Lists one game's trades page by page, with a three-state price sort. The game id comes in the
@@ -81,22 +86,22 @@ public class TransactionSearchListActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.transaction_search_list);
 
         //back
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void onEvent(Object o) {
-                        b();
+                    public void onNext(Object o) {
+                        dispose();
                         finish();
                     }
                 });
 
         // sort
-        com.a.a.c.a_2.a(priceSortView)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(priceSortView)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
 
                     @Override
-                    public void onEvent(Object o) {
+                    public void onNext(Object o) {
                         // The sort cycles -1 → 1 → 0 → -1, so the first tap picks 1 (the "down"
                         // icon). Any other value is left unchanged and no icon changes.
                         switch (sortOrder) {
@@ -119,16 +124,16 @@ public class TransactionSearchListActivity extends BaseActivity {
                         // refresh
                         adapter.isUseEmpty(false);
                         adapter.setNewData(null);
-                        refreshLayout.h();
+                        refreshLayout.autoRefresh();
                     }
                 });
 
         updateSortIcon();
 
         //refresh
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A refresh always starts again from page 1, and loadTrades clears the list for
                 // that page.
                 loadTrades(1);
@@ -136,9 +141,9 @@ public class TransactionSearchListActivity extends BaseActivity {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
-        adapter = new TransactionSearchListAdapter(com.bumptech.glide.c_2.a(this));
+        adapter = new TransactionSearchListAdapter(Glide.with(this));
         PlaceholderTextView emptyView = new PlaceholderTextView(this);
         emptyView.setText(R.string.no_data);
         adapter.setEmptyView(emptyView);
@@ -159,10 +164,10 @@ public class TransactionSearchListActivity extends BaseActivity {
 
         // item
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void onEvent(Object o) {
+                    public void onNext(Object o) {
                         onItemClick((ItemClickEvent) o);
                     }
 
@@ -186,7 +191,7 @@ public class TransactionSearchListActivity extends BaseActivity {
         super.onFirstResume();
 
         // trigger refresh on first resume
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void updateSortIcon() {
@@ -223,26 +228,26 @@ public class TransactionSearchListActivity extends BaseActivity {
 
         TradeApi
                 .getGameTrades(gameId, sortOrder, page)
-                .a(a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<List<Trade>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<List<Trade>>>() {
                     @Override
-                    public void b_(BaseResult<List<Trade>> result) {
+                    public void onNext(BaseResult<List<Trade>> result) {
                         handleTradeResult(page, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -256,7 +261,7 @@ public class TransactionSearchListActivity extends BaseActivity {
             @Override
             public void onSuccess(List<Trade> data) {
                 if (page == 1) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
 
                 if (data == null || data.isEmpty()) {
@@ -281,7 +286,7 @@ public class TransactionSearchListActivity extends BaseActivity {
                 // network failure.
                 showShortToast(errorMsg);
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }

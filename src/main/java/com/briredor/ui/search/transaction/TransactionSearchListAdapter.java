@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -16,24 +16,25 @@ import com.briredor.util.DateUtils;
 import com.briredor.util.DensityUtils;
 
 import java.util.List;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Binds Trade rows. Every item must be a Trade, because convert casts without a check.
  */
 class TransactionSearchListAdapter extends BaseQuickAdapter {
 
-    private i_2<Drawable> imageLoader;
+    private RequestBuilder<Drawable> imageLoader;
 
-    TransactionSearchListAdapter(j requestManager) {
+    TransactionSearchListAdapter(RequestManager requestManager) {
         super(R.layout.adapter_transaction_search_list_item);
 
         // The image request options are built once here and shared by all rows, not rebuilt on
         // each bind.
         imageLoader = requestManager
-                .h()
-                .a(g_2
-                        .a(new b.a.a.a.b_2(DensityUtils.dipToPx(15.0F), 0))
-                        .b(R.drawable.ic_transaction_placeholder));
+                .asDrawable()
+                .apply(RequestOptions
+                        .bitmapTransform(new RoundedCornersTransformation(DensityUtils.dipToPx(15.0F), 0))
+                        .placeholder(R.drawable.ic_transaction_placeholder));
     }
 
     @Override
@@ -49,7 +50,7 @@ class TransactionSearchListAdapter extends BaseQuickAdapter {
         // Times arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "MM-dd HH:mm", so the year and
         // seconds are dropped.
         String arrivalTimeText = context.getString(R.string.transaction_list_arrival_time_format, DateUtils
-                .format("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trade.getArrivalTime())));
+                .format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trade.getArrivalTime())));
 
         helper
                 .setText(R.id.title, trade.getTitle())
@@ -62,7 +63,7 @@ class TransactionSearchListAdapter extends BaseQuickAdapter {
         String imageUrl = previewImageUrls == null || previewImageUrls.isEmpty() ?
                 "" : previewImageUrls.get(0);
         imageLoader
-                .a(imageUrl)
-                .a((ImageView) helper.getView(R.id.preview_image));
+                .load(imageUrl)
+                .into((ImageView) helper.getView(R.id.preview_image));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.briredor.R;
 import com.briredor.app.AppContext;
 import com.briredor.rx.NoOpObserver;
@@ -29,10 +30,10 @@ public class AboutActivity extends BaseActivity {
         versionText = this.findViewById(R.id.version);
         versionCodeText = this.findViewById(R.id.version_code);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         onResumeAgain();
                         finish();
                     }

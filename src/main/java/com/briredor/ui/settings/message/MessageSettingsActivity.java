@@ -3,7 +3,8 @@ package com.briredor.ui.settings.message;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
-import com.a.a.d.d_2;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.widget.RxCompoundButton;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.briredor.R;
 import com.briredor.app.PushManager;
@@ -27,10 +28,10 @@ public class MessageSettingsActivity extends BaseActivity {
         toolbar = this.findViewById(R.id.toolbar);
         pushSwitch = this.findViewById(R.id.receive_push_message_switch);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         onResumeAgain();
                         finish();
                     }
@@ -40,11 +41,11 @@ public class MessageSettingsActivity extends BaseActivity {
         // calls setPushEnabled.
         pushSwitch.setCheckedImmediately(PushManager.isPushReceiving());
 
-        d_2.a(pushSwitch)
-                .b()
-                .c(new NoOpObserver<Boolean>() {
+        RxCompoundButton.checkedChanges(pushSwitch)
+                .skipInitialValue()
+                .subscribe(new NoOpObserver<Boolean>() {
                     @Override
-                    public void a_(Boolean checked) {
+                    public void onNext(Boolean checked) {
                         onPushSwitched(checked);
                     }
                 });

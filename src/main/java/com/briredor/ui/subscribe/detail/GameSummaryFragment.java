@@ -42,6 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Summary tab of a game's detail screen. It shows preview images, an open-table list, the
@@ -149,9 +153,9 @@ public class GameSummaryFragment extends BaseFragment {
         // The horizontal preview strip does not take part in nested scrolling with its parent.
         previewImageList.setNestedScrollingEnabled(false);
         previewImageList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        previewImageList.a(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), 0));
+        previewImageList.addItemDecoration(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), 0));
         imageAdapter = new PreviewImageAdapter(glideRequests, gameInfo.getImageList());
-        BaseQuickAdapterObservables.itemClicks(imageAdapter).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<ItemClickEvent>() {
+        BaseQuickAdapterObservables.itemClicks(imageAdapter).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<ItemClickEvent>() {
             @Override
             public void onNext(ItemClickEvent event) {
                 handleItemClick(event);
@@ -172,7 +176,7 @@ public class GameSummaryFragment extends BaseFragment {
 
         // After a failed load this text reads as a retry prompt, and tapping it runs the whole
         // open-table load again.
-        com.a.a.c.a_2.a(noOpenTableInfo).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(noOpenTableInfo).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object view) {
                 loadOpenTableInfo();
@@ -202,17 +206,17 @@ public class GameSummaryFragment extends BaseFragment {
 
         // Tapping the gift empty-state text retries the gift load, in the same way as the
         // open-table section.
-        com.a.a.c.a_2.a(noGameBigGift).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(noGameBigGift).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object view) {
                 loadGifts();
             }
         });
         gameBigGiftList.setLayoutManager(new LinearLayoutManager(getContext()));
-        gameBigGiftList.a(new ListDividerDecoration(getDrawableRes(R.drawable.divider_space_1dp_eee)));
+        gameBigGiftList.addItemDecoration(new ListDividerDecoration(getDrawableRes(R.drawable.divider_space_1dp_eee)));
         giftAdapter = new GiftAdapter();
-        BaseQuickAdapterObservables.itemChildClicks(giftAdapter).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+        BaseQuickAdapterObservables.itemChildClicks(giftAdapter).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
             @Override
             public void onNext(ItemClickEvent event) {
                 handleItemClick(event);
@@ -266,7 +270,7 @@ public class GameSummaryFragment extends BaseFragment {
                 }
                 priceItems.add(new VipPriceItem(false, arr[0], arr[1]));
             }
-            vipPriceList.a(new ListDividerDecoration(getDrawableRes(R.drawable.divider_space_1dp_eee)));
+            vipPriceList.addItemDecoration(new ListDividerDecoration(getDrawableRes(R.drawable.divider_space_1dp_eee)));
             vipPriceList.setAdapter(new VipPriceAdapter(priceItems));
         }
     }
@@ -299,16 +303,16 @@ public class GameSummaryFragment extends BaseFragment {
         // appear together.
         noOpenTableInfo.setVisibility(View.GONE);
         openTableInfoLoading.show();
-        GameApi.getOpenTables(gameInfo.getGameId()).a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<OpenTableInfo>>>() {
+        GameApi.getOpenTables(gameInfo.getGameId()).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<OpenTableInfo>>>() {
                     @Override
-                    public void b_(BaseResult<List<OpenTableInfo>> result) {
+                    public void onNext(BaseResult<List<OpenTableInfo>> result) {
                         handleOpenTableInfo(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // On failure the spinner is hidden and the empty-state text becomes the
                         // retry prompt.
@@ -318,7 +322,7 @@ public class GameSummaryFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                         // do nothing
                     }
                 });
@@ -353,16 +357,16 @@ public class GameSummaryFragment extends BaseFragment {
     private void loadGifts() {
         noGameBigGift.setVisibility(View.GONE);
         gameBigGiftLoading.show();
-        GameApi.getGifts(gameInfo.getGameId()).a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<Gift>>>() {
+        GameApi.getGifts(gameInfo.getGameId()).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<Gift>>>() {
                     @Override
-                    public void b_(BaseResult<List<Gift>> result) {
+                    public void onNext(BaseResult<List<Gift>> result) {
                         handleGifts(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         gameBigGiftLoading.hide();
                         noGameBigGift.setText(R.string.retry);
@@ -370,7 +374,7 @@ public class GameSummaryFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                         // do nothing
                     }
                 });
@@ -402,20 +406,20 @@ public class GameSummaryFragment extends BaseFragment {
      * A failure here is only logged. The list and its buttons stay as they were.
      */
     private void receiveGift(Gift gift) {
-        GameApi.getGiftCardNo(gift.getGiftId()).a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW)).a(new a.a.k.a_2<BaseResult<GiftNumber>>() {
+        GameApi.getGiftCardNo(gift.getGiftId()).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new DisposableSubscriber<BaseResult<GiftNumber>>() {
             @Override
-            public void b_(BaseResult<GiftNumber> result) {
+            public void onNext(BaseResult<GiftNumber> result) {
                 handleReceiveGift(gift, result);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void h_() {
+            public void onComplete() {
                 // do nothing
             }
         });

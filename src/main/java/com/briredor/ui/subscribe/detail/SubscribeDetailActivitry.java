@@ -3,7 +3,7 @@ package com.briredor.ui.subscribe.detail;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -33,6 +33,15 @@ import com.briredor.widget.AspectRatioImageView;
 import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.concurrent.TimeUnit;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Detail page for the game passed as "game_info". As the page scrolls past the backdrop and the
@@ -54,7 +63,7 @@ public class SubscribeDetailActivitry extends BaseActivity {
     private Toolbar toolbar;
     private TextView titleText;
 
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
 
     private GameInfo gameInfo;
     private Drawable toolbarBackground;
@@ -93,18 +102,18 @@ public class SubscribeDetailActivitry extends BaseActivity {
         // background drawable.
         setToolbarAlpha(0);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         onResumeAgain();
                         finish();
                     }
                 });
 
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Alpha runs from 0 to 255 across the scroll range in which the backdrop is still
                 // below the toolbar. For example, with a 374 px backdrop and a 56 px toolbar frame
                 // the range is 318, and scrollY 159 gives alpha 127.
@@ -136,29 +145,29 @@ public class SubscribeDetailActivitry extends BaseActivity {
 
         // The backdrop is 375:187 width to height, about 2.005.
         backdropImage.setAspectRatio(375 * 1F / 187);
-        com.bumptech.glide.c_2.a(this)
-                .f()
-                .a(gameInfo.getGameAdvImage())
-                .a(com.bumptech.glide.g.g_2.a(new b.a.a.a.c_2()))
-                .a(backdropImage);
-        com.bumptech.glide.c_2.a(this)
-                .h()
-                .a(gameInfo.getIconUrl())
-                .a(iconImage);
+        Glide.with(this)
+                .asBitmap()
+                .load(gameInfo.getGameAdvImage())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                .into(backdropImage);
+        Glide.with(this)
+                .asDrawable()
+                .load(gameInfo.getIconUrl())
+                .into(iconImage);
         nameText.setText(gameInfo.getGameName());
         gameTypeText.setText(gameInfo.getTypeName());
         contentText.setText(gameInfo.getAppContent());
         firstTimeText.setText(getString(R.string.subscribe_first_time_format, gameInfo.getOpenTableTime()));
         showSubscribeCount();
-        tagList.a(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), 0));
+        tagList.addItemDecoration(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5.0F), 0));
         tagList.setLayoutManager(new FlexboxLayoutManager(this));
         tagList.setAdapter(new GameTagAdapter(gameInfo.getTags()));
         updateSubscribeButton();
-        com.a.a.c.a_2.a(subscribeButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(subscribeButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         // Acts only when getSubscribe() is 0. A user who is not logged in is sent
                         // to login and must tap again afterwards.
                         if (gameInfo.getSubscribe() == 0) {
@@ -174,9 +183,9 @@ public class SubscribeDetailActivitry extends BaseActivity {
         // The summary fragment is added only on first creation. After recreation the restored
         // fragment is already there, and adding again would stack a second copy.
         if (savedInstanceState == null) {
-            fragmentManager.a()
-                    .a(R.id.summary_content, GameSummaryFragment.newInstance(gameInfo))
-                    .e();
+            fragmentManager.beginTransaction()
+                    .add(R.id.summary_content, GameSummaryFragment.newInstance(gameInfo))
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -214,20 +223,20 @@ public class SubscribeDetailActivitry extends BaseActivity {
 
     private void subscribe() {
         HomeApi.appointGame(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<SubscribeNewGame>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<SubscribeNewGame>>() {
 
                     @Override
-                    public void h_() {}
+                    public void onComplete() {}
 
                     @Override
-                    public void b_(BaseResult<SubscribeNewGame> result) {
+                    public void onNext(BaseResult<SubscribeNewGame> result) {
                         handleResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
@@ -252,7 +261,7 @@ public class SubscribeDetailActivitry extends BaseActivity {
 
                 // The event carries the payload, which may be null.
                 SubscribeNewGameEvent event = new SubscribeNewGameEvent(gameInfo.getGameId(), subscribeNewGame);
-                org.greenrobot.eventbus.c_2.a().c(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override

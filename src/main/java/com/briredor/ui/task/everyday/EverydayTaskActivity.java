@@ -7,9 +7,10 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -23,7 +24,7 @@ import com.briredor.common.rx.event.BaseQuickAdapterObservables;
 import com.briredor.common.rx.event.ItemClickEvent;
 import com.briredor.common.view.PlaceholderTextView;
 import com.briredor.event.FlagEvent;
-import com.briredor.event.TaskRewardReceivedEvent;
+import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseActivity;
 import com.briredor.util.DensityUtils;
@@ -33,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -61,10 +63,10 @@ public class EverydayTaskActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         taskList = findViewById(R.id.task_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void accept(Object view) {
+                    public void onNext(Object view) {
                         onResumeAgain();
                         finish();
                     }
@@ -76,9 +78,9 @@ public class EverydayTaskActivity extends BaseActivity {
 
         // Tasks load only through this listener and onUserInfoChangeEvent; onCreate never calls
         // loadTasks directly.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadTasks();
             }
         });
@@ -95,10 +97,10 @@ public class EverydayTaskActivity extends BaseActivity {
         taskAdapter.isUseEmpty(false);
 
         BaseQuickAdapterObservables.itemChildClicks(taskAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void accept(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         // getItem yields null for a position outside the current data; such clicks
                         // are ignored.
                         Task task = taskAdapter.getItem(event.position);
@@ -144,19 +146,19 @@ public class EverydayTaskActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * The chain uses the main-thread scheduler and ends at ActivityEvent.DESTROY. A network
-     * failure only logs and calls refreshLayout.e(false), the same call the API-error path makes.
+     * failure only logs and calls refreshLayout.finishRefresh(false), the same call the API-error path makes.
      */
     private void loadTasks() {
         TaskApi.getDailyTasks()
-                .a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new a.a.k.a_2<BaseResult<List<Task>>>() {
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new DisposableSubscriber<BaseResult<List<Task>>>() {
             // 网络请求 success handler
             @Override
-            public void b_(BaseResult<List<Task>> baseResult) {
+            public void onNext(BaseResult<List<Task>> baseResult) {
                 handleResult(baseResult);
             }
 
@@ -166,15 +168,15 @@ public class EverydayTaskActivity extends BaseActivity {
 
             // 网络请求 failure handler
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
 
             // 网络请求 finished handler
 
             @Override
-            public void h_() {
+            public void onComplete() {
 
             }
         });
@@ -188,7 +190,7 @@ public class EverydayTaskActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<List<Task>>() {
             @Override
             public void onSuccess(List<Task> list) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (list == null || list.isEmpty()) {
                     taskAdapter.isUseEmpty(true);
                 }
@@ -198,7 +200,7 @@ public class EverydayTaskActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 showShortToast(errorMsg);
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -212,9 +214,9 @@ public class EverydayTaskActivity extends BaseActivity {
          * 如果是领取奖励，调用领取奖励的接口
          */
         TaskApi.confirmTask(task.getTaskId())
-                .a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new DisposableSubscriber<BaseResult>() {
             @Override
-            public void b_(BaseResult baseResult) {
+            public void onNext(BaseResult baseResult) {
                 handleResult(baseResult);
             }
 
@@ -223,12 +225,12 @@ public class EverydayTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void h_() {
+            public void onComplete() {
 
             }
         });
@@ -236,8 +238,8 @@ public class EverydayTaskActivity extends BaseActivity {
 
     /**
      * Rows are matched by task id rather than position, so the row is found even if the list order
-     * changed after the tap. The status is written on the tapped Task object and the matched index
-     * is redrawn. TaskRewardReceivedEvent is posted even when no row matches.
+     * changed after the tap. The status is written on the matched row, and that index
+     * is redrawn. RefreshUserInfoEvent is posted even when no row matches.
      */
     private void onRewardReceived(final Task task, BaseResult result) {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
@@ -246,12 +248,12 @@ public class EverydayTaskActivity extends BaseActivity {
                 List<Task> items = taskAdapter.getData();
                 for (int removedCount = 0; removedCount < items.size(); removedCount++) {
                     if (TextUtils.equals(task.getTaskId(), items.get(removedCount).getTaskId())) {
-                        task.setTaskStatus(100);
+                        items.get(removedCount).setTaskStatus(100);
                         taskAdapter.notifyItemChanged(removedCount);
                         break;
                     }
                 }
-                EventBus.getDefault().post(new TaskRewardReceivedEvent());
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
             }
 
             @Override

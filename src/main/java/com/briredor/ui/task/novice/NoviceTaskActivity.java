@@ -7,9 +7,10 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -23,7 +24,7 @@ import com.briredor.common.rx.event.BaseQuickAdapterObservables;
 import com.briredor.common.rx.event.ItemClickEvent;
 import com.briredor.common.view.PlaceholderTextView;
 import com.briredor.event.FlagEvent;
-import com.briredor.event.TaskRewardReceivedEvent;
+import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.event.UnderstandAppEvent;
 import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseActivity;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,10 +67,10 @@ public class NoviceTaskActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         taskList = findViewById(R.id.task_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void accept(Object view) {
+                    public void onNext(Object view) {
                         onResumeAgain();
                         finish();
                     }
@@ -80,9 +82,9 @@ public class NoviceTaskActivity extends BaseActivity {
 
         // Tasks load only through this listener and onUserInfoChangeEvent; onCreate never calls
         // loadTasks directly.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadTasks();
             }
         });
@@ -101,10 +103,10 @@ public class NoviceTaskActivity extends BaseActivity {
         // A tap on the whole row acts only for status 0, opening the matching screen. A reward can
         // only be claimed through the action button below.
         BaseQuickAdapterObservables.itemClicks(taskAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void accept(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         // getItem yields null for a position outside the current data; such clicks
                         // are ignored.
                         Task task = taskAdapter.getItem(event.position);
@@ -124,10 +126,10 @@ public class NoviceTaskActivity extends BaseActivity {
                 });
 
         BaseQuickAdapterObservables.itemChildClicks(taskAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void accept(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         Task task = taskAdapter.getItem(event.position);
                         if (task == null) {
                             return;
@@ -198,19 +200,19 @@ public class NoviceTaskActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * Same handling as the daily list, but fetched from getNewTasks. A network failure only logs
-     * and calls refreshLayout.e(false).
+     * and calls refreshLayout.finishRefresh(false).
      */
     private void loadTasks() {
         TaskApi.getNewTasks()
-                .a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new a.a.k.a_2<BaseResult<List<Task>>>() {
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new DisposableSubscriber<BaseResult<List<Task>>>() {
             // 网络请求 success handler
             @Override
-            public void b_(BaseResult<List<Task>> baseResult) {
+            public void onNext(BaseResult<List<Task>> baseResult) {
                 handleResult(baseResult);
             }
 
@@ -220,15 +222,15 @@ public class NoviceTaskActivity extends BaseActivity {
 
             // 网络请求 failure handler
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
 
             // 网络请求 finished handler
 
             @Override
-            public void h_() {
+            public void onComplete() {
 
             }
         });
@@ -242,7 +244,7 @@ public class NoviceTaskActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<List<Task>>() {
             @Override
             public void onSuccess(List<Task> list) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 if (list == null || list.isEmpty()) {
                     taskAdapter.isUseEmpty(true);
                 }
@@ -252,7 +254,7 @@ public class NoviceTaskActivity extends BaseActivity {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 showShortToast(errorMsg);
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -262,9 +264,9 @@ public class NoviceTaskActivity extends BaseActivity {
      */
     private void receiveReward(Task task) {
         TaskApi.confirmTask(task.getTaskId())
-                .a(AndroidSchedulers.mainThread()).a(bindUntilEvent(ActivityEvent.DESTROY)).a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new DisposableSubscriber<BaseResult>() {
             @Override
-            public void b_(BaseResult baseResult) {
+            public void onNext(BaseResult baseResult) {
                 handleResult(baseResult);
             }
 
@@ -273,12 +275,12 @@ public class NoviceTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void h_() {
+            public void onComplete() {
 
             }
         });
@@ -286,7 +288,7 @@ public class NoviceTaskActivity extends BaseActivity {
 
     /**
      * Rows are matched by task id, so the row is found even if positions changed after the tap.
-     * TaskRewardReceivedEvent is posted even when no row matches.
+     * RefreshUserInfoEvent is posted even when no row matches.
      */
     private void onRewardReceived(final Task task, BaseResult result) {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
@@ -295,12 +297,12 @@ public class NoviceTaskActivity extends BaseActivity {
                 List<Task> items = taskAdapter.getData();
                 for (int removedCount = 0; removedCount < items.size(); removedCount++) {
                     if (TextUtils.equals(task.getTaskId(), items.get(removedCount).getTaskId())) {
-                        task.setTaskStatus(100);
+                        items.get(removedCount).setTaskStatus(100);
                         taskAdapter.notifyItemChanged(removedCount);
                         break;
                     }
                 }
-                EventBus.getDefault().post(new TaskRewardReceivedEvent());
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
             }
 
             @Override
@@ -317,14 +319,14 @@ public class NoviceTaskActivity extends BaseActivity {
     }
 
     /**
-     * The first row titled exactly "了解APP" is marked done and redrawn at once. The list is then
+     * The first row titled exactly "首次了解APP" is marked done and redrawn at once. The list is then
      * reloaded, and a successful reload replaces that local change.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnderstandAppEvent(UnderstandAppEvent event) {
         List<Task> items = taskAdapter.getData();
         for (int removedCount = 0; removedCount < items.size(); removedCount++) {
-            if (TextUtils.equals("了解APP", items.get(removedCount).getTaskTitle())) {
+            if (TextUtils.equals("首次了解APP", items.get(removedCount).getTaskTitle())) {
                 items.get(removedCount).setTaskStatus(100);
                 taskAdapter.notifyItemChanged(removedCount);
                 break;

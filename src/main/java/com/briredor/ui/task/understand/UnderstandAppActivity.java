@@ -8,11 +8,16 @@ import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
 import com.briredor.api.result.BaseResult;
 import com.briredor.api.service.TaskApi;
-import com.briredor.event.TaskCompletedEvent;
+import com.briredor.event.UnderstandAppEvent;
 import com.briredor.ui.web.WebActivity;
 import com.briredor.ui.web.WebInfo;
 
-import org.greenrobot.eventbus.c_2;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the bundled understand_app page in the web screen and reports the task as acknowledged on
@@ -40,39 +45,39 @@ public class UnderstandAppActivity extends WebActivity {
     }
 
     /**
-     * The request is bound to DESTROY. A failure is only logged, so no TaskCompletedEvent is
+     * The request is bound to DESTROY. A failure is only logged, so no UnderstandAppEvent is
      * posted and nothing is shown to the user.
      */
     private void copyUrl() {
         TaskApi.acknowledgeKnow()
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         handleAcknowledgeResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
 
     /**
-     * Only a dispatched success posts TaskCompletedEvent. An error puts the server message in the
+     * Only a dispatched success posts UnderstandAppEvent. An error puts the server message in the
      * title instead.
      */
     private void handleAcknowledgeResult(BaseResult result) {
         ResultDispatcher.dispatch(result, new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                c_2.a().c(new TaskCompletedEvent());
+                EventBus.getDefault().post(new UnderstandAppEvent());
             }
 
             @Override

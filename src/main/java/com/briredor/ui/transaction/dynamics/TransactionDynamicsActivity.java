@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -34,6 +34,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Paged list of transaction dynamics with a three-state price sort. Pages are numbered from 1.
@@ -73,7 +76,7 @@ public class TransactionDynamicsActivity extends BaseActivity {
 
         dynamicsList = findViewById(R.id.transaction_dynamics_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -81,14 +84,14 @@ public class TransactionDynamicsActivity extends BaseActivity {
             }
         });
 
-        com.a.a.c.a_2.a(searchGameView).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(searchGameView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 openSearchGame();
             }
         });
 
-        com.a.a.c.a_2.a(priceSortView).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(priceSortView).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 // Each click cycles unsorted, then descending, then ascending, then back to
@@ -111,7 +114,7 @@ public class TransactionDynamicsActivity extends BaseActivity {
                 // placeholder does not show while the new order loads.
                 adapter.isUseEmpty(false);
                 adapter.setNewData(null);
-                refreshLayout.h();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -149,8 +152,8 @@ public class TransactionDynamicsActivity extends BaseActivity {
 
         BaseQuickAdapterObservables
                 .itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleItemClick((ItemClickEvent) o);
@@ -201,7 +204,7 @@ public class TransactionDynamicsActivity extends BaseActivity {
     protected void onFirstResume() {
         super.onFirstResume();
         // The first load starts on the first resume rather than in onCreate.
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -211,29 +214,29 @@ public class TransactionDynamicsActivity extends BaseActivity {
     private void loadPage(final int pageIndex) {
         TradeApi
                 .getTransactionDynamics(sortOrder, pageIndex)
-                .a(AndroidSchedulers.mainThread())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<List<TransactionDynamic>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<List<TransactionDynamic>>>() {
 
                     @Override
-                    public void b_(BaseResult<List<TransactionDynamic>> result) {
+                    public void onNext(BaseResult<List<TransactionDynamic>> result) {
                         handleResult(pageIndex, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // A page-1 failure is reported to the refresh layout. A later page fails
                         // the adapter's load-more instead.
                         if (pageIndex == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -246,7 +249,7 @@ public class TransactionDynamicsActivity extends BaseActivity {
                     // An empty page 1 shows the empty view. An empty later page ends load-more,
                     // because no further pages exist.
                     if (pageIndex == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.isUseEmpty(true);
                         adapter.setNewData(null);
                     } else {
@@ -260,7 +263,7 @@ public class TransactionDynamicsActivity extends BaseActivity {
                 // skips ahead on failure.
                 TransactionDynamicsActivity.this.pageIndex = pageIndex;
                 if (pageIndex == 1) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                     adapter.setNewData(data);
                 } else {
                     adapter.addData(data);
@@ -271,7 +274,7 @@ public class TransactionDynamicsActivity extends BaseActivity {
             @Override
             public void onError(int status, String message) {
                 if (pageIndex == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }

@@ -33,7 +33,7 @@ class TransactionDynamicsListAdapter extends BaseQuickAdapter<TransactionDynamic
         requestBuilder = requestManager.asDrawable()
                 .apply(
                         RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtils.dipToPx(15.0F), 0))
-                                .b(R.drawable.ic_transaction_placeholder)
+                                .placeholder(R.drawable.ic_transaction_placeholder)
                 );
     }
 

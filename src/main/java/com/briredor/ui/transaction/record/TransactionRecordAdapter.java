@@ -51,7 +51,7 @@ class TransactionRecordAdapter extends BaseQuickAdapter<TransactionRecord, BaseV
         // upTime must be in "yyyy-MM-dd HH:mm:ss" form. It is shown as month-day hour:minute,
         // dropping the year and seconds.
         String arrivalTime = context.getString(R.string.transaction_list_arrival_time_format,
-                DateUtils.format3("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", item.getUpTime())));
+                DateUtils.format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", item.getUpTime())));
 
         helper.setText(R.id.title, item.getTitle())
                 .setText(R.id.game_name, item.getGameName())

@@ -14,9 +14,9 @@ import android.widget.PopupWindow;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Paged list of transaction records, filtered by a status type picked from a toolbar popup. Page 1
@@ -268,7 +268,7 @@ public class TransactionRecordsActivity extends BaseActivity {
         TradeApi.getTransactionRecords(typeFilter, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver<BaseResult<List<TransactionRecord>>>() {
+                .subscribe(new DisposableSubscriber<BaseResult<List<TransactionRecord>>>() {
                     @Override
                     public void onNext(BaseResult<List<TransactionRecord>> result) {
                         TransactionRecordsActivity.this.handleResult(page, result);

@@ -45,6 +45,7 @@ import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
+import io.reactivex.Flowable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,11 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Form for listing a game account for sale. The game and trumpet arrive through an EventBus event,
@@ -94,20 +100,20 @@ public class SellAccountActivity extends BaseActivity {
         this.screenshotList = findViewById(R.id.game_screenshot_list);
         this.sellButton = findViewById(R.id.sell);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
-                        b();
+                    public void onNext(Object object) {
+                        dispose();
                         finish();
                     }
                 });
 
-        com.a.a.c.a_2.a(addGameButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(addGameButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         openGameChooser();
                     }
                 });
@@ -118,29 +124,29 @@ public class SellAccountActivity extends BaseActivity {
         // Sets the profit row before any edit has happened.
         updateProfit();
 
-        com.a.a.c.a_2.a(titleButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(titleButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         showTitleDialog();
                     }
                 });
 
-        com.a.a.c.a_2.a(descriptionButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(descriptionButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         showDescriptionDialog();
                     }
                 });
 
-        com.a.a.c.a_2.a(secondLevelPasswordButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(secondLevelPasswordButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         showSecondPasswordDialog();
                     }
                 });
@@ -160,10 +166,10 @@ public class SellAccountActivity extends BaseActivity {
                 R.drawable.ic_add_screenshot, 9);
 
         BaseQuickAdapterObservables.itemClicks(uploadAdapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleItemClick((ItemClickEvent) o);
                     }
 
@@ -182,11 +188,11 @@ public class SellAccountActivity extends BaseActivity {
 
         this.screenshotList.setAdapter(uploadAdapter);
 
-        com.a.a.c.a_2.a(sellButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(sellButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object object) {
+                    public void onNext(Object object) {
                         submit();
                     }
                 });
@@ -209,6 +215,13 @@ public class SellAccountActivity extends BaseActivity {
             if (auditDialog != null) {
                 auditDialog.setOnUnderstoodListener(createAuditCallback());
             }
+            // The three input dialogs get their save listeners back the same way.
+            SellAccountInputDialog titleDialog = (SellAccountInputDialog) getSupportFragmentManager().findFragmentByTag("title_input_dialog");
+            if (titleDialog != null) titleDialog.setOnSaveListener(createTitleCallback());
+            SellAccountInputDialog descriptionDialog = (SellAccountInputDialog) getSupportFragmentManager().findFragmentByTag("description_input_dialog");
+            if (descriptionDialog != null) descriptionDialog.setOnSaveListener(createDescriptionCallback());
+            SellAccountInputDialog passwordDialog = (SellAccountInputDialog) getSupportFragmentManager().findFragmentByTag("second_level_password_input_dialog");
+            if (passwordDialog != null) passwordDialog.setOnSaveListener(createSecondPasswordCallback());
         }
 
         // Registration lasts from onCreate to onDestroy rather than following visibility, so the
@@ -259,9 +272,9 @@ public class SellAccountActivity extends BaseActivity {
 
     private void openImagePicker() {
         Matisse.from(this).choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true).maxSelectable(9 - uploadAdapter.countPictures())
+                .countable(true).maxSelectable(9 - uploadAdapter.countPictures())
                 .captureStrategy(new CaptureStrategy(true, "com.briredor.fileprovider"))
-                .gridExpectedSize(DensityUtils.dipToPx(120.0F)).c(2).thumbnailScale(0.85f)
+                .gridExpectedSize(DensityUtils.dipToPx(120.0F)).restrictOrientation(2).thumbnailScale(0.85f)
                 .theme(R.style.AppTheme_ChooseImage)
                 .imageEngine(new GlideImageLoader()).forResult(1);
     }
@@ -279,7 +292,7 @@ public class SellAccountActivity extends BaseActivity {
         String inputText = titleButton.getInfo();
         SellAccountInputDialog.newInstance(title, hint, inputText, 6, 20)
                 .setOnSaveListener(createTitleCallback())
-                .a(getSupportFragmentManager(), "title_input_dialog");
+                .show(getSupportFragmentManager(), "title_input_dialog");
     }
 
     private SellAccountInputDialog.OnSaveListener createTitleCallback() {
@@ -297,7 +310,7 @@ public class SellAccountActivity extends BaseActivity {
         String inputText = descriptionButton.getInfo();
         SellAccountInputDialog.newInstance(title, hint, inputText, 10, 100)
                 .setOnSaveListener(createDescriptionCallback())
-                .a(getSupportFragmentManager(), "description_input_dialog");
+                .show(getSupportFragmentManager(), "description_input_dialog");
     }
 
     private SellAccountInputDialog.OnSaveListener createDescriptionCallback() {
@@ -317,7 +330,7 @@ public class SellAccountActivity extends BaseActivity {
         // password.
         SellAccountInputDialog.newInstance(title, hint, inputText)
                 .setOnSaveListener(createSecondPasswordCallback())
-                .a(getSupportFragmentManager(), "second_level_password_input_dialog");
+                .show(getSupportFragmentManager(), "second_level_password_input_dialog");
     }
 
     private SellAccountInputDialog.OnSaveListener createSecondPasswordCallback() {
@@ -375,7 +388,7 @@ public class SellAccountActivity extends BaseActivity {
             return;
         }
 
-        String allowBargainText = allowBargainView.getCheckedItem();
+        CharSequence allowBargainText = allowBargainView.getCheckedItem();
         // Only a checked item equal to the "no" string maps to 0; any other text, including no
         // selection at all, maps to 1.
         int allowBargain = TextUtils.equals(allowBargainText, getString(R.string.no)) ? 0 : 1;
@@ -410,7 +423,7 @@ public class SellAccountActivity extends BaseActivity {
         // error, on a null upload result, and on any publish response.
         showWaiting();
 
-        List<a.a.d_2<BaseResult<UplaodImage>>> imageObservables = new ArrayList<>();
+        List<Flowable<BaseResult<UplaodImage>>> imageObservables = new ArrayList<>();
         for (String imagePath : imagePaths) {
             // One upload per picked image, all under the "game_pics" category.
             imageObservables.add(ImageUploadApi.uploadImage("game_pics", new File(imagePath)));
@@ -418,12 +431,12 @@ public class SellAccountActivity extends BaseActivity {
 
         // Collects one URL per successful upload, in the order the results reach this observer.
         final List<String> urls = new ArrayList<>();
-        a.a.d_2.a(imageObservables)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
+        Flowable.merge(imageObservables)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleUploadResponse((BaseResult<UplaodImage>) o);
                     }
 
@@ -432,7 +445,7 @@ public class SellAccountActivity extends BaseActivity {
                             @Override
                             public void onSuccess(UplaodImage data) {
                                 if (data == null) {
-                                    b();
+                                    dispose();
                                     dismissWaiting();
                                     return;
                                 }
@@ -442,7 +455,7 @@ public class SellAccountActivity extends BaseActivity {
 
                             @Override
                             public void onError(int errCode, String errMsg) {
-                                b();
+                                dispose();
                                 showShortToast(errMsg);
                                 dismissWaiting();
                             }
@@ -452,7 +465,7 @@ public class SellAccountActivity extends BaseActivity {
                     // Only an ApiException shows the compress-failure toast; any other error just
                     // clears the waiting state.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                         if (e instanceof ApiException) {
@@ -461,7 +474,7 @@ public class SellAccountActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                         // The list passed as imagePaths holds the uploaded URLs, not the local
                         // file paths.
                         submitSellAccount(server, price, allowBargain, title, description,
@@ -480,11 +493,11 @@ public class SellAccountActivity extends BaseActivity {
         // submit() checked that gameInfo and trumpet are non-null before the uploads began.
         TradeApi.publishSellOrder(gameInfo.getGameId(), trumpet.getUuid(), server, price,
                 allowBargain, title, description, secondPassword, imagePaths)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleSubmitResponse((BaseResult<SellAccountRecord>) o);
                     }
 
@@ -496,13 +509,13 @@ public class SellAccountActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -527,7 +540,7 @@ public class SellAccountActivity extends BaseActivity {
     private void showAuditDialog(SellAccountRecord sellAccountRecord) {
         SubmitAuditDialog.newInstance(sellAccountRecord)
                 .setOnUnderstoodListener(createAuditCallback())
-                .a(getSupportFragmentManager(), "submit_audit_dialog");
+                .show(getSupportFragmentManager(), "submit_audit_dialog");
     }
 
     private SubmitAuditDialog.OnUnderstoodListener createAuditCallback() {

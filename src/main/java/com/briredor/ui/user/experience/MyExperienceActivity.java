@@ -8,9 +8,6 @@ import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
 import com.briredor.R;
 import com.briredor.api.result.BaseResult;
 import com.briredor.api.service.UserApi;
@@ -28,6 +25,13 @@ import com.briredor.ui.game.detail.GameDetailLauncher;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Paged list of the user's experience entries, grouped by day. Tapping an entry that has a game id
@@ -55,18 +59,18 @@ public class MyExperienceActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.my_experience_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onResumeAgain();
                         finish();
                     }
                 });
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Pull to refresh always restarts from page 1.
                 loadExperiences(1);
             }
@@ -90,10 +94,10 @@ public class MyExperienceActivity extends BaseActivity {
             }
         }, recyclerView);
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object t) {
+                    public void onNext(Object t) {
                         onItemClick((ItemClickEvent) t);
                     }
                     private void onItemClick(ItemClickEvent event) {
@@ -120,32 +124,32 @@ public class MyExperienceActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadExperiences(int page) {
         UserApi.getExperienceList(page)
-                .a(((a.a.a.b.a_2)null).a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onResult((BaseResult) o);
                     }
                     public void onResult(BaseResult<List<Experience>> result) {
                         handleExperienceResult(page, result);
                     }
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // Page 1 is started by pull to refresh and later pages by load more, so
                         // the failure is reported to whichever one started the load.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
@@ -161,7 +165,7 @@ public class MyExperienceActivity extends BaseActivity {
                 // the list.
                 if (data == null || data.isEmpty()) {
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.isUseEmpty(true);
                         adapter.setNewData(null);
                     } else {
@@ -190,7 +194,7 @@ public class MyExperienceActivity extends BaseActivity {
                                 }
                             }
                         }
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.setNewData(myList);
                     } else {
                         // Later pages continue grouping from the last row already shown, so a day
@@ -219,7 +223,7 @@ public class MyExperienceActivity extends BaseActivity {
                 // As on failure, page 1 errors go to the refresh layout and later pages to load
                 // more.
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }

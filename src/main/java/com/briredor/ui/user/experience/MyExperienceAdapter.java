@@ -39,7 +39,7 @@ class MyExperienceAdapter extends BaseMultiItemQuickAdapter<MyExperienceItem, Ba
             // addTime is parsed as yyyy-MM-dd HH:mm:ss and reformatted as "dd MM月". For day 05 of
             // month 03 this gives "05 03月": characters 0-1 are the day, and from index 3 comes
             // "03月". Its leading zero is dropped to give "3月".
-            String dateFormat = DateUtils.format("dd MM月",
+            String dateFormat = DateUtils.format2("dd MM月",
                     DateUtils.parse("yyyy-MM-dd HH:mm:ss", experience.getAddTime()));
             String date = dateFormat.substring(0, 2);
             String month = dateFormat.substring(3);

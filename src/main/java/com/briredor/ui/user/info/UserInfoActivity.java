@@ -35,7 +35,7 @@ import com.briredor.dialog.ConfirmDialog;
 import com.briredor.dialog.NicknameDialog;
 import com.briredor.engine.GlideImageLoader;
 import com.briredor.event.FlagEvent;
-import com.briredor.event.MobileBindEvent;
+import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.event.PasswordChangeEvent;
 import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseActivity;
@@ -56,6 +56,11 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Edit account credentials, change password and switch to other account
@@ -89,26 +94,26 @@ public class UserInfoActivity extends BaseActivity {
         changePasswordButton = (InfoButton) findViewById(R.id.change_password);
         switchAccountButton = (InfoButton) findViewById(R.id.switch_account);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
                 finish();
             }
         });
-        com.a.a.c.a_2.a(avatarButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(avatarButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 openImagePicker();
             }
         });
-        com.a.a.c.a_2.a(nicknameButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(nicknameButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 showChangeNicknameDialog();
             }
         });
-        com.a.a.c.a_2.a(bindMobileButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(bindMobileButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 // State 1 means a number is already bound. Changing it starts at the first step
@@ -121,7 +126,7 @@ public class UserInfoActivity extends BaseActivity {
 
             }
         });
-        com.a.a.c.a_2.a(realNameAuthButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(realNameAuthButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 // State 1 means already certified; the button then does nothing.
@@ -131,13 +136,13 @@ public class UserInfoActivity extends BaseActivity {
                 startRealNameAuth();
             }
         });
-        com.a.a.c.a_2.a(changePasswordButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(changePasswordButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 startChangePassword();
             }
         });
-        com.a.a.c.a_2.a(switchAccountButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(switchAccountButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 showSwitchAccountPrompt();
@@ -148,7 +153,7 @@ public class UserInfoActivity extends BaseActivity {
         // URL.
         avatarRequest = Glide.with(this)
                 .asDrawable()
-                .apply(RequestOptions.a().b(R.drawable.ic_default_avatar));
+                .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_default_avatar));
 
         loadUserInfo();
 
@@ -220,23 +225,23 @@ public class UserInfoActivity extends BaseActivity {
 
     private void openImagePicker() {
         Matisse.from(this)
-                .a(MimeType.of(MimeType.JPEG, MimeType.PNG))
-                .a(true)
-                .b(true)
-                .b(1)
-                .a(new CaptureStrategy(true, "com.briredor.fileprovider"))
-                .d(DensityUtils.dipToPx(120))
-                .c(1)
-                .a(0.85f)
-                .a(R.style.AppTheme_ChooseImage)
-                .a(new GlideImageLoader())
-                .e(1);
+                .choose(MimeType.of(MimeType.JPEG, MimeType.PNG))
+                .countable(true)
+                .capture(true)
+                .maxSelectable(1)
+                .captureStrategy(new CaptureStrategy(true, "com.briredor.fileprovider"))
+                .gridExpectedSize(DensityUtils.dipToPx(120))
+                .restrictOrientation(1)
+                .thumbnailScale(0.85f)
+                .theme(R.style.AppTheme_ChooseImage)
+                .imageEngine(new GlideImageLoader())
+                .forResult(1);
     }
 
     private void showChangeNicknameDialog() {
         NicknameDialog.newInstance()
                 .setOnConfirmListener(createNicknameCallback())
-                .a(getSupportFragmentManager(), "change_nickname_dialog");
+                .show(getSupportFragmentManager(), "change_nickname_dialog");
     }
 
     private NicknameDialog.OnConfirmListener createNicknameCallback() {
@@ -310,24 +315,24 @@ public class UserInfoActivity extends BaseActivity {
         // The waiting indicator is dismissed on both success and network error.
         showWaiting();
         UserApi.uploadMemberHeader(new File(localPath))
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<UplaodImage>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<UplaodImage>>() {
 
                     @Override
-                    public void b_(BaseResult<UplaodImage> uplaodImageBaseResult) {
+                    public void onNext(BaseResult<UplaodImage> uplaodImageBaseResult) {
                         dismissWaiting();
                         handleAvatarUpload(uplaodImageBaseResult);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -354,7 +359,7 @@ public class UserInfoActivity extends BaseActivity {
     private void showMobileDialog(boolean gotoNext) {
         ChangeBindMobileDialog changeBindMobileDialog = ChangeBindMobileDialog.newInstance(gotoNext);
         changeBindMobileDialog.setListener(getBindMobileCallback())
-                .a(getSupportFragmentManager(), "change_bind_mobile_dialog");
+                .show(getSupportFragmentManager(), "change_bind_mobile_dialog");
     }
 
     private ChangeBindMobileDialog.Listener bindMobileCallback;
@@ -381,7 +386,7 @@ public class UserInfoActivity extends BaseActivity {
                         // Keep the code from the first step. The dialog is closed and reopened for
                         // the second step, and changeMobile later needs both codes.
                         firstIdentifyingCode = inputCode;
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                         showMobileDialog(false);
                     } else {
                         // Second step: submit the new number with the code from each step.
@@ -401,23 +406,23 @@ public class UserInfoActivity extends BaseActivity {
      */
     private void requestMobileCode(boolean forFirst, String inputMobile, final ChangeBindMobileDialog dialog) {
         (forFirst ? UserApi.requestUnbindMobileSms() : UserApi.sendBindNewMobileSms(inputMobile))
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
 
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                         handleMobileCodeResult(baseResult, dialog);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dialog.setGetCodeEnabled(true);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -446,24 +451,24 @@ public class UserInfoActivity extends BaseActivity {
     private void changeBoundMobile(final DialogFragment dialog, String mobile,
                                    String firstCode, String secondCode) {
         UserApi.changeMobile(mobile, firstCode, secondCode)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
 
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                         dismissWaiting();
                         handleMobileChangeResult(baseResult, dialog);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -477,9 +482,9 @@ public class UserInfoActivity extends BaseActivity {
         ResultDispatcher.dispatch(baseResult, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                EventBus.getDefault().post(new MobileBindEvent());
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
                 showShortToast(R.string.change_bind_mobile_success);
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
@@ -492,7 +497,7 @@ public class UserInfoActivity extends BaseActivity {
     private void showBindMobileDialog() {
         BindMobileDialog dialog = BindMobileDialog.newInstance();
         dialog.setListener(createMobileCodeCallback())
-                .a(getSupportFragmentManager(), "bind_mobile_dialog");
+                .show(getSupportFragmentManager(), "bind_mobile_dialog");
     }
 
     /**
@@ -517,23 +522,23 @@ public class UserInfoActivity extends BaseActivity {
 
     private void requestNewMobileCode(final BindMobileDialog dialog, String mobile) {
         UserApi.sendBindMobileSms(mobile)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
 
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                         handleNewMobileCodeResult(dialog, baseResult);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dialog.setGetCodeEnabled(true);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -559,39 +564,39 @@ public class UserInfoActivity extends BaseActivity {
     private void bindNewMobile(final DialogFragment dialog, String mobile, String code) {
         showWaiting();
         UserApi.updateMobile(mobile, code)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
 
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                         dismissWaiting();
                         handleBindMobileResult(dialog, baseResult);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
     }
 
     /**
-     * Success posts MobileBindEvent and closes the dialog; on error the dialog stays open.
+     * Success posts RefreshUserInfoEvent and closes the dialog; on error the dialog stays open.
      */
     private void handleBindMobileResult(final DialogFragment dialog, BaseResult baseResult) {
         ResultDispatcher.dispatch(baseResult, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                EventBus.getDefault().post(new MobileBindEvent());
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
                 showShortToast(R.string.bind_mobile_success);
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
@@ -603,24 +608,24 @@ public class UserInfoActivity extends BaseActivity {
 
     private void changeNickname(final DialogFragment dialog, String nickname) {
         UserApi.updateNickName(nickname)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<ChangeNickName>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<ChangeNickName>>() {
 
                     @Override
-                    public void b_(BaseResult<ChangeNickName> baseResult) {
+                    public void onNext(BaseResult<ChangeNickName> baseResult) {
                         dismissWaiting();
                         handleNicknameResult(dialog, baseResult);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -638,7 +643,7 @@ public class UserInfoActivity extends BaseActivity {
                 UserManager.setNickName(result.getNickName());
                 EventBus.getDefault().post(new UserInfoChangeEvent());
                 showShortToast(R.string.change_nick_name_success);
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override
@@ -659,7 +664,7 @@ public class UserInfoActivity extends BaseActivity {
     private void showSwitchAccountPrompt() {
         ConfirmDialog.newInstance("温馨提示", "退出账号会默认清空本地消息记录哦，您确定要退出吗？")
                 .setOkListener(createSwitchAccountCallback())
-                .a(getSupportFragmentManager(), "switch_account_prompt_dialog");
+                .show(getSupportFragmentManager(), "switch_account_prompt_dialog");
     }
 
     /**

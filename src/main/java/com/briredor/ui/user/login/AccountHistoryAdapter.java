@@ -9,7 +9,7 @@ import com.briredor.R;
 /**
  * A account history adapter use for history popup at account login view.
  */
-class AccountHistoryAdapter extends BaseQuickAdapter<String> {
+class AccountHistoryAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     AccountHistoryAdapter() {
         super(R.layout.adapter_account_history_list_item);

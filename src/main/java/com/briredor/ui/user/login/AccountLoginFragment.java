@@ -1,6 +1,5 @@
 package com.briredor.ui.user.login;
 
-import a.a.d.e_2;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,7 +41,7 @@ import com.briredor.db.entity.UserInfo;
 import com.briredor.dialog.RapidRegisterDialog;
 import com.briredor.event.IdEvent;
 import com.briredor.event.SmsLoginEvent;
-import com.briredor.event.UserInfoChangedEvent;
+import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseFragment;
 import com.briredor.ui.user.password.ForgetPasswordActivity;
 import com.briredor.ui.user.register.RegisterActivity;
@@ -53,8 +52,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.reactivestreams.Publisher;
 
-import org.greenrobot.eventbus.c_2;
 
 /**
  * The view fragment which user can login by account.
@@ -99,7 +108,7 @@ public class AccountLoginFragment extends BaseFragment {
         // attached again here. The tag must match the one used in showRapidRegisterDialog.
         if (savedInstanceState != null) {
             RapidRegisterDialog dialog =
-                (RapidRegisterDialog) getChildFragmentManager().a("rapid_register_dialog");
+                (RapidRegisterDialog) getChildFragmentManager().findFragmentByTag("rapid_register_dialog");
             if (dialog != null) {
                 dialog.setOnLoginListener(createRapidRegisterListener());
             }
@@ -133,56 +142,56 @@ public class AccountLoginFragment extends BaseFragment {
 
         rapidRegisterView.setText(Html.fromHtml(getString(R.string.rapid_register_html)));
 
-        com.a.a.c.a_2.a(accountHistoryButton)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(accountHistoryButton)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     postFirstLoad();
                 }
             });
 
-        com.a.a.c.a_2.a(registerNowView)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(registerNowView)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     openRegister();
                 }
             });
 
-        com.a.a.c.a_2.a(forgetPasswordView)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(forgetPasswordView)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     openForgetPassword();
                 }
             });
 
-        com.a.a.c.a_2.a(loginButton)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(loginButton)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     submitLogin();
                 }
             });
 
-        com.a.a.c.a_2.a(smsLoginView)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(smsLoginView)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     openSmsLogin();
                 }
             });
 
-        com.a.a.c.a_2.a(rapidRegisterView)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(rapidRegisterView)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     rapidRegister();
                 }
             });
@@ -216,17 +225,16 @@ public class AccountLoginFragment extends BaseFragment {
             RecyclerView popupView = new RecyclerView(getContext());
             popupView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-            Drawable drawable = android.support.v4.content.c_2
-                .a(getContext(), R.drawable.divider_space_1dp_eee);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.divider_space_1dp_eee);
             ListDividerDecoration split = new ListDividerDecoration(drawable);
-            popupView.a(split);
+            popupView.addItemDecoration(split);
             accountHistoryAdapter = new AccountHistoryAdapter();
 
             BaseQuickAdapterObservables.itemClicks(accountHistoryAdapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void a_(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         // Any row click closes the popup. The empty placeholder leaves the field
                         // unchanged.
                         accountHistoryPopup.dismiss();
@@ -240,10 +248,10 @@ public class AccountLoginFragment extends BaseFragment {
                 });
 
             BaseQuickAdapterObservables.itemChildClicks(accountHistoryAdapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void a_(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         String account = accountHistoryAdapter.getItem(event.position);
                         if (TextUtils.isEmpty(account)) return;
 
@@ -312,16 +320,16 @@ public class AccountLoginFragment extends BaseFragment {
         showWaiting();
 
         UserApi.loginByPassword(account, password)
-            .a(a.a.a.b.a_2.a())
-            .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-            .a(new e_2<BaseResult<UserInfo>, a.a.d_2<BaseResult<UserInfo>>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
                 // Read right after dispatch returns, so it holds a value only if a callback ran
                 // during dispatch.
-                a.a.d_2<BaseResult<UserInfo>> observable = null;
+                Flowable<BaseResult<UserInfo>> observable = null;
 
                 // Continue with the token request only when the password login succeeded.
                 @Override
-                public a.a.d_2<BaseResult<UserInfo>> a(BaseResult<UserInfo> result) throws Exception {
+                public Flowable<BaseResult<UserInfo>> apply(BaseResult<UserInfo> result) throws Exception {
                     ResultDispatcher.dispatch(result, new ResultCallback<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo data) {
@@ -331,29 +339,29 @@ public class AccountLoginFragment extends BaseFragment {
                         @Override
                         public void onError(int stateCode, String message) {
                             showShortToast(message);
-                            observable = a.a.d_2.b(new Exception(message));
+                            observable = Flowable.error(new Exception(message));
                         }
                     });
 
                     return observable;
                 }
             })
-            .a(a.a.a.b.a_2.a())
-            .a(new a.a.k.a_2<BaseResult<UserInfo>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                 @Override
-                public void b_(BaseResult<UserInfo> result) {
+                public void onNext(BaseResult<UserInfo> result) {
                     dismissWaiting();
                     onLoginResult(result, account, password);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     dismissWaiting();
                 }
 
                 @Override
-                public void h_() {
+                public void onComplete() {
 
                 }
             });
@@ -372,8 +380,8 @@ public class AccountLoginFragment extends BaseFragment {
                 UserManager.setCurrentUser(data);
                 UserManager.addAccountHistory(account);
                 PushManager.setAlias(data);
-                c_2.a().c(new UserInfoChangedEvent());
-                c_2.a().c(new IdEvent(password));
+                EventBus.getDefault().post(new UserInfoChangeEvent());
+                EventBus.getDefault().post(new IdEvent(password));
             }
 
             @Override
@@ -385,7 +393,7 @@ public class AccountLoginFragment extends BaseFragment {
 
     private void openSmsLogin() {
         // LoginActivity swaps in the SMS login fragment on this event.
-        c_2.a().c(new SmsLoginEvent());
+        EventBus.getDefault().post(new SmsLoginEvent());
     }
 
     //region 快速注册
@@ -394,23 +402,23 @@ public class AccountLoginFragment extends BaseFragment {
         showWaiting();
 
         UserApi.rapidRegister()
-            .a(a.a.a.b.a_2.a())
-            .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-            .a(new a.a.k.a_2<BaseResult<RapidRegister>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .subscribe(new DisposableSubscriber<BaseResult<RapidRegister>>() {
                 @Override
-                public void b_(BaseResult<RapidRegister> result) {
+                public void onNext(BaseResult<RapidRegister> result) {
                     dismissWaiting();
                     onRapidRegisterResult(result);
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     throwable.printStackTrace();
                     dismissWaiting();
                 }
 
                 @Override
-                public void h_() {
+                public void onComplete() {
 
                 }
             });
@@ -440,13 +448,13 @@ public class AccountLoginFragment extends BaseFragment {
     private void showRapidRegisterDialog(RapidRegister data) {
         RapidRegisterDialog.newInstance(data)
             .setOnLoginListener(createRapidRegisterListener())
-            .b(getChildFragmentManager(), "rapid_register_dialog");
+            .showNow(getChildFragmentManager(), "rapid_register_dialog");
     }
 
     private RapidRegisterDialog.OnLoginListener createRapidRegisterListener() {
         return new RapidRegisterDialog.OnLoginListener() {
             @Override
-            public void onLogin(android.support.v4.app.e_2 dialog, RapidRegister data, boolean formDialog) {
+            public void onLogin(DialogFragment dialog, RapidRegister data, boolean formDialog) {
                 saveAccountScreenshot(dialog, data, formDialog);
             }
         };
@@ -458,20 +466,20 @@ public class AccountLoginFragment extends BaseFragment {
      * only confirms the save. Every failure shows the fail toast, hides the waiting indicator and
      * dismisses the dialog.
      */
-    private void saveAccountScreenshot(final android.support.v4.app.e_2 dialog, final RapidRegister data, final boolean fromDialog) {
-        Window window = dialog.c().getWindow();
+    private void saveAccountScreenshot(final DialogFragment dialog, final RapidRegister data, final boolean fromDialog) {
+        Window window = dialog.getDialog().getWindow();
         // Without a window or a decor view there is nothing to capture. The dialog is closed right
         // away, before any waiting indicator is shown.
         if (window == null) {
             showShortToast(R.string.save_account_screenshot_fail);
-            dialog.b();
+            dialog.dismissAllowingStateLoss();
             return;
         }
 
         View decorView = window.getDecorView();
         if (decorView == null) {
             showShortToast(R.string.save_account_screenshot_fail);
-            dialog.b();
+            dialog.dismissAllowingStateLoss();
             return;
         }
 
@@ -487,28 +495,26 @@ public class AccountLoginFragment extends BaseFragment {
         decorView.setDrawingCacheEnabled(false);
 
 
-        a.a.d_2
-            .b(bitmap)
-            .b(a.a.i.a_2.b())
-            .a(new e_2<Bitmap, org.a.b_2<Object[]>>() {
+        Flowable.just(bitmap)
+            .subscribeOn(Schedulers.io())
+            .flatMap(new Function<Bitmap, Publisher<Object[]>>() {
                 @Override
-                public org.a.b_2<Object[]> a(Bitmap bitmap) throws Exception {
+                public Publisher<Object[]> apply(Bitmap bitmap) throws Exception {
                     File screenshotDir = getScreenshotDir();
                     // With no external app directory, the error routes to the subscriber's error
                     // path and shows the fail toast.
                     if (screenshotDir == null) {
-                        return a.a.d_2.b(new NullPointerException());
+                        return Flowable.error(new NullPointerException());
                     }
 
-                    return a.a.d_2
-                        .b(new Object[]{
+                    return Flowable.just(new Object[]{
                             bitmap,
                             new File(screenshotDir, data.getUserName() + ".png")
                         })
-                        .b(a.a.i.a_2.b())
-                        .b(new e_2<Object[], Object[]>() {
+                        .subscribeOn(Schedulers.io())
+                        .map(new Function<Object[], Object[]>() {
                             @Override
-                            public Object[] a(Object[] args) throws Exception {
+                            public Object[] apply(Object[] args) throws Exception {
                                 Bitmap bitmap = (Bitmap) args[0];
                                 File file = (File) args[1];
                                 boolean exists = false;
@@ -527,15 +533,15 @@ public class AccountLoginFragment extends BaseFragment {
                         });
                 }
             })
-            .a(a.a.a.b.a_2.a())
-            .a(a(com.c.a.a.b_2.DESTROY))
-            .a(new a.a.k.a_2<Object[]>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .subscribe(new DisposableSubscriber<Object[]>() {
                 @Override
-                public void b_(Object[] result) {
+                public void onNext(Object[] result) {
                     if (result == null) {
                         showShortToast(R.string.save_account_screenshot_fail);
                         dismissWaiting();
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                         return;
                     }
 
@@ -561,20 +567,20 @@ public class AccountLoginFragment extends BaseFragment {
                     } else {
                         showLongToast(R.string.save_screenshot_success);
                         dismissWaiting();
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                     }
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     throwable.printStackTrace();
                     showShortToast(R.string.save_account_screenshot_fail);
                     dismissWaiting();
-                    dialog.b();
+                    dialog.dismissAllowingStateLoss();
                 }
 
                 @Override
-                public void h_() {
+                public void onComplete() {
 
                 }
             });
@@ -584,16 +590,16 @@ public class AccountLoginFragment extends BaseFragment {
      * Uses the same two-step login as performLogin with the generated credentials. On failure only
      * the waiting indicator is dismissed, and the dialog stays open.
      */
-    private void autoLoginAfterRegister(final android.support.v4.app.e_2 dialog, final RapidRegister data) {
+    private void autoLoginAfterRegister(final DialogFragment dialog, final RapidRegister data) {
         UserApi.loginByPassword(data.getUserName(), data.getPassword())
-            .a(a.a.a.b.a_2.a())
-            .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-            .a(new e_2<BaseResult<UserInfo>, a.a.d_2<BaseResult<UserInfo>>>() {
-                a.a.d_2<BaseResult<UserInfo>> observable = null;
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
+                Flowable<BaseResult<UserInfo>> observable = null;
 
                 // Continue with the token request only when the password login succeeded.
                 @Override
-                public a.a.d_2<BaseResult<UserInfo>> a(BaseResult<UserInfo> result) throws Exception {
+                public Flowable<BaseResult<UserInfo>> apply(BaseResult<UserInfo> result) throws Exception {
                     ResultDispatcher.dispatch(result, new ResultCallback<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo data) {
@@ -603,29 +609,29 @@ public class AccountLoginFragment extends BaseFragment {
                         @Override
                         public void onError(int stateCode, String message) {
                             showShortToast(message);
-                            observable = a.a.d_2.b(new Exception(message));
+                            observable = Flowable.error(new Exception(message));
                         }
                     });
 
                     return observable;
                 }
             })
-            .a(a.a.a.b.a_2.a())
-            .a(new a.a.k.a_2<BaseResult<UserInfo>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                 @Override
-                public void b_(BaseResult<UserInfo> result) {
+                public void onNext(BaseResult<UserInfo> result) {
                     dismissWaiting();
                     onAutoLoginResult(dialog, result, data);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     dismissWaiting();
                 }
 
                 @Override
-                public void h_() {
+                public void onComplete() {
 
                 }
             });
@@ -635,7 +641,7 @@ public class AccountLoginFragment extends BaseFragment {
      * Follows the same order as onLoginResult, but shows the success toast and dismisses the
      * dialog before IdEvent closes the activity.
      */
-    private void onAutoLoginResult(final android.support.v4.app.e_2 dialog, final BaseResult<UserInfo> result, final RapidRegister data) {
+    private void onAutoLoginResult(final DialogFragment dialog, final BaseResult<UserInfo> result, final RapidRegister data) {
         ResultDispatcher.dispatch(result, new ResultCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo userInfo) {
@@ -644,10 +650,10 @@ public class AccountLoginFragment extends BaseFragment {
                 UserManager.setCurrentUser(userInfo);
                 UserManager.addAccountHistory(data.getUserName());
                 PushManager.setAlias(userInfo);
-                c_2.a().c(new UserInfoChangedEvent());
+                EventBus.getDefault().post(new UserInfoChangeEvent());
                 showLongToast(R.string.save_screenshot_success);
-                dialog.b();
-                c_2.a().c(new IdEvent(data.getPassword()));
+                dialog.dismissAllowingStateLoss();
+                EventBus.getDefault().post(new IdEvent(data.getPassword()));
             }
 
             @Override

@@ -12,8 +12,9 @@ import com.briredor.event.SmsLoginEvent;
 import com.briredor.ui.BaseActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows account or SMS login in one container and closes once an IdEvent arrives. An IdEvent is
@@ -33,10 +34,10 @@ public class LoginActivity extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-            .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     onResumeAgain();
                     finish();
                 }
@@ -46,14 +47,14 @@ public class LoginActivity extends BaseActivity {
         // The fragment is added only on first creation. After recreation the fragment manager
         // already holds the restored one.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                .b(R.id.content_container, AccountLoginFragment.newInstance(account))
-                .e();
+            getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_container, AccountLoginFragment.newInstance(account))
+                .commitAllowingStateLoss();
         }
 
         // Paired with the matching call in onDestroy. The handlers below only run between the two
         // calls.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -68,37 +69,37 @@ public class LoginActivity extends BaseActivity {
 
         account = intent.getStringExtra("account");
 
-        getSupportFragmentManager().a()
-            .b(R.id.content_container, AccountLoginFragment.newInstance(account))
-            .e();
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.content_container, AccountLoginFragment.newInstance(account))
+            .commitAllowingStateLoss();
     }
 
     /**
      * The account fragment is rebuilt from the account in the latest intent, not from whatever was
      * typed before switching.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAccountLoginEvent(AccountLoginEvent event) {
-        getSupportFragmentManager().a()
-            .b(R.id.content_container, AccountLoginFragment.newInstance(account))
-            .d();
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.content_container, AccountLoginFragment.newInstance(account))
+            .commit();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSMSLoginEvent(SmsLoginEvent event) {
-        getSupportFragmentManager().a()
-            .b(R.id.content_container, SmsLoginFragment.newInstance())
-            .d();
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.content_container, SmsLoginFragment.postFirstLoad())
+            .commit();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginSuccessEvent(IdEvent event) {
         finish();
     }
 
     @Override
     protected void onDestroy() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -1,6 +1,5 @@
 package com.briredor.ui.user.login;
 
-import a.a.d.e_2;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -32,8 +31,8 @@ import com.briredor.bean.RapidRegister;
 import com.briredor.db.entity.UserInfo;
 import com.briredor.dialog.RapidRegisterDialog;
 import com.briredor.event.IdEvent;
-import com.briredor.event.LoginSuccessEvent;
-import com.briredor.event.SwitchAccountLoginEvent;
+import com.briredor.event.AccountLoginEvent;
+import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseFragment;
 import com.briredor.ui.user.password.ForgetPasswordActivity;
@@ -43,6 +42,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import android.support.v4.app.DialogFragment;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.reactivestreams.Publisher;
 
 public class SmsLoginFragment extends BaseFragment {
     private TextInputLayout mobileLayout;
@@ -73,7 +82,7 @@ public class SmsLoginFragment extends BaseFragment {
         // listener is reattached here. The tag must match the one used in showRapidRegisterDialog.
         if (savedInstanceState != null) {
             RapidRegisterDialog dialog = (RapidRegisterDialog) getChildFragmentManager()
-                    .a("rapid_register_dialog");
+                    .findFragmentByTag("rapid_register_dialog");
             if (dialog != null) {
                 dialog.setOnLoginListener(createRapidRegisterListener());
             }
@@ -101,45 +110,45 @@ public class SmsLoginFragment extends BaseFragment {
 
         // Every clickable view below is wired with the same 500 ms setting and forwards each
         // emission to its own handler.
-        com.a.a.c.a_2.a(getCodeButton).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(getCodeButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onGetCodeClick();
                     }
                 });
-        com.a.a.c.a_2.a(registerNowView).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(registerNowView).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onRegisterNowClick();
                     }
                 });
-        com.a.a.c.a_2.a(forgetPasswordView).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(forgetPasswordView).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onForgetPasswordClick();
                     }
                 });
-        com.a.a.c.a_2.a(loginButton).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(loginButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onLoginClick();
                     }
                 });
-        com.a.a.c.a_2.a(useAccountLoginView).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(useAccountLoginView).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onUseAccountLoginClick();
                     }
                 });
-        com.a.a.c.a_2.a(rapidRegisterView).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(rapidRegisterView).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onRapidRegisterClick();
                     }
                 });
@@ -161,17 +170,17 @@ public class SmsLoginFragment extends BaseFragment {
     private void requestIdentifyingCode(String mobile) {
         showWaiting();
         UserApi.sendFastLoginSms(mobile)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<Object>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult<Object> result) {
+                    public void onNext(BaseResult result) {
                         dismissWaiting();
                         handleSendCodeResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // The button is enabled again so the user can request another code.
                         getCodeButton.setEnabled(true);
@@ -179,7 +188,7 @@ public class SmsLoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -254,20 +263,20 @@ public class SmsLoginFragment extends BaseFragment {
     private void login(final String mobile, final String password) {
         showWaiting();
         UserApi.fastLoginBySms(mobile, password)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new e_2<BaseResult<UserInfo>, a.a.d_2<BaseResult<UserInfo>>>() {
-                    private a.a.d_2<BaseResult<UserInfo>> nextObservable;
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
+                    private Flowable<BaseResult<UserInfo>> nextObservable;
 
                     @Override
-                    public a.a.d_2<BaseResult<UserInfo>> a(BaseResult<UserInfo> result) throws Exception {
+                    public Flowable<BaseResult<UserInfo>> apply(BaseResult<UserInfo> result) throws Exception {
                         ResultDispatcher.dispatch(result, new ResultCallback<UserInfo>() {
                             @Override
                             public void onSuccess(UserInfo data) {
                                 // A success without user data becomes an error, so the chain ends
                                 // in the error path, which only hides the waiting state.
                                 if (data == null) {
-                                    nextObservable = a.a.d_2.b(new NullPointerException());
+                                    nextObservable = Flowable.error(new NullPointerException());
                                     return;
                                 }
                                 nextObservable = UserApi.loginByToken(data.getToken());
@@ -276,27 +285,27 @@ public class SmsLoginFragment extends BaseFragment {
                             @Override
                             public void onError(int errorCode, String message) {
                                 showShortToast(message);
-                                nextObservable = a.a.d_2.b(new Exception(message));
+                                nextObservable = Flowable.error(new Exception(message));
                             }
                         });
                         return nextObservable;
                     }
-                }).a(a.a.a.b.a_2.a())
-                .a(new a.a.k.a_2<BaseResult<UserInfo>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                     @Override
-                    public void b_(BaseResult<UserInfo> result) {
+                    public void onNext(BaseResult<UserInfo> result) {
                         dismissWaiting();
                         handleLoginResult(result, mobile, password);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -309,15 +318,15 @@ public class SmsLoginFragment extends BaseFragment {
                     return;
                 }
                 // The current user is stored before the events are posted, so subscribers reacting
-                // to LoginSuccessEvent already find the new user.
+                // to UserInfoChangeEvent already find the new user.
                 UserManager.setCurrentUser(data);
                 // History records the mobile number, not the code.
                 UserManager.addAccountHistory(mobile);
                 PushManager.setAlias(data);
-                org.greenrobot.eventbus.c_2.a().c(new LoginSuccessEvent());
+                EventBus.getDefault().post(new UserInfoChangeEvent());
                 // The event carries the SMS code, which reaches this method under the name
                 // password.
-                org.greenrobot.eventbus.c_2.a().c(new IdEvent(password));
+                EventBus.getDefault().post(new IdEvent(password));
             }
 
             @Override
@@ -332,29 +341,29 @@ public class SmsLoginFragment extends BaseFragment {
      * handles it.
      */
     private void onUseAccountLoginClick() {
-        org.greenrobot.eventbus.c_2.a().c(new SwitchAccountLoginEvent());
+        EventBus.getDefault().post(new AccountLoginEvent());
     }
 
     private void onRapidRegisterClick() {
         showWaiting();
         UserApi.rapidRegister()
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<RapidRegister>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<RapidRegister>>() {
                     @Override
-                    public void b_(BaseResult<RapidRegister> result) {
+                    public void onNext(BaseResult<RapidRegister> result) {
                         dismissWaiting();
                         handleRapidRegisterResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -379,34 +388,34 @@ public class SmsLoginFragment extends BaseFragment {
 
     private void showRapidRegisterDialog(RapidRegister data) {
         RapidRegisterDialog.newInstance(data).setOnLoginListener(createRapidRegisterListener())
-                .b(getChildFragmentManager(), "rapid_register_dialog");
+                .showNow(getChildFragmentManager(), "rapid_register_dialog");
     }
 
     private RapidRegisterDialog.OnLoginListener createRapidRegisterListener() {
         return new RapidRegisterDialog.OnLoginListener() {
             @Override
-            public void onLogin(final android.support.v4.app.e_2 dialog, final RapidRegister rapidRegister,
+            public void onLogin(final DialogFragment dialog, final RapidRegister rapidRegister,
                                 final boolean autoLogin) {
                 saveScreenshot(dialog, rapidRegister, autoLogin);
             }
         };
     }
 
-    private void saveScreenshot(final android.support.v4.app.e_2 dialog,
+    private void saveScreenshot(final DialogFragment dialog,
                                 final RapidRegister rapidRegister,
                                 final boolean loginAfter) {
         // Without a window or decor view no screenshot can be taken. The dialog is dismissed and
         // no login follows, even when loginAfter is set.
-        final Window window = dialog.c().getWindow();
+        final Window window = dialog.getDialog().getWindow();
         if (window == null) {
             showShortToast(R.string.save_account_screenshot_fail);
-            dialog.b();
+            dialog.dismissAllowingStateLoss();
             return;
         }
         final View dialogView = window.getDecorView();
         if (dialogView == null) {
             showShortToast(R.string.save_account_screenshot_fail);
-            dialog.b();
+            dialog.dismissAllowingStateLoss();
             return;
         }
         showWaiting();
@@ -415,22 +424,22 @@ public class SmsLoginFragment extends BaseFragment {
         dialogView.setDrawingCacheEnabled(true);
         final Bitmap bitmap = Bitmap.createBitmap(dialogView.getDrawingCache(), 0, 0, dialogView.getWidth(), dialogView.getHeight());
         dialogView.setDrawingCacheEnabled(false);
-        a.a.d_2.b(bitmap)
-                .b(a.a.i.a_2.b())
-                .a(new e_2<Bitmap, org.a.b_2<Object[]>>() {
+        Flowable.just(bitmap)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<Bitmap, Publisher<Object[]>>() {
                     @Override
-                    public org.a.b_2<Object[]> a(Bitmap bitmap) throws Exception {
+                    public Publisher<Object[]> apply(Bitmap bitmap) throws Exception {
                         // This is null when external app storage is unavailable. The chain then
                         // ends in the error path, which shows a toast and dismisses the dialog.
                         File sdDir = getPictureDir();
                         if (sdDir == null) {
-                            return a.a.d_2.b(new NullPointerException());
+                            return Flowable.error(new NullPointerException());
                         }
-                        return a.a.d_2.b(new Object[]{
+                        return Flowable.just(new Object[]{
                                 bitmap, new File(sdDir, rapidRegister.getUserName() + ".png")
-                        }).b(a.a.i.a_2.b()).b(new e_2<Object[], Object[]>() {
+                        }).subscribeOn(Schedulers.io()).map(new Function<Object[], Object[]>() {
                             @Override
-                            public Object[] a(Object[] data) throws Exception {
+                            public Object[] apply(Object[] data) throws Exception {
                                 Bitmap bitmap = (Bitmap) data[0];
                                 File file = (File) data[1];
                                 try {
@@ -451,15 +460,15 @@ public class SmsLoginFragment extends BaseFragment {
                             }
                         });
                     }
-                }).a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY))
-                .a(new a.a.k.a_2<Object[]>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<Object[]>() {
                     @Override
-                    public void b_(Object[] data) {
+                    public void onNext(Object[] data) {
                         if (data == null) {
                             showShortToast(R.string.save_account_screenshot_fail);
                             dismissWaiting();
-                            dialog.b();
+                            dialog.dismissAllowingStateLoss();
                             return;
                         }
                         File file = (File) data[0];
@@ -484,33 +493,33 @@ public class SmsLoginFragment extends BaseFragment {
                         } else {
                             showLongToast(R.string.save_screenshot_success);
                             dismissWaiting();
-                            dialog.b();
+                            dialog.dismissAllowingStateLoss();
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         showShortToast(R.string.save_account_screenshot_fail);
                         dismissWaiting();
-                        dialog.b();
+                        dialog.dismissAllowingStateLoss();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
 
-    private void loginWithRapidRegister(final android.support.v4.app.e_2 dialog, final RapidRegister rapidRegister) {
+    private void loginWithRapidRegister(final DialogFragment dialog, final RapidRegister rapidRegister) {
         UserApi.loginByPassword(rapidRegister.getUserName(), rapidRegister.getPassword())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new e_2<BaseResult<UserInfo>, a.a.d_2<BaseResult<UserInfo>>>() {
-                    private a.a.d_2<BaseResult<UserInfo>> nextObservable;
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
+                    private Flowable<BaseResult<UserInfo>> nextObservable;
 
                     @Override
-                    public a.a.d_2<BaseResult<UserInfo>> a(BaseResult<UserInfo> result) throws Exception {
+                    public Flowable<BaseResult<UserInfo>> apply(BaseResult<UserInfo> result) throws Exception {
                         ResultDispatcher.dispatch(result, new ResultCallback<UserInfo>() {
                             @Override
                             public void onSuccess(UserInfo data) {
@@ -520,32 +529,32 @@ public class SmsLoginFragment extends BaseFragment {
                             @Override
                             public void onError(int errorCode, String message) {
                                 showShortToast(message);
-                                nextObservable = a.a.d_2.b(new Exception(message));
+                                nextObservable = Flowable.error(new Exception(message));
                             }
                         });
                         return nextObservable;
                     }
-                }).a(a.a.a.b.a_2.a())
-                .a(new a.a.k.a_2<BaseResult<UserInfo>>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                     @Override
-                    public void b_(BaseResult<UserInfo> result) {
+                    public void onNext(BaseResult<UserInfo> result) {
                         dismissWaiting();
                         handleRapidLoginResult(dialog, result, rapidRegister);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
 
-    private void handleRapidLoginResult(final android.support.v4.app.e_2 dialog,
+    private void handleRapidLoginResult(final DialogFragment dialog,
                                         BaseResult<UserInfo> result,
                                         final RapidRegister rapidRegister) {
         ResultDispatcher.dispatch(result, new ResultCallback<UserInfo>() {
@@ -558,13 +567,13 @@ public class SmsLoginFragment extends BaseFragment {
                 // History records the generated user name.
                 UserManager.addAccountHistory(rapidRegister.getUserName());
                 PushManager.setAlias(data);
-                org.greenrobot.eventbus.c_2.a().c(new LoginSuccessEvent());
+                EventBus.getDefault().post(new UserInfoChangeEvent());
                 showLongToast(R.string.save_screenshot_success);
                 // The dialog is closed only after a successful login. An error reply leaves it
                 // open and shows the message.
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
                 // The event carries the generated password.
-                org.greenrobot.eventbus.c_2.a().c(new IdEvent(rapidRegister.getPassword()));
+                EventBus.getDefault().post(new IdEvent(rapidRegister.getPassword()));
             }
 
             @Override

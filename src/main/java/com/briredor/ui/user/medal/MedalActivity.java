@@ -12,9 +12,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -26,6 +23,13 @@ import com.briredor.bean.Worship;
 import com.briredor.ui.BaseActivity;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.widget.ListDividerDecoration;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Shows medal progress for one worship type. The type chooses the title, the next-medal prompt and
@@ -73,7 +77,7 @@ public class MedalActivity extends BaseActivity {
             case 4: toolbar.setTitle(R.string.try_game_expert); break;
         }
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -83,52 +87,52 @@ public class MedalActivity extends BaseActivity {
         });
 
         // 设置下拉刷新
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadMedals();
             }
         });
 
         medalList.setLayoutManager(new LinearLayoutManager(this));
 
-        Drawable spaceDivider = ContextCompat.a(this, R.drawable.divider_space_1dp_aaa);
+        Drawable spaceDivider = ContextCompat.getDrawable(this, R.drawable.divider_space_1dp_aaa);
         medalList.addItemDecoration(new ListDividerDecoration(spaceDivider));
 
         // The adapter gets the same type as the header, so the row statistics and the prompt use
         // matching string formats.
-        adapter = new MedalListAdapter(worship.getType(), Glide.a(this));
+        adapter = new MedalListAdapter(worship.getType(), Glide.with(this));
         medalList.setAdapter(adapter);
 
         // Built once and reused for the header icon on every showMedals call.
-        iconRequest = Glide.a(this).h();
+        iconRequest = Glide.with(this).asDrawable();
     }
 
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
 
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadMedals() {
         UserApi.getMedalList(worship.getType())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<MedalList>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<MedalList>>() {
                     @Override
-                    public void b_(BaseResult<MedalList> OResult) {
+                    public void onNext(BaseResult<MedalList> OResult) {
                         handleResult(OResult);
                     }
 
                     @Override
-                    public void h_() {}
+                    public void onComplete() {}
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -141,7 +145,7 @@ public class MedalActivity extends BaseActivity {
         ResultDispatcher.dispatch(OResult, new ResultCallback<MedalList>() {
             @Override
             public void onSuccess(MedalList data) {
-            	refreshLayout.g();
+            	refreshLayout.finishRefresh();
                 if (data == null) return;
                 // Refresh is turned off only once non-null data arrives, so a later pull cannot
                 // add a second header. A null payload keeps it enabled for another try.
@@ -153,7 +157,7 @@ public class MedalActivity extends BaseActivity {
             public void onError(int code, String message) {
                 showShortToast(message);
 
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }

@@ -25,7 +25,7 @@ class MedalListAdapter extends BaseQuickAdapter<MedalLevel, BaseViewHolder> {
 
         this.type = type;
         // One request builder per adapter, reused for every row's icon load.
-        this.iconRequest = requestManager.h();
+        this.iconRequest = requestManager.asDrawable();
     }
 
     /**

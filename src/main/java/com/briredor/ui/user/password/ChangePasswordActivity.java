@@ -12,7 +12,7 @@ import com.briredor.api.ResultDispatcher;
 import com.briredor.api.service.UserApi;
 import com.briredor.api.result.BaseResult;
 import com.briredor.app.UserManager;
-import com.briredor.event.LogoutEvent;
+import com.briredor.event.PasswordChangeEvent;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.ui.BaseActivity;
 import com.briredor.ui.user.login.LoginActivity;
@@ -20,6 +20,11 @@ import com.briredor.ui.user.login.LoginActivity;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Changes the logged-in user's password. A success ends the session and sends the user to log in
@@ -49,7 +54,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         submitButton = findViewById(R.id.submit);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -58,9 +63,9 @@ public class ChangePasswordActivity extends BaseActivity {
             }
         });
 
-        com.a.a.c.a_2.a(submitButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(submitButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         submit();
@@ -91,21 +96,21 @@ public class ChangePasswordActivity extends BaseActivity {
         showWaiting();
 
         UserApi.changePassword(oldPwd, newPwd, resultPwd)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult OResult) {
+                    public void onNext(BaseResult OResult) {
                         dismissWaiting();
 
                         handleChangeResult(OResult);
                     }
 
                     @Override
-                    public void h_() {}
+                    public void onComplete() {}
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                         dismissWaiting();
@@ -119,10 +124,10 @@ public class ChangePasswordActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 showShortToast(R.string.change_password_success_with_relogin);
 
-                // Local logout runs before the LogoutEvent is posted and before login opens. The
+                // Local logout runs before the PasswordChangeEvent is posted and before login opens. The
                 // old session is therefore logged out before other screens hear of it.
                 UserManager.logout();
-                EventBus.a().c(new LogoutEvent());
+                EventBus.getDefault().post(new PasswordChangeEvent());
 
                 returnToLogin();
             }

@@ -18,6 +18,11 @@ import com.briredor.ui.customservice.CustomServiceCenterActivity;
 import com.briredor.ui.user.login.LoginNavigator;
 
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Resets a password through an SMS code. First a code is sent to the mobile, then the mobile, code
@@ -55,7 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         unavailableText = findViewById(R.id.mobile_or_username_unavailable);
 
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -64,18 +69,18 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
         });
 
-        com.a.a.c.a_2.a(sendCodeButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(sendCodeButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         sendIdentifyingCode();
                     }
                 });
 
-        com.a.a.c.a_2.a(submitButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(submitButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         submitReset();
@@ -83,9 +88,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                 });
 
         // Tapping the unavailable-account text opens customer service instead.
-        com.a.a.c.a_2.a(unavailableText)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(unavailableText)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         openCustomService();
@@ -109,21 +114,21 @@ public class ForgetPasswordActivity extends BaseActivity {
         showWaiting();
 
         UserApi.sendForgetPwdSms(mobile)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult OResult) {
+                    public void onNext(BaseResult OResult) {
                         dismissWaiting();
 
                         handleCodeResult(OResult);
                     }
 
                     @Override
-                    public void h_() {}
+                    public void onComplete() {}
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                         sendCodeButton.setEnabled(true);
@@ -203,21 +208,21 @@ public class ForgetPasswordActivity extends BaseActivity {
         showWaiting();
 
         UserApi.resetPwdBySms(mobile, code, newPwd)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult OResult) {
+                    public void onNext(BaseResult OResult) {
                         dismissWaiting();
 
                         handleResetResult(OResult, mobile);
                     }
 
                     @Override
-                    public void h_() {}
+                    public void onComplete() {}
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
 
                         dismissWaiting();

@@ -26,6 +26,10 @@ import com.briredor.rx.NoOpObserver;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Registers by phone number and SMS code. On success it opens login with the number as the
@@ -76,27 +80,27 @@ public class MobileRegisterFragment extends BaseFragment {
         userAgreementLink.setText(Html.fromHtml(getString(R.string.user_agreement_html)));
 
         // Clicks are throttled to ignore repeated taps within 500 ms
-        com.a.a.c.a_2.a(getCodeButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(getCodeButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 checkMobileAndRequestCode();
             }
         });
-        com.a.a.c.a_2.a(registerButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(registerButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 onRegisterClicked();
             }
         });
-        com.a.a.c.a_2.a(usernameRegisterLink).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(usernameRegisterLink).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 postSwitchToUsernameRegister();
             }
         });
-        com.a.a.c.a_2.a(userAgreementLink).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(userAgreementLink).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 openUserAgreement();
             }
         });
@@ -120,11 +124,11 @@ public class MobileRegisterFragment extends BaseFragment {
     private void sendIdentifyingCode(final String mobile) {
         showWaiting();
         UserApi.sendRegisterSms(mobile)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult value) {
+                    public void onNext(BaseResult value) {
                         dismissWaiting();
                         handleSendCodeResult(value);
                     }
@@ -132,14 +136,14 @@ public class MobileRegisterFragment extends BaseFragment {
                     // A network failure re-enables the button for a retry, and no countdown
                     // starts.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         getCodeButton.setEnabled(true);
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -225,23 +229,23 @@ public class MobileRegisterFragment extends BaseFragment {
     private void registerByMobile(final String mobile, String identifyingCode, String password) {
         showWaiting();
         UserApi.registerByMobile(mobile, identifyingCode, password)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult value) {
+                    public void onNext(BaseResult value) {
                         dismissWaiting();
                         handleRegisterResult(value, mobile);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }

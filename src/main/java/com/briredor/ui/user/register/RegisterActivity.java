@@ -12,6 +12,7 @@ import com.briredor.rx.NoOpObserver;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 
 /**
  * Hosts the mobile and username registration fragments in one container. Each fragment posts an
@@ -28,9 +29,9 @@ public class RegisterActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // Toolbar navigation click closes the screen
-        com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 onResumeAgain();
                 finish();
             }
@@ -39,7 +40,7 @@ public class RegisterActivity extends BaseActivity {
         // Only on a fresh start, because on recreation the fragment manager restores the fragment
         // that was showing.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().b(R.id.content_container, MobileRegisterFragment.postFirstLoad()).e();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_container, MobileRegisterFragment.postFirstLoad()).commitAllowingStateLoss();
         }
         EventBus.getDefault().register(this);
     }
@@ -49,12 +50,12 @@ public class RegisterActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMobileRegisterEvent(MobileRegisterEvent event) {
-        getSupportFragmentManager().a().b(R.id.content_container, MobileRegisterFragment.postFirstLoad()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, MobileRegisterFragment.postFirstLoad()).commitNow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserNameRegisterEvent(UserNameRegisterEvent event) {
-        getSupportFragmentManager().a().b(R.id.content_container, UsernameRegisterFragment.postFirstLoad()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, UsernameRegisterFragment.postFirstLoad()).commitNow();
     }
 
     @Override

@@ -25,6 +25,10 @@ import com.briredor.rx.NoOpObserver;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Registers by username and password without an SMS step. On success it opens login with the
@@ -69,21 +73,21 @@ public class UsernameRegisterFragment extends BaseFragment {
         userAgreementLink.setText(Html.fromHtml(getString(R.string.user_agreement_html)));
 
         // Clicks are throttled to ignore repeated taps within 500 ms
-        com.a.a.c.a_2.a(registerButton).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(registerButton).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 onRegisterClicked();
             }
         });
-        com.a.a.c.a_2.a(mobileRegisterLink).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(mobileRegisterLink).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 postSwitchToMobileRegister();
             }
         });
-        com.a.a.c.a_2.a(userAgreementLink).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        RxView.clicks(userAgreementLink).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object value) {
+            public void onNext(Object value) {
                 openUserAgreement();
             }
         });
@@ -121,23 +125,23 @@ public class UsernameRegisterFragment extends BaseFragment {
     private void registerByUsername(final String username, String password) {
         showWaiting();
         UserApi.registerByUsername(username, password)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult value) {
+                    public void onNext(BaseResult value) {
                         dismissWaiting();
                         handleRegisterResult(value, username);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }

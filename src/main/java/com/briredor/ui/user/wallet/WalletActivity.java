@@ -19,11 +19,11 @@ import com.briredor.api.service.UserApi;
 import com.briredor.app.UserManager;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.common.rx.event.ItemClickEvent;
-import com.briredor.common.rx.event.RxBaseQuickAdapter;
+import com.briredor.common.rx.event.BaseQuickAdapterObservables;
 import com.briredor.db.entity.UserInfo;
 import com.briredor.dialog.BindMobileDialog;
 import com.briredor.dialog.ConfirmDialog;
-import com.briredor.event.OpenAccountTradeEvent;
+import com.briredor.event.GotoTransactionUIEvent;
 import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseActivity;
@@ -35,7 +35,7 @@ import com.briredor.util.OrientationUtils;
 import com.briredor.widget.SpacingItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class WalletActivity extends BaseActivity {
         serviceAdapter = new ServiceAdapter(itemList);
         // throttleFirst keeps the first tap in any 500 ms window, so a double tap can't open the
         // same page or dialog twice.
-        RxBaseQuickAdapter.itemClicks(serviceAdapter)
+        BaseQuickAdapterObservables.itemClicks(serviceAdapter)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NoOpObserver() {
                     @Override
@@ -164,7 +164,7 @@ public class WalletActivity extends BaseActivity {
                                 // 打开充值页面
                                 openRecharge();
                                 break;
-                            // Buying and selling take the same path: OpenAccountTradeEvent carries
+                            // Buying and selling take the same path: GotoTransactionUIEvent carries
                             // no direction, and this page closes after posting it.
                             case 3:
                                 // 买号
@@ -227,7 +227,7 @@ public class WalletActivity extends BaseActivity {
      */
     private void notifyAccountTradeAndFinish() {
         // Posted before finish(), so subscribers get the event while this page still exists.
-        EventBus.getDefault().post(new OpenAccountTradeEvent());
+        EventBus.getDefault().post(new GotoTransactionUIEvent());
         finish();
     }
 
@@ -300,7 +300,7 @@ public class WalletActivity extends BaseActivity {
         UserApi.sendBindMobileSms(mobile)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseResult) o);
@@ -356,7 +356,7 @@ public class WalletActivity extends BaseActivity {
         UserApi.updateMobile(mobile, code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseResult) o);

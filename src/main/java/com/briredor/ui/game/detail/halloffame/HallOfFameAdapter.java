@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -25,14 +25,14 @@ import com.briredor.widget.SpacingItemDecoration;
  */
 class HallOfFameAdapter extends BaseQuickAdapter<HallOfFame, BaseViewHolder> {
 
-    private j requestManager;
-    private i_2<Drawable> requestBuilder;
-    private g_2 requestOptions = g_2.a().b(R.drawable.ic_default_avatar);
+    private RequestManager requestManager;
+    private RequestBuilder<Drawable> requestBuilder;
+    private RequestOptions requestOptions = RequestOptions.circleCropTransform().placeholder(R.drawable.ic_default_avatar);
 
-    HallOfFameAdapter(j requestManager) {
+    HallOfFameAdapter(RequestManager requestManager) {
         super(R.layout.adapter_game_detail_hall_of_fame_item);
         this.requestManager = requestManager;
-        this.requestBuilder = requestManager.h();
+        this.requestBuilder = requestManager.asDrawable();
     }
 
     @Override
@@ -61,9 +61,9 @@ class HallOfFameAdapter extends BaseQuickAdapter<HallOfFame, BaseViewHolder> {
         }
 
         MemberAvatarView avatarView = holder.getView(R.id.member_level_view);
-        requestBuilder.a(hallOfFame.getAvatar())
-                .a(requestOptions)
-                .a(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
+        requestBuilder.load(hallOfFame.getAvatar())
+                .apply(requestOptions)
+                .into(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
         avatarView.setMemberLevel(hallOfFame.getMemberLevel());
 
         RecyclerView recyclerView = holder.getView(R.id.worship_list);
@@ -72,7 +72,7 @@ class HallOfFameAdapter extends BaseQuickAdapter<HallOfFame, BaseViewHolder> {
         // therefore set up once per row view, and later binds only replace the data.
         if (worshipListAdapter == null) {
             recyclerView.setLayoutManager(new FlexboxLayoutManager(mContext));
-            recyclerView.a(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5f), 0));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5f), 0));
             worshipListAdapter = new SmallWorshipListAdapter(requestManager);
             recyclerView.setAdapter(worshipListAdapter);
         }

@@ -7,9 +7,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.e_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -30,6 +32,9 @@ import com.briredor.widget.SpacingItemDecoration;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Lists a game's hall of fame, capped at ten rows, and lets a logged-in user worship an entry.
@@ -74,21 +79,21 @@ public class HallOfFameFragment extends LazyFragment {
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView = view.findViewById(R.id.open_table_list);
 
-        refreshLayout.b(false);
-        refreshLayout.a(new e_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadHallOfFame();
             }
 
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
             }
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(10f)));
-        adapter = new HallOfFameAdapter(com.bumptech.glide.c_2.a(this));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(10f)));
+        adapter = new HallOfFameAdapter(Glide.with(this));
 
         PlaceholderTextView placeholderTextView = new PlaceholderTextView(getContext());
         placeholderTextView.setText(R.string.no_data);
@@ -100,10 +105,10 @@ public class HallOfFameFragment extends LazyFragment {
         // The adapter registers only the worship button as a clickable child, so every child click
         // here is a worship request.
         BaseQuickAdapterObservables.itemChildClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void onItemClick(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         // Login is checked before anything else; a logged-out user goes to the
                         // login screen and no request is sent.
                         if (!UserManager.isLoggedIn()) {
@@ -131,27 +136,27 @@ public class HallOfFameFragment extends LazyFragment {
     @Override
     protected void onLazyLoad() {
         super.onLazyLoad();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadHallOfFame() {
         GameApi.getHallOfFame(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<HallOfFame>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<HallOfFame>>>() {
                     @Override
-                    public void b_(BaseResult<List<HallOfFame>> result) {
+                    public void onNext(BaseResult<List<HallOfFame>> result) {
                         showHallOfFame(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -174,13 +179,13 @@ public class HallOfFameFragment extends LazyFragment {
                 // From now on, a null or empty result shows the "no data" view.
                 adapter.isUseEmpty(true);
                 adapter.setNewData(data);
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(int code, String error) {
                 showShortToast(error);
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -188,21 +193,21 @@ public class HallOfFameFragment extends LazyFragment {
     private void worship(HallOfFame hallOfFame) {
         // A failed request is only logged, and the entry keeps its current state.
         GameApi.worship(hallOfFame)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         onWorshipSuccess(hallOfFame, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }

@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.hymane.expandtextview.ExpandTextView;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -39,6 +42,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Summary page for a game. The texts, images and VIP prices come from the passed GameInfo; server
@@ -77,7 +83,7 @@ public class GameSummaryFragment extends LazyFragment {
     private OpenTableListAdapter openTableAdapter;
     private GiftListAdapter giftAdapter;
 
-    private j requestManager;
+    private RequestManager requestManager;
 
     /**
      * Uses the same key as onCreate. gameInfo is dereferenced in onViewCreated and in every load
@@ -134,17 +140,17 @@ public class GameSummaryFragment extends LazyFragment {
         this.vipPriceList = view.findViewById(R.id.vip_price_list);
 
 
-        requestManager = com.bumptech.glide.c_2.a(this);
+        requestManager = Glide.with(this);
 
         previewImageList.setNestedScrollingEnabled(false);
         previewImageList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        previewImageList.a(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5f), 0));
+        previewImageList.addItemDecoration(new SpacingItemDecoration(0, 0, DensityUtils.dipToPx(5f), 0));
         imageAdapter = new SummaryImageAdapter(requestManager, gameInfo.getImageList());
         BaseQuickAdapterObservables.itemClicks(imageAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void onItemClick(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         List<String> images = imageAdapter.getData();
                         // Ignores a click position outside the current images, for example
                         // position 3 when only 3 images exist.
@@ -159,11 +165,11 @@ public class GameSummaryFragment extends LazyFragment {
 
         // After a failed load, the "no open table" text doubles as a retry button, and clicking it
         // reloads the openings.
-        com.a.a.c.a_2.a(noOpenTableInfo)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(noOpenTableInfo)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void onItemClick(Object o) {
+                    public void onNext(Object o) {
                         loadOpenTables();
                     }
                 });
@@ -192,23 +198,23 @@ public class GameSummaryFragment extends LazyFragment {
 
 
         // After a failed gift load, this text acts as the retry button in the same way.
-        com.a.a.c.a_2.a(noBigGift)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(noBigGift)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void onItemClick(Object o) {
+                    public void onNext(Object o) {
                         loadGifts();
                     }
                 });
         bigGiftList.setLayoutManager(new LinearLayoutManager(getContext()));
-        bigGiftList.a(new ListDividerDecoration(getDrawable(R.drawable.divider_space_1dp_eee)));
+        bigGiftList.addItemDecoration(new ListDividerDecoration(getDrawableRes(R.drawable.divider_space_1dp_eee)));
         giftAdapter = new GiftListAdapter();
 
         BaseQuickAdapterObservables.itemChildClicks(giftAdapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void onItemClick(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         // A logged-out user goes to the login screen, and no gift is requested.
                         if (!UserManager.isLoggedIn()) {
                             navigateToLogin();
@@ -259,7 +265,7 @@ public class GameSummaryFragment extends LazyFragment {
                 }
                 priceItemRows.add(new VipPriceItem(false, parts[0], parts[1]));
             }
-            vipPriceList.a(new ListDividerDecoration(getDrawable(R.drawable.divider_space_1dp_eee)));
+            vipPriceList.addItemDecoration(new ListDividerDecoration(getDrawableRes(R.drawable.divider_space_1dp_eee)));
             vipPriceList.setAdapter(new VipPriceAdapter(priceItemRows));
         }
     }
@@ -289,16 +295,16 @@ public class GameSummaryFragment extends LazyFragment {
         this.noOpenTableInfo.setVisibility(View.GONE);
         this.openTableLoading.show();
         GameApi.getOpenTables(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<OpenTableInfo>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<OpenTableInfo>>>() {
                     @Override
-                    public void b_(BaseResult<List<OpenTableInfo>> result) {
+                    public void onNext(BaseResult<List<OpenTableInfo>> result) {
                         showOpenTables(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         openTableLoading.hide();
                         noOpenTableInfo.setText(R.string.retry);
@@ -306,7 +312,7 @@ public class GameSummaryFragment extends LazyFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -338,16 +344,16 @@ public class GameSummaryFragment extends LazyFragment {
         this.noBigGift.setVisibility(View.GONE);
         this.bigGiftLoading.show();
         GameApi.getGifts(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<Gift>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<Gift>>>() {
                     @Override
-                    public void b_(BaseResult<List<Gift>> result) {
+                    public void onNext(BaseResult<List<Gift>> result) {
                         showGifts(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         bigGiftLoading.hide();
                         noBigGift.setText(R.string.retry);
@@ -355,7 +361,7 @@ public class GameSummaryFragment extends LazyFragment {
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -388,21 +394,21 @@ public class GameSummaryFragment extends LazyFragment {
         // A failed request is only logged; the gift's state is unchanged, so the button stays
         // enabled.
         GameApi.getGiftCardNo(gift.getGiftId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<GiftNumber>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<GiftNumber>>() {
                     @Override
-                    public void b_(BaseResult<GiftNumber> result) {
+                    public void onNext(BaseResult<GiftNumber> result) {
                         onGiftReceived(gift, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }

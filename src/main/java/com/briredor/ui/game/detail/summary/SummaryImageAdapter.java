@@ -3,9 +3,9 @@ package com.briredor.ui.game.detail.summary;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -18,21 +18,21 @@ import java.util.List;
  */
 class SummaryImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
-    private i_2<Drawable> requestBuilder;
+    private RequestBuilder<Drawable> requestBuilder;
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         bindItem(helper, item);
     }
 
-    SummaryImageAdapter(j requestManager, List<String> imageList) {
+    SummaryImageAdapter(RequestManager requestManager, List<String> imageList) {
         super(R.layout.adapter_game_detail_summary_preview_image_list_item, imageList);
-        this.requestBuilder = requestManager.h()
-                .a(new g_2()
-                        .b(R.drawable.img_preview_image_placeholder));
+        this.requestBuilder = requestManager.asDrawable()
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.img_preview_image_placeholder));
     }
 
     protected void bindItem(BaseViewHolder holder, String image) {
-        requestBuilder.a(image).a(((ImageView) holder.getView(R.id.preview_image)));
+        requestBuilder.load(image).into(((ImageView) holder.getView(R.id.preview_image)));
     }
 }

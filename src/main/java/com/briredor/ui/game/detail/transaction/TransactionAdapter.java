@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -17,23 +17,25 @@ import com.briredor.util.DensityUtils;
 
 import java.util.List;
 
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
 /**
  * One image request is built in the constructor and reused for every row, so its options are not
  * rebuilt per bind.
  */
 class TransactionAdapter extends BaseQuickAdapter<Trade, BaseViewHolder> {
-    private i_2<Drawable> imageRequest;
+    private RequestBuilder<Drawable> imageRequest;
 
     @Override
     protected void convert(BaseViewHolder helper, Trade item) {
         bindTrade(helper, item);
     }
 
-    TransactionAdapter(j requestManager) {
+    TransactionAdapter(RequestManager requestManager) {
         super(R.layout.adapter_game_detail_transaction_list_item);
-        imageRequest = requestManager.h()
-                .a(g_2.a(new b.a.a.a.b_2(DensityUtils.dipToPx(15.0F), 0))
-                        .b(R.drawable.ic_transaction_placeholder));
+        imageRequest = requestManager.asDrawable()
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtils.dipToPx(15.0F), 0))
+                        .placeholder(R.drawable.ic_transaction_placeholder));
     }
 
     protected void bindTrade(BaseViewHolder helper, Trade trade) {
@@ -44,7 +46,7 @@ class TransactionAdapter extends BaseQuickAdapter<Trade, BaseViewHolder> {
         // year and seconds.
         String timeText = context.getString(
                 R.string.transaction_list_arrival_time_format,
-                DateUtils.format3("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trade.getArrivalTime())));
+                DateUtils.format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trade.getArrivalTime())));
         helper.setText(R.id.title, trade.getTitle())
                 .setText(R.id.game_name, trade.getGameName())
                 .setText(R.id.price, Html.fromHtml(priceText))
@@ -58,7 +60,7 @@ class TransactionAdapter extends BaseQuickAdapter<Trade, BaseViewHolder> {
             previewImage = screenshots.get(0);
         }
         imageRequest
-                .a(previewImage)
-                .a((ImageView) helper.getView(R.id.preview_image));
+                .load(previewImage)
+                .into((ImageView) helper.getView(R.id.preview_image));
     }
 }

@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.bumptech.glide.Glide;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -29,6 +31,9 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Paged list of priced trades for one game. Page 1 replaces the list and later pages append to it.
@@ -76,17 +81,17 @@ public class TransactionFragment extends LazyFragment {
         transactionList = view.findViewById(R.id.transaction_list);
 
         // Pulling to refresh always restarts from page 1.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadTrades(1);
             }
         });
 
         transactionList.setLayoutManager(new LinearLayoutManager(getContext()));
-        transactionList.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        transactionList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
-        adapter = new TransactionAdapter(com.bumptech.glide.c_2.a(this));
+        adapter = new TransactionAdapter(Glide.with(this));
 
         PlaceholderTextView emptyView = new PlaceholderTextView(getContext());
         emptyView.setText(R.string.no_data);
@@ -106,8 +111,8 @@ public class TransactionFragment extends LazyFragment {
         }, transactionList);
 
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object o) {
                         onItemClick((ItemClickEvent) o);
@@ -136,7 +141,7 @@ public class TransactionFragment extends LazyFragment {
     @Override
     protected void onFirstVisible() {
         super.onFirstVisible();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -145,11 +150,11 @@ public class TransactionFragment extends LazyFragment {
      */
     private void loadTrades(final int page) {
         TradeApi.getPricedGameTrades(gameId, page)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -158,19 +163,19 @@ public class TransactionFragment extends LazyFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // A thrown failure is handled exactly like a server error in
                         // handleTradeResult, and pageIndex is not changed.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -184,7 +189,7 @@ public class TransactionFragment extends LazyFragment {
                 // clears the list; on later pages it marks the end of the data.
                 if (data == null || data.isEmpty()) {
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.isUseEmpty(true);
                         adapter.setNewData(null);
                     } else {
@@ -195,7 +200,7 @@ public class TransactionFragment extends LazyFragment {
                     // 3. If page 3 fails, the next request is still 3.
                     pageIndex = page;
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.setNewData(data);
                     } else {
                         adapter.addData(data);
@@ -210,7 +215,7 @@ public class TransactionFragment extends LazyFragment {
                 // thrown failure applies.
                 showShortToast(errorMsg);
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }

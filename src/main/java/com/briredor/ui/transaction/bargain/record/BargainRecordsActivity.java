@@ -15,6 +15,7 @@ import com.briredor.ui.transaction.bargain.record.mybargain.MyBargainRecordFragm
 
 import java.util.ArrayList;
 import java.util.List;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 
 public class BargainRecordsActivity extends BaseActivity {
 
@@ -39,9 +40,9 @@ public class BargainRecordsActivity extends BaseActivity {
 		this.toolbar = findViewById(R.id.toolbar);
 		this.tabLayout = findViewById(R.id.tab_layout);
 		this.viewPager = findViewById(R.id.viewpager);
-		com.a.a.b.a.a.a_2.b(toolbar).c(new NoOpObserver<Object>() {
+		RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
 			@Override
-			public void a_(Object o) {
+			public void onNext(Object o) {
 				hideSoftInput();
 				finish();
 			}
@@ -58,10 +59,10 @@ public class BargainRecordsActivity extends BaseActivity {
 		// nothing here.
 		switch (recordsType) {
 			case 1:
-				tabLayout.a(0).f();
+				tabLayout.getTabAt(0).select();
 				break;
 			case 2:
-				tabLayout.a(1).f();
+				tabLayout.getTabAt(1).select();
 				break;
 		}
 	}

@@ -38,7 +38,7 @@ import com.briredor.widget.InfoButton;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import a.a.k.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +97,7 @@ public class TrumpetBuyActivity extends BaseActivity {
         walletButton = findViewById(R.id.wallet_pay);
         buyButton = findViewById(R.id.buy);
 
-        RxToolbar.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -114,7 +114,7 @@ public class TrumpetBuyActivity extends BaseActivity {
         }
         Glide.with(this).asDrawable()
                 .apply(new RequestOptions()
-                        .b(R.drawable.ic_transaction_placeholder))
+                        .placeholder(R.drawable.ic_transaction_placeholder))
                 .load(imageUrl)
                 .into(previewImage);
         // 标题
@@ -126,7 +126,7 @@ public class TrumpetBuyActivity extends BaseActivity {
                 , trumpetDetail.getPrice());
         sellingPriceText.setText(Html.fromHtml(priceFormat));
         // 上架时间
-        String upTime = DateUtils.format("MM-dd HH:mm"
+        String upTime = DateUtils.format2("MM-dd HH:mm"
                 , DateUtils.parse("yyyy-MM-dd HH:mm:ss", trumpetDetail.getUpTime()));
         upTimeText.setText(upTime);
         if (bargain) {
@@ -134,29 +134,29 @@ public class TrumpetBuyActivity extends BaseActivity {
         }
         // 付款方式选择
         selectPayType(1);
-        RxView.a(alipayButton).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(alipayButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         selectPayType(1);
                     }
                 });
-        RxView.a(wechatButton).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(wechatButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         selectPayType(2);
                     }
                 });
-        RxView.a(walletButton).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(walletButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         selectPayType(4);
                     }
                 });
-        RxView.a(buyButton).a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(buyButton).throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         submitBuy();
@@ -172,7 +172,7 @@ public class TrumpetBuyActivity extends BaseActivity {
                 priceDialog.setCancelListener(createPriceListener());
             }
         }
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -188,27 +188,27 @@ public class TrumpetBuyActivity extends BaseActivity {
         switch (this.payType) {
             case 1:
                 alipayButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_checked));
+                        .getDrawable(this, R.drawable.ic_check_checked));
                 wechatButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_normal));
+                        .getDrawable(this, R.drawable.ic_check_normal));
                 walletButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_normal));
+                        .getDrawable(this, R.drawable.ic_check_normal));
                 break;
             case 2:
                 alipayButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_normal));
+                        .getDrawable(this, R.drawable.ic_check_normal));
                 wechatButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_checked));
+                        .getDrawable(this, R.drawable.ic_check_checked));
                 walletButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_normal));
+                        .getDrawable(this, R.drawable.ic_check_normal));
                 break;
             case 4:
                 alipayButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_normal));
+                        .getDrawable(this, R.drawable.ic_check_normal));
                 wechatButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_normal));
+                        .getDrawable(this, R.drawable.ic_check_normal));
                 walletButton.setForwardIcon(ContextCompat
-                        .a(this, R.drawable.ic_check_checked));
+                        .getDrawable(this, R.drawable.ic_check_checked));
                 break;
         }
     }
@@ -248,7 +248,7 @@ public class TrumpetBuyActivity extends BaseActivity {
                 , getString(R.string.trumpet_buy_price_prompt_negative)
                 , getString(R.string.trumpet_buy_price_prompt_positive))
                 .setCancelListener(createPriceListener())
-                .a(getSupportFragmentManager(), "price_prompt_dialog");
+                .show(getSupportFragmentManager(), "price_prompt_dialog");
     }
 
     /**
@@ -281,11 +281,11 @@ public class TrumpetBuyActivity extends BaseActivity {
                         trumpetDetail.getGameInfo().getGameName(),
                         trumpetId,
                         price))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult<CreatePay>) o);
                     }
 
@@ -294,13 +294,13 @@ public class TrumpetBuyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -310,6 +310,7 @@ public class TrumpetBuyActivity extends BaseActivity {
             @Override
             public void onSuccess(CreatePay data) {
                 if (data == null) {
+                    dismissWaiting();
                     return;
                 }
                 // payType is read when the order comes back, not when it was requested. Wallet
@@ -344,40 +345,40 @@ public class TrumpetBuyActivity extends BaseActivity {
 
     private void requestPayment(final boolean bargain, CreatePay payData) {
         (bargain ? PayApi.checkBargainPay(payData) : PayApi.checkTrumpetPay(payData))
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
                     void handleResult(BaseResult result) {
                         dismissWaiting();
-                        handlePurchaseResult(result);
+                        handlePurchaseResult(bargain, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
 
 
-    private void handlePurchaseResult(BaseResult result) {
+    private void handlePurchaseResult(final boolean bargain, BaseResult result) {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
                 // Two events are posted. The BooleanEvent reaches this activity's own subscriber,
                 // which decides where to go next.
-                EventBus.getDefault().c(new PurchaseCompletedEvent());
-                EventBus.getDefault().c(new BooleanEvent(bargain));
+                EventBus.getDefault().post(new PurchaseCompletedEvent());
+                EventBus.getDefault().post(new BooleanEvent(bargain));
             }
 
             @Override
@@ -404,7 +405,7 @@ public class TrumpetBuyActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

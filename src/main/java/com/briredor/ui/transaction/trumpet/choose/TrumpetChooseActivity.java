@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.result.BaseResult;
 import com.briredor.api.service.TradeApi;
@@ -30,6 +30,10 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Lets the user pick one trumpet for a game. The choice is posted as a GameTrumpetEvent and the
@@ -64,21 +68,21 @@ public class TrumpetChooseActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.trumpet_list);
 
-        toolbar.a(R.menu.menu_trumpet_choose);
+        toolbar.inflateMenu(R.menu.menu_trumpet_choose);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onResumeAgain();
                         finish();
                     }
                 });
-        com.a.a.b.a.a.a_2.a(toolbar)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
+        RxToolbar.itemClicks(toolbar)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object t) {
+                    public void onNext(Object t) {
                         onMenuItemClick((MenuItem) t);
                     }
                     public void onMenuItemClick(MenuItem item) {
@@ -92,20 +96,20 @@ public class TrumpetChooseActivity extends BaseActivity {
                             onResumeAgain();
                             // The event carries both the game and the chosen trumpet, so the
                             // receiver needs no other state from this screen.
-                            EventBus.getDefault().c(new GameTrumpetEvent(gameInfo, selectedTrumpet));
+                            EventBus.getDefault().post(new GameTrumpetEvent(gameInfo, selectedTrumpet));
                             finish();
                         }
                     }
                 });
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadTrumpets();
             }
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
         adapter = new TrumpetChooseAdapter();
         PlaceholderTextView emptyView = new PlaceholderTextView(this);
@@ -115,9 +119,9 @@ public class TrumpetChooseActivity extends BaseActivity {
         // not show while the first load is running.
         adapter.isUseEmpty(false);
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .c(new NoOpObserver() {
+                .subscribe(new NoOpObserver() {
                     @Override
-                    public void a_(Object t) {
+                    public void onNext(Object t) {
                         onItemClick((ItemClickEvent) t);
                     }
                     private void onItemClick(ItemClickEvent event) {
@@ -137,30 +141,30 @@ public class TrumpetChooseActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     private void loadTrumpets() {
         TradeApi.getTrumpetList(gameInfo.getGameId())
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         onResult((BaseResult) o);
                     }
                     public void onResult(BaseResult<List<Trumpet>> result) {
                         handleTrumpetResult(result);
                     }
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Pull to refresh stays enabled after a failure, so the user can try
                         // again.
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                         e.printStackTrace();
                     }
                 });
@@ -173,7 +177,7 @@ public class TrumpetChooseActivity extends BaseActivity {
                 // After one successful load, pull to refresh is turned off, so the list is not
                 // fetched again on this screen.
                 refreshLayout.setEnabled(false);
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 adapter.isUseEmpty(true);
                 // A null list clears the adapter, which then shows the empty view enabled just
                 // above.
@@ -186,7 +190,7 @@ public class TrumpetChooseActivity extends BaseActivity {
             @Override
             public void onError(int code, String msg) {
                 // Pull to refresh stays enabled after a server error, so the user can retry.
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
                 showShortToast(msg);
             }
         });

@@ -23,7 +23,7 @@ public class ScreenshotListAdapter extends BaseQuickAdapter<String, BaseViewHold
         // hold for all screenshots.
         requestBuilder = requestManager.asDrawable()
                 .apply(new RequestOptions()
-                        .b(R.drawable.ic_transaction_detail_screenshot_placeholder));
+                        .placeholder(R.drawable.ic_transaction_detail_screenshot_placeholder));
     }
 
     @Override

@@ -22,9 +22,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.jakewharton.rxbinding2.view.RxView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -46,7 +46,7 @@ import com.briredor.download.DownloadManager;
 import com.briredor.download.DownloadTask;
 import com.briredor.download.ProgressCallback;
 import com.briredor.event.BooleanEvent;
-import com.briredor.event.MobileBoundEvent;
+import com.briredor.event.RefreshUserInfoEvent;
 import com.briredor.event.NameEvent;
 import com.briredor.event.TextEvent;
 import com.briredor.event.TitleEvent;
@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import a.a.k.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -189,27 +189,27 @@ public class TrumpetDetailActivity extends BaseActivity {
 
         roleSoldOutButton = findViewById(R.id.role_sold_out);
 
-        RxToolbar.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
-                        b();
+                        dispose();
                         TrumpetDetailActivity.this.finish();
                     }
                 });
 
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 TrumpetDetailActivity.this.loadDetail();
             }
         });
 
         RequestManager requestManager = Glide.with(this);
 
-        iconRequest = requestManager.h()
-                .a(new RequestOptions()
-                        .b(R.drawable.ic_app_icon)
+        iconRequest = requestManager.asDrawable()
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.ic_app_icon)
                 );
 
         // Nested scrolling is turned off so the list does not take part in nested-scroll dispatch
@@ -217,7 +217,7 @@ public class TrumpetDetailActivity extends BaseActivity {
         screenshotList.setNestedScrollingEnabled(false);
         screenshotList.setLayoutManager(new LinearLayoutManager(this));
         // The 11 dp spacing is converted to pixels for the current screen density.
-        screenshotList.a(new SpacingItemDecoration(
+        screenshotList.addItemDecoration(new SpacingItemDecoration(
                 0,
                 0,
                 0,
@@ -228,8 +228,8 @@ public class TrumpetDetailActivity extends BaseActivity {
 
         BaseQuickAdapterObservables
                 .itemClicks(screenshotAdapter)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
 
                     @Override
                     public void onNext(ItemClickEvent event) {
@@ -247,9 +247,9 @@ public class TrumpetDetailActivity extends BaseActivity {
 
         screenshotList.setAdapter(screenshotAdapter);
 
-        RxView.a(cancelAuditButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(cancelAuditButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         // This button is only visible once a detail has been loaded, so
@@ -265,9 +265,9 @@ public class TrumpetDetailActivity extends BaseActivity {
                     }
                 });
 
-        RxView.a(immediatelyBuyButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(immediatelyBuyButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         // Buying needs a logged-in user. Otherwise the login screen opens and the
@@ -289,9 +289,9 @@ public class TrumpetDetailActivity extends BaseActivity {
                     }
                 });
 
-        RxView.a(bargainButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        RxView.clicks(bargainButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         if (!UserManager.isLoggedIn()) {
@@ -366,7 +366,7 @@ public class TrumpetDetailActivity extends BaseActivity {
 
         }
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class TrumpetDetailActivity extends BaseActivity {
 
         // Loads only when nothing was restored, so recreation does not refetch the detail.
         if (this.trumpetDetail == null) {
-            this.refreshLayout.h();
+            this.refreshLayout.autoRefresh();
         }
     }
 
@@ -439,21 +439,21 @@ public class TrumpetDetailActivity extends BaseActivity {
      */
     private void loadDetail() {
         TradeApi.getTradeDetail(tradeId)
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
-                        TrumpetDetailActivity.this.refreshLayout.e(false);
+                        TrumpetDetailActivity.this.refreshLayout.finishRefresh(false);
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -467,7 +467,7 @@ public class TrumpetDetailActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<TrumpetDetail>() {
             @Override
             public void onSuccess(TrumpetDetail detail) {
-                TrumpetDetailActivity.this.refreshLayout.g();
+                TrumpetDetailActivity.this.refreshLayout.finishRefresh();
 
                 // The field is assigned before refreshDetailView, because that method reads the
                 // field and not this parameter.
@@ -478,7 +478,7 @@ public class TrumpetDetailActivity extends BaseActivity {
 
             @Override
             public void onError(int code, String message) {
-                TrumpetDetailActivity.this.refreshLayout.e(false);
+                TrumpetDetailActivity.this.refreshLayout.finishRefresh(false);
                 TrumpetDetailActivity.this.showShortToast(message);
             }
         });
@@ -492,21 +492,21 @@ public class TrumpetDetailActivity extends BaseActivity {
         this.showWaiting();
 
         TradeApi.revokeTradeExamine(this.tradeId)
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         TrumpetDetailActivity.this.dismissWaiting();
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -528,7 +528,7 @@ public class TrumpetDetailActivity extends BaseActivity {
                 TrumpetDetailActivity.this.trumpetDetail.setSaleStatus(2);
 
                 // Posts the trade id in a TitleEvent for any subscriber that shows this trade.
-                EventBus.getDefault().c(new TitleEvent(TrumpetDetailActivity.this.tradeId));
+                EventBus.getDefault().post(new TitleEvent(TrumpetDetailActivity.this.tradeId));
 
                 TrumpetDetailActivity.this.updateActionButtons();
             }
@@ -544,21 +544,21 @@ public class TrumpetDetailActivity extends BaseActivity {
         this.showWaiting();
 
         TradeApi.revokeTradeOnline(this.tradeId)
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         TrumpetDetailActivity.this.dismissWaiting();
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -579,7 +579,7 @@ public class TrumpetDetailActivity extends BaseActivity {
                 // UrlEvent.
                 TrumpetDetailActivity.this.trumpetDetail.setSaleStatus(4);
 
-                EventBus.getDefault().c(new UrlEvent(TrumpetDetailActivity.this.tradeId));
+                EventBus.getDefault().post(new UrlEvent(TrumpetDetailActivity.this.tradeId));
 
                 TrumpetDetailActivity.this.updateActionButtons();
             }
@@ -619,7 +619,7 @@ public class TrumpetDetailActivity extends BaseActivity {
         }
 
         new TrumpetBuyLauncher.TrumpetBuyBuilder(this)
-                .setTradeInfo(this.tradeId, trumpetDetail, isBargain)
+                .setOrder(this.tradeId, trumpetDetail, isBargain)
                 .build()
                 .start();
     }
@@ -701,21 +701,21 @@ public class TrumpetDetailActivity extends BaseActivity {
 
     private void sendIdentifyingCode(final BindMobileDialog dialog, String mobile) {
         UserApi.sendBindMobileSms(mobile)
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         dialog.setGetCodeEnabled(true);
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -751,21 +751,21 @@ public class TrumpetDetailActivity extends BaseActivity {
         this.showWaiting();
 
         UserApi.updateMobile(mobile, code)
-                .a(AndroidSchedulers.mainThread())
-                .a(this.bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         TrumpetDetailActivity.this.dismissWaiting();
                     }
 
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -780,9 +780,9 @@ public class TrumpetDetailActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object object) {
-                // Posts MobileBoundEvent for other subscribers. The pending purchase is not
-                // resumed here, so the user taps buy again.
-                EventBus.getDefault().c(new MobileBoundEvent());
+                // Posts RefreshUserInfoEvent so the stored bind state is re-read. The pending
+                // purchase is not resumed here, so the user taps buy again.
+                EventBus.getDefault().post(new RefreshUserInfoEvent());
 
                 TrumpetDetailActivity.this.showShortToast(R.string.bind_mobile_success);
 
@@ -813,16 +813,17 @@ public class TrumpetDetailActivity extends BaseActivity {
         // throws on missing data.
         this.updateActionButtons();
 
-        this.iconRequest.a(gameInfo.getIconUrl()).a(iconView);
+        this.iconRequest.load(gameInfo.getIconUrl()).into(iconView);
 
         nameView.setText(gameInfo.getGameName());
 
         apkSizeView.setText(this.getString(R.string.file_size_m, gameInfo.getApkSize()));
         gameTypeView.setText(gameInfo.getTypeName());
 
-        RxView.a(downloadButton)
-                .a(500, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        // Subscribed with the first bound detail only, so a refresh adds no second handler.
+        if (downloadInfo == null) RxView.clicks(downloadButton)
+                .throttleFirst(500, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         TrumpetDetailActivity.this.handleDownloadClick();
@@ -831,7 +832,7 @@ public class TrumpetDetailActivity extends BaseActivity {
 
         // Drops the year and seconds from the server time. For example, a value whose time part is
         // "14:05:33" is shown as month-day followed by "14:05".
-        String upTime = DateUtils.format(
+        String upTime = DateUtils.format2(
                 "MM-dd HH:mm",
                 DateUtils.parse("yyyy-MM-dd HH:mm:ss", this.trumpetDetail.getUpTime())
         );
@@ -1053,7 +1054,7 @@ public class TrumpetDetailActivity extends BaseActivity {
                 break;
 
             case 9:
-                EventBus.getDefault().c(new NameEvent(trumpetDetail.getGameInfo().getPackageName()));
+                EventBus.getDefault().post(new NameEvent(trumpetDetail.getGameInfo().getPackageName()));
                 break;
         }
     }
@@ -1134,8 +1135,8 @@ public class TrumpetDetailActivity extends BaseActivity {
             this.downloadState = 1;
             this.updateDownloadState(0, 0);
 
-            if (downloadTask != null && !downloadTask.b()) {
-                downloadTask.a();
+            if (downloadTask != null && !downloadTask.isDisposed()) {
+                downloadTask.dispose();
             }
             // Drop the old task so a fresh download subscription is created.
             this.downloadInfo = null;
@@ -1161,9 +1162,9 @@ public class TrumpetDetailActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregistering before super.onDestroy means no further event reaches this activity during
         // teardown.
-        EventBus.getDefault().b(this);
-        if (downloadTask != null && !downloadTask.b()) {
-            downloadTask.a();
+        EventBus.getDefault().unregister(this);
+        if (downloadTask != null && !downloadTask.isDisposed()) {
+            downloadTask.dispose();
         }
         super.onDestroy();
     }

@@ -13,16 +13,21 @@ import com.briredor.api.service.UserApi;
 import com.briredor.app.UserManager;
 import com.briredor.bean.RealNameAuth;
 import com.briredor.rx.NoOpObserver;
-import com.briredor.event.UserInfoChangedEvent;
+import com.briredor.event.UserInfoChangeEvent;
 import com.briredor.ui.BaseActivity;
 
 import java.util.concurrent.TimeUnit;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
+import org.greenrobot.eventbus.EventBus;
 
-import org.greenrobot.eventbus.c_2;
 
 /**
  * Screen for submitting a real name and ID number. On success it stores both on the current user,
- * posts UserInfoChangedEvent and closes.
+ * posts UserInfoChangeEvent and closes.
  */
 public class RealNameAuthActivity extends BaseActivity {
     private Toolbar toolbar;
@@ -40,21 +45,21 @@ public class RealNameAuthActivity extends BaseActivity {
         idNumberInput = (TextInputLayout) findViewById(R.id.id_number);
         submitButton = (Button) findViewById(R.id.submit_auth);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-            .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     // onResumeAgain runs before finish, so it still acts on a live activity.
                     onResumeAgain();
                     finish();
                 }
             });
 
-        com.a.a.c.a_2.a(submitButton)
-            .a(500, TimeUnit.MILLISECONDS)
-            .c(new NoOpObserver<Object>() {
+        RxView.clicks(submitButton)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe(new NoOpObserver<Object>() {
                 @Override
-                public void a_(Object value) {
+                public void onNext(Object value) {
                     submitIfValid();
                 }
             });
@@ -84,23 +89,23 @@ public class RealNameAuthActivity extends BaseActivity {
         // screen after the request ends.
         showWaiting();
         UserApi.realNameAuth(realName, idNumber)
-            .a(a.a.a.b.a_2.a())
-            .a(a(com.c.a.a.a_2.DESTROY))
-            .a(new a.a.k.a_2<BaseResult<RealNameAuth>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(ActivityEvent.DESTROY))
+            .subscribe(new DisposableSubscriber<BaseResult<RealNameAuth>>() {
                 @Override
-                public void b_(BaseResult<RealNameAuth> result) {
+                public void onNext(BaseResult<RealNameAuth> result) {
                     dismissWaiting();
                     handleRealNameAuthResult(result);
                 }
 
                 @Override
-                public void a(Throwable th) {
+                public void onError(Throwable th) {
                     th.printStackTrace();
                     dismissWaiting();
                 }
 
                 @Override
-                public void h_() {
+                public void onComplete() {
 
                 }
             });
@@ -116,7 +121,7 @@ public class RealNameAuthActivity extends BaseActivity {
                 UserManager.setRealName(data.getRealName(), data.getIdNumber());
                 // The event is posted after UserManager is updated, so listeners that read it see
                 // the new name.
-                c_2.a().c(new UserInfoChangedEvent());
+                EventBus.getDefault().post(new UserInfoChangeEvent());
                 finish();
             }
 

@@ -10,9 +10,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
 import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -32,7 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lists bill records in pages, grouped under month header rows. Page 1 loads through
@@ -132,7 +132,7 @@ public class BillActivity extends BaseActivity {
         PayApi.getBillRecords(page).observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<BaseResult<List<BillRecord>>>bindUntilEvent(
                         ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver<BaseResult<List<BillRecord>>>() {
+                .subscribe(new DisposableSubscriber<BaseResult<List<BillRecord>>>() {
                     @Override
                     public void onNext(BaseResult<List<BillRecord>> result) {
                         onBillsLoaded(page, result);

@@ -52,8 +52,8 @@ class BillListAdapter extends BaseMultiItemQuickAdapter {
                 String month = billMonthItem.getMonth();
                 // The month must be in "yyyy-MM" form, as produced by substring(0, 7) in
                 // BillActivity.
-                Date monthDate = DateUtils.parse("yyyy-MM", month);
-                viewHolder.setText(R.id.title, DateUtils.format("yyyy年MM月", monthDate));
+                long monthDate = DateUtils.parse("yyyy-MM", month);
+                viewHolder.setText(R.id.title, DateUtils.format2("yyyy年MM月", monthDate));
                 break;
             case 2:
                 BillRecordItem billRecordItem = (BillRecordItem) item;

@@ -29,9 +29,9 @@ import com.briredor.ui.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.reactivex.Observable;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Shows the payment web page and hands the payment link to an external app. After that it asks for
@@ -197,7 +197,7 @@ public class PayActivity extends BaseActivity {
     private void requestPay(final DialogFragment dialog, String payPassword) {
         // The status endpoint is chosen the same way as the page URL in onFirstResume.
         showWaiting();
-        Observable<BaseResult> observable = null;
+        Flowable<BaseResult> observable = null;
         switch (payType) {
             case PayLauncher.ORDER_TYPE_NORMAL:
                 observable = PayApi.queryPayStatus(payPassword);
@@ -216,7 +216,7 @@ public class PayActivity extends BaseActivity {
 
         observable.observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<BaseResult>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver<BaseResult>() {
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
                     public void onNext(BaseResult result) {
                         dismissWaiting();

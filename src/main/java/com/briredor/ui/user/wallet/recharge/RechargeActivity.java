@@ -1,7 +1,6 @@
 package com.briredor.ui.user.wallet.recharge;
 
 import android.os.Bundle;
-import android.support.v4.app.e_2;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g.g_2;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -52,6 +50,13 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import android.support.v4.app.DialogFragment;
+import com.bumptech.glide.request.RequestOptions;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Recharge screen. It shows the wallet owner and balance, lets the user pick a preset amount or
@@ -68,8 +73,8 @@ public class RechargeActivity extends BaseActivity {
     private Button wechatPayButton;
     private Button alipayPayButton;
 
-    private g_2 avatarRequestOptions = g_2.a()
-            .b(R.drawable.ic_default_avatar);
+    private RequestOptions avatarRequestOptions = RequestOptions.circleCropTransform()
+            .placeholder(R.drawable.ic_default_avatar);
 
     private RequestManager glideManager;
     private DenominationAdapter denominationAdapter;
@@ -94,17 +99,17 @@ public class RechargeActivity extends BaseActivity {
         alipayPayButton = (Button) findViewById(R.id.alipay_pay);
 
         toolbar.inflateMenu(R.menu.menu_rechange);
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
-                    @Override public void a_(Object o) {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
+                    @Override public void onNext(Object o) {
                         onResumeAgain();
                         RechargeActivity.this.finish();
                     }
                 });
-        com.a.a.b.a.a.a_2.a(toolbar)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver() {
-                    @Override public void a_(Object o) {
+        RxToolbar.itemClicks(toolbar)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver() {
+                    @Override public void onNext(Object o) {
                         handleMenuItem((MenuItem) o);
                     }
 
@@ -151,8 +156,8 @@ public class RechargeActivity extends BaseActivity {
         denominations.add(new Denomination(500, 500));
         denominations.add(new Denomination(1000, 1000));
         denominationAdapter = new DenominationAdapter(denominations);
-        BaseQuickAdapterObservables.itemClicks(denominationAdapter).c(new NoOpObserver() {
-            @Override public void a_(Object o) {
+        BaseQuickAdapterObservables.itemClicks(denominationAdapter).subscribe(new NoOpObserver() {
+            @Override public void onNext(Object o) {
                 handleItemClick((ItemClickEvent) o);
             }
 
@@ -196,17 +201,17 @@ public class RechargeActivity extends BaseActivity {
             }
         });
         // pay type 2: WeChat Pay, 1: Alipay
-        com.a.a.c.a_2.a(wechatPayButton)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
-                    @Override public void a_(Object o) {
+        RxView.clicks(wechatPayButton)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
+                    @Override public void onNext(Object o) {
                         startRecharge(2);
                     }
                 });
-        com.a.a.c.a_2.a(alipayPayButton)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
-                    @Override public void a_(Object o) {
+        RxView.clicks(alipayPayButton)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
+                    @Override public void onNext(Object o) {
                         startRecharge(1);
                     }
                 });
@@ -241,10 +246,10 @@ public class RechargeActivity extends BaseActivity {
         }
         UserInfo userInfo = UserManager.getCurrentUser();
 
-        glideManager.h()
-                .a(avatarRequestOptions)
-                .a(userInfo.getAvatarUrl())
-                .a(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
+        glideManager.asDrawable()
+                .apply(avatarRequestOptions)
+                .load(userInfo.getAvatarUrl())
+                .into(new DrawableBackgroundTarget(avatarView.getAvatarView(), R.drawable.bg_avatar));
 
         avatarView.setMemberLevel(userInfo.getMemberLevel());
         // An empty nickname falls back to the user name.
@@ -330,7 +335,7 @@ public class RechargeActivity extends BaseActivity {
                 sendVerifyCode(dialog, mobile);
             }
 
-            @Override public void onBind(final e_2 dialog,
+            @Override public void onBind(final DialogFragment dialog,
                                          String mobile,
                                          String code) {
                 bindMobile(dialog, mobile, code);
@@ -340,10 +345,10 @@ public class RechargeActivity extends BaseActivity {
 
     private void sendVerifyCode(final BindMobileDialog bindDialog, String mobile) {
         UserApi.sendBindMobileSms(mobile)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
-                    @Override public void b_(Object o) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
+                    @Override public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -351,11 +356,11 @@ public class RechargeActivity extends BaseActivity {
                         handleSendCodeResult(bindDialog, baseResult);
                     }
 
-                    @Override public void h_() {
+                    @Override public void onComplete() {
 
                     }
 
-                    @Override public void a(Throwable e) {
+                    @Override public void onError(Throwable e) {
                         e.printStackTrace();
                         bindDialog.setGetCodeEnabled(true);
                     }
@@ -380,15 +385,15 @@ public class RechargeActivity extends BaseActivity {
      * The waiting indicator is dismissed on both the result and the failure path. On an error
      * result only a toast appears, so the dialog stays open for another try.
      */
-    private void bindMobile(final e_2 dialog,
+    private void bindMobile(final DialogFragment dialog,
                             String mobile,
                             String verifyCode) {
         showWaiting();
         UserApi.updateMobile(mobile, verifyCode)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
-                    @Override public void b_(Object o) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
+                    @Override public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -397,25 +402,25 @@ public class RechargeActivity extends BaseActivity {
                         handleBindResult(dialog, baseResult);
                     }
 
-                    @Override public void h_() {
+                    @Override public void onComplete() {
 
                     }
 
-                    @Override public void a(Throwable e) {
+                    @Override public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
                 });
     }
 
-    private void handleBindResult(final e_2 dialog, BaseResult baseResult) {
+    private void handleBindResult(final DialogFragment dialog, BaseResult baseResult) {
         ResultDispatcher.dispatch(baseResult, new ResultCallback<Object>() {
             @Override public void onSuccess(Object data) {
                 // After a successful bind, a refresh is requested so the stored bind state is
                 // re-read.
                 EventBus.getDefault().post(new RefreshUserInfoEvent());
                 showShortToast(R.string.bind_mobile_success);
-                dialog.b();
+                dialog.dismissAllowingStateLoss();
             }
 
             @Override public void onError(int code, String message) {
@@ -446,10 +451,10 @@ public class RechargeActivity extends BaseActivity {
     private void createOrder(final int payType) {
         showWaiting();
         PayApi.createPayOrder(selectedDenomination)
-                .a(((a.a.a.b.a_2) null).a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2() {
-                    @Override public void b_(Object o) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber() {
+                    @Override public void onNext(Object o) {
                         handleResult((BaseResult) o);
                     }
 
@@ -458,11 +463,11 @@ public class RechargeActivity extends BaseActivity {
                         handleOrderResult(payType, baseResult);
                     }
 
-                    @Override public void h_() {
+                    @Override public void onComplete() {
 
                     }
 
-                    @Override public void a(Throwable e) {
+                    @Override public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }

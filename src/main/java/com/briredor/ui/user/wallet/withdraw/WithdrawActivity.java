@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -43,6 +40,14 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Withdrawal screen. The six amounts are fixed below. The bank card state comes from pulling to
@@ -77,10 +82,10 @@ public class WithdrawActivity extends BaseActivity {
     withdrawButton = findViewById(R.id.immediately_withdraw);
 
     // Runs the resume hook, which posts a RefreshUserInfoEvent, before closing the screen.
-    com.a.a.b.a.a.a_2.b(toolbar)
-        .c(new NoOpObserver<Object>() {
+    RxToolbar.navigationClicks(toolbar)
+        .subscribe(new NoOpObserver<Object>() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             onResumeAgain();
             finish();
           }
@@ -105,7 +110,7 @@ public class WithdrawActivity extends BaseActivity {
     int horizontalSpacing = DensityUtils.dipToPx(5.0F);
     int top = 0;
     int bottom = DensityUtils.dipToPx(9.0F);
-    withdrawAmountList.a(new SpacingItemDecoration(horizontalSpacing, top, horizontalSpacing, bottom));
+    withdrawAmountList.addItemDecoration(new SpacingItemDecoration(horizontalSpacing, top, horizontalSpacing, bottom));
     // onFirstResume preselects index 0, so this list must never be empty.
     List<WithdrawAmount> withdrawAmounts = new ArrayList<>();
     withdrawAmounts.add(new WithdrawAmount(100, 0.02F));
@@ -116,9 +121,9 @@ public class WithdrawActivity extends BaseActivity {
     withdrawAmounts.add(new WithdrawAmount(2000, 0.02F));
     amountAdapter = new WithdrawAmountListAdapter(withdrawAmounts);
     BaseQuickAdapterObservables.itemClicks(amountAdapter)
-        .c(new NoOpObserver<ItemClickEvent>() {
+        .subscribe(new NoOpObserver<ItemClickEvent>() {
           @Override
-          public void a_(ItemClickEvent itemClickEvent) {
+          public void onNext(ItemClickEvent itemClickEvent) {
             // Ignore clicks whose position no longer maps to an item.
             WithdrawAmount amount = amountAdapter.getItem(itemClickEvent.position);
             if (amount == null) {
@@ -129,11 +134,11 @@ public class WithdrawActivity extends BaseActivity {
           }
         });
     withdrawAmountList.setAdapter(amountAdapter);
-    com.a.a.c.a_2.a(withdrawButton)
-        .a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver<Object>() {
+    RxView.clicks(withdrawButton)
+        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver<Object>() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             attemptWithdraw();
           }
         });
@@ -144,12 +149,12 @@ public class WithdrawActivity extends BaseActivity {
     if (savedInstanceState != null) {
       PromptDialog promptDialog = (PromptDialog) getSupportFragmentManager().findFragmentByTag("withdrawing_prompt_dialog");
       if (promptDialog != null) {
-        promptDialog.cancelable(false)
+        promptDialog.setDialogCancelable(false)
             .setOnDismissListener(createWithdrawingListener());
       }
       ConfirmDialog confirmDialog = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag("withdraw_prompt_dialog");
       if (confirmDialog != null) {
-        confirmDialog.setConfirmListener(createWithdrawPromptListener());
+        confirmDialog.setOkListener(createWithdrawPromptListener());
       }
       promptDialog = (PromptDialog) getSupportFragmentManager().findFragmentByTag("submit_withdraw_success_dialog");
       if (promptDialog != null) {
@@ -157,7 +162,7 @@ public class WithdrawActivity extends BaseActivity {
       }
     }
 
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   /**
@@ -179,37 +184,37 @@ public class WithdrawActivity extends BaseActivity {
     // Default to the first amount so a withdrawal is possible without tapping an item.
     selectedAmount = amountAdapter.getData().get(0);
     amountAdapter.setSelectedAmount(selectedAmount);
-    refreshLayout.h();
+    refreshLayout.autoRefresh();
     // Asks for fresh user info. The balance updates when onUserInfoChangeEvent fires.
-    EventBus.a().c(new RefreshUserInfoEvent());
+    EventBus.getDefault().post(new RefreshUserInfoEvent());
   }
 
   @Override
   protected void onResumeAgain() {
     super.onResumeAgain();
-    EventBus.a().c(new RefreshUserInfoEvent());
+    EventBus.getDefault().post(new RefreshUserInfoEvent());
   }
 
   private void loadBankCardStatus() {
     PayApi.getBankCardBindStatus()
-        .a(a.a.a.b.a_2.a())
-        .a(a(com.c.a.a.a_2.DESTROY))
-        .a(new a.a.k.a_2<BaseResult<BankCardBindStatus>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new DisposableSubscriber<BaseResult<BankCardBindStatus>>() {
           @Override
-          public void b_(BaseResult<BankCardBindStatus> result) {
+          public void onNext(BaseResult<BankCardBindStatus> result) {
             // Success responses go through ResultDispatcher. A network failure only logs, and the
             // layout stays enabled so the user can pull again.
             handleBankCardStatus(result);
           }
 
           @Override
-          public void a(Throwable throwable) {
+          public void onError(Throwable throwable) {
             throwable.printStackTrace();
-            refreshLayout.e(false);
+            refreshLayout.finishRefresh(false);
           }
 
           @Override
-          public void h_() {
+          public void onComplete() {
           }
         });
   }
@@ -218,7 +223,7 @@ public class WithdrawActivity extends BaseActivity {
     ResultDispatcher.dispatch(result, new StatusResultCallback<BankCardBindStatus>() {
       @Override
       public void onSuccess(BankCardBindStatus value) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         // A null value leaves the content hidden and pull-to-refresh still enabled.
         if (value != null) {
           // With a card shown, further pulls are disabled. BindBankCardEvent re-enables them.
@@ -229,14 +234,14 @@ public class WithdrawActivity extends BaseActivity {
 
       @Override
       public void onUnauthorized() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         refreshLayout.setEnabled(false);
         showBindBankCardPrompt();
       }
 
       @Override
       public void onDataError(BankCardBindStatus errorData) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         // Error data carries the withdrawal already in progress. Without it there is nothing to
         // show, so the screen closes.
         if (errorData == null) {
@@ -248,7 +253,7 @@ public class WithdrawActivity extends BaseActivity {
 
       @Override
       public void onError(int status, String message) {
-        refreshLayout.e(false);
+        refreshLayout.finishRefresh(false);
         showShortToast(message);
       }
     });
@@ -266,11 +271,11 @@ public class WithdrawActivity extends BaseActivity {
     withdrawButton.setEnabled(false);
     withdrawButton.setText(R.string.please_bind_bank_card);
     bindBankCardButton.setVisibility(View.VISIBLE);
-    com.a.a.c.a_2.a(bindBankCardButton)
-        .a(500L, TimeUnit.MILLISECONDS)
-        .c(new NoOpObserver<Object>() {
+    RxView.clicks(bindBankCardButton)
+        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+        .subscribe(new NoOpObserver<Object>() {
           @Override
-          public void a_(Object o) {
+          public void onNext(Object o) {
             goToBindBankCard();
           }
         });
@@ -286,9 +291,9 @@ public class WithdrawActivity extends BaseActivity {
         getString(R.string.withdrawing_prompt_title),
         getString(R.string.withdrawing_prompt_message_format, withdrawRecord.getTime(), withdrawRecord.getAmount()),
         getString(R.string.i_knew))
-        .cancelable(false)
+        .setDialogCancelable(false)
         .setOnDismissListener(createWithdrawingListener())
-        .a(getSupportFragmentManager(), "withdrawing_prompt_dialog");
+        .show(getSupportFragmentManager(), "withdrawing_prompt_dialog");
   }
 
   private PromptDialog.OnDismissListener createWithdrawingListener() {
@@ -317,8 +322,8 @@ public class WithdrawActivity extends BaseActivity {
     ConfirmDialog.newInstance(
         null,
         getString(R.string.withdraw_prompt_message_format, selectedAmount.getAmount()))
-        .setConfirmListener(createWithdrawPromptListener())
-        .a(getSupportFragmentManager(), "withdraw_prompt_dialog");
+        .setOkListener(createWithdrawPromptListener())
+        .show(getSupportFragmentManager(), "withdraw_prompt_dialog");
   }
 
   private ConfirmDialog.ConfirmListener createWithdrawPromptListener() {
@@ -335,23 +340,23 @@ public class WithdrawActivity extends BaseActivity {
     // A network failure only removes the waiting indicator and shows no message. The selection
     // stays, so the user can retry.
     PayApi.withdrawCash(selectedAmount.getAmount())
-        .a(a.a.a.b.a_2.a())
-        .a(a(com.c.a.a.a_2.DESTROY))
-        .a(new a.a.k.a_2<BaseResult<Object>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .compose(bindUntilEvent(ActivityEvent.DESTROY))
+        .subscribe(new DisposableSubscriber<BaseResult>() {
           @Override
-          public void b_(BaseResult<Object> result) {
+          public void onNext(BaseResult result) {
             dismissWaiting();
             handleWithdrawResult(selectedAmount.getAmount(), result);
           }
 
           @Override
-          public void a(Throwable throwable) {
+          public void onError(Throwable throwable) {
             throwable.printStackTrace();
             dismissWaiting();
           }
 
           @Override
-          public void h_() {
+          public void onComplete() {
           }
         });
   }
@@ -361,7 +366,7 @@ public class WithdrawActivity extends BaseActivity {
       @Override
       public void onSuccess(Object value) {
         // Refresh user info so the balance reflects the submitted withdrawal.
-        EventBus.a().c(new RefreshUserInfoEvent());
+        EventBus.getDefault().post(new RefreshUserInfoEvent());
         showSubmitSuccessDialog(amount);
       }
 
@@ -377,9 +382,9 @@ public class WithdrawActivity extends BaseActivity {
     PromptDialog.newInstance(
         getString(R.string.kindly_reminder),
         getString(R.string.submit_withdraw_apply_success_format, amount))
-        .cancelable(false)
+        .setDialogCancelable(false)
         .setOnDismissListener(createSubmitSuccessListener())
-        .a(getSupportFragmentManager(), "submit_withdraw_success_dialog");
+        .show(getSupportFragmentManager(), "submit_withdraw_success_dialog");
   }
 
   private PromptDialog.OnDismissListener createSubmitSuccessListener() {
@@ -402,12 +407,12 @@ public class WithdrawActivity extends BaseActivity {
     // an earlier status result turned it off, then reload.
     contentView.setVisibility(View.GONE);
     refreshLayout.setEnabled(true);
-    refreshLayout.d(250);
+    refreshLayout.autoRefresh(250);
   }
 
   @Override
   protected void onDestroy() {
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 

@@ -15,7 +15,7 @@ import java.util.Objects;
 /**
  * Grid of fixed withdrawal amounts. It highlights the one matching selectedAmount.
  */
-public class WithdrawAmountListAdapter extends BaseQuickAdapter<WithdrawAmount> {
+public class WithdrawAmountListAdapter extends BaseQuickAdapter<WithdrawAmount, BaseViewHolder> {
 
   private WithdrawAmount selectedAmount;
 

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -16,6 +16,7 @@ import com.briredor.util.DateUtils;
 import com.briredor.util.DensityUtils;
 
 import java.util.List;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Binds one bargain apply record: title, game, price, arrival time, wish number and first
@@ -23,15 +24,15 @@ import java.util.List;
  */
 class BargainApplyRecordAdapter extends BaseQuickAdapter<BargainApplyRecord, BaseViewHolder> {
 
-	private i_2<Drawable> requestBuilder;
+	private RequestBuilder<Drawable> requestBuilder;
 
-	BargainApplyRecordAdapter(j requestManager) {
+	BargainApplyRecordAdapter(RequestManager requestManager) {
 		super(R.layout.adapter_bargain_apply_record_list_item);
 		// Built once and reused for every row, so each bind only supplies the URL and the target
 		// view.
-		this.requestBuilder = requestManager.h()
-				.a(g_2.a(new b.a.a.a.b_2(DensityUtils.dipToPx(15f), 0))
-				.b(R.drawable.ic_transaction_placeholder));
+		this.requestBuilder = requestManager.asDrawable()
+				.apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtils.dipToPx(15f), 0))
+				.placeholder(R.drawable.ic_transaction_placeholder));
 	}
 
 	@Override
@@ -44,7 +45,7 @@ class BargainApplyRecordAdapter extends BaseQuickAdapter<BargainApplyRecord, Bas
 		String priceHtml = context.getString(R.string.transaction_list_price_format, record.getPrice());
 		// upTime is parsed as "yyyy-MM-dd HH:mm:ss" and shown as "MM-dd HH:mm", which drops the
 		// year and the seconds.
-		String arrivalTimeText = context.getString(R.string.transaction_list_arrival_time_format, DateUtils.format("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", record.getUpTime())));
+		String arrivalTimeText = context.getString(R.string.transaction_list_arrival_time_format, DateUtils.format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", record.getUpTime())));
 		String wishNumber = context.getString(R.string.wish_number_format, record.getWishNumber());
 
 		holder.setText(R.id.title, record.getTitle())
@@ -57,7 +58,7 @@ class BargainApplyRecordAdapter extends BaseQuickAdapter<BargainApplyRecord, Bas
 		// of a URL.
 		List<String> previewUrls = record.getGameScreenshots();
 		String previewUrl = previewUrls != null && !previewUrls.isEmpty() ? previewUrls.get(0) : "";
-		requestBuilder.a(previewUrl)
-					.a((ImageView) holder.getView(R.id.preview_image));
+		requestBuilder.load(previewUrl)
+					.into((ImageView) holder.getView(R.id.preview_image));
 	}
 }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -30,6 +30,10 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.bumptech.glide.Glide;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Paged list of bargain applies. Pull-to-refresh loads page 1 and load-more loads the pages after
@@ -66,17 +70,17 @@ public class BargainApplyRecordsFragment extends LazyFragment {
 		this.refreshLayout = view.findViewById(R.id.refresh_layout);
 		this.recyclerView = view.findViewById(R.id.buyer_bargain_record_list);
 		// A refresh always restarts from page 1.
-		refreshLayout.a(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void b(i refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				loadPage(1);
 			}
 		});
 
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(5f)));
+		recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(5f)));
 
-		this.adapter = new BargainApplyRecordAdapter(com.bumptech.glide.c_2.a(this));
+		this.adapter = new BargainApplyRecordAdapter(Glide.with(this));
 		PlaceholderTextView placeholder = new PlaceholderTextView(getContext());
 		placeholder.setText(R.string.no_bargain_applies);
 		adapter.setEmptyView(placeholder);
@@ -94,10 +98,10 @@ public class BargainApplyRecordsFragment extends LazyFragment {
 			}
 		}, recyclerView);
 
-		BaseQuickAdapterObservables.itemClicks(adapter).a(500, TimeUnit.MILLISECONDS).c(new NoOpObserver<ItemClickEvent>() {
+		BaseQuickAdapterObservables.itemClicks(adapter).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<ItemClickEvent>() {
 
 			@Override
-			public void a_(ItemClickEvent o) {
+			public void onNext(ItemClickEvent o) {
 				onItemClick(o);
 			}
 
@@ -122,37 +126,37 @@ public class BargainApplyRecordsFragment extends LazyFragment {
 	@Override
 	protected void onLazyLoad() {
 		super.onLazyLoad();
-		refreshLayout.h();
+		refreshLayout.autoRefresh();
 	}
 
 	/**
 	 * The parameter shadows the field, and the field is only updated in onRecordsLoaded.
 	 */
 	private void loadPage(int pageIndex) {
-		TradeApi.getBargainApplyRecords(pageIndex).a(a.a.a.b.a_2.a())
-											.a(a(com.c.a.a.b_2.DESTROY_VIEW))
-											.a(new a.a.k.a_2<BaseResult<List<BargainApplyRecord>>>() {
+		TradeApi.getBargainApplyRecords(pageIndex).observeOn(AndroidSchedulers.mainThread())
+											.compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+											.subscribe(new DisposableSubscriber<BaseResult<List<BargainApplyRecord>>>() {
 
 												@Override
-												public void b_(BaseResult<List<BargainApplyRecord>> listBaseResult) {
+												public void onNext(BaseResult<List<BargainApplyRecord>> listBaseResult) {
 													onRecordsLoaded(pageIndex, listBaseResult);
 												}
 
 												@Override
-												public void a(Throwable e) {
+												public void onError(Throwable e) {
 													e.printStackTrace();
 													// Page 1 errors go to the refresh layout and later
 													// pages to the adapter's load-more state. onError
 													// below does the same.
 													if(pageIndex == 1) {
-														refreshLayout.e(false);
+														refreshLayout.finishRefresh(false);
 													} else {
 														adapter.loadMoreFail();
 													}
 												}
 
 												@Override
-												public void h_() {
+												public void onComplete() {
 												}
 											});
 	}
@@ -165,7 +169,7 @@ public class BargainApplyRecordsFragment extends LazyFragment {
 				// An empty first page shows the placeholder. An empty later page ends load-more.
 				if(data == null || data.isEmpty()) {
 					if(pageIndex == 1) {
-						refreshLayout.g();
+						refreshLayout.finishRefresh();
 						adapter.isUseEmpty(true);
 						// Passing null clears any rows left by an earlier refresh.
 						adapter.setNewData(null);
@@ -177,7 +181,7 @@ public class BargainApplyRecordsFragment extends LazyFragment {
 					// page that did.
 					BargainApplyRecordsFragment.this.pageIndex = pageIndex;
 					if(pageIndex == 1) {
-						refreshLayout.g();
+						refreshLayout.finishRefresh();
 						// Page 1 replaces the list, and later pages are appended.
 						adapter.setNewData(data);
 					} else {
@@ -190,7 +194,7 @@ public class BargainApplyRecordsFragment extends LazyFragment {
 			@Override
 			public void onError(int code, String errorMsg) {
 				if(pageIndex == 1) {
-					refreshLayout.e(false);
+					refreshLayout.finishRefresh(false);
 				} else {
 					adapter.loadMoreFail();
 				}

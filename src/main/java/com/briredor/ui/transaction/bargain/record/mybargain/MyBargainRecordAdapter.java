@@ -16,6 +16,7 @@ import com.briredor.util.DensityUtils;
 import com.briredor.util.DateUtils;
 
 import java.util.List;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * Row adapter for the user's own bargain records: title, game name, price, arrival time, a status
@@ -29,8 +30,8 @@ class MyBargainRecordAdapter extends BaseQuickAdapter<MyBargainRecord, BaseViewH
         // Built once per adapter, so binding a row only supplies the URL and every row reuses the
         // same options.
         imageRequest = requests.asDrawable()
-                .apply(RequestOptions.bitmapTransform(new b.a.a.a.b_2(DensityUtils.dipToPx(15.0F), 0))
-                        .b(R.drawable.ic_transaction_placeholder));
+                .apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(DensityUtils.dipToPx(15.0F), 0))
+                        .placeholder(R.drawable.ic_transaction_placeholder));
     }
 
     @Override
@@ -44,7 +45,7 @@ class MyBargainRecordAdapter extends BaseQuickAdapter<MyBargainRecord, BaseViewH
         // The server time is parsed as "yyyy-MM-dd HH:mm:ss" and shown as "MM-dd HH:mm", so the
         // year and seconds are dropped.
         final String text2 = context.getString(R.string.transaction_list_arrival_time_format,
-                DateUtils.format("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", item.getUpTime())));
+                DateUtils.format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", item.getUpTime())));
         helper.setText(R.id.title, item.getTitle())
                 .setText(R.id.game_name, item.getGameName())
                 .setText(R.id.price, Html.fromHtml(text1))

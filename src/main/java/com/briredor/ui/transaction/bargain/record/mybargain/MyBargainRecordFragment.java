@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -31,6 +31,9 @@ import com.briredor.widget.SpacingItemDecoration;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * 我的砍价记录列表
@@ -67,16 +70,16 @@ public class MyBargainRecordFragment extends LazyFragment{
 
         // Refresh always restarts from page 1. Page 1 replaces the whole list and later pages
         // append to it.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 requestRecords(1);
             }
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Rows are separated only by the 1dp value given as the last spacing argument.
-        recyclerView.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
 
         adapter = new MyBargainRecordAdapter(Glide.with(this));
         PlaceholderTextView emptyView = new PlaceholderTextView(getContext());
@@ -96,10 +99,10 @@ public class MyBargainRecordFragment extends LazyFragment{
             }
         }, recyclerView);
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onItemClick((ItemClickEvent) o);
                     }
 
@@ -128,7 +131,7 @@ public class MyBargainRecordFragment extends LazyFragment{
         super.onLazyLoad();
         // The first load starts here rather than in onViewCreated, so records are fetched only
         // when LazyFragment calls onLazyLoad.
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -137,28 +140,28 @@ public class MyBargainRecordFragment extends LazyFragment{
      */
     private void requestRecords(final int page) {
         TradeApi.getMyBargainRecords(page)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.b_2.DESTROY_VIEW))
-                .a(new a.a.k.a_2<BaseResult<List<MyBargainRecord>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new DisposableSubscriber<BaseResult<List<MyBargainRecord>>>() {
                     @Override
-                    public void b_(BaseResult<List<MyBargainRecord>> result) {
+                    public void onNext(BaseResult<List<MyBargainRecord>> result) {
                         handleRecords(page, result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // Transport failure: pageIndex is left unchanged, so the next load-more or
                         // refresh retries from the same point.
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -173,7 +176,7 @@ public class MyBargainRecordFragment extends LazyFragment{
                 // page ends load-more, so no further page is requested.
                 if (data == null || data.isEmpty()) {
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.isUseEmpty(true);
                         adapter.setNewData(null);
                     } else {
@@ -183,7 +186,7 @@ public class MyBargainRecordFragment extends LazyFragment{
                     // pageIndex is advanced only here, after data for this page has arrived.
                     pageIndex = page;
                     if (page == 1) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         adapter.setNewData(data);
                     } else {
                         adapter.addData(data);
@@ -195,7 +198,7 @@ public class MyBargainRecordFragment extends LazyFragment{
             @Override
             public void onError(int code, String message) {
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }

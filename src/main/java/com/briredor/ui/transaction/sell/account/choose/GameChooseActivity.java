@@ -8,9 +8,9 @@ import android.support.v7.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
@@ -32,7 +32,7 @@ import com.briredor.widget.SpacingItemDecoration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import a.a.k.a_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -65,7 +65,7 @@ public class GameChooseActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.refresh_layout);
         gameList = findViewById(R.id.game_list);
 
-        RxToolbar.b(toolbar).c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 onResumeAgain();
@@ -80,7 +80,7 @@ public class GameChooseActivity extends BaseActivity {
             }
         });
         gameList.setLayoutManager(new LinearLayoutManager(this));
-        gameList.a(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
+        gameList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, DensityUtils.dipToPx(1.0F)));
         // 初始化适配器
         adapter = new GameChooseAdapter(Glide.with(this));
         // 无数据文本
@@ -100,8 +100,8 @@ public class GameChooseActivity extends BaseActivity {
         }, gameList);
         // 项点击监听器
         BaseQuickAdapterObservables.itemClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         handleItemClick((ItemClickEvent) o);
@@ -118,7 +118,7 @@ public class GameChooseActivity extends BaseActivity {
                 });
         gameList.setAdapter(adapter);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void openTrumpetChoose(GameInfo game) {
@@ -131,7 +131,7 @@ public class GameChooseActivity extends BaseActivity {
     @Override
     protected void onFirstResume() {
         super.onFirstResume();
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -148,11 +148,11 @@ public class GameChooseActivity extends BaseActivity {
         }
         // 加载数据
         TradeApi.getTradeGames(page)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .a(new a_2() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
-                    public void b_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((BaseResult<List<GameInfo>>) o);
                     }
 
@@ -161,18 +161,18 @@ public class GameChooseActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         // 重置UI
                         if (page == 1) {
-                            refreshLayout.e(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
                             adapter.loadMoreFail();
                         }
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -182,7 +182,7 @@ public class GameChooseActivity extends BaseActivity {
             @Override
             public void onSuccess(List<GameInfo> data) {
                 if (page == 1) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
                 // A null list and an empty list are treated the same.
                 if (data == null || data.isEmpty()) {
@@ -207,7 +207,7 @@ public class GameChooseActivity extends BaseActivity {
             public void onError(int code, String message) {
                 // 如果是第一页，隐藏刷新布局
                 if (page == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
                     adapter.loadMoreFail();
                 }
@@ -228,7 +228,7 @@ public class GameChooseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

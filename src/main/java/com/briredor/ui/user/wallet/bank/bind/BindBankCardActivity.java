@@ -18,13 +18,13 @@ import com.briredor.rx.NoOpObserver;
 import com.briredor.data.BankProvider;
 import com.briredor.dialog.SingleChoiceDialog;
 import com.briredor.dialog.SingleChoiceItem;
-import com.briredor.event.BankCardBoundEvent;
+import com.briredor.event.BindBankCardEvent;
 import com.briredor.ui.BaseActivity;
 import com.briredor.widget.InfoButton;
 import com.briredor.widget.InfoInputView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +191,7 @@ public class BindBankCardActivity extends BaseActivity {
         PayApi.sendCashSms(mobile)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseResult) o);
@@ -326,7 +326,7 @@ public class BindBankCardActivity extends BaseActivity {
         PayApi.bindBankCard(selectedBank.getValue(), subbranch, cardNumber, cardholder, mobile, identifyingCode)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableObserver() {
+                .subscribe(new DisposableSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResult((BaseResult) o);
@@ -361,7 +361,7 @@ public class BindBankCardActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 showShortToast(R.string.bind_bank_card_success);
                 // Posted before finish() so subscribers can reload bank-card data.
-                EventBus.getDefault().post(new BankCardBoundEvent());
+                EventBus.getDefault().post(new BindBankCardEvent());
                 finish();
             }
 

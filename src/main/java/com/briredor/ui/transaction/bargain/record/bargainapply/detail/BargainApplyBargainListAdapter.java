@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briredor.R;
@@ -30,11 +30,11 @@ import java.util.Objects;
  */
 class BargainApplyBargainListAdapter extends BaseQuickAdapter<BargainInfo, BargainApplyBargainListAdapter.ViewHolder> {
 
-	private i_2<Drawable> requestBuilder;
+	private RequestBuilder<Drawable> requestBuilder;
 
-	BargainApplyBargainListAdapter(j requestManager) {
+	BargainApplyBargainListAdapter(RequestManager requestManager) {
 		super(R.layout.adapter_bargain_apply_detail_bargain_list_item);
-		requestBuilder = requestManager.h().a(g_2.a().b(R.drawable.ic_default_avatar));
+		requestBuilder = requestManager.asDrawable().apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_default_avatar));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ class BargainApplyBargainListAdapter extends BaseQuickAdapter<BargainInfo, Barga
 			return super.setAdapter(adapter);
 		}
 
-		void bind(i_2<Drawable> requestBuilder, BargainInfo info) {
+		void bind(RequestBuilder<Drawable> requestBuilder, BargainInfo info) {
 			this.info = info;
 			// A reused holder may still have a countdown running for its previous item, so cancel
 			// it before binding the new one.
@@ -138,7 +138,7 @@ class BargainApplyBargainListAdapter extends BaseQuickAdapter<BargainInfo, Barga
 
 			setText(R.id.nickname, info.getNickName());
 			setText(R.id.price, Html.fromHtml(priceHtml));
-			requestBuilder.a(info.getAvatar()).a(new DrawableBackgroundTarget((ImageView) getView(R.id.avatar), R.drawable.bg_avatar));
+			requestBuilder.load(info.getAvatar()).into(new DrawableBackgroundTarget((ImageView) getView(R.id.avatar), R.drawable.bg_avatar));
 
 			// 1 abandoned, 2 refused, 3 awaiting an answer, 4 expired, 100 dealt
 			switch (this.info.getBargainStatus()) {

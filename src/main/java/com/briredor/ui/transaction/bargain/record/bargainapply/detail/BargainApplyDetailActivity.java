@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -51,6 +51,11 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Detail screen for one trade's bargain applications: shows the game and the listing, lists the
@@ -118,18 +123,18 @@ public class BargainApplyDetailActivity extends BaseActivity {
         sellingPriceView = (TextView) findViewById(R.id.selling_price);
         bargainListView = (RecyclerView) findViewById(R.id.bargain_apply_list);
 
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void onNextValue(Object o) {
+                    public void onNext(Object o) {
                         onResumeAgain();
                         finish();
                     }
                 });
 
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // 加载详情
                 loadTrumpetDetail();
             }
@@ -170,10 +175,10 @@ public class BargainApplyDetailActivity extends BaseActivity {
         emptyView.setPadding(0, DensityUtils.dipToPx(15.0F), 0, DensityUtils.dipToPx(15.0F));
         adapter.setEmptyView(emptyView);
         BaseQuickAdapterObservables.itemChildClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<ItemClickEvent>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<ItemClickEvent>() {
                     @Override
-                    public void onNextValue(ItemClickEvent event) {
+                    public void onNext(ItemClickEvent event) {
                         onItemClick(event);
                     }
 
@@ -216,7 +221,7 @@ public class BargainApplyDetailActivity extends BaseActivity {
         super.onFirstResume();
         // Only load when no detail was restored from saved state.
         if (trumpetDetail == null) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -224,11 +229,11 @@ public class BargainApplyDetailActivity extends BaseActivity {
 
     private void loadTrumpetDetail() {
         TradeApi.getTradeDetail(tradeId)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<TrumpetDetail>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<TrumpetDetail>>() {
                     @Override
-                    public void b_(BaseResult<TrumpetDetail> baseResult) {
+                    public void onNext(BaseResult<TrumpetDetail> baseResult) {
                         onTrumpetDetailResponse(baseResult);
                     }
 
@@ -237,15 +242,15 @@ public class BargainApplyDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Transport failures are only logged; unlike server errors in
                         // handleTrumpetDetail, no toast is shown.
                         e.printStackTrace();
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -259,14 +264,14 @@ public class BargainApplyDetailActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<TrumpetDetail>() {
             @Override
             public void onSuccess(TrumpetDetail detail) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 trumpetDetail = detail;
                 bindTrumpetDetail();
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
                 showShortToast(errorMsg);
             }
 
@@ -291,17 +296,18 @@ public class BargainApplyDetailActivity extends BaseActivity {
         nameView.setText(gameInfo.getGameName());
         apkSizeView.setText(getString(R.string.file_size_m, gameInfo.getApkSize()));
         gameTypeView.setText(gameInfo.getTypeName());
-        com.a.a.c.a_2.a(downloadButton)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+        // Subscribed with the first bound detail only, so a refresh adds no second handler.
+        if (downloadTask == null) RxView.clicks(downloadButton)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void onNextValue(Object o) {
+                    public void onNext(Object o) {
                         handleDownloadAction();
                     }
                 });
         // Reformats the server time by dropping the year and the seconds, keeping month, day, hour
         // and minute.
-        String formatUpTime = DateUtils.format("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trumpetDetail.getUpTime()));
+        String formatUpTime = DateUtils.format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trumpetDetail.getUpTime()));
         upTimeView.setText(Html.fromHtml(getString(R.string.trumpet_detail_up_time_format, formatUpTime)));
 
 
@@ -474,11 +480,11 @@ public class BargainApplyDetailActivity extends BaseActivity {
         // The waiting indicator is dismissed on both the response path and the error path.
         showWaiting();
         TradeApi.agreeBargain(tradeId, bargainMemberId)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                         onDealResponse(baseResult);
                     }
 
@@ -488,13 +494,13 @@ public class BargainApplyDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -518,7 +524,7 @@ public class BargainApplyDetailActivity extends BaseActivity {
                         info.setBargainStatus(2);
                     }
                     // Local time is written in the same pattern the server time is parsed with.
-                    info.setActionTime(DateUtils.format("yyyy-MM-dd HH:mm:ss", new Date()));
+                    info.setActionTime(DateUtils.format3("yyyy-MM-dd HH:mm:ss", new Date()));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -558,11 +564,11 @@ public class BargainApplyDetailActivity extends BaseActivity {
     private void requestRefuse(String bargainMemberId) {
         showWaiting();
         TradeApi.refuseBargain(tradeId, bargainMemberId)
-                .a(a.a.a.b.a_2.a())
-                .a(bindUntilEvent(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult baseResult) {
+                    public void onNext(BaseResult baseResult) {
                         onRefuseResponse(baseResult);
                     }
 
@@ -572,13 +578,13 @@ public class BargainApplyDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -597,7 +603,7 @@ public class BargainApplyDetailActivity extends BaseActivity {
                 for (int i = list.size() - 1; i >= 0; i--) {
                     if (Objects.equals(list.get(i), selectedBargain)) {
                         list.get(i).setBargainStatus(2); // 拒绝状态
-                        list.get(i).setActionTime(DateUtils.format("yyyy-MM-dd HH:mm:ss", new Date()));
+                        list.get(i).setActionTime(DateUtils.format3("yyyy-MM-dd HH:mm:ss", new Date()));
                         adapter.notifyItemChanged(i);
                     }
                 }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
@@ -50,6 +50,11 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.jakewharton.rxbinding2.support.v7.widget.RxToolbar;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 /**
  * Detail screen for one trade. It shows the game, a download button and the user's bargains on
@@ -111,17 +116,17 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         bargainList = findViewById(R.id.bargain_list);
 
         // The toolbar subscription is disposed before finishing.
-        com.a.a.b.a.a.a_2.b(toolbar)
-                .c(new NoOpObserver<Object>() {
+        RxToolbar.navigationClicks(toolbar)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         dispose();
                         finish();
                     }
                 });
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadDetail();
             }
         });
@@ -132,7 +137,7 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         bargainList.setNestedScrollingEnabled(false);
         Drawable d = ContextCompat.getDrawable(this, R.drawable.divider_space_1dp_eee);
         ListDividerDecoration itemDecoration = new ListDividerDecoration(d);
-        bargainList.a(itemDecoration);
+        bargainList.addItemDecoration(itemDecoration);
 
         adapter = new MyBargainRecordListAdapter(glideRequests);
         PlaceholderTextView emptyView = new PlaceholderTextView(this);
@@ -140,10 +145,10 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         emptyView.setPadding(0, DensityUtils.dipToPx(15.0F), 0, DensityUtils.dipToPx(15.0F));
         adapter.setEmptyView(emptyView);
         BaseQuickAdapterObservables.itemChildClicks(adapter)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .c(new NoOpObserver<Object>() {
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new NoOpObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onItemClick((ItemClickEvent) o);
                     }
 
@@ -176,7 +181,7 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
             }
         }
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void showAbandonDialog(BargainInfo bargain) {
@@ -210,11 +215,11 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         // The request sends only tradeId. The bargain argument is used only to update its own row
         // afterwards.
         TradeApi.giveUpTrade(tradeId)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult>() {
                     @Override
-                    public void b_(BaseResult result) {
+                    public void onNext(BaseResult result) {
                         dismissWaiting();
                         handleAbandonResult(bargain, result);
                     }
@@ -222,13 +227,13 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
                     // On a transport failure only the waiting state is cleared. The row keeps its
                     // previous status.
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -274,28 +279,28 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         super.onFirstResume();
         // A detail restored from saved state skips the initial load.
         if (null == trumpetDetail) {
-            refreshLayout.h();
+            refreshLayout.autoRefresh();
         }
     }
 
     private void loadDetail() {
         TradeApi.getTradeDetail(tradeId)
-                .a(a.a.a.b.a_2.a())
-                .a(a(com.c.a.a.a_2.DESTROY))
-                .a(new a.a.k.a_2<BaseResult<TrumpetDetail>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new DisposableSubscriber<BaseResult<TrumpetDetail>>() {
                     @Override
-                    public void b_(BaseResult<TrumpetDetail> result) {
+                    public void onNext(BaseResult<TrumpetDetail> result) {
                         handleDetailResult(result);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
-                        refreshLayout.e(false);
+                        refreshLayout.finishRefresh(false);
                     }
 
                     @Override
-                    public void h_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -305,14 +310,14 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<TrumpetDetail>() {
             @Override
             public void onSuccess(TrumpetDetail data) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 trumpetDetail = data;
                 bindDetail();
             }
 
             @Override
             public void onError(int code, String message) {
-                refreshLayout.e(false);
+                refreshLayout.finishRefresh(false);
                 showToast(message);
             }
         });
@@ -335,13 +340,14 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         nameView.setText(gameInfo.getGameName());
         apkSizeView.setText(getString(R.string.file_size_m, gameInfo.getApkSize()));
         gameTypeView.setText(gameInfo.getTypeName());
-        com.a.a.c.a_2.a(downloadButton).a(500L, TimeUnit.MILLISECONDS).c(new NoOpObserver<Object>() {
+        // Subscribed with the first bound detail only, so a refresh adds no second handler.
+        if (downloadInfo == null) RxView.clicks(downloadButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 handleDownloadAction();
             }
         });
-        final String upTime = DateUtils.format("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trumpetDetail.getUpTime()));
+        final String upTime = DateUtils.format2("MM-dd HH:mm", DateUtils.parse("yyyy-MM-dd HH:mm:ss", trumpetDetail.getUpTime()));
         upTimeView.setText(Html.fromHtml(getString(R.string.trumpet_detail_up_time_format, upTime)));
         trumpetView.setText(Html.fromHtml(getString(R.string.trumpet_detail_trumpet_nickname_format, trumpetDetail.getTrumpetNickName())));
         serverNameView.setText(Html.fromHtml(getString(R.string.trumpet_detail_trumpet_server_format, trumpetDetail.getServiceName())));
@@ -376,7 +382,7 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
                 break;
             case 9:
                 // Launch
-                EventBus.getDefault().c(new NameEvent(trumpetDetail.getGameInfo().getPackageName()));
+                EventBus.getDefault().post(new NameEvent(trumpetDetail.getGameInfo().getPackageName()));
                 break;
         }
     }
@@ -446,8 +452,8 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
             downloadState = 1;
             updateDownloadState(0L, 0L);
 
-            if (downloadTask != null && !downloadTask.b()) {
-                downloadTask.a();
+            if (downloadTask != null && !downloadTask.isDisposed()) {
+                downloadTask.dispose();
             }
             // Cleared first so that ensureDownloadTask builds a new task instead of returning
             // early.
@@ -458,10 +464,10 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // downloadTask is still null if no detail was ever bound.
-        if (downloadTask != null && !downloadTask.b()) {
-            downloadTask.a();
+        if (downloadTask != null && !downloadTask.isDisposed()) {
+            downloadTask.dispose();
         }
         super.onDestroy();
     }

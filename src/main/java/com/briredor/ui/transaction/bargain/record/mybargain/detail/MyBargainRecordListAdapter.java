@@ -32,7 +32,7 @@ class MyBargainRecordListAdapter extends BaseQuickAdapter<BargainInfo, MyBargain
     MyBargainRecordListAdapter(RequestManager requestManager) {
         super(R.layout.adapter_my_bargain_detail_bargain_list_item);
         this.requestBuilder = requestManager.asDrawable()
-                .apply(RequestOptions.a());
+                .apply(RequestOptions.circleCropTransform());
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * A bank card has been bound (same happening as BindBankCardEvent).
+ */
+public class BankCardBoundEvent {
+}

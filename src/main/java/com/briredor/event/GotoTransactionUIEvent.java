@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * Asks the main screen to switch to the transaction tab.
+ */
+public class GotoTransactionUIEvent {
+}

@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * The first-run guide has ended.
+ */
+public class GuideFinishEvent {
+}

@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * A mobile number has been bound.
+ */
+public class MobileBindEvent {
+}

@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * A payment has succeeded.
+ */
+public class PaySuccessEvent {
+}

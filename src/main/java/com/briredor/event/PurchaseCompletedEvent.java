@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * A purchase has been completed.
+ */
+public class PurchaseCompletedEvent {
+}

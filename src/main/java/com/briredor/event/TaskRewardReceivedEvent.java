@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * A task reward has been received.
+ */
+public class TaskRewardReceivedEvent {
+}

@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * The current user's info has changed (same happening as UserInfoChangeEvent).
+ */
+public class UserInfoChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.briredor.event;
+
+/**
+ * Asks the register screen to show registration by user name.
+ */
+public class UserNameRegisterEvent {
+}
