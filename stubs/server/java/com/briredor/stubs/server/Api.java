@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import static com.briredor.stubs.server.Store.arr;
@@ -42,11 +44,10 @@ final class Api {
     }
 
     static final class Req {
-        final String method, path;
+        final String path;
         final Map<String, String> p;
 
-        Req(String method, String path, Map<String, String> p) {
-            this.method = method;
+        Req(String path, Map<String, String> p) {
             this.path = path;
             this.p = p;
         }
@@ -66,8 +67,9 @@ final class Api {
     }
 
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
-        final Object data;
+        final transient Object data;
 
         ApiError(int code, String message, Object data) {
             super(message);
@@ -90,7 +92,7 @@ final class Api {
 
     private final StubServer server;
     private final Store st;
-    final Map<String, Handler> routes = new LinkedHashMap<>();
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
 
     Api(StubServer server, Store st) {
         this.server = server;
@@ -98,44 +100,72 @@ final class Api {
         // UserApi, ImageUploadApi
         routes.put("/login/index", this::login);
         routes.put("/member/index", r -> userJson(user(r), r.s("token")));
-        routes.put("/reg/sendbymess", this::regSms);
+        routes.put("/reg/sendbymess", r -> sms(r, "user_mobile", true, m -> {
+            if (st.userByName(m) != null) throw err(E_TAKEN, "该手机号已注册");
+        }));
         routes.put("/reg/accountbymess", this::regByMobile);
         routes.put("/reg/index", this::regByName);
-        routes.put("/login/forgetbymess", this::forgetSms);
+        routes.put("/login/forgetbymess", r -> sms(r, "user_mobile", true, m -> registered(m)));
         routes.put("/login/modifybypwd", this::resetPassword);
-        routes.put("/login/fastbymess", this::fastSms);
+        routes.put("/login/fastbymess", r -> sms(r, "user_mobile", true, m -> { }));
         routes.put("/login/fastloginbymess", this::fastLogin);
         routes.put("/reg/fast", this::rapidRegister);
         routes.put("/member/updateinfo", this::nickName);
-        routes.put("/member/unbindbymess", this::unbindSms);
-        routes.put("/member/bindnewbymess", this::bindNewSms);
+        routes.put("/member/unbindbymess", r -> { // step 1 of changing the bound mobile: a code to the one bound now
+            JsonObject u = mobileBound(user(r), true);
+            st.sendSms(s(u, "user_mobile"));
+            return null;
+        });
+        routes.put("/member/bindnewbymess", r -> {
+            JsonObject u = user(r);
+            return sms(r, "new_mobile", false, m -> mobileFree(m, u));
+        });
         routes.put("/member/unbindbymobile", this::changeMobile);
         routes.put("/member/modifybypwd", this::changePassword);
-        routes.put("/member/bindbymess", this::bindSms);
+        routes.put("/member/bindbymess", r -> {
+            JsonObject u = mobileBound(user(r), false);
+            return sms(r, "user_mobile", true, m -> mobileFree(m, u));
+        });
         routes.put("/member/updatebymobile", this::bindMobile);
         routes.put("/member/realnameauth", this::realName);
         routes.put("/medal/index", this::medals);
         routes.put("/member/progress", this::progress);
-        routes.put("/invite/index", this::invite);
+        routes.put("/invite/index", r -> {
+            JsonObject u = user(r);
+            return json("invite_nums", String.valueOf(i(u, "invite_nums")), "invite_coin", String.valueOf(i(u, "invite_coin")));
+        });
         routes.put("/member/updatebyheaderpic", this::upload);
         routes.put("/tradegoods/uppic", this::upload);
         // TradeApi
-        routes.put("/tradegoods/list", this::trades);
-        routes.put("/tradegoods/game", this::tradeGames);
-        routes.put("/tradegoods/trummpet", this::trumpets);
+        routes.put("/tradegoods/list", r -> page(trades(r, "up_time", r.i("good_status", 1)), r));
+        routes.put("/tradegoods/dynamics", r -> page(trades(r, "trade_time", 100), r));
+        routes.put("/tradegoods/game", r -> { // the games the user has trumpets (sub-accounts) to sell in
+            JsonObject u = user(r);
+            return page(games(g -> !myTrumpets(u, s(g, "game_id")).isEmpty(), "hot", u), r);
+        });
+        routes.put("/tradegoods/trummpet", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject t : myTrumpets(user(r), r.s("game_id"))) out.add(json("uuid", s(t, "uuid"), "nick_name", s(t, "nick_name")));
+            return out;
+        });
         routes.put("/tradegoods/order", this::publish);
         routes.put("/tradegoods/detail", this::tradeDetail);
         routes.put("/tradegoods/changelist", this::changeList);
         routes.put("/tradegoods/bargain", this::bargainApplies);
         routes.put("/tradegoods/offer", this::myOffers);
-        routes.put("/tradegoods/dynamics", this::dynamics);
         routes.put("/tradegoods/revokebyexamine", r -> revoke(r, 0, 2));
         routes.put("/tradegoods/revokebyon", r -> revoke(r, 1, 4));
         routes.put("/tradegoods/refusebargain", r -> answerBid(r, false));
         routes.put("/tradegoods/agreebargain", r -> answerBid(r, true));
         routes.put("/tradegoods/giveup", this::giveUp);
         // PayApi
-        routes.put("/pay/index", this::recharge);
+        routes.put("/pay/index", r -> {
+            JsonObject u = user(r);
+            sign(r, "random", "1", r.s("pay_money"));
+            double m = number(r.s("pay_money"));
+            if (m < 1) throw err(E_PARAM, "充值金额不正确");
+            return createPay(st.createOrder("recharge", u, m, r.s("good_name"), ""));
+        });
         routes.put("/pay/trumpetorder", r -> tradeOrder(r, false));
         routes.put("/pay/bargainbyorder", r -> tradeOrder(r, true));
         routes.put("/pay/status", r -> payStatus(r, "recharge"));
@@ -146,7 +176,10 @@ final class Api {
         routes.put("/pay/bargainbyc", r -> payPage(r, "bargain"));
         routes.put("/wallets/list", r -> page(sorted(list(user(r), "bills"), "add_time", true), r));
         routes.put("/cash/status", this::cashStatus);
-        routes.put("/cash/sendmess", this::cashSms);
+        routes.put("/cash/sendmess", r -> {
+            user(r);
+            return sms(r, "user_mobile", true, m -> { });
+        });
         routes.put("/cash/bank", this::bindBank);
         routes.put("/cash/drawing", this::withdraw);
         // TaskApi
@@ -157,16 +190,30 @@ final class Api {
         routes.put("/member/taskday", r -> tasks(r, t -> "day".equals(s(t, "kind"))));
         routes.put("/member/taskagree", this::acceptTask);
         routes.put("/member/tasksure", this::collectTask);
-        // GameApi, GameApi2, GameCategoryApi, HotGameApi, NewGameApi
-        routes.put("/game/list", this::rankingList);
+        // GameApi, GameApi2 (p_type 1 new, 2 hot, 3 downloads), GameCategoryApi, HotGameApi, NewGameApi
+        routes.put("/game/list", r -> page(games(this::released, r.i("p_type", 1) == 1 ? "oritime" : r.i("p_type", 1) == 2 ? "hot" : "downcount", null), r));
         routes.put("/game/detail", r -> gameJson(game(r.s("game_id")), optUser(r)));
         routes.put("/game/halloffame", this::hallOfFame);
         routes.put("/game/worship", this::worship);
         routes.put("/game/opentable", r -> st.tables(game(r.s("game_id"))));
-        routes.put("/game/gift", this::gameGifts);
+        routes.put("/game/gift", r -> {
+            JsonObject viewer = optUser(r);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : st.gifts) if (s(g, "game_id").equals(r.s("game_id"))) out.add(giftJson(g, viewer, new JsonObject()));
+            return out;
+        });
         routes.put("/game/giftcard", this::receiveGift);
-        routes.put("/game/keywords", this::keywords);
-        routes.put("/game/search", this::search);
+        routes.put("/game/keywords", r -> { // the hottest games' names and the categories
+            List<String> out = new ArrayList<>();
+            for (JsonObject g : games(this::released, "hot", null)) if (out.size() < 6) out.add(s(g, "game_name"));
+            for (JsonObject c : st.categories) out.add(s(c, "typename"));
+            return out;
+        });
+        routes.put("/game/search", r -> {
+            String k = r.s("keyword").trim();
+            return k.isEmpty() ? new ArrayList<>() : games(g -> s(g, "game_name").contains(k) || s(g, "typename").contains(k)
+                    || s(g, "stypename").contains(k) || arr(g, "tags").contains(new JsonPrimitive(k)), "hot", null);
+        });
         routes.put("/game/download", this::download);
         routes.put("/game/type", r -> st.categories);
         routes.put("/game/lobby", r -> page(games(g -> released(g) && (r.s("type_id").isEmpty() || s(g, "type_id").equals(r.s("type_id"))), "hot", null), r));
@@ -174,24 +221,38 @@ final class Api {
         routes.put("/game/new", r -> page(games(this::released, "oritime", null), r));
         routes.put("/game/appointment", this::subscribe);
         // HomeApi, OpenTableApi, VersionApi, MyGiftApi, CustomerServiceApi
-        routes.put("/index/index", this::home);
+        routes.put("/index/index", r -> {
+            JsonObject v = optUser(r);
+            return json("pic_data", arr(st.root, "banners"), "horn_data", tree(broadcasts()),
+                    "choice_data", tree(games(g -> released(g) && i(g, "choice") == 1, "hot", v)),
+                    "day_list_data", tree(games(g -> released(g) && st.opensOn(g, 0), "hot", v)),
+                    "recom_list_data", tree(games(g -> released(g) && i(g, "recommend") == 1, "hot", v)));
+        });
         routes.put("/index/recommend", r -> page(games(g -> released(g) && i(g, "recommend") == 1, "hot", null), r));
         routes.put("/index/newgame", r -> games(g -> !released(g), "oritime", optUser(r)));
         routes.put("/index/horn", r -> broadcasts());
         routes.put("/opentable/time", this::openTimeTable);
         routes.put("/opentable/index", this::openIndex);
         routes.put("/version/index", r -> st.root.get("version"));
-        routes.put("/member/gift", this::myGifts);
+        routes.put("/member/gift", r -> {
+            JsonObject u = user(r);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : st.gifts) if (obj(u, "gifts").has(s(g, "gift_id"))) out.add(giftJson(g, u, gameJson(st.game(s(g, "game_id")), u)));
+            return page(out, r);
+        });
         routes.put("/service/index", r -> st.root.get("customer_service"));
         // Pages the app opens in its WebView or shares (ApiUrls)
         routes.put("/member/rotate", this::signInPage);
-        routes.put("/invite/share", this::invitePage);
+        routes.put("/invite/share", r -> {
+            JsonObject u = st.userById(r.s("member_id"));
+            return new Html("邀请好友", u == null ? "<p>邀请人不存在</p>" : "<p>" + esc(displayName(u)) + " 邀请你一起玩游戏</p><p>已邀请 "
+                    + i(u, "invite_nums") + " 位好友，获得 " + i(u, "invite_coin") + " 乐币</p><p>注册即可领取新手礼包</p>");
+        });
         routes.put("/game/share/", this::gameSharePage);
     }
 
     Handler route(String path) {
-        Handler h = routes.get(path);
-        return h != null || !path.startsWith("/game/share/") ? h : routes.get("/game/share/");
+        return routes.get(path.startsWith("/game/share/") ? "/game/share/" : path);
     }
 
     // ---------------------------------------------------------------- accounts
@@ -203,11 +264,12 @@ final class Api {
         return userJson(u, st.newToken(u));
     }
 
-    private Object regSms(Req r) {
-        String m = r.s("user_mobile");
-        sign(r, "random", m);
+    /** The SMS senders: sign (if the app signs it), a valid mobile, the endpoint's rule, then a code. */
+    private Object sms(Req r, String key, boolean signed, Consumer<String> rule) {
+        String m = r.s(key);
+        if (signed) sign(r, "random", m);
         mobileOk(m);
-        if (st.userByName(m) != null) throw err(E_TAKEN, "该手机号已注册");
+        rule.accept(m);
         st.sendSms(m);
         return null;
     }
@@ -233,31 +295,14 @@ final class Api {
         return null;
     }
 
-    private Object forgetSms(Req r) {
-        String m = r.s("user_mobile");
-        sign(r, "random", m);
-        if (st.userByMobile(m) == null) throw err(E_NONE, "该手机号未绑定任何账号");
-        st.sendSms(m);
-        return null;
-    }
-
     private Object resetPassword(Req r) {
         String m = r.s("user_mobile"), pw = r.s("user_password"), code = r.s("rand_code");
         sign(r, "random", m, pw, code);
-        JsonObject u = st.userByMobile(m);
-        if (u == null) throw err(E_NONE, "该手机号未绑定任何账号");
+        JsonObject u = registered(m);
         passwordOk(pw, pw);
         codeOk(m, code);
         u.addProperty("password", pw);
         st.dropTokens(u);
-        return null;
-    }
-
-    private Object fastSms(Req r) {
-        String m = r.s("user_mobile");
-        sign(r, "random", m);
-        mobileOk(m);
-        st.sendSms(m);
         return null;
     }
 
@@ -267,7 +312,7 @@ final class Api {
         sign(r, "random", m);
         codeOk(m, r.s("rand_code"));
         JsonObject u = st.userByMobile(m);
-        if (u == null) u = st.createUser(m, st.newPassword(), m);
+        if (u == null) u = st.createUser(m, st.hex(4), m);
         return userJson(u, st.newToken(u));
     }
 
@@ -277,12 +322,9 @@ final class Api {
         do {
             name = "bx" + st.hex(3);
         } while (st.userByName(name) != null);
-        JsonObject u = st.createUser(name, st.newPassword(), "");
-        JsonObject o = new JsonObject();
-        for (String k : new String[]{"member_id", "user_name", "headpic", "user_mobile"}) o.addProperty(k, s(u, k));
-        o.addProperty("user_password", s(u, "password"));
-        o.addProperty("token", st.newToken(u));
-        return o;
+        JsonObject u = st.createUser(name, st.hex(4), "");
+        return json("member_id", s(u, "member_id"), "user_name", name, "user_password", s(u, "password"),
+                "headpic", "", "user_mobile", "", "token", st.newToken(u));
     }
 
     private Object nickName(Req r) {
@@ -294,37 +336,16 @@ final class Api {
         u.addProperty("nick_name", nick);
         u.addProperty("isset_nick_name", 1);
         st.trigger(u, "nickname");
-        JsonObject o = new JsonObject();
-        o.addProperty("nick_name", nick);
-        return o;
-    }
-
-    /** Step 1 of changing the bound mobile: a code to the mobile bound now. */
-    private Object unbindSms(Req r) {
-        JsonObject u = user(r);
-        if (s(u, "user_mobile").isEmpty()) throw err(E_STATE, "尚未绑定手机");
-        st.sendSms(s(u, "user_mobile"));
-        return null;
-    }
-
-    private Object bindNewSms(Req r) {
-        JsonObject u = user(r);
-        String m = r.s("new_mobile");
-        mobileOk(m);
-        mobileFree(m, u);
-        st.sendSms(m);
-        return null;
+        return json("nick_name", nick);
     }
 
     private Object changeMobile(Req r) {
-        JsonObject u = user(r);
+        JsonObject u = mobileBound(user(r), true);
         String code = r.s("rand_code"), m = r.s("new_mobile"), newCode = r.s("new_rand_code");
         sign(r, "random", code, newCode, m);
-        String old = s(u, "user_mobile");
-        if (old.isEmpty()) throw err(E_STATE, "尚未绑定手机");
         mobileOk(m);
         mobileFree(m, u);
-        codeOk(old, code);
+        codeOk(s(u, "user_mobile"), code);
         codeOk(m, newCode);
         u.addProperty("user_mobile", m);
         st.trigger(u, "mobile");
@@ -342,22 +363,10 @@ final class Api {
         return null;
     }
 
-    private Object bindSms(Req r) {
-        JsonObject u = user(r);
-        String m = r.s("user_mobile");
-        sign(r, "random", m);
-        if (!s(u, "user_mobile").isEmpty()) throw err(E_STATE, "已绑定手机，请使用更换手机");
-        mobileOk(m);
-        mobileFree(m, u);
-        st.sendSms(m);
-        return null;
-    }
-
     private Object bindMobile(Req r) {
-        JsonObject u = user(r);
+        JsonObject u = mobileBound(user(r), false);
         String m = r.s("user_mobile"), code = r.s("rand_code");
         sign(r, "random", m, code);
-        if (!s(u, "user_mobile").isEmpty()) throw err(E_STATE, "已绑定手机，请使用更换手机");
         mobileOk(m);
         mobileFree(m, u);
         codeOk(m, code);
@@ -368,20 +377,18 @@ final class Api {
 
     private Object realName(Req r) {
         JsonObject u = user(r);
-        String name = r.s("realname"), id = r.s("identitycard");
-        sign(r, "random", name, id);
+        String name = r.s("realname").trim(), id = r.s("identitycard");
+        sign(r, "random", r.s("realname"), id);
         if (!s(u, "real_name").isEmpty()) throw err(E_STATE, "已完成实名认证");
-        if (name.trim().length() < 2) throw err(E_PARAM, "请输入真实姓名");
+        if (name.length() < 2) throw err(E_PARAM, "请输入真实姓名");
         if (!id.matches("\\d{17}[\\dXx]")) throw err(E_PARAM, "身份证号码格式不正确");
-        u.addProperty("real_name", name.trim());
+        u.addProperty("real_name", name);
         u.addProperty("identitycard", id);
         st.trigger(u, "realname");
-        JsonObject o = new JsonObject();
-        o.addProperty("real_name", name.trim());
-        o.addProperty("identitycard", id);
-        return o;
+        return json("real_name", name, "identitycard", id);
     }
 
+    /** The medal levels of a type, the user's level (its "nums" = the user's count) and what is left to the next. */
     private Object medals(Req r) {
         JsonObject u = user(r);
         int type = r.i("type", 1), count = st.medalCount(u, type), next = 0;
@@ -391,23 +398,15 @@ final class Api {
             levels.add(m);
             if (next == 0 && i(m, "nums") > count) next = i(m, "nums") - count;
         }
-        JsonObject now = st.medal(u, type), o = new JsonObject();
-        if (now == null) {
-            now = new JsonObject();
-            now.addProperty("title", "暂无勋章");
-        }
-        now = now.deepCopy();
+        JsonObject now = st.medal(u, type);
+        now = now == null ? json("title", "暂无勋章") : now.deepCopy();
         now.addProperty("nums", count);
-        o.add("now_level_data", now);
-        o.add("list", levels);
-        o.addProperty("up_nums", next);
-        return o;
+        return json("now_level_data", now, "list", levels, "up_nums", next);
     }
 
     private Object progress(Req r) {
-        JsonObject u = user(r);
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : sorted(list(u, "progress"), "add_time", true)) {
+        for (JsonObject p : sorted(list(user(r), "progress"), "add_time", true)) {
             if (i(p, "p_type") != r.i("p_type", 1)) continue;
             JsonObject e = p.deepCopy(), g = st.game(s(p, "game_id"));
             e.addProperty("game_name", s(g, "game_name"));
@@ -415,13 +414,6 @@ final class Api {
             out.add(e);
         }
         return page(out, r);
-    }
-
-    private Object invite(Req r) {
-        JsonObject u = user(r), o = new JsonObject();
-        o.addProperty("invite_nums", String.valueOf(i(u, "invite_nums")));
-        o.addProperty("invite_coin", String.valueOf(i(u, "invite_coin")));
-        return o;
     }
 
     /** Both image uploads: the member's avatar ("member") and trade pictures (any other type). */
@@ -432,50 +424,31 @@ final class Api {
         boolean avatar = r.path.equals("/member/updatebyheaderpic");
         if (avatar != "member".equals(type)) throw err(E_PARAM, "图片类型不正确");
         int comma = data.indexOf(',');
-        if (!data.startsWith("data:image/") || comma < 0) throw err(E_PARAM, "图片格式不正确");
         byte[] bytes;
         try {
-            bytes = Base64.getMimeDecoder().decode(data.substring(comma + 1));
+            bytes = data.startsWith("data:image/") && comma > 0 ? Base64.getMimeDecoder().decode(data.substring(comma + 1)) : new byte[0];
         } catch (IllegalArgumentException e) {
-            throw err(E_PARAM, "图片格式不正确");
+            bytes = new byte[0];
         }
-        if (bytes.length == 0) throw err(E_PARAM, "图片为空");
+        if (bytes.length == 0) throw err(E_PARAM, "图片格式不正确");
         String url = st.saveUpload(bytes, data.startsWith("data:image/png") ? "png" : "jpg");
         if (avatar) {
             u.addProperty("headpic", url);
             st.trigger(u, "avatar");
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("headpic", url);
-        return o;
+        return json("headpic", url);
     }
 
     // ---------------------------------------------------------------- trade
 
-    private Object trades(Req r) {
-        int status = r.i("good_status", 1);
+    /** Listings in the status (100 = deals done), of game_id if sent, sorted by is_price (0 up, 1 down) or newest first. */
+    private List<JsonObject> trades(Req r, String timeKey, int status) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject l : priceSorted(st.listings, r, "up_time")) {
-            if (i(l, "good_status") == status && (r.s("game_id").isEmpty() || s(l, "game_id").equals(r.s("game_id")))) out.add(tradeJson(l, "up_time"));
+        for (JsonObject l : sorted(st.listings, timeKey, true)) {
+            if (i(l, "good_status") == status && (r.s("game_id").isEmpty() || s(l, "game_id").equals(r.s("game_id")))) out.add(tradeJson(l, timeKey));
         }
-        return page(out, r);
-    }
-
-    /** The games the user has trumpets (sub-accounts) in, to sell one. */
-    private Object tradeGames(Req r) {
-        JsonObject u = user(r);
-        return page(games(g -> !myTrumpets(u, s(g, "game_id")).isEmpty(), "hot", u), r);
-    }
-
-    private Object trumpets(Req r) {
-        JsonObject u = user(r);
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject t : myTrumpets(u, r.s("game_id"))) {
-            JsonObject o = new JsonObject();
-            o.addProperty("uuid", s(t, "uuid"));
-            o.addProperty("nick_name", s(t, "nick_name"));
-            out.add(o);
-        }
+        Comparator<JsonObject> c = Comparator.comparingDouble(x -> d(x, "one_price"));
+        if (r.s("is_price").equals("0") || r.s("is_price").equals("1")) out.sort(r.s("is_price").equals("1") ? c.reversed() : c);
         return out;
     }
 
@@ -494,57 +467,36 @@ final class Api {
 
     /** Publishes a listing; it awaits the platform's audit (status 0). */
     private Object publish(Req r) {
-        JsonObject u = user(r), t = st.trumpet(r.s("uuid"));
-        JsonObject g = game(r.s("game_id"));
+        JsonObject u = user(r), t = st.trumpet(r.s("uuid")), g = game(r.s("game_id"));
         if (t == null || !s(t, "member_id").equals(s(u, "member_id")) || !s(t, "game_id").equals(s(g, "game_id"))) throw err(E_NONE, "请选择您在该游戏中的小号");
         if (activeListing(s(t, "uuid")) != null) throw err(E_STATE, "该小号已在出售中");
         double price = number(r.s("one_price"));
         if (price < 6) throw err(E_PARAM, "售价不能低于6元");
-        if (r.s("title").trim().isEmpty()) throw err(E_PARAM, "请填写标题");
-        if (r.s("service_name").trim().isEmpty()) throw err(E_PARAM, "请填写区服信息");
-        JsonObject l = new JsonObject();
-        l.addProperty("trade_id", st.newId());
-        l.addProperty("member_id", s(u, "member_id"));
-        for (String k : new String[]{"game_id", "uuid", "service_name", "title", "describes", "two_level_cipher"}) l.addProperty(k, r.s(k));
-        l.addProperty("one_price", money(price));
-        l.addProperty("is_bargain", r.i("is_bargain", 0) == 1 ? 1 : 0);
+        if (r.s("title").trim().isEmpty() || r.s("service_name").trim().isEmpty()) throw err(E_PARAM, "请填写标题和区服信息");
         JsonArray pics = new JsonArray();
         for (String p : r.s("game_pics").split(",")) if (!p.trim().isEmpty()) pics.add(p.trim());
-        l.add("game_pics", pics);
-        l.addProperty("good_status", 0);
-        l.addProperty("up_time", now());
-        l.add("bids", new JsonArray());
+        JsonObject l = json("trade_id", st.newId(), "member_id", s(u, "member_id"), "one_price", money(price), "is_bargain", r.i("is_bargain", 0) == 1 ? 1 : 0,
+                "game_pics", pics, "good_status", 0, "up_time", now(), "bids", new JsonArray());
+        for (String k : new String[]{"game_id", "uuid", "service_name", "title", "describes", "two_level_cipher"}) l.addProperty(k, r.s(k));
         st.listings.add(l);
-        JsonObject o = new JsonObject();
-        o.addProperty("trade_id", s(l, "trade_id"));
-        o.addProperty("url", pics.size() > 0 ? pics.get(0).getAsString() : "");
-        return o;
+        return json("trade_id", s(l, "trade_id"), "url", pics.size() > 0 ? pics.get(0) : new JsonPrimitive(""));
     }
 
+    /** The listing for the viewer: the owner sees all offers, another user only his own. */
     private Object tradeDetail(Req r) {
-        JsonObject viewer = optUser(r), l = listing(r.s("trade_id"));
+        JsonObject viewer = optUser(r), l = listing(r.s("trade_id")), t = st.trumpet(s(l, "uuid"));
         st.expire(l);
         boolean self = viewer != null && s(l, "member_id").equals(s(viewer, "member_id"));
-        JsonObject t = st.trumpet(s(l, "uuid")), o = new JsonObject();
-        for (String k : new String[]{"up_time", "service_name", "one_price", "title", "describes", "examine_explain"}) o.addProperty(k, s(l, k));
-        o.addProperty("good_status", i(l, "good_status"));
-        o.addProperty("is_bargain", i(l, "is_bargain"));
-        o.addProperty("is_self", self ? 1 : viewer != null ? 0 : 2);
-        o.add("game_pics", arr(l, "game_pics"));
-        o.add("game_info", gameJson(st.game(s(l, "game_id")), viewer));
-        o.addProperty("uuid_nick_name", s(t, "nick_name"));
-        o.addProperty("days", s(t, "add_time"));
-        o.addProperty("uuid_total_pay", s(t, "total_pay"));
+        JsonObject o = json("good_status", i(l, "good_status"), "is_bargain", i(l, "is_bargain"), "is_self", self ? 1 : viewer != null ? 0 : 2,
+                "game_pics", arr(l, "game_pics"), "game_info", gameJson(st.game(s(l, "game_id")), viewer),
+                "uuid_nick_name", s(t, "nick_name"), "days", s(t, "add_time"), "uuid_total_pay", s(t, "total_pay"));
+        copy(l, o, "up_time", "service_name", "one_price", "title", "describes", "examine_explain");
         JsonArray bids = new JsonArray();
         for (JsonObject b : sorted(list(l, "bids"), "add_time", true)) {
             if (!self && (viewer == null || !s(b, "member_id").equals(s(viewer, "member_id")))) continue;
-            JsonObject bidder = st.userById(s(b, "member_id")), x = new JsonObject();
-            for (String k : new String[]{"bargain_order_id", "bargain_money", "end_time", "update_time"}) x.addProperty(k, s(b, k));
-            x.addProperty("is_success", i(b, "is_success"));
-            x.addProperty("bargain_member_id", s(b, "member_id"));
-            x.addProperty("nick_name", displayName(bidder));
-            x.addProperty("headpic", s(bidder, "headpic"));
-            bids.add(x);
+            JsonObject bidder = st.userById(s(b, "member_id"));
+            bids.add(copy(b, json("is_success", i(b, "is_success"), "bargain_member_id", s(b, "member_id"), "nick_name", displayName(bidder),
+                    "headpic", s(bidder, "headpic")), "bargain_order_id", "bargain_money", "end_time", "update_time"));
         }
         o.add("bargain_list", bids);
         return o;
@@ -552,8 +504,7 @@ final class Api {
 
     /** The user's listings as seller (their status) and the ones bought (99). */
     private Object changeList(Req r) {
-        JsonObject u = user(r);
-        String me = s(u, "member_id");
+        String me = s(user(r), "member_id");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : sorted(st.listings, "up_time", true)) {
             int status = me.equals(s(l, "member_id")) ? i(l, "good_status") : me.equals(s(l, "buyer_id")) ? 99 : -1;
@@ -565,13 +516,12 @@ final class Api {
         return page(out, r);
     }
 
-    /** The user's listings that have offers. */
+    /** The user's listings that have offers, with the number of bidders. */
     private Object bargainApplies(Req r) {
         JsonObject u = user(r);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : sorted(st.listings, "up_time", true)) {
             if (!s(l, "member_id").equals(s(u, "member_id")) || arr(l, "bids").size() == 0) continue;
-            st.expire(l);
             Set<String> bidders = new HashSet<>();
             for (JsonObject b : list(l, "bids")) bidders.add(s(b, "member_id"));
             JsonObject o = tradeJson(l, "up_time");
@@ -581,68 +531,41 @@ final class Api {
         return page(out, r);
     }
 
-    /** The user's offers, one row per listing with the latest offer: 5 bargaining, 6 refused, 7 abandoned, 8 timed out, 100 dealt. */
+    /** The user's offers, a row per listing with the latest one: 5 bargaining, 6 refused, 7 abandoned, 8 timed out, 100 dealt. */
     private Object myOffers(Req r) {
         JsonObject u = user(r);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject l : st.listings) {
             st.expire(l);
-            JsonObject mine = null;
             for (JsonObject b : sorted(list(l, "bids"), "add_time", true)) {
-                if (s(b, "member_id").equals(s(u, "member_id"))) {
-                    mine = b;
-                    break;
-                }
+                if (!s(b, "member_id").equals(s(u, "member_id"))) continue;
+                int bs = i(b, "is_success");
+                JsonObject o = tradeJson(l, "up_time");
+                o.remove("one_price");
+                out.add(copy(b, o, "up_time:add_time", "pay_money:bargain_money"));
+                o.addProperty("good_status", bs == 3 ? 5 : bs == 2 ? 6 : bs == 1 ? 7 : bs == 4 ? 8 : 100);
+                break;
             }
-            if (mine == null) continue;
-            int bs = i(mine, "is_success");
-            JsonObject o = tradeJson(l, "up_time");
-            o.remove("one_price");
-            o.addProperty("pay_money", s(mine, "bargain_money"));
-            o.addProperty("good_status", bs == 3 ? 5 : bs == 2 ? 6 : bs == 1 ? 7 : bs == 4 ? 8 : 100);
-            o.addProperty("up_time", s(mine, "add_time"));
-            out.add(o);
         }
         return page(sorted(out, "up_time", true), r);
-    }
-
-    /** Deals done (sold listings). */
-    private Object dynamics(Req r) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject l : priceSorted(st.listings, r, "trade_time")) {
-            if (i(l, "good_status") == 100 && (r.s("game_id").isEmpty() || s(l, "game_id").equals(r.s("game_id")))) out.add(tradeJson(l, "trade_time"));
-        }
-        return page(out, r);
     }
 
     private Object revoke(Req r, int from, int to) {
         JsonObject l = ownListing(r);
         if (i(l, "good_status") != from) throw err(E_STATE, from == 0 ? "该商品不在审核中" : "该商品不在出售中");
         l.addProperty("good_status", to);
-        for (JsonObject b : list(l, "bids")) {
-            if (i(b, "is_success") == 3) {
-                b.addProperty("is_success", 2);
-                b.addProperty("update_time", now());
-            }
-        }
+        for (JsonObject b : list(l, "bids")) if (i(b, "is_success") == 3) setBid(b, 2);
         return null;
     }
 
     private Object answerBid(Req r, boolean deal) {
-        JsonObject l = ownListing(r);
+        JsonObject l = ownListing(r), bid = null;
         st.expire(l);
         if (i(l, "good_status") != 1) throw err(E_STATE, "该商品不在出售中");
-        JsonObject bid = null;
         for (JsonObject b : list(l, "bids")) if (i(b, "is_success") == 3 && s(b, "member_id").equals(r.s("buy_member_id"))) bid = b;
         if (bid == null) throw err(E_NONE, "该议价已结束或不存在");
-        if (deal) {
-            bid.addProperty("is_success", 100); // before sell(), which refuses the other waiting offers
-            bid.addProperty("update_time", now());
-            st.sell(l, s(bid, "member_id"), number(s(bid, "bargain_money")));
-        } else {
-            bid.addProperty("is_success", 2);
-            bid.addProperty("update_time", now());
-        }
+        setBid(bid, deal ? 100 : 2); // a deal first, as sell() refuses the other waiting offers
+        if (deal) st.sell(l, s(bid, "member_id"), d(bid, "bargain_money"));
         return null;
     }
 
@@ -651,14 +574,15 @@ final class Api {
         st.expire(l);
         int n = 0;
         for (JsonObject b : list(l, "bids")) {
-            if (i(b, "is_success") == 3 && s(b, "member_id").equals(s(u, "member_id"))) {
-                b.addProperty("is_success", 1);
-                b.addProperty("update_time", now());
-                n++;
-            }
+            if (i(b, "is_success") == 3 && s(b, "member_id").equals(s(u, "member_id")) && ++n > 0) setBid(b, 1);
         }
         if (n == 0) throw err(E_NONE, "没有进行中的议价");
         return null;
+    }
+
+    private static void setBid(JsonObject b, int status) {
+        b.addProperty("is_success", status);
+        b.addProperty("update_time", now());
     }
 
     private JsonObject ownListing(Req r) {
@@ -668,37 +592,12 @@ final class Api {
     }
 
     private JsonObject tradeJson(JsonObject l, String timeKey) {
-        JsonObject o = new JsonObject();
-        o.addProperty("trade_id", s(l, "trade_id"));
-        o.addProperty("title", s(l, "title"));
-        o.addProperty("game_name", s(st.game(s(l, "game_id")), "game_name"));
-        o.addProperty("one_price", s(l, "one_price"));
-        o.addProperty(timeKey, s(l, timeKey));
-        o.add("game_pics", arr(l, "game_pics"));
-        return o;
-    }
-
-    /** is_price 0 = price ascending, 1 = descending; otherwise newest first by timeKey. */
-    private List<JsonObject> priceSorted(List<JsonObject> l, Req r, String timeKey) {
-        String sort = r.s("is_price");
-        if (!sort.equals("0") && !sort.equals("1")) return sorted(l, timeKey, true);
-        List<JsonObject> out = new ArrayList<>(l);
-        Comparator<JsonObject> c = Comparator.comparingDouble(x -> number(s(x, "one_price")));
-        out.sort(sort.equals("1") ? c.reversed() : c);
-        return out;
+        return copy(l, json("game_name", s(st.game(s(l, "game_id")), "game_name"), "game_pics", arr(l, "game_pics")), "trade_id", "title", "one_price", timeKey);
     }
 
     // ---------------------------------------------------------------- pay and wallet
 
-    private Object recharge(Req r) {
-        JsonObject u = user(r);
-        sign(r, "random", "1", r.s("pay_money"));
-        double m = number(r.s("pay_money"));
-        if (m < 1) throw err(E_PARAM, "充值金额不正确");
-        return createPay(st.createOrder("recharge", u, m, r.s("good_name"), ""));
-    }
-
-    /** A buy order at the list price, or an offer (a waiting bid for 24 h) with its order. */
+    /** A buy order at the list price, or an offer (a bid waiting 24 h) with its order. */
     private Object tradeOrder(Req r, boolean bargain) {
         JsonObject u = user(r);
         String id = r.s("trade_id");
@@ -707,7 +606,7 @@ final class Api {
         st.expire(l);
         if (i(l, "good_status") != 1) throw err(E_STATE, "该商品已下架或已售出");
         if (s(l, "member_id").equals(s(u, "member_id"))) throw err(E_STATE, "不能购买自己的商品");
-        double m = number(r.s("pay_money")), price = number(s(l, "one_price"));
+        double m = number(r.s("pay_money")), price = d(l, "one_price");
         if (!bargain) {
             if (Math.abs(m - price) > 0.001) throw err(E_PARAM, "支付金额与售价不符");
             return createPay(st.createOrder("trumpet", u, m, r.s("good_name"), id));
@@ -717,23 +616,14 @@ final class Api {
         for (JsonObject b : list(l, "bids")) {
             if (i(b, "is_success") == 3 && s(b, "member_id").equals(s(u, "member_id"))) throw err(E_STATE, "您已有一个进行中的议价");
         }
-        JsonObject o = st.createOrder("bargain", u, m, r.s("good_name"), id), b = new JsonObject();
-        b.addProperty("bargain_order_id", s(o, "order_no"));
-        b.addProperty("member_id", s(u, "member_id"));
-        b.addProperty("bargain_money", money(m));
-        b.addProperty("is_success", 3);
-        b.addProperty("add_time", now());
-        b.addProperty("end_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
-        b.addProperty("update_time", now());
-        arr(l, "bids").add(b);
+        JsonObject o = st.createOrder("bargain", u, m, r.s("good_name"), id);
+        arr(l, "bids").add(json("bargain_order_id", s(o, "order_no"), "member_id", s(u, "member_id"), "bargain_money", money(m), "is_success", 3,
+                "add_time", now(), "end_time", Store.time(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L)), "update_time", now()));
         return createPay(o);
     }
 
     private static JsonObject createPay(JsonObject order) {
-        JsonObject o = new JsonObject();
-        o.addProperty("signature", s(order, "signature"));
-        o.addProperty("order_no", s(order, "order_no"));
-        return o;
+        return copy(order, new JsonObject(), "signature", "order_no");
     }
 
     /** Order checks are billing: unpaid unless the (test-installed) billing says paid. */
@@ -761,13 +651,12 @@ final class Api {
             return null;
         }
         if (o == null) return new Html("订单支付", "<p>订单不存在</p>");
-        boolean paid = o.get("paid").getAsBoolean();
         return new Html("订单支付", "<p>订单号：" + esc(s(o, "order_no")) + "</p><p>商品：" + esc(s(o, "good_name"))
                 + "</p><p>金额：" + money(d(o, "money")) + " 元</p><p>支付方式：" + (type == 2 ? "微信支付" : "支付宝")
-                + "</p><p>状态：" + (paid ? "已支付" : "未支付") + "</p>");
+                + "</p><p>状态：" + (o.get("paid").getAsBoolean() ? "已支付" : "未支付") + "</p>");
     }
 
-    /** A paid order takes effect once: recharge credits the wallet, a buy order sells the listing. */
+    /** A paid order takes effect once: recharge credits the wallet, a buy order sells the listing; wallet pay debits it. */
     private void settle(JsonObject o, boolean wallet) {
         JsonObject u = st.userById(s(o, "member_id")), l = st.listing(s(o, "trade_id"));
         String kind = s(o, "kind");
@@ -788,28 +677,20 @@ final class Api {
         }
     }
 
+    /** 401 no card bound; 402 a withdrawal pending (with the card and the record); 200 the card. */
     private Object cashStatus(Req r) {
         JsonObject u = user(r), bank = u.getAsJsonObject("bank");
         if (bank == null) throw err(NO_CARD, "请先绑定银行卡");
-        JsonObject o = new JsonObject();
-        String[] banks = new com.google.gson.Gson().fromJson(st.root.get("banks"), String[].class);
+        JsonArray banks = arr(st.root, "banks");
         int id = i(bank, "bank_id");
         String no = s(bank, "bank_card_no");
-        o.addProperty("bank_info", (id >= 1 && id <= banks.length ? banks[id - 1] : s(bank, "bank_id")) + " 尾号" + no.substring(Math.max(0, no.length() - 4)));
+        JsonObject o = json("bank_info", (id >= 1 && id <= banks.size() ? banks.get(id - 1).getAsString() : s(bank, "bank_id"))
+                + " 尾号" + no.substring(Math.max(0, no.length() - 4)));
         if (u.has("withdraw")) {
             o.add("bank_cash_record", u.get("withdraw"));
             throw new ApiError(PENDING, "您有一笔提现正在处理中", o);
         }
         return o;
-    }
-
-    private Object cashSms(Req r) {
-        user(r);
-        String m = r.s("user_mobile");
-        sign(r, "random", m);
-        mobileOk(m);
-        st.sendSms(m);
-        return null;
     }
 
     private Object bindBank(Req r) {
@@ -831,10 +712,7 @@ final class Api {
         if (cash <= 0) throw err(E_PARAM, "提现金额不正确");
         if (d(u, "wallets") < cash) throw err(E_MONEY, "钱包余额不足");
         u.addProperty("wallets", d(u, "wallets") - cash);
-        JsonObject w = new JsonObject();
-        w.addProperty("add_time", now());
-        w.addProperty("cash", String.valueOf(cash));
-        u.add("withdraw", w);
+        u.add("withdraw", json("add_time", now(), "cash", String.valueOf(cash)));
         st.addBill(u, "提现", cash, 2, 2);
         return null;
     }
@@ -850,12 +728,7 @@ final class Api {
         JsonObject u = user(r);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject t : st.tasks) {
-            if (!which.test(t)) continue;
-            JsonObject o = new JsonObject();
-            for (String k : new String[]{"task_id", "task_title", "task_subtitle", "end_time", "task_icon"}) o.addProperty(k, s(t, k));
-            o.addProperty("task_point", i(t, "task_point"));
-            o.addProperty("is_status", st.taskStatus(u, t));
-            out.add(o);
+            if (which.test(t)) out.add(copy(t, json("task_point", i(t, "task_point"), "is_status", st.taskStatus(u, t)), "task_id", "task_title", "task_subtitle", "end_time", "task_icon"));
         }
         return out;
     }
@@ -886,25 +759,15 @@ final class Api {
 
     // ---------------------------------------------------------------- games
 
-    /** p_type 1 new, 2 hot, 3 downloads. */
-    private Object rankingList(Req r) {
-        int type = r.i("p_type", 1);
-        return page(games(this::released, type == 1 ? "oritime" : type == 2 ? "hot" : "downcount", null), r);
-    }
-
     private Object hallOfFame(Req r) {
         JsonObject viewer = optUser(r);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject h : sorted(st.hall, "integral", true)) {
             if (!s(h, "game_id").equals(r.s("game_id")) || out.size() == 10) continue;
-            JsonObject o = new JsonObject(), u = st.userByName(s(h, "user_name"));
-            o.addProperty("user_name", s(h, "user_name"));
-            o.addProperty("integral", i(h, "integral"));
-            o.addProperty("worship_state", viewer != null && st.worships.contains(worshipKey(viewer, s(h, "user_name"))) ? 1 : 0);
-            o.addProperty("headpic", u != null ? s(u, "headpic") : s(h, "headpic"));
-            o.addProperty("member_level", u != null ? i(u, "member_level") : i(h, "member_level"));
-            o.add("worship", u != null ? worshipList(u) : new JsonArray());
-            out.add(o);
+            JsonObject u = st.userByName(s(h, "user_name")), who = u != null ? u : h;
+            out.add(json("user_name", s(h, "user_name"), "integral", i(h, "integral"), "headpic", s(who, "headpic"), "member_level", i(who, "member_level"),
+                    "worship_state", viewer != null && st.worships.contains(worshipKey(viewer, s(h, "user_name"))) ? 1 : 0,
+                    "worship", u != null ? worshipList(u) : new JsonArray()));
         }
         return out;
     }
@@ -926,21 +789,10 @@ final class Api {
         return s(u, "member_id") + "|" + name + "|" + Store.day(0);
     }
 
-    private Object gameGifts(Req r) {
-        JsonObject viewer = optUser(r);
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject g : st.gifts) if (s(g, "game_id").equals(r.s("game_id"))) out.add(giftJson(g, viewer, new JsonObject()));
-        return out;
-    }
-
     private JsonObject giftJson(JsonObject g, JsonObject viewer, JsonObject o) {
-        for (String k : new String[]{"gift_id", "title", "gift_content", "gift_instructions"}) o.addProperty(k, s(g, k));
         String card = viewer == null ? "" : s(obj(viewer, "gifts"), s(g, "gift_id"));
-        o.addProperty("card_no_total", i(g, "card_no_total"));
-        o.addProperty("card_no_use", i(g, "card_no_total") - st.giftsGiven(g));
-        o.addProperty("card_no", card);
-        o.addProperty("is_get", card.isEmpty() ? 0 : 1);
-        return o;
+        return merge(copy(g, o, "gift_id", "title", "gift_content", "gift_instructions", "card_no_total"),
+                json("card_no_use", i(g, "card_no_total") - st.giftsGiven(g), "card_no", card, "is_get", card.isEmpty() ? 0 : 1));
     }
 
     /** One card number per user and gift. */
@@ -953,33 +805,7 @@ final class Api {
         String card = s(g, "prefix") + Store.md5(s(g, "gift_id") + "#" + n).substring(0, 10).toUpperCase(Locale.US);
         obj(u, "gifts").addProperty(s(g, "gift_id"), card);
         st.addProgress(u, 2, "领取了《" + s(st.game(s(g, "game_id")), "game_name") + "》" + s(g, "title"), s(g, "game_id"));
-        JsonObject o = new JsonObject();
-        o.addProperty("card_no", card);
-        return o;
-    }
-
-    private Object myGifts(Req r) {
-        JsonObject u = user(r);
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject g : st.gifts) {
-            if (obj(u, "gifts").has(s(g, "gift_id"))) out.add(giftJson(g, u, gameJson(st.game(s(g, "game_id")), u)));
-        }
-        return page(out, r);
-    }
-
-    /** The names of the hottest games and the categories. */
-    private Object keywords(Req r) {
-        List<String> out = new ArrayList<>();
-        for (JsonObject g : games(this::released, "hot", null)) if (out.size() < 6) out.add(s(g, "game_name"));
-        for (JsonObject c : st.categories) out.add(s(c, "typename"));
-        return out;
-    }
-
-    private Object search(Req r) {
-        String k = r.s("keyword").trim();
-        if (k.isEmpty()) return new ArrayList<>();
-        return games(g -> s(g, "game_name").contains(k) || s(g, "typename").contains(k) || s(g, "stypename").contains(k)
-                || arr(g, "tags").contains(new JsonPrimitive(k)), "hot", null);
+        return json("card_no", card);
     }
 
     /** Counts a download; a logged-in user has tried the game (progress, tasks, medal). */
@@ -1002,9 +828,7 @@ final class Api {
         arr(g, "subscribers").add(s(u, "member_id"));
         g.addProperty("appointment_number", i(g, "appointment_number") + 1);
         st.trigger(u, "appoint:" + s(g, "game_id"));
-        JsonObject o = new JsonObject();
-        o.addProperty("appointment_number", i(g, "appointment_number"));
-        return o;
+        return json("appointment_number", i(g, "appointment_number"));
     }
 
     private boolean released(JsonObject g) {
@@ -1034,17 +858,7 @@ final class Api {
 
     // ---------------------------------------------------------------- home, open tables
 
-    private Object home(Req r) {
-        JsonObject viewer = optUser(r), o = new JsonObject();
-        o.add("pic_data", arr(st.root, "banners"));
-        o.add("horn_data", tree(broadcasts()));
-        o.add("choice_data", tree(games(g -> released(g) && i(g, "choice") == 1, "hot", viewer)));
-        o.add("day_list_data", tree(games(g -> released(g) && st.opensOn(g, 0), "hot", viewer)));
-        o.add("recom_list_data", tree(games(g -> released(g) && i(g, "recommend") == 1, "hot", viewer)));
-        return o;
-    }
-
-    /** "User X tried / got a gift of game Y": the latest progress of all users. */
+    /** "User X tried / got a gift of game Y": the latest progress of all users, with their medals. */
     private List<JsonObject> broadcasts() {
         List<JsonObject[]> all = new ArrayList<>();
         for (JsonObject u : st.users) for (JsonObject p : list(u, "progress")) if (st.game(s(p, "game_id")) != null) all.add(new JsonObject[]{u, p});
@@ -1052,17 +866,9 @@ final class Api {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject[] x : all.subList(0, Math.min(10, all.size()))) {
             JsonObject u = x[0], o = gameJson(st.game(s(x[1], "game_id")), null);
-            o.addProperty("id", s(x[1], "id"));
-            o.addProperty("member_id", s(u, "member_id"));
-            o.addProperty("user_name", displayName(u));
-            o.addProperty("headpic", s(u, "headpic"));
-            o.addProperty("member_level", i(u, "member_level"));
-            o.addProperty("sign_medal", top(u, "sign_count"));
-            o.addProperty("game_medal", top(u, "play_count"));
-            o.addProperty("give_medal", top(u, "worship_count"));
-            o.addProperty("appreciation_medal", top(u, "invite_coin"));
-            o.add("worship", worshipList(u));
-            out.add(o);
+            out.add(merge(o, json("id", s(x[1], "id"), "member_id", s(u, "member_id"), "user_name", displayName(u), "headpic", s(u, "headpic"),
+                    "member_level", i(u, "member_level"), "sign_medal", top(u, "sign_count"), "game_medal", top(u, "play_count"),
+                    "give_medal", top(u, "worship_count"), "appreciation_medal", top(u, "invite_coin"), "worship", worshipList(u))));
         }
         return out;
     }
@@ -1076,15 +882,11 @@ final class Api {
     private Object openTimeTable(Req r) {
         int page = r.i("pageNum", 1);
         TreeMap<String, JsonArray> byTime = new TreeMap<>();
-        if (page == 1 || page == 2) for (JsonObject[] x : openings(t -> s(t, "open_time").startsWith(Store.day(page - 1)))) {
-            byTime.computeIfAbsent(s(x[1], "open_time"), k -> new JsonArray()).add(opening(x));
+        if (page == 1 || page == 2) for (JsonObject o : openings(t -> s(t, "open_time").startsWith(Store.day(page - 1)))) {
+            byTime.computeIfAbsent(s(o, "open_time"), k -> new JsonArray()).add(o);
         }
         List<JsonObject> out = new ArrayList<>();
-        for (JsonArray games : byTime.values()) {
-            JsonObject o = new JsonObject();
-            o.add("list", games);
-            out.add(o);
-        }
+        for (JsonArray games : byTime.values()) out.add(json("list", games));
         return out;
     }
 
@@ -1092,58 +894,37 @@ final class Api {
     private Object openIndex(Req r) {
         int type = r.i("type", 1);
         String today = Store.day(0);
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject[] x : openings(t -> type == 3 ? s(t, "open_time").compareTo(today) < 0 : s(t, "open_time").startsWith(Store.day(type - 1)))) {
-            out.add(opening(x));
-        }
+        List<JsonObject> out = openings(t -> type == 3 ? s(t, "open_time").compareTo(today) < 0 : s(t, "open_time").startsWith(Store.day(type - 1)));
         return page(type == 3 ? sorted(out, "open_time", true) : out, r);
     }
 
-    private List<JsonObject[]> openings(Predicate<JsonObject> which) {
-        List<JsonObject[]> out = new ArrayList<>();
-        for (JsonObject g : st.games) for (JsonObject t : st.tables(g)) if (which.test(t)) out.add(new JsonObject[]{g, t});
-        out.sort((a, b) -> s(a[1], "open_time").compareTo(s(b[1], "open_time")));
-        return out;
-    }
-
-    private JsonObject opening(JsonObject[] x) {
-        JsonObject o = gameJson(x[0], null);
-        o.addProperty("open_time", s(x[1], "open_time"));
-        o.addProperty("service_name", s(x[1], "service_name"));
-        return o;
+    /** Each opening (game and server) as a GameInfo with its open_time and service_name, in time order. */
+    private List<JsonObject> openings(Predicate<JsonObject> which) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : st.games) for (JsonObject t : st.tables(g)) if (which.test(t)) out.add(copy(t, gameJson(g, null), "open_time", "service_name"));
+        return sorted(out, "open_time", false);
     }
 
     // ---------------------------------------------------------------- pages
 
     /** The sign-in page; signs the user in once a day (coins +10). The token comes from the app's JS bridge. */
     private Object signInPage(Req r) {
-        String token = r.s("token");
-        JsonObject u = st.userByToken(token);
+        JsonObject u = st.userByToken(r.s("token"));
         if (u == null) {
-            return new Html("每日签到", "<p id=\"msg\">请先登录</p><script>if(!/token=/.test(location.search)&&window.userinfo&&userinfo.getToken())"
+            return new Html("每日签到", "<p>请先登录</p><script>if(!/token=/.test(location.search)&&window.userinfo&&userinfo.getToken())"
                     + "location.search='?token='+encodeURIComponent(userinfo.getToken());</script>");
         }
         String today = Store.day(0), msg = "";
         if (r.s("sign").equals("1")) {
-            if (today.equals(s(u, "last_sign"))) {
-                msg = "<p>今天已经签到过了</p>";
-            } else {
+            msg = today.equals(s(u, "last_sign")) ? "<p>今天已经签到过了</p>" : "<p>签到成功，获得10乐币</p>";
+            if (!today.equals(s(u, "last_sign"))) {
                 u.addProperty("last_sign", today);
                 u.addProperty("sign_count", i(u, "sign_count") + 1);
                 u.addProperty("coin_total", i(u, "coin_total") + 10);
-                msg = "<p>签到成功，获得10乐币</p>";
             }
         }
-        String link = today.equals(s(u, "last_sign")) ? "<p>今日已签到</p>"
-                : "<p><a href=\"?token=" + esc(token) + "&amp;sign=1\">立即签到</a></p>";
-        return new Html("每日签到", msg + "<p>" + esc(displayName(u)) + "，累计签到 " + i(u, "sign_count") + " 天</p><p>乐币：" + i(u, "coin_total") + "</p>" + link);
-    }
-
-    private Object invitePage(Req r) {
-        JsonObject u = st.userById(r.s("member_id"));
-        if (u == null) return new Html("邀请好友", "<p>邀请人不存在</p>");
-        return new Html("邀请好友", "<p>" + esc(displayName(u)) + " 邀请你一起玩游戏</p><p>已邀请 " + i(u, "invite_nums")
-                + " 位好友，获得 " + i(u, "invite_coin") + " 乐币</p><p>注册即可领取新手礼包</p>");
+        return new Html("每日签到", msg + "<p>" + esc(displayName(u)) + "，累计签到 " + i(u, "sign_count") + " 天</p><p>乐币：" + i(u, "coin_total") + "</p>"
+                + (today.equals(s(u, "last_sign")) ? "<p>今日已签到</p>" : "<p><a href=\"?token=" + esc(r.s("token")) + "&amp;sign=1\">立即签到</a></p>"));
     }
 
     /** game/share/<memberId>-1: the sharer and the games to download. */
@@ -1161,14 +942,9 @@ final class Api {
     // ---------------------------------------------------------------- helpers
 
     JsonObject userJson(JsonObject u, String token) {
-        JsonObject o = new JsonObject();
-        for (String k : new String[]{"member_id", "user_name", "nick_name", "headpic", "user_mobile", "real_name", "identitycard"}) o.addProperty(k, s(u, k));
+        JsonObject o = copy(u, json("token", token, "isauth_mobile", s(u, "user_mobile").isEmpty() ? 0 : 1, "isauth_idcard", s(u, "real_name").isEmpty() ? 0 : 1,
+                "wallets", money(d(u, "wallets")), "worship", worshipList(u)), "member_id", "user_name", "nick_name", "headpic", "user_mobile", "real_name", "identitycard");
         for (String k : new String[]{"gender", "coin_total", "isset_nick_name", "m_type", "member_level"}) o.addProperty(k, i(u, k));
-        o.addProperty("token", token);
-        o.addProperty("isauth_mobile", s(u, "user_mobile").isEmpty() ? 0 : 1);
-        o.addProperty("isauth_idcard", s(u, "real_name").isEmpty() ? 0 : 1);
-        o.addProperty("wallets", money(d(u, "wallets")));
-        o.add("worship", worshipList(u));
         return o;
     }
 
@@ -1177,12 +953,7 @@ final class Api {
         JsonArray a = new JsonArray();
         for (int type = 1; type <= 4; type++) {
             JsonObject m = st.medal(u, type);
-            if (m == null) continue;
-            JsonObject w = new JsonObject();
-            w.addProperty("leval_icon", s(m, "leval_icon"));
-            w.addProperty("title", s(m, "title"));
-            w.addProperty("type", type);
-            a.add(w);
+            if (m != null) a.add(json("leval_icon", s(m, "leval_icon"), "title", s(m, "title"), "type", type));
         }
         return a;
     }
@@ -1200,6 +971,17 @@ final class Api {
     /** No token: logged out; a token that is no longer valid: 403 as for the others. */
     private JsonObject optUser(Req r) {
         return r.s("token").isEmpty() ? null : user(r);
+    }
+
+    private JsonObject registered(String mobile) {
+        JsonObject u = st.userByMobile(mobile);
+        if (u == null) throw err(E_NONE, "该手机号未绑定任何账号");
+        return u;
+    }
+
+    private static JsonObject mobileBound(JsonObject u, boolean bound) {
+        if (s(u, "user_mobile").isEmpty() == bound) throw err(E_STATE, bound ? "尚未绑定手机" : "已绑定手机，请使用更换手机");
+        return u;
     }
 
     private JsonObject game(String id) {
@@ -1236,8 +1018,9 @@ final class Api {
         if (!pw.equals(re)) throw err(E_PARAM, "两次输入的密码不一致");
     }
 
+    /** A code stays valid until the next one is sent to the same mobile. */
     private void codeOk(String mobile, String code) {
-        if (!st.smsOk(mobile, code)) throw err(E_CODE, "验证码错误");
+        if (code.isEmpty() || !code.equals(st.sms.get(mobile))) throw err(E_CODE, "验证码错误");
     }
 
     private static double number(String v) {
@@ -1246,6 +1029,33 @@ final class Api {
         } catch (NumberFormatException e) {
             throw err(E_PARAM, "金额格式不正确");
         }
+    }
+
+    /** A JSON object from key/value pairs (JsonElement, Number or text). */
+    static JsonObject json(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int k = 0; k < kv.length; k += 2) {
+            Object v = kv[k + 1];
+            if (v instanceof JsonElement) o.add((String) kv[k], (JsonElement) v);
+            else if (v instanceof Number) o.addProperty((String) kv[k], (Number) v);
+            else o.addProperty((String) kv[k], String.valueOf(v));
+        }
+        return o;
+    }
+
+    /** Copies members from one object to another ("to:from" renames; a number stays a number); returns the target. */
+    private static JsonObject copy(JsonObject from, JsonObject to, String... keys) {
+        for (String k : keys) {
+            String[] tf = k.split(":");
+            JsonElement v = from.get(tf[tf.length - 1]);
+            to.add(tf[0], v == null || v.isJsonNull() ? new JsonPrimitive("") : v);
+        }
+        return to;
+    }
+
+    private static JsonObject merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) into.add(e.getKey(), e.getValue());
+        return into;
     }
 
     /** A copy sorted by the key (numbers numerically, else as text), descending if asked. */
@@ -1261,9 +1071,7 @@ final class Api {
     }
 
     private static <T> List<T> page(List<T> all, Req r) {
-        int n = Math.max(1, r.i("pageNum", 1)), size = r.i("pageSize", 20);
-        if (size <= 0) size = 20;
-        int from = (n - 1) * size;
+        int n = Math.max(1, r.i("pageNum", 1)), size = r.i("pageSize", 20) > 0 ? r.i("pageSize", 20) : 20, from = (n - 1) * size;
         return from >= all.size() ? new ArrayList<>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 

@@ -157,20 +157,12 @@ public class Store {
         return u;
     }
 
-    String newPassword() {
-        return hex(4);
-    }
-
     /** Makes, keeps and prints a 6-digit code for the mobile. */
     String sendSms(String mobile) {
         String code = String.format(Locale.US, "%06d", rnd.nextInt(1000000));
         sms.put(mobile, code);
         System.out.println("[stub-server] SMS to " + mobile + ": code " + code);
         return code;
-    }
-
-    boolean smsOk(String mobile, String code) {
-        return !code.isEmpty() && code.equals(sms.get(mobile));
     }
 
     // ---- tasks, progress, bills
@@ -415,7 +407,11 @@ public class Store {
     }
 
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        return time(new Date());
+    }
+
+    static String time(Date d) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
     }
 
     /** "yyyy-MM-dd" of today plus the offset in days. */
@@ -490,7 +486,7 @@ public class Store {
                         c.set(Calendar.SECOND, 0);
                     }
                 }
-                v = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(c.getTime());
+                v = time(c.getTime());
             }
             return new JsonPrimitive(v);
         }

@@ -152,7 +152,7 @@ public class StubServer {
         Object data;
         synchronized (store) {
             try {
-                data = h == null ? null : h.handle(new Api.Req(ex.getRequestMethod(), path, p));
+                data = h == null ? null : h.handle(new Api.Req(path, p));
             } catch (Api.ApiError e) {
                 code = e.code;
                 message = e.getMessage();

@@ -1,0 +1,129 @@
+package com.briredor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briredor.api.service.UserApi;
+import com.briredor.app.UserManager;
+import com.briredor.db.entity.UserInfo;
+import com.briredor.stubs.server.StubServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: Robolectric creates the manifest's Application for each test, and each test
+ * gets a fresh server stand-in (same port, seeded store). Activities started by a test are destroyed
+ * after it, and the app's process-wide state (EventBus, the logged-in user) is reset, as a new process
+ * would have it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+    }
+
+    @After
+    public void tearDownApp() throws Exception {
+        for (ActivityController<?> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the app itself
+            }
+        }
+        if (UserManager.isLoggedIn()) {
+            UserManager.logout();
+        }
+        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+        defaultInstance.setAccessible(true);
+        defaultInstance.set(null, null);
+        server.stop();
+    }
+
+    /** Starts an activity as the system would (created, started, resumed, visible) and runs the looper. */
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    /** Starts the activity the app itself asked to start next from {@code from}, as the system would. */
+    protected Activity startNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("no activity was started from " + from.getClass().getSimpleName());
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return start(cls, next);
+    }
+
+    /** Runs the main looper's due tasks. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds: replies of the server stand-in arrive on other
+     * threads and are handed to the main thread, as on a device.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Logs in through the app's own API and user manager, as the login screens do. */
+    protected UserInfo login(String userName, String password) {
+        UserInfo user = UserApi.loginByPassword(userName, password).blockingFirst().getData();
+        UserManager.setCurrentUser(user);
+        return user;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+}
