@@ -83,7 +83,7 @@ public class UserManager {
 
     // 记录格式：用户名-时间戳，多条记录以分号分隔
     public static void addAccountHistory(String username) {
-        // Only the part before the first '-' is compared, so "a-b" matches "a". An existing entry
+        // The name is the part before the last '-' (names may contain '-'). An existing entry
         // keeps its place with a fresh time; a new one is appended.
         SharedPreferences prefs = getAccountPrefs();
         String histories = prefs.getString("account_histories", "");
@@ -93,7 +93,7 @@ public class UserManager {
             histories = "";
             for (int i = 0; i < histroyArr.length; i++) {
                 String history = histroyArr[i];
-                String username_ = history.split("-")[0];
+                String username_ = history.split("-(?=[^-]*$)")[0];
                 if (TextUtils.equals(username_, username)) {
                     if (i == 0) {
                         histories += username + "-" + System.currentTimeMillis();
@@ -124,9 +124,8 @@ public class UserManager {
             List<AccountHistoryEntry> entries = new ArrayList<>();
             String[] histroyArr = histories.split(";");
             for (String history : histroyArr) {
-                String[] split = history.split("-");
-                // Each entry must be a name without '-' and a numeric time, or parsing throws:
-                // "a-b-123" gives "b" as the time.
+                String[] split = history.split("-(?=[^-]*$)");
+                // Split at the last '-' only: "a-b-123" is the name "a-b" and the time 123.
                 AccountHistoryEntry entry = new AccountHistoryEntry(split[0], Long.valueOf(split[1]));
                 entries.add(entry);
             }
@@ -152,7 +151,7 @@ public class UserManager {
         histories = "";
         for (int i = 0; i < histroyArr.length; i++) {
             String history = histroyArr[i];
-            String username_ = history.split("-")[0];
+            String username_ = history.split("-(?=[^-]*$)")[0];
             if (TextUtils.equals(username_, username)) {
                 continue;
             }

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.briredor.AppTest;
 import com.briredor.R;
+import com.briredor.api.service.UserApi;
 import com.briredor.app.UserManager;
 import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.user.login.LoginActivity;
@@ -73,6 +75,20 @@ public class AccountLoginTest extends AppTest {
         waitUntil(() -> "密码错误".equals(Forms.toast()));
         assertFalse(UserManager.isLoggedIn());
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void aUserNameWithADashIsShownWholeInTheHistory() throws Exception {
+        UserApi.registerByUsername("new-player", "abc123").blockingFirst();
+        Activity login = start(LoginActivity.class);
+        type(login, R.id.account, "new-player");
+        type(login, R.id.password, "abc123");
+        click(login.findViewById(R.id.login));
+        waitUntil(login::isFinishing);
+
+        login = start(LoginActivity.class);
+        click(login.findViewById(R.id.open_account_history));
+        assertEquals("new-player", ((TextView) popupList().getChildAt(0).findViewById(R.id.account)).getText().toString());
     }
 
     /** The list of the popup window that is showing. */
