@@ -3,7 +3,6 @@ package com.briredor.ui.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -17,6 +16,7 @@ import android.view.WindowManagerGlobal;
 import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.api.service.UserApi;
+import com.briredor.app.DbManager;
 import com.briredor.app.UserManager;
 import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.user.login.LoginActivity;
@@ -44,17 +44,16 @@ public class AccountLoginTest extends AppTest {
         click(login.findViewById(R.id.open_account_history));
         RecyclerView rows = popupList();
         assertEquals(2, rows.getAdapter().getItemCount());
-        click(rows.getChildAt(1).findViewById(R.id.delete));          // "seller" (the older one)
+        click(row(rows, "seller").findViewById(R.id.delete));
         assertEquals(Arrays.asList("tester"), UserManager.getAccountHistories());
-        Thread.sleep(600);
-        click(rows.getChildAt(0));                                    // "tester"
+        click(row(rows, "tester"));
         assertEquals("tester", input(login, R.id.account));
 
         type(login, R.id.password, "123456");
         click(login.findViewById(R.id.login));
         waitUntil(login::isFinishing);
 
-        assertEquals("1001", UserManager.getCurrentUser().getMemberId());
+        assertEquals("1001", DbManager.getDaoSession().getUserInfoDao().loadAll().get(0).getMemberId());
         tabs.getTabAt(4).select();
         idle();
         assertEquals("用户名：tester", text(main, R.id.username));
@@ -88,7 +87,16 @@ public class AccountLoginTest extends AppTest {
 
         login = start(LoginActivity.class);
         click(login.findViewById(R.id.open_account_history));
-        assertEquals("new-player", ((TextView) popupList().getChildAt(0).findViewById(R.id.account)).getText().toString());
+        assertEquals(1, popupList().getChildCount());
+        row(popupList(), "new-player");
+    }
+
+    private static View row(RecyclerView list, String account) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (account.equals(((TextView) row.findViewById(R.id.account)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + account);
     }
 
     /** The list of the popup window that is showing. */

@@ -70,6 +70,13 @@ public class PasswordTest extends AppTest {
         assertTrue(profile.isFinishing());
         assertEquals(0, tabs.getSelectedTabPosition());
         assertEquals("请登录", text(main, R.id.username));
-        assertEquals(LoginActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        Activity login = startNext(change);
+        assertTrue(login instanceof LoginActivity);
+
+        type(login, R.id.account, "tester");
+        type(login, R.id.password, "654321");
+        click(login.findViewById(R.id.login));
+        waitUntil(login::isFinishing);
+        assertEquals("用户名：tester", text(main, R.id.username));   // the mine tab heard of the login
     }
 }
