@@ -637,7 +637,7 @@ final class Api {
         return null;
     }
 
-    /** The pay pages: pay_type 4 (wallet) answers JSON, 1 (Alipay) / 2 (WeChat) a page. Billing either way. */
+    /** The pay pages: pay_type 4 (wallet) answers JSON, 1 (Alipay) / 2 (WeChat) a page linking to the payment app. Billing either way. */
     private Object payPage(Req r, String kind) {
         JsonObject o = st.orderBySignature(r.s("signature"));
         if (o != null && !kind.equals(s(o, "kind"))) o = null;
@@ -653,7 +653,10 @@ final class Api {
         if (o == null) return new Html("订单支付", "<p>订单不存在</p>");
         return new Html("订单支付", "<p>订单号：" + esc(s(o, "order_no")) + "</p><p>商品：" + esc(s(o, "good_name"))
                 + "</p><p>金额：" + money(d(o, "money")) + " 元</p><p>支付方式：" + (type == 2 ? "微信支付" : "支付宝")
-                + "</p><p>状态：" + (o.get("paid").getAsBoolean() ? "已支付" : "未支付") + "</p>");
+                + "</p><p>状态：" + (o.get("paid").getAsBoolean() ? "已支付" : "未支付") + "</p>"
+                // the hand-off to the payment app, which the app's pay screen catches
+                + (o.get("paid").getAsBoolean() ? "" : "<p><a href=\"" + (type == 2 ? "weixin://wap/pay?prepayid=" : "alipays://platformapi/startapp?order_no=")
+                + esc(s(o, "order_no")) + "\">去支付</a></p>"));
     }
 
     /** A paid order takes effect once: recharge credits the wallet, a buy order sells the listing; wallet pay debits it. */

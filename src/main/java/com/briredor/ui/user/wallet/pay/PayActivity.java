@@ -281,6 +281,10 @@ public class PayActivity extends BaseActivity {
 
         @JavascriptInterface
         public void paySuccess(String msg) {
+            // As after the status check: the account purchase screens wait for the BooleanEvent.
+            if (payType == PayLauncher.ORDER_TYPE_BARGAIN) {
+                EventBus.getDefault().post(new BooleanEvent(bargain));
+            }
             EventBus.getDefault().post(new PaySuccessEvent());
             finish();
         }
