@@ -62,7 +62,6 @@ public class RechargeTest extends Screens {
         assertEquals(200.0, server.store().user("tester").get("wallets").getAsDouble(), 0.001);
 
         server.setBilling(orderNo -> true);
-        Thread.sleep(600);
         click(dialog(pay, "rechange_confirm_dialog"), R.id.positive);
         waitUntil(pay::isFinishing);
         assertEquals(300.0, server.store().user("tester").get("wallets").getAsDouble(), 0.001);

@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 import com.briredor.R;
 import com.briredor.ui.main.MainActivity;
@@ -69,19 +70,22 @@ public class WalletTest extends Screens {
             return adapter.getData().size() > 0;
         });
         assertEquals("M10 M10", groups(adapter));
-        list.scrollToPosition(1);
-        idle();
-        assertEquals("2024年03月", text(bills, R.id.title));
-        View first = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("充值", ((android.widget.TextView) first.findViewById(R.id.title)).getText().toString());
-        assertEquals("+10.00元", ((android.widget.TextView) first.findViewById(R.id.money)).getText().toString());
+        assertEquals("2024年03月", rowText(list, 0, R.id.title));
+        assertEquals("充值", rowText(list, 1, R.id.title));
+        assertEquals("+10.00元", rowText(list, 1, R.id.money));
+        assertEquals("购买小号", rowText(list, 2, R.id.title));
+        assertEquals("-11.00元", rowText(list, 2, R.id.money));
 
         list.scrollToPosition(adapter.getItemCount() - 1); // the load-more row
         waitUntil(() -> adapter.getData().size() > 22);
         assertEquals("M10 M11 M1", groups(adapter));
-        list.scrollToPosition(23);
+        assertEquals("2024年01月", rowText(list, 23, R.id.title));
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
         idle();
-        assertEquals("2024年01月", ((android.widget.TextView) list.findViewHolderForAdapterPosition(23).itemView.findViewById(R.id.title)).getText().toString());
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
     /** The list's shape: "M" per month header followed by its number of records. */

@@ -120,10 +120,13 @@ public class BindBankCardActivity extends BaseActivity {
                     }
                 });
 
-        // Restores the chosen bank saved under the same key in onSaveInstanceState; null if none
-        // was chosen.
+        // Restores the chosen bank saved under the same key in onSaveInstanceState, and its label;
+        // null if none was chosen.
         if (savedInstanceState != null) {
             selectedBank = savedInstanceState.getParcelable("selected_bank");
+            if (selectedBank != null) {
+                bankButton.setInfo(selectedBank.getLabel());
+            }
         }
     }
 
