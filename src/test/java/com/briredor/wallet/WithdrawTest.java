@@ -104,7 +104,6 @@ public class WithdrawTest extends Screens {
     /** The chosen bank is kept and still shown when the screen is recreated (e.g. rotated). */
     @Test
     public void chosenBankIsStillShownAfterTheScreenIsRecreated() throws Exception {
-        login("tester", "123456");
         ActivityController<BindBankCardActivity> controller = Robolectric.buildActivity(BindBankCardActivity.class).setup();
         try {
             click(controller.get().findViewById(R.id.bank));
