@@ -53,9 +53,9 @@ public class AppContext {
 
     // 返回之前的标记值，并将其置为已取用
     public static boolean takeFirstRun() {
-        // The first call in a process yields false and every later one true; nothing is persisted,
-        // so a new process starts at false again.
-        boolean firstRun = firstRunTaken;
+        // The first call in a process yields true and every later one false; nothing is persisted,
+        // so a new process starts at true again.
+        boolean firstRun = !firstRunTaken;
         firstRunTaken = true;
         return firstRun;
     }
