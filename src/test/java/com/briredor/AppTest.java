@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briredor.api.service.UserApi;
+import com.briredor.app.AppContext;
 import com.briredor.app.UserManager;
 import com.briredor.db.entity.UserInfo;
 import com.briredor.stubs.server.StubServer;
@@ -35,7 +36,7 @@ import java.util.concurrent.Callable;
 /**
  * Base of the app's tests: Robolectric creates the manifest's Application for each test, and each test
  * gets a fresh server stand-in (same port, seeded store). Activities started by a test are destroyed
- * after it, and the app's process-wide state (EventBus, the logged-in user) is reset, as a new process
+ * after it, and the app's process-wide state (EventBus, the logged-in user, the splash's first run) is reset, as a new process
  * would have it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,9 @@ public abstract class AppTest {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        Field firstRunTaken = AppContext.class.getDeclaredField("firstRunTaken");
+        firstRunTaken.setAccessible(true);
+        firstRunTaken.set(null, false);
         server.stop();
     }
 
