@@ -14,8 +14,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.briredor.stubs.server.StubServer;
+import com.briredor.ui.launcher.LauncherActivity;
 import com.briredor.ui.launcher.guide.GuideActivity;
 import com.briredor.ui.main.MainActivity;
 
@@ -117,6 +119,7 @@ public class StartApp {
      */
     private long runUntilNextActivity(Activity activity) throws Exception {
         ShadowActivity.PermissionsRequest answered = null;
+        boolean adShown = false;
         for (long ms = 0; ms <= 15_000; ms += 100) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
@@ -125,6 +128,12 @@ public class StartApp {
             }
             if (hasNextStarted(activity)) {
                 return ms;
+            }
+            if (activity instanceof LauncherActivity && !adShown
+                    && activity.findViewById(R.id.skip).getVisibility() == View.VISIBLE) {
+                adShown = true;
+                System.out.println("[app]  " + activity.getClass().getSimpleName() + " shows the cached ad and its skip button \""
+                        + ((TextView) activity.findViewById(R.id.skip)).getText() + "\" after " + ms + " ms");
             }
             step(100);
         }
@@ -156,7 +165,7 @@ public class StartApp {
             }
             screenshot(guide, "-page" + (page + 1));
         }
-        System.out.println("[user] taps \"" + ((android.widget.TextView) guide.findViewById(R.id.experience)).getText() + "\"");
+        System.out.println("[user] taps \"" + ((TextView) guide.findViewById(R.id.experience)).getText() + "\"");
         guide.findViewById(R.id.experience).performClick();
         step(100);
     }
@@ -170,7 +179,7 @@ public class StartApp {
             if (prompt != null && prompt.getDialog() != null && prompt.getDialog().isShowing()) {
                 screenshot(main, "-first-install-prompt");
                 View no = prompt.getDialog().findViewById(R.id.cancel);
-                System.out.println("[user] answers the first-install prompt: taps \"" + ((android.widget.TextView) no).getText() + "\"");
+                System.out.println("[user] answers the first-install prompt: taps \"" + ((TextView) no).getText() + "\"");
                 no.performClick();
             }
         }
