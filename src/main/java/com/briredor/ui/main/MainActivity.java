@@ -1143,8 +1143,8 @@ public class MainActivity extends BaseActivity {
     public void onNotificationOpenEvent(MessageReceivedEvent event) {
         // This is a sticky subscription, so a message posted before this activity registered is
         // still delivered when it registers. Removing the event afterwards keeps a recreated
-        // activity from handling the same message again. The message is kept in pendingMessage so
-        // onLoginSuccessEvent can open it once login finishes.
+        // activity from handling the same message again. While logged out the message is kept in
+        // pendingMessage so onLoginSuccessEvent can open it once login finishes.
         pendingMessage = event.getMessage();
         // 移除粘性事件
         EventBus.getDefault().removeStickyEvent(event);
@@ -1232,6 +1232,8 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
         }
+        // 已打开的消息不再等待登录
+        if (UserManager.isLoggedIn()) pendingMessage = null;
     }
 
     private void openBargainDetail(String bargainId) {
