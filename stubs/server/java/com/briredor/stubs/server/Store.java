@@ -225,7 +225,7 @@ public class Store {
 
     // ---- games
 
-    JsonObject game(String id) {
+    public JsonObject game(String id) {
         return find(games, "game_id", id);
     }
 
