@@ -1,5 +1,6 @@
 package com.briredor.game;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,11 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The view of the pager's page (a FragmentPagerAdapter's fragment, found by the tag the adapter gives it). */
+    static View page(FragmentActivity activity, int pagerId, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + position).getView();
     }
 
     /** The texts of the view with this id in each row shown by the list. */
