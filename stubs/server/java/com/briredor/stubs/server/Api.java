@@ -218,7 +218,11 @@ final class Api {
         routes.put("/game/type", r -> st.categories);
         routes.put("/game/lobby", r -> page(games(g -> released(g) && (r.s("type_id").isEmpty() || s(g, "type_id").equals(r.s("type_id"))), "hot", null), r));
         routes.put("/game/hot", r -> page(games(this::released, "hot", null), r));
-        routes.put("/game/new", r -> page(games(this::released, "oritime", null), r));
+        routes.put("/game/new", r -> { // newest first, each dated (open_time, which NewGameActivity groups by) the day it came out
+            List<JsonObject> out = games(this::released, "oritime", null);
+            for (JsonObject g : out) g.add("open_time", g.get("oritime"));
+            return page(out, r);
+        });
         routes.put("/game/appointment", this::subscribe);
         // HomeApi, OpenTableApi, VersionApi, MyGiftApi, CustomerServiceApi
         routes.put("/index/index", r -> {
