@@ -93,6 +93,7 @@ final class Api {
     private final StubServer server;
     private final Store st;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private int keywordBatch;
 
     Api(StubServer server, Store st) {
         this.server = server;
@@ -203,10 +204,14 @@ final class Api {
             return out;
         });
         routes.put("/game/giftcard", this::receiveGift);
-        routes.put("/game/keywords", r -> { // the hottest games' names and the categories
+        routes.put("/game/keywords", r -> { // the next batch of 6 ("another batch") of the games' names, the categories, the tags
+            List<String> all = new ArrayList<>();
+            for (JsonObject g : games(this::released, "hot", null)) all.add(s(g, "game_name"));
+            for (JsonObject c : st.categories) all.add(s(c, "typename"));
+            for (JsonObject g : games(this::released, "hot", null)) for (JsonElement t : arr(g, "tags")) if (!all.contains(t.getAsString())) all.add(t.getAsString());
             List<String> out = new ArrayList<>();
-            for (JsonObject g : games(this::released, "hot", null)) if (out.size() < 6) out.add(s(g, "game_name"));
-            for (JsonObject c : st.categories) out.add(s(c, "typename"));
+            for (int k = 0; k < 6 && k < all.size(); k++) out.add(all.get((keywordBatch * 6 + k) % all.size()));
+            keywordBatch++;
             return out;
         });
         routes.put("/game/search", r -> {
