@@ -19,12 +19,15 @@ import android.widget.TextView;
 
 import com.briredor.AppTest;
 import com.briredor.R;
+import com.briredor.download.DownloadManager;
+import com.briredor.download.DownloadTask;
 import com.briredor.ui.game.detail.GameDetailActivity;
 import com.briredor.ui.game.detail.GameDetailLauncher;
 import com.briredor.ui.game.rankinglist.RankingListActivity;
 import com.briredor.ui.transaction.trumpet.detail.TrumpetDetailActivity;
 import com.briredor.widget.DownloadProgressButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +37,12 @@ import java.util.Arrays;
 
 @Config(qualifiers = "h1600dp")
 public class GameDetailTest extends AppTest {
+
+    /** Downloads outlive a test in the process-wide downloader: this one is deleted, as the download list does. */
+    @After
+    public void deleteTheDownload() {
+        DownloadManager.removeTask(new DownloadTask(server.baseUrl() + "files/101.apk", "101", "星辰传说", "", "com.briredor.demo.xingchen"));
+    }
 
     @Test
     public void detailShowsTheGameGiftsHallOfFameAndTradesAndItsButtonDownloads() throws Exception {
@@ -53,6 +62,7 @@ public class GameDetailTest extends AppTest {
         assertEquals(Arrays.asList("VIP等级", "1", "2", "3"), column(summary.findViewById(R.id.vip_price_list), R.id.level));
         RecyclerView gifts = summary.findViewById(R.id.game_big_gift_lilst);
         waitUntil(() -> gifts.getChildCount() == 2);
+        assertEquals(Arrays.asList("S11 初雪", "S12 星火", "S13 流光"), column(summary.findViewById(R.id.open_table_info_lilst), R.id.server_name));
         assertEquals(Arrays.asList("新手礼包", "VIP礼包"), column(gifts, R.id.gift_name));
         click(gifts.getChildAt(1).findViewById(R.id.get_gift));
         Fragment summaryFragment = detail.getSupportFragmentManager().getFragments().get(0);
