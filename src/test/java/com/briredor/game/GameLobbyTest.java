@@ -37,8 +37,9 @@ import java.util.List;
 public class GameLobbyTest extends AppTest {
 
     @Test
-    public void lobbyOpensAtTheChosenCategoryAndEachChipShowsItsCategorysGames() throws Exception {
+    public void lobbyOpensAtTheChosenCategoryPagesThroughItsGamesAndEachChipShowsItsCategory() throws Exception {
         // the home tab's category strip hands its categories and the tapped one to the lobby
+        server.store().addGames("102", 20); // 22 strategy games: two pages
         List<Category> categories = HomeApi.getCategories().blockingFirst().getData();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment home = new Fragment();
@@ -50,7 +51,14 @@ public class GameLobbyTest extends AppTest {
         assertEquals(1, pager.getCurrentItem());
         RecyclerView strategy = page(lobby, R.id.viewpager, 1).findViewById(R.id.game_lobby_list);
         waitUntil(() -> strategy.getChildCount() > 2);
-        assertEquals(Arrays.asList("三国谋略", "王城守卫"), column(strategy, R.id.name));
+        assertEquals(Arrays.asList("三国谋略", "三国谋略1", "三国谋略2"), column(strategy, R.id.name).subList(0, 3));
+        // scrolled to its end, the list loads the category's next page (20 a page)
+        strategy.scrollToPosition(strategy.getAdapter().getItemCount() - 1);
+        waitUntil(() -> strategy.getAdapter().getItemCount() == 23); // 22 games and the footer
+        strategy.scrollToPosition(22);
+        idle();
+        List<String> end = column(strategy, R.id.name);
+        assertEquals(Arrays.asList("三国谋略19", "三国谋略20", "王城守卫"), end.subList(end.size() - 3, end.size()));
 
         RecyclerView chips = lobby.findViewById(R.id.category_list);
         assertEquals(Arrays.asList("角色扮演", "策略", "休闲"), column(chips, R.id.name));

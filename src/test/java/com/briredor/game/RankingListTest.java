@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.briredor.AppTest;
 import com.briredor.R;
@@ -17,7 +16,6 @@ import com.briredor.ui.game.rankinglist.RankingListActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,14 +40,9 @@ public class RankingListTest extends AppTest {
         assertEquals("102", next.<GameInfo>getParcelableExtra("game_info").getGameId());
     }
 
-    static List<String> names(ViewPager pager, int page) throws Exception {
+    private static List<String> names(ViewPager pager, int page) throws Exception {
         RecyclerView list = pager.getChildAt(page).findViewById(R.id.ranking_list_list);
         waitUntil(() -> list.getChildCount() > 1);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
+        return Screens.column(list, R.id.name);
     }
 }
