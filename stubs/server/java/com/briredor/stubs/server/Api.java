@@ -226,7 +226,7 @@ final class Api {
             return json("pic_data", arr(st.root, "banners"), "horn_data", tree(broadcasts()),
                     "choice_data", tree(games(g -> released(g) && i(g, "choice") == 1, "hot", v)),
                     "day_list_data", tree(games(g -> released(g) && st.opensOn(g, 0), "hot", v)),
-                    "recom_list_data", tree(games(g -> released(g) && i(g, "recommend") == 1, "hot", v)));
+                    "recom_list_data", tree(page(games(g -> released(g) && i(g, "recommend") == 1, "hot", v), r))); // page 1 of /index/recommend
         });
         routes.put("/index/recommend", r -> page(games(g -> released(g) && i(g, "recommend") == 1, "hot", null), r));
         routes.put("/index/newgame", r -> games(g -> !released(g), "oritime", optUser(r)));

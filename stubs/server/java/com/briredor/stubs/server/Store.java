@@ -107,6 +107,22 @@ public class Store {
         }
     }
 
+    /** For test code: n more games like the seeded one (new ids, numbered names), a catalogue long enough to page through. */
+    public synchronized List<String> addGames(String likeId, int n) {
+        List<String> ids = new ArrayList<>();
+        JsonObject like = game(likeId);
+        for (int k = 1; k <= n; k++) {
+            JsonObject g = like.deepCopy();
+            String id = newId();
+            g.addProperty("game_id", id);
+            g.addProperty("game_name", s(like, "game_name") + k);
+            g.addProperty("downurl", base + "files/" + id + ".apk");
+            games.add(g);
+            ids.add(id);
+        }
+        return ids;
+    }
+
     // ---- accounts
 
     JsonObject userById(String id) {
