@@ -27,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import zlc.season.rxdownload3.core.MissionBox;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +79,10 @@ public abstract class AppTest {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        // the downloader keeps its missions (status, files of this test's storage) for the process
+        Field missions = MissionBox.class.getDeclaredField("missions");
+        missions.setAccessible(true);
+        ((Map<?, ?>) missions.get(MissionBox.INSTANCE)).clear();
         server.stop();
     }
 

@@ -67,7 +67,7 @@ public class HomeTabTest extends AppTest {
         click(subscribe);
         waitUntil(() -> rowTexts(list, R.id.subscribe).contains(main.getString(R.string.subscribed)));
         assertFalse(list.getChildAt(0).findViewById(R.id.subscribe).isEnabled());
-        assertEquals("321人预约", text(list.getChildAt(0), R.id.subscribe_count));
+        assertEquals("321人预约", rowText(list.getChildAt(0), R.id.subscribe_count));
         assertEquals(1, HomeApi.getNewGames().blockingFirst().getData().get(0).getSubscribe());
     }
 
@@ -80,7 +80,7 @@ public class HomeTabTest extends AppTest {
         return out;
     }
 
-    static String text(View row, int id) {
+    static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -23,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +45,8 @@ public class StubServer {
     private final Api api;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private volatile Billing billing = Billing.UNPAID;
+    private volatile CountDownLatch filesHeld;
+    private volatile int heldAfter;
 
     /**
      * Binds 127.0.0.1 on a free port and loads the data file (system property briredor.stub.data, else
@@ -102,6 +106,18 @@ public class StubServer {
 
     Billing billing() {
         return billing;
+    }
+
+    /** For test code: a slow network. Game files send their first bytes, then the rest only after releaseFiles(). */
+    public void holdFiles(int afterBytes) {
+        heldAfter = afterBytes;
+        filesHeld = new CountDownLatch(1);
+    }
+
+    public void releaseFiles() {
+        CountDownLatch held = filesHeld;
+        filesHeld = null;
+        if (held != null) held.countDown();
     }
 
     public void stop() {
@@ -206,7 +222,21 @@ public class StubServer {
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
         byte[] part = new byte[to - from + 1];
         System.arraycopy(b, from, part, 0, part.length);
-        send(ex, status, "application/vnd.android.package-archive", part);
+        CountDownLatch held = filesHeld;
+        if (held == null || part.length <= heldAfter || ex.getRequestMethod().equals("HEAD")) {
+            send(ex, status, "application/vnd.android.package-archive", part);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(status, part.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(part, 0, heldAfter);
+            out.flush();
+            held.await(10, TimeUnit.SECONDS);
+            out.write(part, heldAfter, part.length - heldAfter);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
