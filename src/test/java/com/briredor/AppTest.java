@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import zlc.season.rxdownload3.core.MissionBox;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,10 @@ public abstract class AppTest {
         Field firstRunTaken = AppContext.class.getDeclaredField("firstRunTaken");
         firstRunTaken.setAccessible(true);
         firstRunTaken.set(null, false);
+        // the downloader keeps its missions (status, files of this test's storage) for the process
+        Field missions = MissionBox.class.getDeclaredField("missions");
+        missions.setAccessible(true);
+        ((Map<?, ?>) missions.get(MissionBox.INSTANCE)).clear();
         server.stop();
     }
 
