@@ -1,0 +1,56 @@
+package com.briredor.task;
+
+import static com.briredor.task.TaskCenterTest.autoRefreshDelay;
+import static com.briredor.task.TaskCenterTest.row;
+import static com.briredor.task.TaskCenterTest.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.briredor.AppTest;
+import com.briredor.R;
+import com.briredor.api.service.GameApi;
+import com.briredor.ui.main.MainActivity;
+import com.briredor.ui.task.everyday.EverydayTaskActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+
+public class EverydayTaskTest extends AppTest {
+
+    @Test
+    public void finishedDailyTaskRewardIsCollected() throws Exception {
+        login("tester", "123456");
+        GameApi.getDayShare().blockingFirst(); // a game was shared today
+        MainActivity main = start(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
+        idle();
+        click(main.findViewById(R.id.task_center));
+        Activity center = startNext(main);
+        click(center.findViewById(R.id.everyday_task));
+        EverydayTaskActivity daily = (EverydayTaskActivity) startNext(center);
+        assertEquals("500", text(daily, R.id.my_coins));
+
+        RecyclerView list = daily.findViewById(R.id.task_list);
+        autoRefreshDelay();
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("分享", rowText(list, 0, R.id.title));
+        assertEquals("领取奖励", rowText(list, 0, R.id.task_action));
+        assertEquals("进行中", rowText(list, 1, R.id.task_action));
+
+        click(row(list, 0).findViewById(R.id.task_action));
+        waitUntil(() -> "510".equals(text(daily, R.id.my_coins)));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.done).getVisibility());
+        assertNotEquals(View.VISIBLE, row(list, 0).findViewById(R.id.task_action).getVisibility());
+        JsonObject tester = server.store().user("tester");
+        assertEquals(510, tester.get("coin_total").getAsInt());
+        String shareToday = null;
+        for (String key : tester.getAsJsonObject("tasks").keySet()) if (key.startsWith("d1@")) shareToday = key;
+        assertEquals(100, tester.getAsJsonObject("tasks").get(shareToday).getAsInt());
+    }
+}

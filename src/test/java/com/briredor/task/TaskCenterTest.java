@@ -1,0 +1,93 @@
+package com.briredor.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotEquals;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briredor.AppTest;
+import com.briredor.R;
+import com.briredor.api.service.GameApi;
+import com.briredor.ui.main.MainActivity;
+import com.briredor.ui.task.TaskCenterActivity;
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class TaskCenterTest extends AppTest {
+
+    @Test
+    public void hotTaskIsAcceptedAndItsRewardCollectedWhileComingSoonTasksOnlyShow() throws Exception {
+        login("tester", "123456");
+        MainActivity main = start(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
+        idle();
+        click(main.findViewById(R.id.task_center));
+        TaskCenterActivity center = (TaskCenterActivity) startNext(main);
+        assertEquals("我的金币：500", text(center, R.id.my_coins));
+
+        ViewPager pager = center.findViewById(R.id.viewpager);
+        View hotPage = pager.getChildAt(0);
+        RecyclerView hot = hotPage.findViewById(R.id.task_list);
+        waitUntil(() -> hot.getAdapter().getItemCount() == 2);
+        assertEquals("下载《星辰传说》", rowText(hot, 0, R.id.title));
+        assertEquals("进行中", rowText(hot, 0, R.id.task_action));
+        assertEquals("预约《云海仙途》", rowText(hot, 1, R.id.title));
+
+        // accept the second task
+        click(row(hot, 1).findViewById(R.id.task_action));
+        JsonObject tasks = server.store().user("tester").getAsJsonObject("tasks");
+        waitUntil(() -> tasks.has("t2") && "进行中".equals(rowText(hot, 1, R.id.task_action)));
+        assertEquals(0, tasks.get("t2").getAsInt());
+
+        // the first task is done elsewhere (the game is downloaded); a pull on the list shows its reward
+        GameApi.downloadGame("101").blockingFirst();
+        ((SmartRefreshLayout) hotPage.findViewById(R.id.refresh_layout)).autoRefresh();
+        waitUntil(() -> "领取奖励".equals(rowText(hot, 0, R.id.task_action)));
+        Thread.sleep(600);
+        click(row(hot, 0).findViewById(R.id.task_action));
+        waitUntil(() -> "我的金币：550".equals(text(center, R.id.my_coins)));
+        assertEquals(550, server.store().user("tester").get("coin_total").getAsInt());
+        assertEquals(View.VISIBLE, row(hot, 0).findViewById(R.id.done).getVisibility());
+        assertNotEquals(View.VISIBLE, row(hot, 0).findViewById(R.id.task_action).getVisibility());
+
+        // coming soon: listed with no action
+        ((TabLayout) center.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        RecyclerView soon = pager.getChildAt(1).findViewById(R.id.task_list);
+        waitUntil(() -> soon.getAdapter().getItemCount() == 1 && soon.getChildCount() == 1);
+        assertEquals("跨服战报名", rowText(soon, 0, R.id.title));
+        assertEquals(View.GONE, row(soon, 0).findViewById(R.id.task_action).getVisibility());
+        assertEquals(View.GONE, row(soon, 0).findViewById(R.id.done).getVisibility());
+    }
+
+    /** A list that asks for its first refresh before it is attached starts it 400 ms later (SmartRefreshLayout.autoRefresh). */
+    static void autoRefreshDelay() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String rowText(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    static void dump(View v, String ind) {
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + id + t + " vis=" + v.getVisibility() + " h=" + v.getHeight());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+}
