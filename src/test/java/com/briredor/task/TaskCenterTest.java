@@ -75,11 +75,16 @@ public class TaskCenterTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
+    /** The row at the position, scrolled into view. */
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static String rowText(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }

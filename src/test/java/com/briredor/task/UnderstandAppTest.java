@@ -1,0 +1,63 @@
+package com.briredor.task;
+
+import static com.briredor.task.TaskCenterTest.autoRefreshDelay;
+import static com.briredor.task.TaskCenterTest.row;
+import static com.briredor.task.TaskCenterTest.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+
+import com.briredor.AppTest;
+import com.briredor.R;
+import com.briredor.bean.Task;
+import com.briredor.ui.main.MainActivity;
+import com.briredor.ui.task.understand.UnderstandAppActivity;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+public class UnderstandAppTest extends AppTest {
+
+    @Test
+    public void understandPageLoadsItsAssetAndReportsTheNoviceTaskDone() throws Exception {
+        login("tester", "123456");
+        MainActivity main = start(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
+        idle();
+        click(main.findViewById(R.id.task_center));
+        Activity center = startNext(main);
+        click(center.findViewById(R.id.novice_task));
+        Activity novice = startNext(center);
+        RecyclerView list = novice.findViewById(R.id.task_list);
+        autoRefreshDelay();
+        waitUntil(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("首次了解APP", rowText(list, 5, R.id.title));
+        assertEquals("进行中", rowText(list, 5, R.id.task_action));
+
+        Task shown = (Task) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(5);
+        click(row(list, 5));
+        UnderstandAppActivity page = (UnderstandAppActivity) startNext(novice);
+        assertEquals("了解APP", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
+        String url = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/html/understand_app.html", url);
+        try (InputStream asset = page.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new Scanner(asset, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next().contains("了解APP"));
+        }
+
+        // the row is marked done at once, then the reloaded list shows the reward ready to collect
+        waitUntil(() -> shown.getTaskStatus() == 100);
+        assertEquals(1, server.store().user("tester").getAsJsonObject("tasks").get("n6").getAsInt());
+        waitUntil(() -> "领取奖励".equals(rowText(list, 5, R.id.task_action)));
+    }
+}
