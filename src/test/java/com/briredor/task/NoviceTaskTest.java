@@ -1,8 +1,8 @@
 package com.briredor.task;
 
-import static com.briredor.task.TaskCenterTest.autoRefreshDelay;
-import static com.briredor.task.TaskCenterTest.row;
-import static com.briredor.task.TaskCenterTest.rowText;
+import static com.briredor.ListRows.autoRefreshDelay;
+import static com.briredor.ListRows.row;
+import static com.briredor.ListRows.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,15 +1,14 @@
 package com.briredor.task;
 
+import static com.briredor.ListRows.row;
+import static com.briredor.ListRows.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.briredor.AppTest;
 import com.briredor.R;
@@ -20,8 +19,6 @@ import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-
-import java.time.Duration;
 
 public class TaskCenterTest extends AppTest {
 
@@ -68,31 +65,5 @@ public class TaskCenterTest extends AppTest {
         assertEquals("跨服战报名", rowText(soon, 0, R.id.title));
         assertEquals(View.GONE, row(soon, 0).findViewById(R.id.task_action).getVisibility());
         assertEquals(View.GONE, row(soon, 0).findViewById(R.id.done).getVisibility());
-    }
-
-    /** A list that asks for its first refresh before it is attached starts it 400 ms later (SmartRefreshLayout.autoRefresh). */
-    static void autoRefreshDelay() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** The row at the position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String rowText(RecyclerView list, int position, int id) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    static void dump(View v, String ind) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println("PROBE " + ind + v.getClass().getSimpleName() + " " + id + t + " vis=" + v.getVisibility() + " h=" + v.getHeight());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }
