@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,8 +14,9 @@ import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.api.service.GameApi;
 import com.briredor.ui.main.MainActivity;
+import com.briredor.ui.task.ComingSoonTaskFragment;
+import com.briredor.ui.task.InProgressTaskFragment;
 import com.briredor.ui.task.TaskCenterActivity;
-import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -32,8 +33,7 @@ public class TaskCenterTest extends AppTest {
         TaskCenterActivity center = (TaskCenterActivity) startNext(main);
         assertEquals("我的金币：500", text(center, R.id.my_coins));
 
-        ViewPager pager = center.findViewById(R.id.viewpager);
-        View hotPage = pager.getChildAt(0);
+        View hotPage = page(center, InProgressTaskFragment.class);
         RecyclerView hot = hotPage.findViewById(R.id.task_list);
         waitUntil(() -> hot.getAdapter().getItemCount() == 2);
         assertEquals("下载《星辰传说》", rowText(hot, 0, R.id.title));
@@ -42,9 +42,8 @@ public class TaskCenterTest extends AppTest {
 
         // accept the second task
         click(row(hot, 1).findViewById(R.id.task_action));
-        JsonObject tasks = server.store().user("tester").getAsJsonObject("tasks");
-        waitUntil(() -> tasks.has("t2") && "进行中".equals(rowText(hot, 1, R.id.task_action)));
-        assertEquals(0, tasks.get("t2").getAsInt());
+        waitUntil(() -> "进行中".equals(rowText(hot, 1, R.id.task_action)));
+        assertEquals(0, server.store().user("tester").getAsJsonObject("tasks").get("t2").getAsInt());
 
         // the first task is done elsewhere (the game is downloaded); a pull on the list shows its reward
         GameApi.downloadGame("101").blockingFirst();
@@ -60,10 +59,15 @@ public class TaskCenterTest extends AppTest {
         // coming soon: listed with no action
         ((TabLayout) center.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle();
-        RecyclerView soon = pager.getChildAt(1).findViewById(R.id.task_list);
+        RecyclerView soon = page(center, ComingSoonTaskFragment.class).findViewById(R.id.task_list);
         waitUntil(() -> soon.getAdapter().getItemCount() == 1 && soon.getChildCount() == 1);
         assertEquals("跨服战报名", rowText(soon, 0, R.id.title));
         assertEquals(View.GONE, row(soon, 0).findViewById(R.id.task_action).getVisibility());
         assertEquals(View.GONE, row(soon, 0).findViewById(R.id.done).getVisibility());
+    }
+
+    private static View page(TaskCenterActivity center, Class<? extends Fragment> cls) {
+        for (Fragment f : center.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return f.getView();
+        throw new AssertionError(cls.getSimpleName() + " not shown");
     }
 }
