@@ -4,7 +4,6 @@ import static com.briredor.ListRows.autoRefreshDelay;
 import static com.briredor.ListRows.row;
 import static com.briredor.ListRows.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -38,15 +37,14 @@ public class EverydayTaskTest extends AppTest {
 
         RecyclerView list = daily.findViewById(R.id.task_list);
         autoRefreshDelay();
-        waitUntil(() -> list.getChildCount() == 3);
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("分享", rowText(list, 0, R.id.title));
         assertEquals("领取奖励", rowText(list, 0, R.id.task_action));
         assertEquals("进行中", rowText(list, 1, R.id.task_action));
 
         click(row(list, 0).findViewById(R.id.task_action));
-        waitUntil(() -> "510".equals(text(daily, R.id.my_coins)));
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.done).getVisibility());
-        assertNotEquals(View.VISIBLE, row(list, 0).findViewById(R.id.task_action).getVisibility());
+        waitUntil(() -> "510".equals(text(daily, R.id.my_coins)) && row(list, 0).findViewById(R.id.done).getVisibility() == View.VISIBLE
+                && row(list, 0).findViewById(R.id.task_action).getVisibility() != View.VISIBLE);
         JsonObject tester = server.store().user("tester");
         assertEquals(510, tester.get("coin_total").getAsInt());
         String shareToday = null;

@@ -4,7 +4,6 @@ import static com.briredor.ListRows.autoRefreshDelay;
 import static com.briredor.ListRows.row;
 import static com.briredor.ListRows.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
@@ -37,19 +36,18 @@ public class NoviceTaskTest extends AppTest {
         autoRefreshDelay();
         waitUntil(() -> list.getAdapter().getItemCount() == 6);
 
-        String[] opens = {UserInfoActivity.class.getName(), null, null, null, GameLobbyActivity.class.getName(), UnderstandAppActivity.class.getName()};
-        for (int i : new int[]{0, 4, 5}) {
-            Thread.sleep(600);
-            click(row(list, i));
-            assertEquals(opens[i], shadowOf(novice).getNextStartedActivity().getComponent().getClassName());
-        }
-
         assertEquals("首次成功绑定手机", rowText(list, 2, R.id.title));
         assertEquals("领取奖励", rowText(list, 2, R.id.task_action));
         click(row(list, 2).findViewById(R.id.task_action));
-        waitUntil(() -> "530".equals(text(novice, R.id.my_coins)));
-        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.done).getVisibility());
+        waitUntil(() -> "530".equals(text(novice, R.id.my_coins)) && row(list, 2).findViewById(R.id.done).getVisibility() == View.VISIBLE);
         assertEquals(530, server.store().user("tester").get("coin_total").getAsInt());
         assertEquals(100, server.store().user("tester").getAsJsonObject("tasks").get("n3").getAsInt());
+
+        Class<?>[] opens = {UserInfoActivity.class, null, null, null, GameLobbyActivity.class, UnderstandAppActivity.class};
+        for (int i : new int[]{0, 4, 5}) {
+            Thread.sleep(600);
+            click(row(list, i));
+            assertEquals(opens[i], startNext(novice).getClass());
+        }
     }
 }

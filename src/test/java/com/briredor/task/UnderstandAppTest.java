@@ -16,11 +16,15 @@ import android.webkit.WebView;
 import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.bean.Task;
+import com.briredor.event.UnderstandAppEvent;
 import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.task.understand.UnderstandAppActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 
 import java.io.InputStream;
@@ -45,7 +49,8 @@ public class UnderstandAppTest extends AppTest {
         assertEquals("首次了解APP", rowText(list, 5, R.id.title));
         assertEquals("进行中", rowText(list, 5, R.id.task_action));
 
-        Task shown = (Task) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(5);
+        RowAtEvent afterNovice = new RowAtEvent((BaseQuickAdapter<?, ?>) list.getAdapter());
+        EventBus.getDefault().register(afterNovice);
         click(row(list, 5));
         UnderstandAppActivity page = (UnderstandAppActivity) startNext(novice);
         assertEquals("了解APP", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
@@ -56,8 +61,24 @@ public class UnderstandAppTest extends AppTest {
         }
 
         // the row is marked done at once, then the reloaded list shows the reward ready to collect
-        waitUntil(() -> shown.getTaskStatus() == 100);
+        waitUntil(() -> afterNovice.status != null);
+        assertEquals(100, (int) afterNovice.status);
         assertEquals(1, server.store().user("tester").getAsJsonObject("tasks").get("n6").getAsInt());
         waitUntil(() -> "领取奖励".equals(rowText(list, 5, R.id.task_action)));
+    }
+
+    /** The status of the understand-app row right after the novice list has handled the event. */
+    public static class RowAtEvent {
+        private final BaseQuickAdapter<?, ?> adapter;
+        Integer status;
+
+        RowAtEvent(BaseQuickAdapter<?, ?> adapter) {
+            this.adapter = adapter;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN, priority = -1)
+        public void onUnderstandAppEvent(UnderstandAppEvent event) {
+            status = ((Task) adapter.getItem(5)).getTaskStatus();
+        }
     }
 }
