@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.briredor.AppTest;
@@ -16,8 +19,10 @@ import com.briredor.R;
 
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Helpers of the trading tests: list rows, dialogs by tag, toolbar menu items, started screens. A tall
@@ -25,6 +30,24 @@ import java.util.List;
  */
 @Config(qualifiers = "w360dp-h2000dp")
 abstract class TradeTest extends AppTest {
+
+    /**
+     * As waitUntil, but the app's clock moves on too (100 ms a round), as on a device: a refresh
+     * started before its layout is attached runs after a delay.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            Thread.sleep(10);
+        }
+    }
 
     /** The row view at an adapter position. */
     static View row(RecyclerView list, int position) {
@@ -71,5 +94,33 @@ abstract class TradeTest extends AppTest {
 
     static Toolbar toolbar(Activity activity) {
         return activity.findViewById(R.id.toolbar);
+    }
+
+    /** Whether a shown text view of the screen holds the text. */
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the toolbar's back arrow. */
+    static void back(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton) {
+                click(child);
+                return;
+            }
+        }
+        throw new AssertionError("no back arrow");
     }
 }
