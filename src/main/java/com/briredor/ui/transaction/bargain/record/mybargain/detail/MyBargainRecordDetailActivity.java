@@ -43,6 +43,7 @@ import com.briredor.util.DensityUtils;
 import com.briredor.widget.DownloadProgressButton;
 import com.briredor.widget.ListDividerDecoration;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -243,9 +244,10 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         ResultDispatcher.dispatch(result, new ResultCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
-                // The status is changed locally and only that row is redrawn. The detail is not
-                // reloaded.
+                // The status and its time are changed locally and only that row is redrawn. The
+                // detail is not reloaded.
                 bargain.setBargainStatus(1);
+                bargain.setActionTime(DateUtils.format3("yyyy-MM-dd HH:mm:ss", new Date()));
                 //刷新该砍价所在的行
                 List<BargainInfo> bargains = adapter.getData();
                 // Matches with equals from the end. If the list was replaced by a refresh in the
