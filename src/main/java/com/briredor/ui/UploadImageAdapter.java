@@ -15,6 +15,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +31,7 @@ public class UploadImageAdapter extends BaseQuickAdapter<UploadImageAdapter.Uplo
     private final RequestManager requestManager;
     private final int addImageRes;
     private final int maxCount;
+    private final File cacheDir;
     private final RequestOptions imageOptions = new RequestOptions().centerCrop();
 
     public UploadImageAdapter(RecyclerView recyclerView, RequestManager requestManager,
@@ -35,6 +40,7 @@ public class UploadImageAdapter extends BaseQuickAdapter<UploadImageAdapter.Uplo
         this.requestManager = requestManager;
         this.addImageRes = addImageRes;
         this.maxCount = maxCount;
+        this.cacheDir = recyclerView.getContext().getCacheDir();
         getData().add(new UploadItem(null));
         bindToRecyclerView(recyclerView);
     }
@@ -89,19 +95,33 @@ public class UploadImageAdapter extends BaseQuickAdapter<UploadImageAdapter.Uplo
         addPaths(paths);
     }
 
-    private static String getPath(ContentResolver contentResolver, Uri uri) {
+    private String getPath(ContentResolver contentResolver, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
         Cursor cursor = contentResolver.query(uri, new String[]{MediaStore.Images.Media.DATA},
                 null, null, null);
-        if (cursor == null) {
-            return null;
+        if (cursor != null) {
+            try {
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column != -1 && cursor.moveToFirst() && cursor.getString(column) != null) {
+                    return cursor.getString(column);
+                }
+            } finally {
+                cursor.close();
+            }
         }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
+        // A picker (the system's, a FileProvider) that names no file: the image is copied to the cache.
+        File copy = new File(cacheDir, "picked_" + System.nanoTime()
+                + ("image/png".equals(contentResolver.getType(uri)) ? ".png" : ".jpg"));
+        try (InputStream in = contentResolver.openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return copy.length() > 0 ? copy.getPath() : null;
+        } catch (IOException | SecurityException e) {
+            return null;
         }
     }
 
