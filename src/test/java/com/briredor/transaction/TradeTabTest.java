@@ -42,17 +42,17 @@ public class TradeTabTest extends TradeTest {
         RecyclerView list = root.findViewById(R.id.transaction_list);
 
         // on-sale listings, newest first; the footer asks for page 2, which is empty
-        waitUntil(() -> column(list, R.id.title).size() == 3 && list.getAdapter().getItemCount() == 4);
+        waitFor(() -> column(list, R.id.title).size() == 3 && list.getAdapter().getItemCount() == 4);
         assertEquals(Arrays.asList("消消乐园三百关存档号", "官渡主公号，武将齐全", "星火满级战神号"), column(list, R.id.title));
-        waitUntil(() -> row(list, 3).findViewById(R.id.uibase_load_more_load_end_view).getVisibility() == View.VISIBLE);
+        waitFor(() -> row(list, 3).findViewById(R.id.uibase_load_more_load_end_view).getVisibility() == View.VISIBLE);
 
         // each tap cycles the price sort: descending, ascending, none
         View sort = root.findViewById(R.id.price_sort);
         click(sort);
-        waitUntil(() -> column(list, R.id.title).equals(Arrays.asList("星火满级战神号", "官渡主公号，武将齐全", "消消乐园三百关存档号")));
+        waitFor(() -> column(list, R.id.title).equals(Arrays.asList("星火满级战神号", "官渡主公号，武将齐全", "消消乐园三百关存档号")));
         Thread.sleep(600);
         click(sort);
-        waitUntil(() -> column(list, R.id.title).equals(Arrays.asList("消消乐园三百关存档号", "官渡主公号，武将齐全", "星火满级战神号")));
+        waitFor(() -> column(list, R.id.title).equals(Arrays.asList("消消乐园三百关存档号", "官渡主公号，武将齐全", "星火满级战神号")));
         assertTrue(rowText(list, 0, R.id.price).contains("25.00"));
 
         clickRow(list, 2);
@@ -81,10 +81,10 @@ public class TradeTabTest extends TradeTest {
         click(dialogView(fm, "bind_mobile_prompt_dialog", R.id.ok));
         ((EditText) dialogView(fm, "bind_mobile_dialog", R.id.mobile)).setText("13800000003");
         click(dialogView(fm, "bind_mobile_dialog", R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13800000003") != null);
+        waitFor(() -> server.store().smsCode("13800000003") != null);
         ((EditText) dialogView(fm, "bind_mobile_dialog", R.id.identifying_code)).setText(server.store().smsCode("13800000003"));
         click(dialogView(fm, "bind_mobile_dialog", R.id.bind));
-        waitUntil(() -> UserManager.getCurrentUser().getBindMobileState() == 1);
+        waitFor(() -> UserManager.getCurrentUser().getBindMobileState() == 1);
         assertEquals("13800000003", server.store().user("player3").get("user_mobile").getAsString());
 
         Thread.sleep(600);
