@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briredor.api.service.UserApi;
+import com.briredor.app.AppContext;
 import com.briredor.app.UserManager;
 import com.briredor.db.entity.UserInfo;
 import com.briredor.stubs.server.StubServer;
@@ -37,7 +38,7 @@ import java.util.concurrent.Callable;
 /**
  * Base of the app's tests: Robolectric creates the manifest's Application for each test, and each test
  * gets a fresh server stand-in (same port, seeded store). Activities started by a test are destroyed
- * after it, and the app's process-wide state (EventBus, the logged-in user) is reset, as a new process
+ * after it, and the app's process-wide state (EventBus, the logged-in user, the splash's first run) is reset, as a new process
  * would have it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +58,10 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     public static void installContentProviders() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // A new process has no FileProvider paths cached yet (each test has its own data folder).
-        Field fileProviderPaths = FileProvider.class.getDeclaredField("sCache");
-        fileProviderPaths.setAccessible(true);
-        ((Map<?, ?>) fileProviderPaths.get(null)).clear();
+        // a new process reads the FileProvider's roots anew: each test has its own storage folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
@@ -82,6 +83,9 @@ public abstract class AppTest {
         Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
         defaultInstance.setAccessible(true);
         defaultInstance.set(null, null);
+        Field firstRunTaken = AppContext.class.getDeclaredField("firstRunTaken");
+        firstRunTaken.setAccessible(true);
+        firstRunTaken.set(null, false);
         server.stop();
     }
 
