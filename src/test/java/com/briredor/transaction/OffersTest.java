@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -14,7 +14,7 @@ import com.briredor.api.service.PayApi;
 import com.briredor.ui.transaction.bargain.record.BargainRecordsActivity;
 import com.briredor.ui.transaction.bargain.record.bargainapply.detail.BargainApplyDetailActivity;
 import com.briredor.ui.transaction.bargain.record.mybargain.detail.MyBargainRecordDetailActivity;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Locale;
 
 /** E8 offer records, E9 the seller answers offers, E10 the buyer abandons an offer. */
@@ -51,7 +50,7 @@ public class OffersTest extends TradeTest {
     private static void confirmChild(Activity detail, RecyclerView list, int row, int childId, String dialogTag) throws Exception {
         Thread.sleep(600);
         click(row(list, row).findViewById(childId));
-        click(dialogView(((android.support.v4.app.FragmentActivity) detail).getSupportFragmentManager(), dialogTag, R.id.ok));
+        click(dialogView(((FragmentActivity) detail).getSupportFragmentManager(), dialogTag, R.id.ok));
     }
 
     @Test
@@ -130,7 +129,7 @@ public class OffersTest extends TradeTest {
     /** The stand-in's last bid of the member on the listing. */
     private JsonObject bid(String tradeId, String memberId) {
         JsonObject found = null;
-        for (com.google.gson.JsonElement e : server.store().listing(tradeId).getAsJsonArray("bids")) {
+        for (JsonElement e : server.store().listing(tradeId).getAsJsonArray("bids")) {
             if (e.getAsJsonObject().get("member_id").getAsString().equals(memberId)) found = e.getAsJsonObject();
         }
         return found;

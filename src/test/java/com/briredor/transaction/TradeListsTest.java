@@ -20,7 +20,6 @@ import com.briredor.ui.transaction.trumpet.detail.TrumpetDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 /** E2 notice, E3 one game's listings and deals from the search, E4 the deal feed. */

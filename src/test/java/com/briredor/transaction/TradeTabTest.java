@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.CheckBox;
 import android.view.View;
 
 import com.briredor.R;
