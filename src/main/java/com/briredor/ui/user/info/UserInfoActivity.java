@@ -256,8 +256,11 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored here, for every request code.
+        // Cancelled results are ignored here, for every request code; a failed crop is told.
         if (resultCode != RESULT_OK) {
+            if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+                showShortToast(R.string.crop_failure);
+            }
             return;
         }
         switch (requestCode) {
@@ -303,9 +306,6 @@ public class UserInfoActivity extends BaseActivity {
                 } else {
                     showShortToast(R.string.crop_failure);
                 }
-                break;
-            case UCrop.RESULT_ERROR:
-                showShortToast(R.string.crop_failure);
                 break;
         }
 
