@@ -2,12 +2,8 @@ package com.briredor.ui.user;
 
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import org.robolectric.shadows.ShadowToast;
+import com.briredor.AppTest;
 
 /** What the account tests type into the screens' input fields and read from the app's toasts. */
 final class Forms {
@@ -23,20 +19,8 @@ final class Forms {
         return ((TextInputLayout) activity.findViewById(id)).getEditText().getText().toString();
     }
 
-    /** The text of the latest toast: the app's ToastUtils shows its own view, not Toast.setText. */
+    /** The text of the latest toast (see AppTest.toast). */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : textIn(toast.getView());
-    }
-
-    private static String textIn(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = textIn(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
+        return AppTest.toast();
     }
 }
