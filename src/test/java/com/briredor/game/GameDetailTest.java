@@ -1,7 +1,6 @@
 package com.briredor.game;
 
 import static com.briredor.game.Screens.column;
-import static com.briredor.game.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +60,9 @@ public class GameDetailTest extends AppTest {
         View summary = pager.getChildAt(0);
         assertEquals(Arrays.asList("VIP等级", "1", "2", "3"), column(summary.findViewById(R.id.vip_price_list), R.id.level));
         RecyclerView gifts = summary.findViewById(R.id.game_big_gift_lilst);
-        waitUntil(() -> gifts.getChildCount() == 2);
-        assertEquals(Arrays.asList("S11 初雪", "S12 星火", "S13 流光"), column(summary.findViewById(R.id.open_table_info_lilst), R.id.server_name));
+        RecyclerView openings = summary.findViewById(R.id.open_table_info_lilst);
+        waitUntil(() -> gifts.getChildCount() == 2 && openings.getChildCount() == 3);
+        assertEquals(Arrays.asList("S11 初雪", "S12 星火", "S13 流光"), column(openings, R.id.server_name));
         assertEquals(Arrays.asList("新手礼包", "VIP礼包"), column(gifts, R.id.gift_name));
         click(gifts.getChildAt(1).findViewById(R.id.get_gift));
         Fragment summaryFragment = detail.getSupportFragmentManager().getFragments().get(0);

@@ -3,10 +3,8 @@ package com.briredor.game;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,24 +13,6 @@ import java.util.List;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** The text of the latest toast (the app's toasts are custom views holding one TextView). */
-    static String toast() {
-        if (ShadowToast.getLatestToast() == null) return null;
-        View view = ShadowToast.getLatestToast().getView();
-        return view == null ? ShadowToast.getTextOfLatestToast() : firstText(view);
-    }
-
-    private static String firstText(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String t = firstText(((ViewGroup) view).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** The view of the pager's page (a FragmentPagerAdapter's fragment, found by the tag the adapter gives it). */

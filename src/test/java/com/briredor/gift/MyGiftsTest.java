@@ -22,7 +22,6 @@ import com.briredor.ui.main.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class MyGiftsTest extends AppTest {
 
@@ -53,8 +52,7 @@ public class MyGiftsTest extends AppTest {
         click(row(list, 20).findViewById(R.id.copy));
         ClipboardManager clipboard = (ClipboardManager) gifts.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(cards.get("521").getAsString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView(); // the app's toasts are a text in a box
-        assertEquals("已复制到剪贴板", ((TextView) toast.getChildAt(0)).getText().toString());
+        assertEquals("已复制到剪贴板", toast());
 
         // a user with no gifts
         login("seller", "123456");

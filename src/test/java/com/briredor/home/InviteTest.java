@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.briredor.AppTest;
 import com.briredor.R;
@@ -17,7 +14,6 @@ import com.briredor.ui.invite.InviteActivity;
 import com.briredor.ui.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class InviteTest extends AppTest {
 
@@ -37,7 +33,6 @@ public class InviteTest extends AppTest {
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.endsWith(server.baseUrl() + "invite/share?member_id=1001&os_type=1"));
-        View toast = ShadowToast.getLatestToast().getView(); // ToastUtils' own view: a box with the text
-        assertEquals(invite.getString(R.string.share_success), ((TextView) ((ViewGroup) toast).getChildAt(0)).getText().toString());
+        assertEquals(invite.getString(R.string.share_success), toast());
     }
 }

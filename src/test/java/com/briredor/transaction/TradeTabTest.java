@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -26,6 +27,7 @@ import com.briredor.ui.user.login.LoginActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** E1: the trade tab of the main screen. */
@@ -49,7 +51,8 @@ public class TradeTabTest extends TradeTest {
         View sort = root.findViewById(R.id.price_sort);
         click(sort);
         waitFor(() -> column(list, R.id.title).equals(Arrays.asList("星火满级战神号", "官渡主公号，武将齐全", "消消乐园三百关存档号")));
-        Thread.sleep(600);
+        Thread.sleep(600); // the next tap, once the list has settled (the refresh's closing animation)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(sort);
         waitFor(() -> column(list, R.id.title).equals(Arrays.asList("消消乐园三百关存档号", "官渡主公号，武将齐全", "星火满级战神号")));
         assertTrue(rowText(list, 0, R.id.price).contains("25.00"));

@@ -12,14 +12,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import android.widget.Toast;
 import android.widget.TextView;
 
 import com.briredor.AppTest;
 import com.briredor.R;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,12 +110,6 @@ abstract class TradeTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** The text of the latest toast (the app's toasts are a text in a custom view). */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }
 
     /** Taps the toolbar's back arrow. */

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.briredor.AppTest;
 
-import org.robolectric.shadows.ShadowToast;
 
 /** The wallet tests' base: the dialogs and list rows of the wallet screens, as a user meets them. */
 abstract class Screens extends AppTest {
@@ -32,12 +29,6 @@ abstract class Screens extends AppTest {
 
     static void click(DialogFragment dialog, int id) {
         click(dialog.getDialog().findViewById(id));
-    }
-
-    /** The text of the latest toast (ToastUtils shows it in a view of its own), or null. */
-    static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }
 
     /** Scrolls the row into view and taps it. */

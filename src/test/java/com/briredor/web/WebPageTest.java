@@ -11,10 +11,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.briredor.AppTest;
 import com.briredor.R;
@@ -24,7 +22,6 @@ import com.briredor.ui.web.WebActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -57,8 +54,7 @@ public class WebPageTest extends AppTest {
         idle();
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(page, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView(); // the app's toasts carry their own view
-        assertEquals("已复制到剪贴板", ((TextView) toast.getChildAt(0)).getText().toString());
+        assertEquals("已复制到剪贴板", toast());
 
         // the page's script asks the bridge for the token and follows the link it makes
         Object bridge = shadowOf(webView).getJavascriptInterface("userinfo");

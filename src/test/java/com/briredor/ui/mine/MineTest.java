@@ -86,7 +86,7 @@ public class MineTest extends AppTest {
         Dialog dialog = f.getDialog();
         ((EditText) dialog.findViewById(R.id.mobile)).setText("13900000003");
         click(dialog.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13900000003") != null);
+        waitUntil(() -> server.store().smsCode("13900000003") != null && "验证码已发送".equals(toast()));
         ((EditText) dialog.findViewById(R.id.identifying_code)).setText(server.store().smsCode("13900000003"));
         click(dialog.findViewById(R.id.bind));
         waitUntil(() -> "手机：13900000003".equals(mobile.getText().toString()));

@@ -71,7 +71,7 @@ public class AccountLoginTest extends AppTest {
         Thread.sleep(600);
         type(login, R.id.password, "999999");
         click(login.findViewById(R.id.login));
-        waitUntil(() -> "密码错误".equals(Forms.toast()));
+        waitUntil(() -> "密码错误".equals(toast()));
         assertFalse(UserManager.isLoggedIn());
         assertFalse(login.isFinishing());
     }

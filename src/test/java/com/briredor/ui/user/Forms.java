@@ -19,8 +19,4 @@ final class Forms {
         return ((TextInputLayout) activity.findViewById(id)).getEditText().getText().toString();
     }
 
-    /** The text of the latest toast (see AppTest.toast). */
-    static String toast() {
-        return AppTest.toast();
-    }
 }

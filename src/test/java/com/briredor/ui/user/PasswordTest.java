@@ -30,7 +30,7 @@ public class PasswordTest extends AppTest {
 
         type(forget, R.id.mobile, "13800000001");
         click(forget.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13800000001") != null);
+        waitUntil(() -> server.store().smsCode("13800000001") != null && "验证码已发送".equals(toast()));
         type(forget, R.id.identifying_code, server.store().smsCode("13800000001"));
         type(forget, R.id.new_password, "newpass1");
         click(forget.findViewById(R.id.submit));

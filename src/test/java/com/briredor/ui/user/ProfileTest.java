@@ -28,6 +28,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -57,7 +58,7 @@ public class ProfileTest extends AppTest {
 
         assertEquals("新昵称", server.store().user("tester").get("nick_name").getAsString());
         assertEquals("新昵称", UserManager.getCurrentUser().getNickName());
-        assertEquals("昵称修改成功", Forms.toast());
+        assertEquals("昵称修改成功", toast());
         assertFalse(dialog.isShowing());
     }
 
@@ -107,7 +108,7 @@ public class ProfileTest extends AppTest {
                 new Intent().putExtra(UCrop.EXTRA_ERROR, new IllegalStateException("cannot decode")));
         idle();
 
-        assertEquals("图片裁剪失败", Forms.toast());
+        assertEquals("图片裁剪失败", toast());
         assertEquals(avatar, UserManager.getCurrentUser().getAvatarUrl());
     }
 
@@ -122,7 +123,7 @@ public class ProfileTest extends AppTest {
         Dialog dialog = dialog(profile, "bind_mobile_dialog");
         ((EditText) dialog.findViewById(R.id.mobile)).setText("13900000003");
         click(dialog.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13900000003") != null);
+        waitUntil(() -> server.store().smsCode("13900000003") != null && "验证码已发送".equals(toast()));
         ((EditText) dialog.findViewById(R.id.identifying_code)).setText(server.store().smsCode("13900000003"));
         click(dialog.findViewById(R.id.bind));
         waitUntil(() -> "已绑定".equals(bind.getInfo()));
@@ -143,21 +144,22 @@ public class ProfileTest extends AppTest {
         Dialog first = dialog(profile, "change_bind_mobile_dialog");
         ((EditText) first.findViewById(R.id.mobile)).setText("13800000001");
         click(first.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13800000001") != null);
+        waitUntil(() -> server.store().smsCode("13800000001") != null && "验证码已发送".equals(toast()));
         ((EditText) first.findViewById(R.id.identifying_code)).setText(server.store().smsCode("13800000001"));
         click(first.findViewById(R.id.next));
 
         Dialog second = dialog(profile, "change_bind_mobile_dialog");
         assertFalse(first.isShowing());
         ((EditText) second.findViewById(R.id.mobile)).setText("13900000001");
+        ShadowToast.reset();
         click(second.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13900000001") != null);
+        waitUntil(() -> server.store().smsCode("13900000001") != null && "验证码已发送".equals(toast()));
         ((EditText) second.findViewById(R.id.identifying_code)).setText(server.store().smsCode("13900000001"));
         click(second.findViewById(R.id.next));
         waitUntil(() -> "13900000001".equals(UserManager.getCurrentUser().getMobile()));
 
         assertEquals("13900000001", server.store().user("tester").get("user_mobile").getAsString());
-        assertEquals("更换绑定手机成功", Forms.toast());
+        assertEquals("更换绑定手机成功", toast());
         assertFalse(second.isShowing());
         assertEquals("手机：13900000001", text(main, R.id.mobile));
     }

@@ -28,12 +28,12 @@ public class RegisterTest extends AppTest {
 
         type(register, R.id.mobile, "13900000009");
         click(register.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13900000009") != null);
+        waitUntil(() -> server.store().smsCode("13900000009") != null && "验证码已发送".equals(toast()));
         type(register, R.id.identifying_code, server.store().smsCode("13900000009"));
         type(register, R.id.password, "abc123");
         type(register, R.id.cofirm_password, "abc123");
         loginOpenedBy(clickIn(register, R.id.register), login);
-        assertEquals("注册成功", Forms.toast());
+        assertEquals("注册成功", toast());
         assertEquals("13900000009", input(login, R.id.account));
         assertEquals("abc123", server.store().user("13900000009").get("password").getAsString());
 

@@ -27,7 +27,7 @@ public class SmsLoginTest extends AppTest {
 
         type(login, R.id.mobile, "13800000001");
         click(login.findViewById(R.id.get_identifying_code));
-        waitUntil(() -> server.store().smsCode("13800000001") != null && "验证码已发送".equals(Forms.toast()));
+        waitUntil(() -> server.store().smsCode("13800000001") != null && "验证码已发送".equals(toast()));
         assertEquals(false, login.findViewById(R.id.get_identifying_code).isEnabled());
         type(login, R.id.identifying_code, server.store().smsCode("13800000001"));
         click(login.findViewById(R.id.login));
