@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,7 +15,6 @@ import com.briredor.ui.user.wallet.pay.PayActivity;
 import com.briredor.ui.user.wallet.recharge.RechargeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -52,7 +48,7 @@ public class RechargeTest extends Screens {
         assertTrue(page, page.contains("金额：100.00 元") && page.contains("支付宝"));
         Matcher link = Pattern.compile("href=\"(alipays://[^\"]+)\"").matcher(page);
         assertTrue(link.find());
-        installApp(link.group(1));
+        installPayApp(link.group(1));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
         assertEquals(link.group(1), shadowOf(pay).getNextStartedActivity().getDataString());
 
@@ -67,15 +63,6 @@ public class RechargeTest extends Screens {
         assertEquals(300.0, server.store().user("tester").get("wallets").getAsDouble(), 0.001);
     }
 
-    /** A payment app that handles the link, as if installed on the device. */
-    private static void installApp(String link) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example.payapp";
-        info.activityInfo.name = "com.example.payapp.PayActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), info);
-    }
 
     /** The page as the WebView would load it from the server stand-in. */
     private static String get(String url) throws Exception {

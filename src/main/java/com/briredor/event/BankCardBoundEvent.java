@@ -1,7 +1,0 @@
-package com.briredor.event;
-
-/**
- * A bank card has been bound (same happening as BindBankCardEvent).
- */
-public class BankCardBoundEvent {
-}

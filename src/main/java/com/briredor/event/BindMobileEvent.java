@@ -1,7 +1,0 @@
-package com.briredor.event;
-
-/**
- * A mobile number has been bound.
- */
-public class BindMobileEvent {
-}
