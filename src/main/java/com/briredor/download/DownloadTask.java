@@ -47,12 +47,6 @@ public class DownloadTask {
         return packageName;
     }
 
-    /**
-     * The game name, which the task carries as its channel.
-     */
-    public String getName() {
-        return channel;
-    }
 
     /**
      * Missions are keyed by url.

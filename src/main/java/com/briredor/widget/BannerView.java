@@ -36,7 +36,7 @@ public class BannerView extends FrameLayout {
     banner.setImageLoader(new ImageLoader() {
       @Override
       public void displayImage(Context context, Object path, ImageView imageView) {
-        dispatchImage(context, path, imageView);
+        dispatchImage(context, path, (ImageView) imageView);
       }
 
       public void dispatchImage(Context context, Object path, ImageView imageView) {

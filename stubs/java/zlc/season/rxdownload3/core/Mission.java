@@ -31,11 +31,6 @@ public class Mission {
         return url;
     }
 
-    /** The key the downloader knows the mission by: its url. */
-    public String getKey() {
-        return url;
-    }
-
     public String getSaveName() {
         return saveName;
     }

@@ -41,9 +41,6 @@ public class Message implements Parcelable {
         this.gameId = gameId;
     }
 
-    public Message() {
-    }
-
     /**
      * Reads fields in exactly the order writeToParcel writes them.
      */

@@ -1232,7 +1232,6 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
         }
-        // 已打开的消息不再等待登录
         if (UserManager.isLoggedIn()) pendingMessage = null;
     }
 

@@ -15,6 +15,7 @@ import com.briredor.bean.Trade;
 import com.briredor.util.DateUtils;
 import com.briredor.util.DensityUtils;
 
+import java.util.Date;
 import java.util.List;
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 

@@ -41,10 +41,9 @@ public class ImagePreviewActivity extends BaseActivity {
     // Defaults to 0 when the extra is absent and is used as given, with no check against the list
     // size.
     index = getIntent().getIntExtra("index", 0);
-    // A null or empty list finishes before any layout is set. Everything below relies on at least
+    // A null or empty list returns before any layout is set. Everything below relies on at least
     // one URL.
     if (imageUrls == null || imageUrls.isEmpty()) {
-      finish();
       return;
     }
     // Window features must be requested before setContentView, or the framework throws.

@@ -215,13 +215,6 @@ public class SellAccountActivity extends BaseActivity {
             if (auditDialog != null) {
                 auditDialog.setOnUnderstoodListener(createAuditCallback());
             }
-            // The three input dialogs get their save listeners back the same way.
-            SellAccountInputDialog titleDialog = (SellAccountInputDialog) getSupportFragmentManager().findFragmentByTag("title_input_dialog");
-            if (titleDialog != null) titleDialog.setOnSaveListener(createTitleCallback());
-            SellAccountInputDialog descriptionDialog = (SellAccountInputDialog) getSupportFragmentManager().findFragmentByTag("description_input_dialog");
-            if (descriptionDialog != null) descriptionDialog.setOnSaveListener(createDescriptionCallback());
-            SellAccountInputDialog passwordDialog = (SellAccountInputDialog) getSupportFragmentManager().findFragmentByTag("second_level_password_input_dialog");
-            if (passwordDialog != null) passwordDialog.setOnSaveListener(createSecondPasswordCallback());
         }
 
         // Registration lasts from onCreate to onDestroy rather than following visibility, so the

@@ -310,7 +310,6 @@ public class TrumpetBuyActivity extends BaseActivity {
             @Override
             public void onSuccess(CreatePay data) {
                 if (data == null) {
-                    dismissWaiting();
                     return;
                 }
                 // payType is read when the order comes back, not when it was requested. Wallet

@@ -820,8 +820,7 @@ public class TrumpetDetailActivity extends BaseActivity {
         apkSizeView.setText(this.getString(R.string.file_size_m, gameInfo.getApkSize()));
         gameTypeView.setText(gameInfo.getTypeName());
 
-        // Subscribed with the first bound detail only, so a refresh adds no second handler.
-        if (downloadInfo == null) RxView.clicks(downloadButton)
+        RxView.clicks(downloadButton)
                 .throttleFirst(500, TimeUnit.MILLISECONDS)
                 .subscribe(new NoOpObserver<Object>() {
                     @Override

@@ -296,8 +296,7 @@ public class BargainApplyDetailActivity extends BaseActivity {
         nameView.setText(gameInfo.getGameName());
         apkSizeView.setText(getString(R.string.file_size_m, gameInfo.getApkSize()));
         gameTypeView.setText(gameInfo.getTypeName());
-        // Subscribed with the first bound detail only, so a refresh adds no second handler.
-        if (downloadTask == null) RxView.clicks(downloadButton)
+        RxView.clicks(downloadButton)
                 .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .subscribe(new NoOpObserver<Object>() {
                     @Override

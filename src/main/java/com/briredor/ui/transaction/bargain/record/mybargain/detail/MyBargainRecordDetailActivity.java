@@ -342,8 +342,7 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
         nameView.setText(gameInfo.getGameName());
         apkSizeView.setText(getString(R.string.file_size_m, gameInfo.getApkSize()));
         gameTypeView.setText(gameInfo.getTypeName());
-        // Subscribed with the first bound detail only, so a refresh adds no second handler.
-        if (downloadInfo == null) RxView.clicks(downloadButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
+        RxView.clicks(downloadButton).throttleFirst(500L, TimeUnit.MILLISECONDS).subscribe(new NoOpObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 handleDownloadAction();
