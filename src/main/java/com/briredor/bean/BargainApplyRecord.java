@@ -2,39 +2,18 @@ package com.briredor.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /**
  * 砍价申请记录
  */
 
-public class BargainApplyRecord {
+public class BargainApplyRecord extends TradeGoods {
 
-    @SerializedName("trade_id")
-    private String tradeId;
-    private String title;
-    @SerializedName("game_name")
-    private String gameName;
     @SerializedName("one_price")
     private String price;
     @SerializedName("up_time")
     private String upTime;
     @SerializedName("wish_number")
     private int wishNumber;
-    @SerializedName("game_pics")
-    private List<String> gameScreenshots;
-
-    public String getTradeId() {
-        return tradeId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getGameName() {
-        return gameName;
-    }
 
     public String getPrice() {
         return price;
@@ -46,9 +25,5 @@ public class BargainApplyRecord {
 
     public int getWishNumber() {
         return wishNumber;
-    }
-
-    public List<String> getGameScreenshots() {
-        return gameScreenshots;
     }
 }

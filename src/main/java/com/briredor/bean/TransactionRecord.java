@@ -2,39 +2,18 @@ package com.briredor.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.List;
-
 /**
  * 我的交易记录
  */
 
-public class TransactionRecord {
+public class TransactionRecord extends TradeGoods {
 
-    @SerializedName("trade_id")
-    private String tradeId;
-    private String title;
-    @SerializedName("game_name")
-    private String gameName;
     @SerializedName("one_price")
     private String price;
     @SerializedName("up_time")
     private String upTime;
     @SerializedName("good_status")
     private int status;
-    @SerializedName("game_pics")
-    private List<String> gameScreenshots;
-
-    public String getTradeId() {
-        return tradeId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getGameName() {
-        return gameName;
-    }
 
     public String getPrice() {
         return price;
@@ -50,9 +29,5 @@ public class TransactionRecord {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public List<String> getGameScreenshots() {
-        return gameScreenshots;
     }
 }
