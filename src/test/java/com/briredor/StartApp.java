@@ -170,7 +170,7 @@ public class StartApp {
         step(100);
     }
 
-    /** The main screen loads from the stand-in; its 3 s timer checks for a new version. */
+    /** The main screen loads from the stand-in; its 3 s timer checks for a new version, which the user may decline. */
     private void onMainScreen(Activity main) throws Exception {
         for (int ms = 0; ms < 4000; ms += 100) {
             step(100);
@@ -182,6 +182,14 @@ public class StartApp {
                 System.out.println("[user] answers the first-install prompt: taps \"" + ((TextView) no).getText() + "\"");
                 no.performClick();
             }
+        }
+        DialogFragment update = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("update_app_dialog");
+        if (update != null && update.getDialog() != null && update.getDialog().isShowing()) {
+            screenshot(main, "-update");
+            System.out.println("[user] closes the optional update dialog (back)");
+            update.getDialog().onBackPressed();
+            step(300);
         }
         screenshot(main, "");
         System.out.println("[host] the main screen is up (" + main.getClass().getName() + ")");

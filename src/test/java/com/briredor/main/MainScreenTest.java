@@ -182,6 +182,24 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void updateIsOptionalAboveTheMinimumVersionAndForcedAtIt() throws Exception {
+        AppContext.markInstalled();
+        assertTrue(updateClosedByBack());
+        server.store().version().addProperty("min_version", AppContext.getVersionCode());
+        assertFalse(updateClosedByBack());
+    }
+
+    private boolean updateClosedByBack() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("update_app_dialog") != null);
+        android.app.Dialog update = dialog(main, "update_app_dialog");
+        update.onBackPressed();
+        idle();
+        return !update.isShowing();
+    }
+
+    @Test
     public void tappedPushOpensItsScreenAndWaitsForLoginWhenLoggedOut() throws Exception {
         AppContext.markInstalled();
         MainActivity main = start(MainActivity.class);

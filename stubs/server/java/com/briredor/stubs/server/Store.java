@@ -92,6 +92,11 @@ public class Store {
         return orders.get(orderNo);
     }
 
+    /** The app version record that /version/index serves. */
+    public synchronized JsonObject version() {
+        return root.getAsJsonObject("version");
+    }
+
     /** A fresh token for the user, as /login/index would give. */
     public synchronized String login(String userName) {
         return newToken(userByName(userName));
