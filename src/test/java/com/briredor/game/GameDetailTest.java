@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.briredor.AppTest;
@@ -54,6 +55,11 @@ public class GameDetailTest extends AppTest {
         assertEquals("星辰传说", text(detail, R.id.name));
         assertEquals("角色扮演", text(detail, R.id.type_name));
         assertEquals("0.03 | 魔幻题材多人在线角色扮演 | 1万次下载", text(detail, R.id.content));
+        // the blurred backdrop fills the header behind the toolbar and game info and sets none of its height
+        ImageView backdrop = detail.findViewById(R.id.backdrop);
+        waitUntil(() -> backdrop.getDrawable() != null && !backdrop.isLayoutRequested());
+        View info = (View) detail.findViewById(R.id.icon).getParent();
+        assertEquals(detail.findViewById(R.id.toolbar).getHeight() + info.getHeight(), backdrop.getHeight());
 
         // summary: VIP prices and gifts; the one-card VIP gift is received, its code shown and copied
         ViewPager pager = detail.findViewById(R.id.viewpager);
