@@ -6,31 +6,24 @@ import static com.briredor.ListRows.rowText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.api.service.GameApi;
-import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.task.everyday.EverydayTaskActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 
-public class EverydayTaskTest extends AppTest {
+public class EverydayTaskTest extends TaskTest {
 
     @Test
     public void finishedDailyTaskRewardIsCollected() throws Exception {
         login("tester", "123456");
         GameApi.getDayShare().blockingFirst(); // a game was shared today
-        MainActivity main = start(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
-        idle();
-        click(main.findViewById(R.id.task_center));
-        Activity center = startNext(main);
+        Activity center = openTaskCenter();
         click(center.findViewById(R.id.everyday_task));
         EverydayTaskActivity daily = (EverydayTaskActivity) startNext(center);
         assertEquals("500", text(daily, R.id.my_coins));

@@ -6,30 +6,23 @@ import static com.briredor.ListRows.rowText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.ui.game.lobby.GameLobbyActivity;
-import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.task.novice.NoviceTaskActivity;
 import com.briredor.ui.task.understand.UnderstandAppActivity;
 import com.briredor.ui.user.info.UserInfoActivity;
 
 import org.junit.Test;
 
-public class NoviceTaskTest extends AppTest {
+public class NoviceTaskTest extends TaskTest {
 
     @Test
     public void rowsOpenTheScreensThatCompleteThemAndAFinishedOneIsCollected() throws Exception {
         login("tester", "123456");
-        MainActivity main = start(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
-        idle();
-        click(main.findViewById(R.id.task_center));
-        Activity center = startNext(main);
+        Activity center = openTaskCenter();
         click(center.findViewById(R.id.novice_task));
         NoviceTaskActivity novice = (NoviceTaskActivity) startNext(center);
         RecyclerView list = novice.findViewById(R.id.task_list);

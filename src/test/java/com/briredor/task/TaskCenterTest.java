@@ -10,10 +10,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.api.service.GameApi;
-import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.task.ComingSoonTaskFragment;
 import com.briredor.ui.task.InProgressTaskFragment;
 import com.briredor.ui.task.TaskCenterActivity;
@@ -21,16 +19,12 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
-public class TaskCenterTest extends AppTest {
+public class TaskCenterTest extends TaskTest {
 
     @Test
     public void hotTaskIsAcceptedAndItsRewardCollectedWhileComingSoonTasksOnlyShow() throws Exception {
         login("tester", "123456");
-        MainActivity main = start(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
-        idle();
-        click(main.findViewById(R.id.task_center));
-        TaskCenterActivity center = (TaskCenterActivity) startNext(main);
+        TaskCenterActivity center = (TaskCenterActivity) openTaskCenter();
         assertEquals("我的金币：500", text(center, R.id.my_coins));
 
         View hotPage = page(center, InProgressTaskFragment.class);

@@ -8,16 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 
-import com.briredor.AppTest;
 import com.briredor.R;
 import com.briredor.bean.Task;
 import com.briredor.event.UnderstandAppEvent;
-import com.briredor.ui.main.MainActivity;
 import com.briredor.ui.task.understand.UnderstandAppActivity;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -31,16 +28,12 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
-public class UnderstandAppTest extends AppTest {
+public class UnderstandAppTest extends TaskTest {
 
     @Test
     public void understandPageLoadsItsAssetAndReportsTheNoviceTaskDone() throws Exception {
         login("tester", "123456");
-        MainActivity main = start(MainActivity.class);
-        ((TabLayout) main.findViewById(R.id.bottom_tab_layout)).getTabAt(4).select();
-        idle();
-        click(main.findViewById(R.id.task_center));
-        Activity center = startNext(main);
+        Activity center = openTaskCenter();
         click(center.findViewById(R.id.novice_task));
         Activity novice = startNext(center);
         RecyclerView list = novice.findViewById(R.id.task_list);
