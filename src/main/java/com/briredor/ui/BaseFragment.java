@@ -61,11 +61,7 @@ public abstract class BaseFragment extends RxFragment {
         if (isHidden()) {
             return;
         }
-        if (!shownBefore) {
-            postFirstShow();
-        } else {
-            onShowAgain();
-        }
+        onShown();
     }
 
     @Override
@@ -74,11 +70,7 @@ public abstract class BaseFragment extends RxFragment {
         if (hidden || !isResumed()) {
             return;
         }
-        if (!shownBefore) {
-            postFirstShow();
-        } else {
-            onShowAgain();
-        }
+        onShown();
     }
 
     @Override
@@ -89,7 +81,11 @@ public abstract class BaseFragment extends RxFragment {
         super.onDestroyView();
     }
 
-    private void postFirstShow() {
+    private void onShown() {
+        if (shownBefore) {
+            onShowAgain();
+            return;
+        }
         shownBefore = true;
         handler.post(delayedShow);
     }
