@@ -122,6 +122,9 @@ public class LoadingDialog extends Dialog {
             messageView.setLayoutParams(params);
             messageView.setTextColor(Color.WHITE);
             messageView.setTextSize(13);
+            if (container != null) {
+                container.addView(messageView, 1);
+            }
         }
     }
 
