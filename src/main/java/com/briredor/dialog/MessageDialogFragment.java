@@ -64,6 +64,11 @@ public class MessageDialogFragment extends DialogFragment {
         return this;
     }
 
+    public MessageDialogFragment setOnBackKeyListener(OnBackKeyListener listener) {
+        backListener = listener;
+        return this;
+    }
+
     public interface OnBackKeyListener {
         void onBackPressed(DialogInterface dialog);
     }
