@@ -129,6 +129,11 @@ public class PromptDialog extends DialogFragment {
         return this;
     }
 
+    public PromptDialog setOnPositiveListener(OnPositiveListener listener) {
+        positiveListener = listener;
+        return this;
+    }
+
     public PromptDialog setOnDismissListener(OnDismissListener listener) {
         dismissListener = listener;
         return this;
