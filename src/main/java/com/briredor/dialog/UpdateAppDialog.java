@@ -114,6 +114,9 @@ public class UpdateAppDialog extends DialogFragment {
             }
 
             @Override protected void error(DownloadTask task, Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 updateButton.setCurrentText(getString(R.string.failed));
                 updateButton.setState(0);
             }
@@ -133,11 +136,17 @@ public class UpdateAppDialog extends DialogFragment {
             }
 
             @Override protected void canceled(DownloadTask task) {
+                if (!isAdded()) {
+                    return;
+                }
                 updateButton.setCurrentText(getString(R.string.download));
                 updateButton.setState(0);
             }
 
             @Override protected void warn(DownloadTask task) {
+                if (!isAdded()) {
+                    return;
+                }
                 updateButton.setCurrentText(getString(R.string.retry));
                 updateButton.setState(0);
             }
