@@ -105,6 +105,7 @@ class DownloadViewHolder extends BaseViewHolder implements ProgressCallback {
      */
     public void bindTask(RequestBuilder<Drawable> imageRequest, DownloadMission mission) {
         task = new DownloadTask(mission.getUrl(), mission.getAppId(), mission.getChannel(), mission.getExtraInfo(), mission.getPackageName());
+        state = 0;
         // The icon is loaded from the mission's extra info, and the name shows its channel.
         imageRequest.load(mission.getExtraInfo()).into(icon);
         name.setText(mission.getChannel());
