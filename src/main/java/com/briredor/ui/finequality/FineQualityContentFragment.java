@@ -223,6 +223,7 @@ public class FineQualityContentFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     EventBus.getDefault().unregister(this);
+    this.recyclerView.setAdapter(null);
     super.onDestroyView();
   }
 
