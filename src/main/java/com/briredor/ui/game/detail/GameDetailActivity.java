@@ -467,8 +467,9 @@ public class GameDetailActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAppUninstalledEvent(TextEvent event) {
-        // The event can arrive before a game loaded by id is available.
-        if (gameInfo == null) {
+        // The event can arrive before a game loaded by id is available, and only the download
+        // mode tracks a download.
+        if (gameInfo == null || detailType != 1) {
             return;
         }
         if (TextUtils.equals(gameInfo.getPackageName(), event.getText())) {
@@ -497,6 +498,7 @@ public class GameDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showShortToast(R.string.load_failed);
                     }
 
                     @Override
