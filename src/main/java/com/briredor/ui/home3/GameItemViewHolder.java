@@ -108,6 +108,7 @@ class GameItemViewHolder extends BaseViewHolder implements ProgressCallback {
 	 */
 	public void bind(RequestBuilder<Drawable> requestManager, HomeListGameItem item) {
 		task = new DownloadTask(item);
+		state = 0;
 
 		firstTimeView.setVisibility(
 				item.getIsFirst() == 1 ? View.VISIBLE : View.GONE);
