@@ -264,8 +264,9 @@ public class HomeFragment extends BaseFragment {
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // Once scrolled past the banner, nothing is updated and the last alpha set stays.
+                // Once scrolled past the banner, the bars stay fully opaque.
                 if (scrollY > banner.getHeight()) {
+                    setStatusBarAlpha(255);
                     return;
                 }
                 // Alpha goes from 0 at the top to 255 one banner height down. With a 538 px
@@ -660,8 +661,8 @@ public class HomeFragment extends BaseFragment {
                     showNoNewGame();
                     return;
                 }
-                // Appends to the list cleared by refreshSubscribeList.
-                subscribeAdapter.addData(data);
+                // Replaces the list cleared by refreshSubscribeList.
+                subscribeAdapter.setNewData(data);
             }
 
             @Override
@@ -901,9 +902,13 @@ public class HomeFragment extends BaseFragment {
                         header.setPadding(0, toolbar.getBottom(), 0, 0);
 
                         HomeList data = result.getData();
-                        // Null data leaves banners, lists and polling untouched, and the loading
-                        // bar stays visible.
+                        // Null data leaves banners and lists untouched, and the loading bar stays
+                        // visible. A pull to refresh is ended and polling is scheduled again.
                         if (data == null) {
+                            if (refreshLayout.isEnabled()) {
+                                refreshLayout.finishRefresh(false);
+                                handler.sendEmptyMessageDelayed(MESSAGE_LOAD_BROADCAST, BROADCAST_LOAD_INTERVAL_MILLIS);
+                            }
                             return;
                         }
 
