@@ -26,7 +26,6 @@ import com.briredor.app.UserManager;
 import com.briredor.ui.BaseFragment;
 import com.briredor.ui.download.list.DownloadListActivity;
 import com.briredor.ui.finequality.FineQualityContent2Fragment;
-import com.briredor.ui.finequality.FineQualityContentFragment;
 import com.briredor.ui.user.info.UserInfoActivity;
 import com.briredor.ui.user.login.LoginActivity;
 import com.briredor.widget.MemberAvatarView;
@@ -153,7 +152,7 @@ public class HomeFragment2 extends BaseFragment {
       for (Fragment fragment : fragments) {
         if (fragment instanceof HomeFragment) {
           homeTabFragment = (HomeFragment) fragment;
-        } else if (fragment instanceof FineQualityContentFragment) {
+        } else if (fragment instanceof FineQualityContent2Fragment) {
           fineQualityFragment = (FineQualityContent2Fragment) fragment;
         }
 
