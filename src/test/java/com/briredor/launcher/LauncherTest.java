@@ -74,6 +74,13 @@ public class LauncherTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertNull(nextStarted(splash));
 
+        // the request interrupted, so no results come back: storage is still missing
+        splash = start(LauncherActivity.class);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        idle();
+        assertTrue(text(permissionsDialog(splash), R.id.message).endsWith("存储权限"));
+
         splash = start(LauncherActivity.class);
         refuseStorage(splash);
         click(permissionsDialog(splash).findViewById(R.id.ok)); // 去设置

@@ -208,8 +208,16 @@ public class LauncherActivity extends BaseActivity {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (110 == requestCode) {
       missingPermissions.clear();
-      // The missing list is rebuilt from this result alone, pairing permissions[i] with
-      // grantResults[i].
+      // The missing list is rebuilt from this result, pairing permissions[i] with
+      // grantResults[i]. An empty result, as from a cancelled request, is checked again here.
+      if (grantResults.length == 0) {
+        for (String permission : requiredPermissions) {
+          if (ActivityCompat.checkSelfPermission(this, permission)
+              != PackageManager.PERMISSION_GRANTED) {
+            missingPermissions.add(permission);
+          }
+        }
+      }
       for (int i = 0; i < grantResults.length; ++i) {
         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           missingPermissions.add(permissions[i]);
