@@ -140,7 +140,7 @@ public class MainScreenTest extends AppTest {
         waitUntil(UserManager::isLoggedIn);
         assertEquals(name, UserManager.getCurrentUser().getUserName());
         assertEquals(name, UserManager.getAccountHistories().get(0));
-        File picture = new File(AppContext.getExternalAppDir(), "picture/" + name + ".png");
+        File picture = new File(AppContext.getExternalAppDir(), "picture/" + name + ".jpg");
         assertTrue(picture.length() > 0);
         assertEquals(picture.getAbsolutePath(), media.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
         assertEquals(again.getString(R.string.save_screenshot_success), toast());

@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
             // newVersionChecked across recreation stops a second version check.
             navigationIndex = savedInstanceState.getString("navigation_index");
             newVersionChecked = savedInstanceState.getBoolean("new_version_checked");
-            if (navigationIndex == null) return;
+
 
             // 获取开启时显示的fragment
             Fragment visibleFragment = fragmentManager.findFragmentByTag(navigationIndex);
@@ -245,11 +245,12 @@ public class MainActivity extends BaseActivity {
                 // page shows after recreation.
                 if (f != visibleFragment) transaction.hide(f);
             }
-            transaction.show(visibleFragment).commitAllowingStateLoss();
+            if (visibleFragment != null) transaction.show(visibleFragment);
+            transaction.commitAllowingStateLoss();
 
             // 选中tab
             TabLayout.Tab tab = null;
-            switch (navigationIndex) {
+            if (navigationIndex != null) switch (navigationIndex) {
                 case "home":
                     tab = tabLayout.getTabAt(0);
                     break;
@@ -611,7 +612,7 @@ public class MainActivity extends BaseActivity {
 
                         // The file is named after the registered user name, so a second save for
                         // the same account overwrites the earlier file.
-                        File targetFile = new File(targetDir, rapidRegister.getUserName() + ".png");
+                        File targetFile = new File(targetDir, rapidRegister.getUserName() + ".jpg");
 
                         return Flowable.just(new Object[]{bitmap, targetFile})
                                 // 异步
@@ -626,13 +627,20 @@ public class MainActivity extends BaseActivity {
 
                                         // On an IOException the step returns null, and the
                                         // observer treats null as the failure case.
+                                        FileOutputStream out = null;
                                         try {
-                                            FileOutputStream out = new FileOutputStream(targetFile);
+                                            out = new FileOutputStream(targetFile);
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                             out.flush();
                                             out.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            if (out != null) {
+                                                try {
+                                                    out.close();
+                                                } catch (IOException ignored) {
+                                                }
+                                            }
 
                                             return null;
                                         }
