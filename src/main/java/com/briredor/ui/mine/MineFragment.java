@@ -433,6 +433,8 @@ public class MineFragment extends BaseFragment {
             memberAvatarView.setMemberLevel(0);
             usernameView.setText(R.string.please_login);
             idView.setText(null);
+            mobileView.setBackground(null);
+            mobileView.setPadding(0, 0, 0, 0);
             mobileView.setText(null);
             coinView.setText(null);
             walletView.setText(null);
