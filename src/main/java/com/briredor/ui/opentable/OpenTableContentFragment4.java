@@ -132,6 +132,9 @@ public class OpenTableContentFragment4 extends BaseFragment {
 						if (page == 1) {
 							refreshLayout.finishRefresh(false);
 						} else {
+							if (adapter.getData().isEmpty()) {
+								refreshLayout.finishRefresh(false);
+							}
 							adapter.loadMoreFail();
 						}
 					}
@@ -218,6 +221,9 @@ public class OpenTableContentFragment4 extends BaseFragment {
 				if (page == 1) {
 					refreshLayout.finishRefresh(false);
 				} else {
+					if (adapter.getData().isEmpty()) {
+						refreshLayout.finishRefresh(false);
+					}
 					adapter.loadMoreFail();
 				}
 			}
