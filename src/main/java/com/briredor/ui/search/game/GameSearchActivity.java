@@ -69,6 +69,7 @@ public class GameSearchActivity extends BaseActivity {
     private HotSearchAdapter hotSearchAdapter;
     private SearchHistoryAdapter searchHistoryAdapter;
     private SearchResultAdapter searchResultAdapter;
+    private DisposableSubscriber<BaseResult<List<GameInfo>>> searchSubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -317,10 +318,13 @@ public class GameSearchActivity extends BaseActivity {
         }
         searchResultAdapter.isUseEmpty(false);
         searchResultAdapter.setNewData(null);
-        GameApi.searchGames(keyword)
+        if (searchSubscriber != null) {
+            searchSubscriber.dispose();
+        }
+        searchSubscriber = GameApi.searchGames(keyword)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableSubscriber<BaseResult<List<GameInfo>>>() {
+                .subscribeWith(new DisposableSubscriber<BaseResult<List<GameInfo>>>() {
                     @Override
                     public void onComplete() {
 
