@@ -66,6 +66,11 @@ public class TransactionSearchListActivity extends BaseActivity {
      */
     private int currentPage;
 
+    /**
+     * Counts page-1 loads. A response from a load started before the latest page-1 load is ignored.
+     */
+    private int loadGeneration;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -222,9 +227,11 @@ public class TransactionSearchListActivity extends BaseActivity {
      */
     private void loadTrades(final int page) {
         if (page == 1) {
+            loadGeneration++;
             adapter.isUseEmpty(false);
             adapter.setNewData(null);
         }
+        final int generation = loadGeneration;
 
         TradeApi
                 .getGameTrades(gameId, sortOrder, page)
@@ -233,12 +240,18 @@ public class TransactionSearchListActivity extends BaseActivity {
                 .subscribe(new DisposableSubscriber<BaseResult<List<Trade>>>() {
                     @Override
                     public void onNext(BaseResult<List<Trade>> result) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         handleTradeResult(page, result);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         if (page == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
