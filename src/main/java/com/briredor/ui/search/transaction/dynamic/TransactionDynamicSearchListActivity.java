@@ -65,6 +65,8 @@ public class TransactionDynamicSearchListActivity extends BaseActivity {
      */
     private int currentPage;
 
+    private DisposableSubscriber<BaseResult<List<TransactionDynamic>>> dynamicsSubscriber;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -224,15 +226,18 @@ public class TransactionDynamicSearchListActivity extends BaseActivity {
      */
     private void loadDynamics(final int page) {
         if (page == 1) {
+            if (dynamicsSubscriber != null) {
+                dynamicsSubscriber.dispose();
+            }
             adapter.isUseEmpty(false);
             adapter.setNewData(null);
         }
 
-        TradeApi
+        dynamicsSubscriber = TradeApi
                 .getGameTransactionDynamics(gameId, sortOrder, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableSubscriber<BaseResult<List<TransactionDynamic>>>() {
+                .subscribeWith(new DisposableSubscriber<BaseResult<List<TransactionDynamic>>>() {
                     @Override
                     public void onNext(BaseResult<List<TransactionDynamic>> result) {
                         handleDynamicResult(page, result);
