@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,6 +42,8 @@ public class SettingsActivity extends BaseActivity {
      * before then.
      */
     private float cacheSize = -1;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +120,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void loadCacheSize() {
-        Observable.create(new ObservableOnSubscribe<Long>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
             public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 // Either the size or the exception goes to the emitter, and onComplete() is called
@@ -132,7 +135,7 @@ public class SettingsActivity extends BaseActivity {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new DisposableObserver<Long>() {
+        .subscribeWith(new DisposableObserver<Long>() {
 
             @Override
             public void onComplete() {}
@@ -157,7 +160,7 @@ public class SettingsActivity extends BaseActivity {
                 // the number.
                 clearCacheButton.setInfo(Html.fromHtml(cacheSizeFormat));
             }
-        });
+        }));
     }
 
     private void clearCache() {
@@ -169,7 +172,7 @@ public class SettingsActivity extends BaseActivity {
 
         showWaiting(R.string.clearing_cache);
 
-        Observable.create(new ObservableOnSubscribe<Long>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
             public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 try {
@@ -185,7 +188,7 @@ public class SettingsActivity extends BaseActivity {
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new DisposableObserver<Long>() {
+        .subscribeWith(new DisposableObserver<Long>() {
 
             @Override
             public void onComplete() {}
@@ -214,6 +217,12 @@ public class SettingsActivity extends BaseActivity {
 
                 showShortToast(R.string.cache_cleared);
             }
-        });
+        }));
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 }
