@@ -238,6 +238,8 @@ public class SubscribeDetailActivitry extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        String msg = e.getMessage();
+                        showShortToast(TextUtils.isEmpty(msg) ? e.toString() : msg);
                     }
 
                     private void handleResult(BaseResult<SubscribeNewGame> result) {
