@@ -78,6 +78,8 @@ public class TransactionFragment extends BaseFragment {
      * page never advances it.
      */
     private int currentPage;
+    // Request of the most recent page load, replaced when a new load starts.
+    private DisposableSubscriber<BaseResult<List<Trade>>> loadSubscriber;
 
     /**
      * Always attaches an empty arguments bundle.
@@ -226,7 +228,14 @@ public class TransactionFragment extends BaseFragment {
                         // page 1 comes back empty.
                         transactionAdapter.isUseEmpty(false);
                         transactionAdapter.setNewData(null);
-                        refreshLayout.autoRefresh();
+                        if (loadSubscriber != null) {
+                            loadSubscriber.dispose();
+                        }
+                        if (refreshLayout.isRefreshing()) {
+                            loadTransactions(1);
+                        } else {
+                            refreshLayout.autoRefresh();
+                        }
                     }
                 });
         // Sets the icon for the starting -1 state.
@@ -505,11 +514,14 @@ public class TransactionFragment extends BaseFragment {
         if (page == 1) {
             transactionAdapter.isUseEmpty(false);
             transactionAdapter.setNewData(null);
+            if (loadSubscriber != null) {
+                loadSubscriber.dispose();
+            }
         }
-        TradeApi.getTrades(sortOrder, page)
+        loadSubscriber = TradeApi.getTrades(sortOrder, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .subscribe(new DisposableSubscriber<BaseResult<List<Trade>>>() {
+                .subscribeWith(new DisposableSubscriber<BaseResult<List<Trade>>>() {
                     @Override
                     public void onNext(BaseResult<List<Trade>> result) {
                         handleTransactionsResult(page, result);
