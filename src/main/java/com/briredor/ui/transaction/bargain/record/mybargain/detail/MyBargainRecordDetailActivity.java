@@ -225,12 +225,13 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
                         handleAbandonResult(bargain, result);
                     }
 
-                    // On a transport failure only the waiting state is cleared. The row keeps its
-                    // previous status.
+                    // On a transport failure the waiting state is cleared and the error is shown.
+                    // The row keeps its previous status.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
+                        showToast(e.getMessage() != null ? e.getMessage() : e.toString());
                     }
 
                     @Override
