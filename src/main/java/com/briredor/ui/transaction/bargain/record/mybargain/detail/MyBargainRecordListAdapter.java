@@ -41,6 +41,12 @@ class MyBargainRecordListAdapter extends BaseQuickAdapter<BargainInfo, MyBargain
     }
 
     @Override
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.resumeCountDown();
+    }
+
+    @Override
     public void onViewDetachedFromWindow(ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Stops the row's countdown once it leaves the window so the handler stops rewriting a
@@ -196,6 +202,15 @@ class MyBargainRecordListAdapter extends BaseQuickAdapter<BargainInfo, MyBargain
 
         void releaseCountDown() {
             cancelCountDown();
+        }
+
+        void resumeCountDown() {
+            if (bargainInfo == null || bargainInfo.getBargainStatus() != 3) {
+                return;
+            }
+            cancelCountDown();
+            countDownMillis = DateUtils.parse("yyyy-MM-dd HH:mm:ss", bargainInfo.getEndTime()) - (new Date().getTime());
+            countDownHandler.sendEmptyMessage(1);
         }
 
         private void cancelCountDown() {
