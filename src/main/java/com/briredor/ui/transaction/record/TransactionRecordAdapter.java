@@ -103,8 +103,9 @@ class TransactionRecordAdapter extends BaseQuickAdapter<TransactionRecord, BaseV
                                 .into((ImageView) helper.getView(R.id.preview_image));
                         return;
                     default:
-                        // Unknown status codes get no badge background.
-                        helper.setBackgroundRes(R.id.record_status, 0);
+                        // Unknown status codes get no badge background or text.
+                        helper.setBackgroundRes(R.id.record_status, 0)
+                                .setText(R.id.record_status, "");
                         List<String> screenshots = item.getGameScreenshots();
                         String url = screenshots == null || screenshots.isEmpty() ? "" : screenshots.get(0);
                         imageRequest.load(url)
