@@ -70,6 +70,10 @@ public class TransactionRecordsActivity extends BaseActivity {
      * leaves it unchanged.
      */
     private int currentPage;
+    /**
+     * Most recent load-more request; a page-1 load disposes it so its page is not appended.
+     */
+    private DisposableSubscriber<BaseResult<List<TransactionRecord>>> loadMoreSubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -265,10 +269,15 @@ public class TransactionRecordsActivity extends BaseActivity {
      * touches views after the activity is gone.
      */
     private void loadRecords(final int page) {
-        TradeApi.getTransactionRecords(typeFilter, page)
+        if (page == 1 && loadMoreSubscriber != null) {
+            loadMoreSubscriber.dispose();
+            loadMoreSubscriber = null;
+        }
+        DisposableSubscriber<BaseResult<List<TransactionRecord>>> subscriber =
+                TradeApi.getTransactionRecords(typeFilter, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableSubscriber<BaseResult<List<TransactionRecord>>>() {
+                .subscribeWith(new DisposableSubscriber<BaseResult<List<TransactionRecord>>>() {
                     @Override
                     public void onNext(BaseResult<List<TransactionRecord>> result) {
                         TransactionRecordsActivity.this.handleResult(page, result);
@@ -290,6 +299,9 @@ public class TransactionRecordsActivity extends BaseActivity {
                     public void onComplete() {
                     }
                 });
+        if (page != 1) {
+            loadMoreSubscriber = subscriber;
+        }
     }
 
     private void handleResult(final int page, BaseResult<List<TransactionRecord>> result) {
