@@ -244,8 +244,7 @@ public class SellAccountActivity extends BaseActivity {
     /**
      * The seller's share is the price minus a 3% fee, with the fee never below 1 yuan. For 100 the
      * fee is 3 and 97 is shown; for 20 the fee of 0.6 is raised to 1 and 19 is shown. The minimum
-     * applies below about 33.33. An empty field shows 0. Any other text must parse with
-     * Double.valueOf.
+     * applies below about 33.33. An empty field, or text that Double.valueOf cannot parse, shows 0.
      */
     private void updateProfit() {
         String priceText = priceInput.getText();
@@ -253,7 +252,13 @@ public class SellAccountActivity extends BaseActivity {
             String profitText = getString(R.string.yuan_format_float, 0f);
             profitButton.setInfo(profitText);
         } else {
-            Double price = Double.valueOf(priceText);
+            Double price;
+            try {
+                price = Double.valueOf(priceText);
+            } catch (NumberFormatException e) {
+                profitButton.setInfo(getString(R.string.yuan_format_float, 0f));
+                return;
+            }
             // 3% fee, at least 1 yuan
             double profit = price * 0.03;
             if (profit < 1) profit = 1;
