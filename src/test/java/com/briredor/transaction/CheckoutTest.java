@@ -39,6 +39,10 @@ public class CheckoutTest extends TradeTest {
         offer.setText("5");
         click(buyButton);
         assertEquals(buy.getString(R.string.no_less_than_six_yuan), toast());
+        offer.setText("."); // no number yet: the tap does nothing
+        Thread.sleep(600);
+        click(buyButton);
+        assertNull(buy.getSupportFragmentManager().findFragmentByTag("price_prompt_dialog"));
 
         // above the price: asked, then bought at the price (Alipay is preselected)
         offer.setText("40");

@@ -225,7 +225,12 @@ public class TrumpetBuyActivity extends BaseActivity {
             if (TextUtils.isEmpty(price)) {
                 return;
             }
-            Double priceValue = Double.valueOf(price);
+            Double priceValue;
+            try {
+                priceValue = Double.valueOf(price);
+            } catch (NumberFormatException e) {
+                return;
+            }
             // 不能小于6元
             if (priceValue < 6) {
                 showShortToast(R.string.no_less_than_six_yuan);
@@ -310,6 +315,7 @@ public class TrumpetBuyActivity extends BaseActivity {
             @Override
             public void onSuccess(CreatePay data) {
                 if (data == null) {
+                    dismissWaiting();
                     return;
                 }
                 // payType is read when the order comes back, not when it was requested. Wallet
