@@ -3,6 +3,7 @@ package com.briredor.ui.user.info.auth;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.widget.Button;
 
 import com.briredor.R;
@@ -102,6 +103,7 @@ public class RealNameAuthActivity extends BaseActivity {
                 public void onError(Throwable th) {
                     th.printStackTrace();
                     dismissWaiting();
+                    showShortToast(TextUtils.isEmpty(th.getMessage()) ? th.toString() : th.getMessage());
                 }
 
                 @Override
