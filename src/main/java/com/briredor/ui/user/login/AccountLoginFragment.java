@@ -321,7 +321,6 @@ public class AccountLoginFragment extends BaseFragment {
 
         UserApi.loginByPassword(account, password)
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
                 // Read right after dispatch returns, so it holds a value only if a callback ran
                 // during dispatch.
@@ -347,6 +346,7 @@ public class AccountLoginFragment extends BaseFragment {
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                 @Override
                 public void onNext(BaseResult<UserInfo> result) {
@@ -509,7 +509,7 @@ public class AccountLoginFragment extends BaseFragment {
 
                     return Flowable.just(new Object[]{
                             bitmap,
-                            new File(screenshotDir, data.getUserName() + ".png")
+                            new File(screenshotDir, data.getUserName() + ".jpg")
                         })
                         .subscribeOn(Schedulers.io())
                         .map(new Function<Object[], Object[]>() {
@@ -517,15 +517,23 @@ public class AccountLoginFragment extends BaseFragment {
                             public Object[] apply(Object[] args) throws Exception {
                                 Bitmap bitmap = (Bitmap) args[0];
                                 File file = (File) args[1];
-                                boolean exists = false;
+                                boolean exists = file.exists();
+                                FileOutputStream fos = null;
                                 try {
-                                    FileOutputStream fos = new FileOutputStream(file);
+                                    fos = new FileOutputStream(file);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.flush();
                                     fos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     return null;
+                                } finally {
+                                    if (fos != null) {
+                                        try {
+                                            fos.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    }
                                 }
 
                                 return new Object[]{file, exists};
