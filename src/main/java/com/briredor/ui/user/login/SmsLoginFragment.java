@@ -436,7 +436,7 @@ public class SmsLoginFragment extends BaseFragment {
                             return Flowable.error(new NullPointerException());
                         }
                         return Flowable.just(new Object[]{
-                                bitmap, new File(sdDir, rapidRegister.getUserName() + ".png")
+                                bitmap, new File(sdDir, rapidRegister.getUserName() + ".jpg")
                         }).subscribeOn(Schedulers.io()).map(new Function<Object[], Object[]>() {
                             @Override
                             public Object[] apply(Object[] data) throws Exception {
@@ -444,9 +444,14 @@ public class SmsLoginFragment extends BaseFragment {
                                 File file = (File) data[1];
                                 try {
                                     FileOutputStream stream = new FileOutputStream(file);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                                    stream.flush();
-                                    stream.close();
+                                    try {
+                                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                                            return null;
+                                        }
+                                        stream.flush();
+                                    } finally {
+                                        stream.close();
+                                    }
                                     // The bitmap is recycled only after the write succeeds.
                                     bitmap.recycle();
                                 } catch (IOException e) {
