@@ -114,6 +114,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         e.printStackTrace();
 
                         dismissWaiting();
+
+                        showShortToast(TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
                     }
                 });
     }
