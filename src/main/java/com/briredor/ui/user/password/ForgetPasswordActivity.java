@@ -98,6 +98,12 @@ public class ForgetPasswordActivity extends BaseActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void sendIdentifyingCode() {
         String mobile = mobileLayout.getEditText().getText().toString();
         // Needs at least 11 characters; nothing else about the number is checked here.
