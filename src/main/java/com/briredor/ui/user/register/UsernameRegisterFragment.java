@@ -138,6 +138,8 @@ public class UsernameRegisterFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
+                        String message = e.getMessage();
+                        showShortToast(TextUtils.isEmpty(message) ? e.toString() : message);
                     }
 
                     @Override
