@@ -62,6 +62,27 @@ public class WithdrawTest extends Screens {
         assertTrue(withdraw.isFinishing());
     }
 
+    /** The amount chosen before the screen is recreated (e.g. rotated) is the one its restored prompt withdraws. */
+    @Test
+    public void amountChosenBeforeTheScreenIsRecreatedIsTheOneWithdrawn() throws Exception {
+        login("walletuser", "123456");
+        ActivityController<WithdrawActivity> controller = Robolectric.buildActivity(WithdrawActivity.class).setup();
+        try {
+            InfoButton card = controller.get().findViewById(R.id.bank_card);
+            waitUntil(() -> refreshed() && card.getInfo().length() > 0);
+            clickRow((RecyclerView) controller.get().findViewById(R.id.withdraw_amount_list), 1); // 200
+            click(controller.get().findViewById(R.id.immediately_withdraw));
+            controller.recreate();
+            idle();
+            WithdrawActivity withdraw = controller.get();
+            click(dialog(withdraw, "withdraw_prompt_dialog"), R.id.ok);
+            waitUntil(() -> withdraw.getSupportFragmentManager().findFragmentByTag("submit_withdraw_success_dialog") != null);
+            assertEquals("200", server.store().user("walletuser").getAsJsonObject("withdraw").get("cash").getAsString());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     /** D4/D5: no card: withdrawal leads to binding one; a missing field is refused; the bound card shows on the withdraw screen. */
     @Test
     public void withoutACardTheUserBindsOneAndSeesItOnTheWithdrawScreen() throws Exception {

@@ -66,11 +66,13 @@ public class WithdrawActivity extends BaseActivity {
   private Button withdrawButton;
 
   private WithdrawAmount selectedAmount;
+  private int selectedAmountIndex;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_withdraw);
+    selectedAmountIndex = savedInstanceState == null ? 0 : savedInstanceState.getInt("selected_amount_index", 0);
 
     toolbar = findViewById(R.id.toolbar);
     refreshLayout = findViewById(R.id.refresh_layout);
@@ -181,8 +183,8 @@ public class WithdrawActivity extends BaseActivity {
   @Override
   protected void onFirstResume() {
     super.onFirstResume();
-    // Default to the first amount so a withdrawal is possible without tapping an item.
-    selectedAmount = amountAdapter.getData().get(0);
+    // Default to the first amount, or the restored one, so a withdrawal is possible without tapping an item.
+    selectedAmount = amountAdapter.getData().get(selectedAmountIndex);
     amountAdapter.setSelectedAmount(selectedAmount);
     refreshLayout.autoRefresh();
     // Asks for fresh user info. The balance updates when onUserInfoChangeEvent fires.
@@ -408,6 +410,13 @@ public class WithdrawActivity extends BaseActivity {
     contentView.setVisibility(View.GONE);
     refreshLayout.setEnabled(true);
     refreshLayout.autoRefresh(250);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    int index = selectedAmount == null ? 0 : amountAdapter.getData().indexOf(selectedAmount);
+    outState.putInt("selected_amount_index", Math.max(index, 0));
   }
 
   @Override
