@@ -49,6 +49,7 @@ public class WebPageTest extends AppTest {
         WebView webView = web.findViewById(R.id.web_view);
         assertEquals(page, webView.getUrl());
         shadowOf(webView).pushEntryToHistory(page); // the engine records each page it loads
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, page, null); // and reports its start
 
         toolbar.getMenu().performIdentifierAction(R.id.copy_url, 0);
         idle();

@@ -2,9 +2,11 @@ package com.briredor.ui.web;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -29,6 +31,7 @@ public class WebActivity extends BaseActivity {
   private WebView webView;
   private WebInfo webInfo;
   private boolean showMenu;
+  private volatile String currentUrl;
 
   @SuppressLint("SetJavaScriptEnabled")
   @Override
@@ -99,7 +102,24 @@ public class WebActivity extends BaseActivity {
         showTitle(title);
       }
     });
-    webView.setWebViewClient(new WebViewClient());
+    webView.setWebViewClient(new WebViewClient() {
+      @Override
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        currentUrl = url;
+        super.onPageStarted(view, url, favicon);
+      }
+    });
+  }
+
+  private static boolean sameOrigin(String a, String b) {
+    if (a == null || b == null) {
+      return false;
+    }
+    Uri ua = Uri.parse(a);
+    Uri ub = Uri.parse(b);
+    return TextUtils.equals(ua.getScheme(), ub.getScheme())
+        && TextUtils.equals(ua.getHost(), ub.getHost())
+        && ua.getPort() == ub.getPort();
   }
 
   protected void showTitle(String title) {
@@ -159,6 +179,9 @@ public class WebActivity extends BaseActivity {
 
     @JavascriptInterface
     public String getToken() {
+      if (!sameOrigin(currentUrl, webInfo.getUrl())) {
+        return null;
+      }
       if (!UserManager.isLoggedIn()) {
         openLogin();
       }
