@@ -67,6 +67,8 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher,
     this.hasFocus = hasFocus;
     if (hasFocus) {
       setDrawableVisible(getText().length() > 0);
+    } else {
+      setDrawableVisible(false);
     }
   }
 
