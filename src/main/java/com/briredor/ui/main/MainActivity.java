@@ -753,7 +753,6 @@ public class MainActivity extends BaseActivity {
         UserApi.loginByPassword(rapidRegister.getUserName(), rapidRegister.getPassword())
                 // 回到主线程
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 // 用token再登录一次
                 .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
 
@@ -785,6 +784,7 @@ public class MainActivity extends BaseActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
 
                     @Override

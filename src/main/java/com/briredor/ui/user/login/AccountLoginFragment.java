@@ -601,7 +601,6 @@ public class AccountLoginFragment extends BaseFragment {
     private void autoLoginAfterRegister(final DialogFragment dialog, final RapidRegister data) {
         UserApi.loginByPassword(data.getUserName(), data.getPassword())
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
                 Flowable<BaseResult<UserInfo>> observable = null;
 
@@ -625,6 +624,7 @@ public class AccountLoginFragment extends BaseFragment {
                 }
             })
             .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                 @Override
                 public void onNext(BaseResult<UserInfo> result) {

@@ -264,7 +264,6 @@ public class SmsLoginFragment extends BaseFragment {
         showWaiting();
         UserApi.fastLoginBySms(mobile, password)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
                     private Flowable<BaseResult<UserInfo>> nextObservable;
 
@@ -291,6 +290,7 @@ public class SmsLoginFragment extends BaseFragment {
                         return nextObservable;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                     @Override
                     public void onNext(BaseResult<UserInfo> result) {
@@ -519,7 +519,6 @@ public class SmsLoginFragment extends BaseFragment {
     private void loginWithRapidRegister(final DialogFragment dialog, final RapidRegister rapidRegister) {
         UserApi.loginByPassword(rapidRegister.getUserName(), rapidRegister.getPassword())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .flatMap(new Function<BaseResult<UserInfo>, Flowable<BaseResult<UserInfo>>>() {
                     private Flowable<BaseResult<UserInfo>> nextObservable;
 
@@ -540,6 +539,7 @@ public class SmsLoginFragment extends BaseFragment {
                         return nextObservable;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new DisposableSubscriber<BaseResult<UserInfo>>() {
                     @Override
                     public void onNext(BaseResult<UserInfo> result) {
