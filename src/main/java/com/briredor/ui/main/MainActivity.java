@@ -630,7 +630,9 @@ public class MainActivity extends BaseActivity {
                                         FileOutputStream out = null;
                                         try {
                                             out = new FileOutputStream(targetFile);
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                                throw new IOException("compress failed");
+                                            }
                                             out.flush();
                                             out.close();
                                         } catch (IOException e) {

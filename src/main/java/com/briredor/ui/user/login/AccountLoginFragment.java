@@ -521,7 +521,9 @@ public class AccountLoginFragment extends BaseFragment {
                                 FileOutputStream fos = null;
                                 try {
                                     fos = new FileOutputStream(file);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                                        return null;
+                                    }
                                     fos.flush();
                                     fos.close();
                                 } catch (IOException e) {
