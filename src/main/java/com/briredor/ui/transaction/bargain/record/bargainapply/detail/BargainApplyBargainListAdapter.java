@@ -43,6 +43,12 @@ class BargainApplyBargainListAdapter extends BaseQuickAdapter<BargainInfo, Barga
 	}
 
 	@Override
+	public void onViewAttachedToWindow(ViewHolder holder) {
+		super.onViewAttachedToWindow(holder);
+		holder.resumeCountDown();
+	}
+
+	@Override
 	public void onViewDetachedFromWindow(ViewHolder holder) {
 		// Stops the row's countdown when it leaves the screen, so the handler does not keep
 		// posting for it.
@@ -188,6 +194,15 @@ class BargainApplyBargainListAdapter extends BaseQuickAdapter<BargainInfo, Barga
 		 */
 		void release() {
 			cancelCountDown();
+		}
+
+		void resumeCountDown() {
+			if (info == null || info.getBargainStatus() != 3) {
+				return;
+			}
+			cancelCountDown();
+			countDownMillis = DateUtils.parse("yyyy-MM-dd HH:mm:ss", info.getEndTime()) - new Date().getTime();
+			countDownHandler.sendEmptyMessage(1);
 		}
 
 		private void cancelCountDown() {
