@@ -53,6 +53,10 @@ public class SellTest extends TradeTest {
         assertTrue(shows(sell, "仙侠问道\n太虚真人"));
 
         ((InfoInputView) sell.findViewById(R.id.server)).setText("S1 太虚");
+        ((InfoInputView) sell.findViewById(R.id.price)).setText("."); // no number yet
+        assertTrue(shows(sell, "0.00元"));
+        click(sell.findViewById(R.id.sell));
+        assertEquals(sell.getString(R.string.please_input_sell_price), toast());
         ((InfoInputView) sell.findViewById(R.id.price)).setText("100");
         assertTrue(shows(sell, "97.00元"));
         click(((ViewGroup) ((ViewGroup) sell.findViewById(R.id.allow_bargain)).getChildAt(1)).getChildAt(0)); // yes

@@ -380,8 +380,15 @@ public class SellAccountActivity extends BaseActivity {
             return;
         }
 
+        Double price;
+        try {
+            price = Double.valueOf(priceText);
+        } catch (NumberFormatException e) {
+            showShortToast(R.string.please_input_sell_price);
+            return;
+        }
         // Prices below 6 are rejected; 6 itself is accepted.
-        if (Double.valueOf(priceText) < 6) {
+        if (price < 6) {
             showShortToast(R.string.price_should_not_be_less_than_six_yuan);
             return;
         }
