@@ -87,6 +87,7 @@ class GameItemViewHolder extends com.chad.library.adapter.base.BaseViewHolder im
     // A new DownloadTask is built on every bind; it only starts reporting once bindDownloadTask
     // runs on attach.
     this.downloadInfo = new DownloadTask(data);
+    this.status = 0;
 
     this.nameView.setText(data.getGameName());
     this.typeView.setText(data.getTypeName());

@@ -92,6 +92,7 @@ class OpenTableViewHolder extends BaseViewHolder implements ProgressCallback {
 		// A new task is made on each bind, but downloadHandle is kept. startDownload must run
 		// afterwards for progress to follow the new task.
 		downloadTask = new DownloadTask(gameInfo);
+		state = 0;
 		name.setText(gameInfo.getGameName());
 		downloadCountView.setText(context.getString(R.string.open_table_download_count_format, gameInfo.getDownloadCount()));
 		String openTime = "";

@@ -87,6 +87,7 @@ class OpenTableViewHolder2 extends BaseViewHolder implements ProgressCallback {
     // A fresh task on every bind. The listener built in registerDownloadListener uses whichever
     // task is current at that moment.
     downloadTask = new DownloadTask(gameInfo);
+    state = 0;
     nameText.setText(gameInfo.getGameName());
     openTableTimeText.setText(context.getString(R.string.open_table_time_foramt,
         gameInfo.getOpenTableTime()));

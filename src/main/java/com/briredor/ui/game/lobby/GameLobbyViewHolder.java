@@ -92,6 +92,7 @@ class GameLobbyViewHolder extends BaseViewHolder implements ProgressCallback {
         // Replaced on every bind, but the subscription is created in startDownload. It therefore
         // follows whichever task was bound when the row attached.
         downloadInfo = new DownloadTask(game);
+        downloadStatus = 0;
         nameView.setText(game.getGameName());
         contentView.setText(game.getAppContent());
 

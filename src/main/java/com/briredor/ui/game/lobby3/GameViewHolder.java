@@ -92,6 +92,7 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
         // Holders are recycled, so each bind makes a task for the new game. Binding runs before
         // attach, so startObserving picks up this task.
         downloadTask = new DownloadTask(gameInfo);
+        downloadState = 0;
 
         name.setText(gameInfo.getGameName());
         content.setText(gameInfo.getAppContent());

@@ -87,6 +87,7 @@ class NewGameViewHolder extends BaseViewHolder implements ProgressCallback {
         // Holders are recycled, so each bind gets a new task built from the row's game. Progress
         // is only received once startListening runs on attach.
         downloadTask = new DownloadTask(gameInfo);
+        downloadState = 0;
         nameView.setText(gameInfo.getGameName());
         contentView.setText(gameInfo.getAppContent());
         // Resets the label so a recycled holder does not show the previous row's state before the

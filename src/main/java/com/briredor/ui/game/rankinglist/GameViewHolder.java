@@ -94,6 +94,7 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
         // A new task is built on every bind, so a recycled row never acts on the previous game.
         // attachDownload registers whichever task the last bind set.
         downloadTask = new DownloadTask(gameInfo);
+        downloadState = 0;
         nameView.setText(gameInfo.getGameName());
         contentView.setText(gameInfo.getAppContent());
         GameTagAdapter tagAdapter = (GameTagAdapter) tagList.getAdapter();

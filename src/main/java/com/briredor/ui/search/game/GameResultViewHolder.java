@@ -103,6 +103,7 @@ class GameResultViewHolder extends BaseViewHolder implements ProgressCallback {
         // A new task is created on every bind. attachDownload() must run afterwards for progress
         // on this task to be tracked.
         downloadTask = new DownloadTask(item);
+        downloadState = 0;
         nameView.setText(item.getGameName());
         contentView.setText(item.getAppContent());
 
