@@ -978,10 +978,12 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        // After a successful load, a failure only ends the refresh gesture. Before
-                        // any success, the reload view is shown instead of the spinner.
+                        // After a successful load, a failure ends the refresh gesture and schedules
+                        // polling again. Before any success, the reload view is shown instead of
+                        // the spinner.
                         if (refreshLayout.isEnabled()) {
                             refreshLayout.finishRefresh(false);
+                            handler.sendEmptyMessageDelayed(MESSAGE_LOAD_BROADCAST, BROADCAST_LOAD_INTERVAL_MILLIS);
                         } else {
                             loadingProgressBar.hide();
                             reloadView.setVisibility(View.VISIBLE);
