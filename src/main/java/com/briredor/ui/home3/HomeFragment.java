@@ -686,11 +686,11 @@ public class HomeFragment extends BaseFragment {
                         handleSubscribeResult(gameInfo, result);
                     }
 
-                    // Network failures are only logged. Server errors with a message are shown as
-                    // a toast.
+                    // Network failures and server errors with a message are shown as a toast.
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        showShortToast(TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
                     }
 
                     @Override

@@ -242,6 +242,8 @@ public class MobileRegisterFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
+                        String message = e.getMessage();
+                        showShortToast(TextUtils.isEmpty(message) ? e.toString() : message);
                     }
 
                     @Override
