@@ -146,6 +146,9 @@ public class LoadingDialog extends Dialog {
             subMessageView.setLayoutParams(params);
             subMessageView.setTextColor(Color.WHITE);
             subMessageView.setTextSize(11);
+            if (container != null) {
+                container.addView(subMessageView);
+            }
         }
     }
 
