@@ -1162,6 +1162,8 @@ public class HomeFragment extends BaseFragment {
         // Pending reloads are dropped with the view, because the handler calls into views that no
         // longer exist.
         handler.removeMessages(MESSAGE_LOAD_BROADCAST);
+        gameList.setAdapter(null);
+        recommendList.setAdapter(null);
         super.onDestroyView();
     }
 

@@ -242,4 +242,10 @@ public class OpenTableContentFragment4 extends BaseFragment {
 		super.onDelayedShow();
 		refreshLayout.autoRefresh();
 	}
+
+	@Override
+	public void onDestroyView() {
+		recyclerView.setAdapter(null);
+		super.onDestroyView();
+	}
 }

@@ -221,6 +221,7 @@ public class OpenTableFragment extends LazyFragment {
     // Paired with the call in onViewCreated, because the handler touches the adapter, which lives
     // only as long as the view.
     EventBus.getDefault().unregister(this);
+    openTableList.setAdapter(null);
     super.onDestroyView();
   }
 }

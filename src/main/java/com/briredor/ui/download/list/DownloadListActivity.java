@@ -150,6 +150,7 @@ public class DownloadListActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         // Makes a late mission callback skip adding data.
         adapter = null;
+        downloadList.setAdapter(null);
         super.onDestroy();
     }
 }

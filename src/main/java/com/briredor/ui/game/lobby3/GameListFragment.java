@@ -257,6 +257,7 @@ public class GameListFragment extends LazyFragment {
         // Unregistered before super so no event is delivered once the view is torn down.
         EventBus.getDefault().unregister(this);
 
+        recyclerView.setAdapter(null);
         super.onDestroyView();
     }
 

@@ -285,6 +285,7 @@ public class NewGameActivity extends BaseActivity {
     protected void onDestroy() {
         // Unregistered before super so no event reaches a destroyed activity.
         EventBus.getDefault().unregister(this);
+        recyclerView.setAdapter(null);
         super.onDestroy();
     }
 }

@@ -223,6 +223,7 @@ public class RankingListFragment extends LazyFragment {
     public void onDestroyView() {
         // Unregistered before super so that no event reaches the fragment after its view is gone.
         EventBus.getDefault().unregister(this);
+        recyclerView.setAdapter(null);
         super.onDestroyView();
     }
 }

@@ -363,4 +363,10 @@ public class GameSearchActivity extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        searchResultList.setAdapter(null);
+        super.onDestroy();
+    }
 }

@@ -458,4 +458,10 @@ public class GameSummaryFragment extends BaseFragment {
         GiftNumberDialog.newInstance(giftNumber)
                 .show(getChildFragmentManager(), "get_gift_success_dialog");
     }
+
+    @Override
+    public void onDestroyView() {
+        openTableInfoList.setAdapter(null);
+        super.onDestroyView();
+    }
 }
