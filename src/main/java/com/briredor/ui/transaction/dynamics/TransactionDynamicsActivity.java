@@ -55,6 +55,8 @@ public class TransactionDynamicsActivity extends BaseActivity {
     // -1: unsorted, 0: ascending, 1: descending
     private int sortOrder = -1;
 
+    private DisposableSubscriber<BaseResult<List<TransactionDynamic>>> dynamicsSubscriber;
+
     /**
      * Last page that loaded successfully with data. It is updated only on a non-empty success, so
      * a failed or empty load-more retries the same next page.
@@ -212,11 +214,14 @@ public class TransactionDynamicsActivity extends BaseActivity {
      * load-more.
      */
     private void loadPage(final int pageIndex) {
-        TradeApi
+        if (pageIndex == 1 && dynamicsSubscriber != null) {
+            dynamicsSubscriber.dispose();
+        }
+        dynamicsSubscriber = TradeApi
                 .getTransactionDynamics(sortOrder, pageIndex)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableSubscriber<BaseResult<List<TransactionDynamic>>>() {
+                .subscribeWith(new DisposableSubscriber<BaseResult<List<TransactionDynamic>>>() {
 
                     @Override
                     public void onNext(BaseResult<List<TransactionDynamic>> result) {
