@@ -30,39 +30,39 @@ import retrofit2.http.QueryMap;
 
 public class TradeApi {
 
-    public static Flowable<BaseResult<List<Trade>>> getTrades(int status, int pageNum) {
-        return getTradesPaged(status, pageNum, 20);
+    public static Flowable<BaseResult<List<Trade>>> getTrades(int priceSort, int pageNum) {
+        return getTradesPaged(priceSort, pageNum, 20);
     }
 
-    public static Flowable<BaseResult<List<Trade>>> getTradesPaged(int status, int pageNum, int pageSize) {
-        return queryTrades(null, status, pageNum, pageSize);
+    public static Flowable<BaseResult<List<Trade>>> getTradesPaged(int priceSort, int pageNum, int pageSize) {
+        return queryTrades(null, priceSort, pageNum, pageSize);
     }
 
-    public static Flowable<BaseResult<List<Trade>>> getGameTrades(String gameId, int status, int pageNum) {
-        return getGameTradesPaged(gameId, status, pageNum, 20);
+    public static Flowable<BaseResult<List<Trade>>> getGameTrades(String gameId, int priceSort, int pageNum) {
+        return getGameTradesPaged(gameId, priceSort, pageNum, 20);
     }
 
-    public static Flowable<BaseResult<List<Trade>>> getGameTradesPaged(String gameId, int status, int pageNum, int pageSize) {
-        return queryTrades(gameId, status, pageNum, pageSize);
+    public static Flowable<BaseResult<List<Trade>>> getGameTradesPaged(String gameId, int priceSort, int pageNum, int pageSize) {
+        return queryTrades(gameId, priceSort, pageNum, pageSize);
     }
 
-    public static Flowable<BaseResult<List<Trade>>> getPricedGameTrades(String gameId, int isPrice) {
-        return getGameTradeList(gameId, isPrice, 20);
+    public static Flowable<BaseResult<List<Trade>>> getPricedGameTrades(String gameId, int pageNum) {
+        return getGameTradeList(gameId, pageNum, 20);
     }
 
     public static Flowable<BaseResult<List<Trade>>> getGameTradeList(String gameId, int pageNum, int pageSize) {
         return queryTrades(gameId, -1, pageNum, pageSize);
     }
 
-    private static Flowable<BaseResult<List<Trade>>> queryTrades(String gameId, int isPrice, int pageNum, int pageSize) {
+    private static Flowable<BaseResult<List<Trade>>> queryTrades(String gameId, int priceSort, int pageNum, int pageSize) {
         Map<String, String> params = new ArrayMap<>();
         params.put("os_type", "1");
         params.put("good_status", String.valueOf(1));
         if (!TextUtils.isEmpty(gameId)) {
             params.put("game_id", gameId);
         }
-        if (isPrice != -1) {
-            params.put("is_price", String.valueOf(isPrice));
+        if (priceSort != -1) {
+            params.put("is_price", String.valueOf(priceSort));
         }
         params.put("pageNum", String.valueOf(pageNum));
         params.put("pageSize", String.valueOf(pageSize));
@@ -173,22 +173,22 @@ public class TradeApi {
         return service.fetchOffers(params);
     }
 
-    public static Flowable<BaseResult<List<TransactionDynamic>>> getTransactionDynamics(int pageNum, int pageSize) {
-        return queryTransactionDynamics(null, pageNum, pageSize, 20);
+    public static Flowable<BaseResult<List<TransactionDynamic>>> getTransactionDynamics(int priceSort, int pageNum) {
+        return queryTransactionDynamics(null, priceSort, pageNum, 20);
     }
 
-    public static Flowable<BaseResult<List<TransactionDynamic>>> getGameTransactionDynamics(String gameId, int pageNum, int pageSize) {
-        return queryTransactionDynamics(gameId, pageNum, pageSize, 20);
+    public static Flowable<BaseResult<List<TransactionDynamic>>> getGameTransactionDynamics(String gameId, int priceSort, int pageNum) {
+        return queryTransactionDynamics(gameId, priceSort, pageNum, 20);
     }
 
-    public static Flowable<BaseResult<List<TransactionDynamic>>> queryTransactionDynamics(String gameId, int status, int pageNum, int pageSize) {
+    public static Flowable<BaseResult<List<TransactionDynamic>>> queryTransactionDynamics(String gameId, int priceSort, int pageNum, int pageSize) {
         Map<String, String> params = new ArrayMap<>();
         if (!TextUtils.isEmpty(gameId)) {
             params.put("game_id", gameId);
         }
         params.put("os_type", "1");
-        if (status != -1) {
-            params.put("is_price", String.valueOf(status));
+        if (priceSort != -1) {
+            params.put("is_price", String.valueOf(priceSort));
         }
         params.put("pageSize", String.valueOf(pageSize));
         params.put("pageNum", String.valueOf(pageNum));
