@@ -102,10 +102,10 @@ public class NewGameActivity extends BaseActivity {
                 .subscribe(new NoOpObserver() {
                     @Override
                     public void onNext(Object o) {
-                        a((ItemClickEvent) o);
+                        onItemClick((ItemClickEvent) o);
                     }
 
-                    public void a(ItemClickEvent event) {
+                    public void onItemClick(ItemClickEvent event) {
                         // The position can be stale when the click arrives, so a missing item is
                         // ignored. Date title rows never open the detail screen.
                         MultiItemEntity item = adapter.getItem(event.position);
@@ -147,10 +147,10 @@ public class NewGameActivity extends BaseActivity {
                 .subscribe(new DisposableSubscriber() {
                     @Override
                     public void onNext(Object o) {
-                        a((BaseResult) o);
+                        onResult((BaseResult) o);
                     }
 
-                    public void a(BaseResult<List<GameInfo>> result) {
+                    public void onResult(BaseResult<List<GameInfo>> result) {
                         handleNewGames(page, result);
                     }
 
