@@ -55,8 +55,8 @@ public class UpdateAppDialog extends DialogFragment {
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_update_app, null);
-        descView = (TextView) view.findViewById(R.id.desc);
-        updateButton = (DownloadProgressButton) view.findViewById(R.id.update_now);
+        descView = view.findViewById(R.id.desc);
+        updateButton = view.findViewById(R.id.update_now);
         RxView.clicks(updateButton)
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .subscribe(new NoOpObserver<Object>() {

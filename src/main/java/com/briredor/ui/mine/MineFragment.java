@@ -151,30 +151,30 @@ public class MineFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
 
-        userInfoFrame = (CardView) view.findViewById(R.id.user_info_frame);
+        userInfoFrame = view.findViewById(R.id.user_info_frame);
 
         userInfoView = view.findViewById(R.id.user_info);
-        memberAvatarView = (MemberAvatarView) view.findViewById(R.id.member_level_view);
-        usernameView = (TextView) view.findViewById(R.id.username);
-        idView = (TextView) view.findViewById(R.id.id);
-        mobileView = (TextView) view.findViewById(R.id.mobile);
-        coinView = (TextView) view.findViewById(R.id.coin);
-        signView = (TextView) view.findViewById(R.id.sign);
+        memberAvatarView = view.findViewById(R.id.member_level_view);
+        usernameView = view.findViewById(R.id.username);
+        idView = view.findViewById(R.id.id);
+        mobileView = view.findViewById(R.id.mobile);
+        coinView = view.findViewById(R.id.coin);
+        signView = view.findViewById(R.id.sign);
 
-        walletView = (TextView) view.findViewById(R.id.my_wallet);
-        immediateRechargeView = (TextView) view.findViewById(R.id.immediate_recharge);
+        walletView = view.findViewById(R.id.my_wallet);
+        immediateRechargeView = view.findViewById(R.id.immediate_recharge);
 
-        medalFrame = (LinearLayout) view.findViewById(R.id.my_medal_frame);
+        medalFrame = view.findViewById(R.id.my_medal_frame);
 
-        worshipList = (RecyclerView) view.findViewById(R.id.worship_list);
+        worshipList = view.findViewById(R.id.worship_list);
 
-        taskCenterView = (TextView) view.findViewById(R.id.task_center);
-        experienceView = (TextView) view.findViewById(R.id.my_experience);
-        messageView = (TextView) view.findViewById(R.id.my_message);
-        giftsView = (TextView) view.findViewById(R.id.my_gifts);
-        customerServiceView = (TextView) view.findViewById(R.id.customer_service_center);
+        taskCenterView = view.findViewById(R.id.task_center);
+        experienceView = view.findViewById(R.id.my_experience);
+        messageView = view.findViewById(R.id.my_message);
+        giftsView = view.findViewById(R.id.my_gifts);
+        customerServiceView = view.findViewById(R.id.customer_service_center);
 
         requestManager = Glide.with(this);
 

@@ -48,8 +48,8 @@ public class WebActivity extends BaseActivity {
 
     setContentView(R.layout.activity_web);
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    webView = (WebView) findViewById(R.id.web_view);
+    toolbar = findViewById(R.id.toolbar);
+    webView = findViewById(R.id.web_view);
 
     showTitle(webInfo.getTitle());
     if (showMenu) {

@@ -54,11 +54,11 @@ class GameViewHolder extends BaseViewHolder implements ProgressCallback {
     GameViewHolder(View view) {
         super(view);
         context = view.getContext();
-        iconView = (ImageView) view.findViewById(R.id.icon);
-        nameView = (TextView) view.findViewById(R.id.name);
-        contentView = (TextView) view.findViewById(R.id.content);
-        downloadButton = (DownloadProgressButton) view.findViewById(R.id.download);
-        tagList = (RecyclerView) view.findViewById(R.id.tag_list);
+        iconView = view.findViewById(R.id.icon);
+        nameView = view.findViewById(R.id.name);
+        contentView = view.findViewById(R.id.content);
+        downloadButton = view.findViewById(R.id.download);
+        tagList = view.findViewById(R.id.tag_list);
         downloadButton.setCurrentText(context.getString(R.string.download));
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override

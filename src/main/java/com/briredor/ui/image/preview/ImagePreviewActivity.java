@@ -53,7 +53,7 @@ public class ImagePreviewActivity extends BaseActivity {
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     setContentView(R.layout.activity_image_preview);
-    previewList = (RecyclerView) findViewById(R.id.image_preview_list);
+    previewList = findViewById(R.id.image_preview_list);
     new PagerSnapHelper().attachToRecyclerView(previewList);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     previewList.setLayoutManager(layoutManager);

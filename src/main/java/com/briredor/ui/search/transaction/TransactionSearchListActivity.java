@@ -85,10 +85,10 @@ public class TransactionSearchListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_transaction_search_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        priceSortView = (TextView) findViewById(R.id.price_sort);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.transaction_search_list);
+        toolbar = findViewById(R.id.toolbar);
+        priceSortView = findViewById(R.id.price_sort);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.transaction_search_list);
 
         //back
         RxToolbar.navigationClicks(toolbar)

@@ -85,14 +85,14 @@ public class UserInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        avatarButton = (FrameLayout) findViewById(R.id.avatar_button);
-        avatarImage = (ImageView) findViewById(R.id.avatar);
-        nicknameButton = (InfoButton) findViewById(R.id.nickname);
-        bindMobileButton = (InfoButton) findViewById(R.id.bind_mobile);
-        realNameAuthButton = (InfoButton) findViewById(R.id.real_name_auth);
-        changePasswordButton = (InfoButton) findViewById(R.id.change_password);
-        switchAccountButton = (InfoButton) findViewById(R.id.switch_account);
+        toolbar = findViewById(R.id.toolbar);
+        avatarButton = findViewById(R.id.avatar_button);
+        avatarImage = findViewById(R.id.avatar);
+        nicknameButton = findViewById(R.id.nickname);
+        bindMobileButton = findViewById(R.id.bind_mobile);
+        realNameAuthButton = findViewById(R.id.real_name_auth);
+        changePasswordButton = findViewById(R.id.change_password);
+        switchAccountButton = findViewById(R.id.switch_account);
 
         RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {
             @Override

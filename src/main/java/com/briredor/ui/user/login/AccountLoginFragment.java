@@ -124,15 +124,15 @@ public class AccountLoginFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        accountInput = (TextInputLayout) view.findViewById(R.id.account);
-        accountHistoryButton = (ImageButton) view.findViewById(R.id.open_account_history);
-        passwordInput = (TextInputLayout) view.findViewById(R.id.password);
-        registerNowView = (TextView) view.findViewById(R.id.register_now);
-        forgetPasswordView = (TextView) view.findViewById(R.id.forget_password);
-        loginButton = (Button) view.findViewById(R.id.login);
+        accountInput = view.findViewById(R.id.account);
+        accountHistoryButton = view.findViewById(R.id.open_account_history);
+        passwordInput = view.findViewById(R.id.password);
+        registerNowView = view.findViewById(R.id.register_now);
+        forgetPasswordView = view.findViewById(R.id.forget_password);
+        loginButton = view.findViewById(R.id.login);
 
-        smsLoginView = (TextView) view.findViewById(R.id.use_mms_login);
-        rapidRegisterView = (TextView) view.findViewById(R.id.rapid_register);
+        smsLoginView = view.findViewById(R.id.use_mms_login);
+        rapidRegisterView = view.findViewById(R.id.rapid_register);
 
         accountInput.getEditText().setText(accountName);
         // Puts the cursor after the prefilled account.

@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity {
 
         account = getIntent().getStringExtra("account");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         RxToolbar.navigationClicks(toolbar)
             .subscribe(new NoOpObserver<Object>() {

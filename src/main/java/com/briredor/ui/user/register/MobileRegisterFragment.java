@@ -68,14 +68,14 @@ public class MobileRegisterFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mobileLayout = (TextInputLayout) view.findViewById(R.id.mobile);
-        identifyingCodeLayout = (TextInputLayout) view.findViewById(R.id.identifying_code);
-        getCodeButton = (Button) view.findViewById(R.id.get_identifying_code);
-        passwordLayout = (TextInputLayout) view.findViewById(R.id.password);
-        confirmPasswordLayout = (TextInputLayout) view.findViewById(R.id.cofirm_password);
-        registerButton = (Button) view.findViewById(R.id.register);
-        usernameRegisterLink = (TextView) view.findViewById(R.id.username_register);
-        userAgreementLink = (TextView) view.findViewById(R.id.user_agreement);
+        mobileLayout = view.findViewById(R.id.mobile);
+        identifyingCodeLayout = view.findViewById(R.id.identifying_code);
+        getCodeButton = view.findViewById(R.id.get_identifying_code);
+        passwordLayout = view.findViewById(R.id.password);
+        confirmPasswordLayout = view.findViewById(R.id.cofirm_password);
+        registerButton = view.findViewById(R.id.register);
+        usernameRegisterLink = view.findViewById(R.id.username_register);
+        userAgreementLink = view.findViewById(R.id.user_agreement);
 
         userAgreementLink.setText(Html.fromHtml(getString(R.string.user_agreement_html)));
 

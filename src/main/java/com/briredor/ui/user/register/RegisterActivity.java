@@ -26,7 +26,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Toolbar navigation click closes the screen
         RxToolbar.navigationClicks(toolbar).subscribe(new NoOpObserver<Object>() {

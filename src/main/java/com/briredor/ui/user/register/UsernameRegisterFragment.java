@@ -63,12 +63,12 @@ public class UsernameRegisterFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        usernameLayout = (TextInputLayout) view.findViewById(R.id.username);
-        passwordLayout = (TextInputLayout) view.findViewById(R.id.password);
-        confirmPasswordLayout = (TextInputLayout) view.findViewById(R.id.cofirm_password);
-        registerButton = (Button) view.findViewById(R.id.register);
-        mobileRegisterLink = (TextView) view.findViewById(R.id.mobile_register);
-        userAgreementLink = (TextView) view.findViewById(R.id.user_agreement);
+        usernameLayout = view.findViewById(R.id.username);
+        passwordLayout = view.findViewById(R.id.password);
+        confirmPasswordLayout = view.findViewById(R.id.cofirm_password);
+        registerButton = view.findViewById(R.id.register);
+        mobileRegisterLink = view.findViewById(R.id.mobile_register);
+        userAgreementLink = view.findViewById(R.id.user_agreement);
 
         userAgreementLink.setText(Html.fromHtml(getString(R.string.user_agreement_html)));
 

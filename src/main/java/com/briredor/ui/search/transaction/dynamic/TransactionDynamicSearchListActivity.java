@@ -81,10 +81,10 @@ public class TransactionDynamicSearchListActivity extends BaseActivity {
 
         setContentView(R.layout.activity_transaction_dynamic_search_list);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        priceSortView = (TextView) findViewById(R.id.price_sort);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.transaction_dynamic_search_list);
+        toolbar = findViewById(R.id.toolbar);
+        priceSortView = findViewById(R.id.price_sort);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.transaction_dynamic_search_list);
 
         //back
         RxToolbar.navigationClicks(toolbar)

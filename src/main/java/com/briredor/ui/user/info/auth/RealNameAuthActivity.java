@@ -41,10 +41,10 @@ public class RealNameAuthActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_real_name_auth);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        realNameInput = (TextInputLayout) findViewById(R.id.real_name);
-        idNumberInput = (TextInputLayout) findViewById(R.id.id_number);
-        submitButton = (Button) findViewById(R.id.submit_auth);
+        toolbar = findViewById(R.id.toolbar);
+        realNameInput = findViewById(R.id.real_name);
+        idNumberInput = findViewById(R.id.id_number);
+        submitButton = findViewById(R.id.submit_auth);
 
         RxToolbar.navigationClicks(toolbar)
             .subscribe(new NoOpObserver<Object>() {

@@ -89,14 +89,14 @@ public class RechargeActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_rechange);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        avatarView = (MemberAvatarView) findViewById(R.id.member_level_view);
-        nicknameView = (TextView) findViewById(R.id.nickname);
-        balanceView = (TextView) findViewById(R.id.balance);
-        denominationList = (RecyclerView) findViewById(R.id.rechange_denomination_list);
-        customDenominationInput = (EditText) findViewById(R.id.custom_denomination);
-        wechatPayButton = (Button) findViewById(R.id.wechat_pay);
-        alipayPayButton = (Button) findViewById(R.id.alipay_pay);
+        toolbar = findViewById(R.id.toolbar);
+        avatarView = findViewById(R.id.member_level_view);
+        nicknameView = findViewById(R.id.nickname);
+        balanceView = findViewById(R.id.balance);
+        denominationList = findViewById(R.id.rechange_denomination_list);
+        customDenominationInput = findViewById(R.id.custom_denomination);
+        wechatPayButton = findViewById(R.id.wechat_pay);
+        alipayPayButton = findViewById(R.id.alipay_pay);
 
         toolbar.inflateMenu(R.menu.menu_rechange);
         RxToolbar.navigationClicks(toolbar)

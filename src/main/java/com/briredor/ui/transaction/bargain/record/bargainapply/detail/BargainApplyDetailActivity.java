@@ -108,20 +108,20 @@ public class BargainApplyDetailActivity extends BaseActivity {
 
         setContentView(R.layout.activity_bargain_apply_detail);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        toolbar = findViewById(R.id.toolbar);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
-        contentLayout = (LinearLayout) findViewById(R.id.content);
-        iconView = (ImageView) findViewById(R.id.icon);
-        nameView = (TextView) findViewById(R.id.name);
-        apkSizeView = (TextView) findViewById(R.id.apk_size);
-        gameTypeView = (TextView) findViewById(R.id.game_type);
-        downloadButton = (DownloadProgressButton) findViewById(R.id.download);
-        upTimeView = (TextView) findViewById(R.id.up_time);
-        trumpetNameView = (TextView) findViewById(R.id.trumpet);
-        serverNameView = (TextView) findViewById(R.id.server_name);
-        sellingPriceView = (TextView) findViewById(R.id.selling_price);
-        bargainListView = (RecyclerView) findViewById(R.id.bargain_apply_list);
+        contentLayout = findViewById(R.id.content);
+        iconView = findViewById(R.id.icon);
+        nameView = findViewById(R.id.name);
+        apkSizeView = findViewById(R.id.apk_size);
+        gameTypeView = findViewById(R.id.game_type);
+        downloadButton = findViewById(R.id.download);
+        upTimeView = findViewById(R.id.up_time);
+        trumpetNameView = findViewById(R.id.trumpet);
+        serverNameView = findViewById(R.id.server_name);
+        sellingPriceView = findViewById(R.id.selling_price);
+        bargainListView = findViewById(R.id.bargain_apply_list);
 
         RxToolbar.navigationClicks(toolbar)
                 .subscribe(new NoOpObserver<Object>() {
