@@ -87,8 +87,8 @@ public class HomeFragment2 extends BaseFragment {
 
     // These tag strings must match the keys used in the listener and in switchTab, because restore
     // compares them with currentTab.
-    tabLayout.addTab(tabLayout.newTab().setText(R.string.bt).setTag((Object) "bt"));
-    tabLayout.addTab(tabLayout.newTab().setText(R.string.fine_quality).setTag((Object) "fine_quality"));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.bt).setTag("bt"));
+    tabLayout.addTab(tabLayout.newTab().setText(R.string.fine_quality).setTag("fine_quality"));
     tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
       public void onTabSelected(TabLayout.Tab tab) {

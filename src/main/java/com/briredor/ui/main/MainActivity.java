@@ -295,14 +295,14 @@ public class MainActivity extends BaseActivity {
         tab.setCompoundDrawablesRelativeWithIntrinsicBounds(0, id, 0, 0);
         // The tag object is the same string that names the fragment tag and navigationIndex. The
         // selection listener casts it back to String, so it must stay a String.
-        return tabLayout.newTab().setCustomView(view).setTag((Object) index);
+        return tabLayout.newTab().setCustomView(view).setTag(index);
     }
 
     private TabLayout.Tab createRebateTab(@DrawableRes int id, String index) {
         View view = getLayoutInflater().inflate(R.layout.layout_main_bottom_tab_rebate, null);
         ImageView icon = view.findViewById(R.id.icon);
         icon.setImageResource(id);
-        return tabLayout.newTab().setCustomView(view).setTag((Object) index);
+        return tabLayout.newTab().setCustomView(view).setTag(index);
     }
 
     @Override
