@@ -67,7 +67,7 @@ import java.util.List;
 
 import cn.jpush.android.api.PushDelivery;
 
-/** The main screen (jobs A4-A8): tabs, first-install registration, version check, push routing, launching a game. */
+/** The main screen: tabs, first-install registration, version check, push routing, launching a game. */
 public class MainScreenTest extends AppTest {
 
     @Test

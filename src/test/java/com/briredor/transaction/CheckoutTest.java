@@ -18,7 +18,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** E6: checkout of an account, with an offer or at the price, by wallet, Alipay or WeChat. */
+/** Checkout of an account, with an offer or at the price, by wallet, Alipay or WeChat. */
 public class CheckoutTest extends TradeTest {
 
     @Test

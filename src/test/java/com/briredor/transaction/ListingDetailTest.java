@@ -19,7 +19,7 @@ import com.briredor.ui.user.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** E5: a listing's detail, of another's listing (buy, offer) and of one's own (cancel audit, cancel sale). */
+/** A listing's detail, of another's listing (buy, offer) and of one's own (cancel audit, cancel sale). */
 public class ListingDetailTest extends TradeTest {
 
     private TrumpetDetailActivity detail(String tradeId) throws Exception {

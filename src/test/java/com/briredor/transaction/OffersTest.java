@@ -24,7 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** E8 offer records, E9 the seller answers offers, E10 the buyer abandons an offer. */
+/** Offer records, the seller answering offers, the buyer abandoning an offer. */
 public class OffersTest extends TradeTest {
 
     private BargainRecordsActivity offerRecords(int recordsType) {

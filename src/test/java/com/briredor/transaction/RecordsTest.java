@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** E7: my trade records, filtered by status. */
+/** My trade records, filtered by status. */
 public class RecordsTest extends TradeTest {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** E11: selling an account: game and sub-account, the form, three screenshots, upload and publish. */
+/** Selling an account: game and sub-account, the form, three screenshots, upload and publish. */
 public class SellTest extends TradeTest {
 
     @Test

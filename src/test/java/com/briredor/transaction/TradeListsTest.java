@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** E2 notice, E3 one game's listings and deals from the search, E4 the deal feed. */
+/** The trade notice, one game's listings and deals from the search, the deal feed. */
 public class TradeListsTest extends TradeTest {
 
     @Test

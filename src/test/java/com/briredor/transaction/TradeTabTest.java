@@ -30,7 +30,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** E1: the trade tab of the main screen. */
+/** The trade tab of the main screen. */
 public class TradeTabTest extends TradeTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class RechargeTest extends Screens {
 
-    /** D3: amount rules, the order, the pay page's hand-off to Alipay, then the check: unpaid, and paid once billing says so. */
+    /** Amount rules, the order, the pay page's hand-off to Alipay, then the check: unpaid, and paid once billing says so. */
     @Test
     public void rechargeCreatesAnOrderAndThePayPageReportsItsOutcome() throws Exception {
         login("tester", "123456");

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 public class WalletTest extends Screens {
 
-    /** D1: from the mine tab to the wallet, its balance, notice, recharge, bills, and the trade tab. */
+    /** From the mine tab to the wallet, its balance, notice, recharge, bills, and the trade tab. */
     @Test
     public void walletShowsCoinsAndBalanceAndLeadsToItsServices() throws Exception {
         login("tester", "123456");
@@ -58,7 +58,7 @@ public class WalletTest extends Screens {
         assertEquals(View.VISIBLE, main.getSupportFragmentManager().findFragmentByTag("transaction").getView().getVisibility());
     }
 
-    /** D2: bills by month, newest first; load-more continues a month without a second header. */
+    /** Bills by month, newest first; load-more continues a month without a second header. */
     @Test
     public void billsAreGroupedByMonthAndLoadMore() throws Exception {
         login("walletuser", "123456");

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 public class WithdrawTest extends Screens {
 
-    /** D4: from the wallet, an amount is withdrawn to the bound card; the wallet shows the new balance. */
+    /** From the wallet, an amount is withdrawn to the bound card; the wallet shows the new balance. */
     @Test
     public void withdrawalToTheBoundCardLowersTheBalance() throws Exception {
         login("walletuser", "123456");
@@ -83,7 +83,7 @@ public class WithdrawTest extends Screens {
         }
     }
 
-    /** D4/D5: no card: withdrawal leads to binding one; a missing field is refused; the bound card shows on the withdraw screen. */
+    /** No card: withdrawal leads to binding one; a missing field is refused; the bound card shows on the withdraw screen. */
     @Test
     public void withoutACardTheUserBindsOneAndSeesItOnTheWithdrawScreen() throws Exception {
         login("tester", "123456");
