@@ -104,6 +104,15 @@ public class GameApi {
         return service.submitDownload(body);
     }
 
+    public static Flowable<BaseResult<List<GameInfo>>> getGameList(int pType, int pageNum) {
+        return queryGameList(pType, pageNum, 20);
+    }
+
+    public static Flowable<BaseResult<List<GameInfo>>> queryGameList(int pType, int pageNum, int pageSize) {
+        GameListService service = ServiceFactory.createService(ApiUrls.baseUrl, GameListService.class);
+        return service.fetchGameList(pType, pageNum, pageSize);
+    }
+
     private interface GameDetailService {
         @GET("/game/detail")
         Flowable<BaseResult<GameInfo>> fetchGameDetail(@Query("token") String token, @Query("game_id") String gameId);
@@ -152,5 +161,10 @@ public class GameApi {
     private interface DownloadService {
         @POST("/game/download")
         Flowable<BaseResult> submitDownload(@Body RequestBody body);
+    }
+
+    private interface GameListService {
+        @GET("/game/list")
+        Flowable<BaseResult<List<GameInfo>>> fetchGameList(@Query("p_type") int pType, @Query("pageNum") int pageNum, @Query("pageSize") int pageSize);
     }
 }

@@ -191,7 +191,7 @@ final class Api {
         routes.put("/member/taskday", r -> tasks(r, t -> "day".equals(s(t, "kind"))));
         routes.put("/member/taskagree", this::acceptTask);
         routes.put("/member/tasksure", this::collectTask);
-        // GameApi, GameApi2 (p_type 1 new, 2 hot, 3 downloads), GameCategoryApi, HotGameApi, NewGameApi
+        // GameApi (game list: p_type 1 new, 2 hot, 3 downloads), GameCategoryApi, HotGameApi, NewGameApi
         routes.put("/game/list", r -> page(games(this::released, r.i("p_type", 1) == 1 ? "oritime" : r.i("p_type", 1) == 2 ? "hot" : "downcount", null), r));
         routes.put("/game/detail", r -> gameJson(game(r.s("game_id")), optUser(r)));
         routes.put("/game/halloffame", this::hallOfFame);

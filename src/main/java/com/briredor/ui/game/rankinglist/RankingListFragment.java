@@ -15,7 +15,7 @@ import com.briredor.R;
 import com.briredor.api.ResultCallback;
 import com.briredor.api.ResultDispatcher;
 import com.briredor.api.result.BaseResult;
-import com.briredor.api.service.GameApi2;
+import com.briredor.api.service.GameApi;
 import com.briredor.bean.GameInfo;
 import com.briredor.rx.NoOpObserver;
 import com.briredor.common.rx.event.BaseQuickAdapterObservables;
@@ -140,7 +140,7 @@ public class RankingListFragment extends LazyFragment {
     }
 
     private void loadData(final int page) {
-        GameApi2.getGameList(rankingListType, page)
+        GameApi.getGameList(rankingListType, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new DisposableSubscriber() {
