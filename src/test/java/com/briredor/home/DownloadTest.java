@@ -56,8 +56,9 @@ public class DownloadTest extends AppTest {
         Activity downloads = startNext(main);
         assertEquals(DownloadListActivity.class, downloads.getClass());
         RecyclerView rows = downloads.findViewById(R.id.download_list);
-        waitUntil(() -> rowTexts(rows, R.id.name).contains("星辰传说"));
-        assertEquals("已完成", rowText(rows.getChildAt(0), R.id.download_status));
+        // the row shows first; its status comes with the task's first report
+        waitUntil(() -> rowTexts(rows, R.id.name).contains("星辰传说")
+                && "已完成".equals(rowText(rows.getChildAt(0), R.id.download_status)));
         assertEquals("安装", rowText(rows.getChildAt(0), R.id.download));
 
         click(rows.getChildAt(0).findViewById(R.id.delete));
