@@ -226,6 +226,7 @@ public class GameLobbyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        gameList.setAdapter(null);
         super.onDestroy();
     }
 }
