@@ -66,10 +66,7 @@ public class TransactionSearchListActivity extends BaseActivity {
      */
     private int currentPage;
 
-    /**
-     * Counts page-1 loads. A response from a load started before the latest page-1 load is ignored.
-     */
-    private int loadGeneration;
+    private DisposableSubscriber<BaseResult<List<Trade>>> tradesSubscriber;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,31 +224,26 @@ public class TransactionSearchListActivity extends BaseActivity {
      */
     private void loadTrades(final int page) {
         if (page == 1) {
-            loadGeneration++;
+            if (tradesSubscriber != null) {
+                tradesSubscriber.dispose();
+            }
             adapter.isUseEmpty(false);
             adapter.setNewData(null);
         }
-        final int generation = loadGeneration;
 
-        TradeApi
+        tradesSubscriber = TradeApi
                 .getGameTrades(gameId, sortOrder, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new DisposableSubscriber<BaseResult<List<Trade>>>() {
+                .subscribeWith(new DisposableSubscriber<BaseResult<List<Trade>>>() {
                     @Override
                     public void onNext(BaseResult<List<Trade>> result) {
-                        if (generation != loadGeneration) {
-                            return;
-                        }
                         handleTradeResult(page, result);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        if (generation != loadGeneration) {
-                            return;
-                        }
                         if (page == 1) {
                             refreshLayout.finishRefresh(false);
                         } else {
