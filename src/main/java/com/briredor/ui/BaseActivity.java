@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+import android.text.TextUtils;
 
 import com.briredor.dialog.MessageDialogFragment;
 import com.briredor.dialog.PromptDialog;
@@ -76,6 +77,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
     public void showToast(CharSequence text) {
         showShortToast(text);
+    }
+
+    /**
+     * Shows a failed request's error: its message, or the error itself when it has none.
+     */
+    public void showErrorToast(Throwable error) {
+        showShortToast(TextUtils.isEmpty(error.getMessage()) ? error.toString() : error.getMessage());
     }
 
     /**

@@ -12,6 +12,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
+import android.text.TextUtils;
 
 import com.briredor.dialog.MessageDialogFragment;
 import com.briredor.dialog.PromptDialog;
@@ -120,6 +121,13 @@ public abstract class BaseFragment extends RxFragment {
 
     public void showToast(CharSequence text) {
         showShortToast(text);
+    }
+
+    /**
+     * Shows a failed request's error: its message, or the error itself when it has none.
+     */
+    public void showErrorToast(Throwable error) {
+        showShortToast(TextUtils.isEmpty(error.getMessage()) ? error.toString() : error.getMessage());
     }
 
     /**

@@ -690,7 +690,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        showShortToast(TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
+                        showErrorToast(e);
                     }
 
                     @Override

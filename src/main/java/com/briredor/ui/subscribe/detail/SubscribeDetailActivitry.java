@@ -238,8 +238,7 @@ public class SubscribeDetailActivitry extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        String msg = e.getMessage();
-                        showShortToast(TextUtils.isEmpty(msg) ? e.toString() : msg);
+                        showErrorToast(e);
                     }
 
                     private void handleResult(BaseResult<SubscribeNewGame> result) {

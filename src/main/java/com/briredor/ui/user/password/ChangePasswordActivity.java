@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                         dismissWaiting();
 
-                        showShortToast(TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
+                        showErrorToast(e);
                     }
                 });
     }

@@ -242,8 +242,7 @@ public class MobileRegisterFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
-                        String message = e.getMessage();
-                        showShortToast(TextUtils.isEmpty(message) ? e.toString() : message);
+                        showErrorToast(e);
                     }
 
                     @Override

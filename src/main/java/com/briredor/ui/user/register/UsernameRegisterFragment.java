@@ -138,8 +138,7 @@ public class UsernameRegisterFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
-                        String message = e.getMessage();
-                        showShortToast(TextUtils.isEmpty(message) ? e.toString() : message);
+                        showErrorToast(e);
                     }
 
                     @Override

@@ -3,7 +3,6 @@ package com.briredor.ui.user.info.auth;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.widget.Button;
 
 import com.briredor.R;
@@ -103,7 +102,7 @@ public class RealNameAuthActivity extends BaseActivity {
                 public void onError(Throwable th) {
                     th.printStackTrace();
                     dismissWaiting();
-                    showShortToast(TextUtils.isEmpty(th.getMessage()) ? th.toString() : th.getMessage());
+                    showErrorToast(th);
                 }
 
                 @Override

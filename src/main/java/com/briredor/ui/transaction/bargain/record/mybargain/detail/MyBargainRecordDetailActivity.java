@@ -231,7 +231,7 @@ public class MyBargainRecordDetailActivity extends BaseActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         dismissWaiting();
-                        showToast(e.getMessage() != null ? e.getMessage() : e.toString());
+                        showErrorToast(e);
                     }
 
                     @Override
