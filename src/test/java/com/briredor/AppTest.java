@@ -23,6 +23,7 @@ import com.briredor.api.service.UserApi;
 import com.briredor.app.AppContext;
 import com.briredor.app.UserManager;
 import com.briredor.db.entity.UserInfo;
+import com.briredor.download.DownloadManager;
 import com.briredor.stubs.server.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,6 +99,10 @@ public abstract class AppTest {
         Field missions = MissionBox.class.getDeclaredField("missions");
         missions.setAccessible(true);
         ((Map<?, ?>) missions.get(MissionBox.INSTANCE)).clear();
+        // and the update download its okdownload tasks by url
+        Field tasks = DownloadManager.class.getDeclaredField("taskCache");
+        tasks.setAccessible(true);
+        ((Map<?, ?>) tasks.get(null)).clear();
         server.stop();
     }
 

@@ -211,7 +211,7 @@ public class DownloadManager {
 
     /**
      * On a cache miss, a task is rebuilt from the same url, directory and file name that
-     * startOkTask uses. The second dispatcher call runs only if the first returns false.
+     * startOkTask uses. True when the task was pending or running and is now cancelled.
      */
     public static boolean cancelDownload(final String url) {
         com.liulishuo.okdownload.DownloadTask task = taskCache.get(url);
@@ -219,7 +219,7 @@ public class DownloadManager {
             task = buildOkTask(url, getDownloadDir(url), getFileName(url));
         }
         DownloadDispatcher dispatcher = OkDownload.with().downloadDispatcher();
-        return dispatcher.isPending(task) || dispatcher.isRunning(task);
+        return dispatcher.cancel(task);
     }
 
     /**

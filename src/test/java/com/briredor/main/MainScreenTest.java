@@ -181,6 +181,25 @@ public class MainScreenTest extends AppTest {
         assertArrayEquals(read(new URL(server.baseUrl() + "files/app.apk").openStream()), read(new FileInputStream(downloaded)));
     }
 
+    /** A second tap while the update downloads cancels the download; the button offers it again. */
+    @Test
+    public void aSecondTapCancelsTheUpdateDownload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 100_000, 100_000);
+        server.holdFiles(16384); // a slow network: the first 16 KB, then the rest on release
+        AppContext.markInstalled();
+        MainActivity main = start(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("update_app_dialog") != null);
+        DownloadProgressButton button = dialog(main, "update_app_dialog").findViewById(R.id.update_now);
+        click(button);
+        waitUntil(() -> button.getProgress() > 0);
+        Thread.sleep(600); // past the button's 500 ms throttle
+        click(button);
+        waitUntil(() -> main.getString(R.string.download).equals(button.getCurrentText().toString()));
+        server.releaseFiles();
+    }
+
     @Test
     public void updateIsOptionalAboveTheMinimumVersionAndForcedAtIt() throws Exception {
         AppContext.markInstalled();
