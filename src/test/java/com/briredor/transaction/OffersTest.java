@@ -18,7 +18,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -104,6 +106,21 @@ public class OffersTest extends TradeTest {
         assertEquals(100, server.store().listing("2006").get("good_status").getAsInt());
         assertEquals("1002", server.store().listing("2006").get("buyer_id").getAsString());
         assertEquals(219.0, server.store().user("tester").get("wallets").getAsDouble(), 0.001);
+    }
+
+    /** A recreated offer detail screen (e.g. rotated) shows the loaded bids again. */
+    @Test
+    public void theOfferDetailShowsItsBidsAgainWhenRecreated() throws Exception {
+        login("tester", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BargainApplyDetailActivity.class).putExtra("trade_id", "2006");
+        ActivityController<BargainApplyDetailActivity> controller = Robolectric.buildActivity(BargainApplyDetailActivity.class, intent).setup();
+        try {
+            bids(controller.get(), R.id.bargain_apply_list, 2);
+            controller.recreate();
+            bids(controller.get(), R.id.bargain_apply_list, 2);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

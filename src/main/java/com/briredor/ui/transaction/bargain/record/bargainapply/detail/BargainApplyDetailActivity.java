@@ -148,7 +148,6 @@ public class BargainApplyDetailActivity extends BaseActivity {
         if (savedInstanceState != null) {
             trumpetDetail = savedInstanceState.getParcelable("trumpet_detail");
             selectedBargain = savedInstanceState.getParcelable("prepare_select_bargain_info");
-            bindTrumpetDetail();
             // rebind the ok listener when recreate
             ConfirmDialog dealDlg = (ConfirmDialog) getSupportFragmentManager().findFragmentByTag("deal_prompt_dialog");
             if (dealDlg != null) {
@@ -202,6 +201,8 @@ public class BargainApplyDetailActivity extends BaseActivity {
                     }
                 });
         bargainListView.setAdapter(adapter);
+        // A detail restored above is bound once the bid list has its adapter.
+        bindTrumpetDetail();
 
         // Registered only after the early return above; unregistered in onDestroy.
         EventBus.getDefault().register(this);
