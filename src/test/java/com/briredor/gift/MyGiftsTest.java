@@ -44,7 +44,7 @@ public class MyGiftsTest extends AppTest {
         assertEquals("金币x1000，经验药水x5", rowText(list, 0, R.id.content));
 
         // the end of the list asks for page 2 (one more gift), then page 3 (none): "no more"
-        row(list, 20);
+        list.scrollToPosition(20);
         waitUntil(() -> list.getAdapter().getItemCount() == 22 && rowText(list, 20, R.id.gift_number) != null);
         assertEquals(cards.get("521").getAsString(), rowText(list, 20, R.id.gift_number));
         waitUntil(() -> row(list, 21).findViewById(R.id.uibase_load_more_load_end_view).getVisibility() == View.VISIBLE);
