@@ -164,11 +164,9 @@ public class MainScreenTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         FragmentManager fm = main.getSupportFragmentManager();
         assertNull(fm.findFragmentByTag("update_app_dialog"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil(() -> fm.findFragmentByTag("update_app_dialog") != null);
+        android.app.Dialog update = updateDialog(main);
         assertEquals(1, AdCache.getAdStatus());
         assertEquals("101", AdCache.getAds().get(0).getGameId());
-        android.app.Dialog update = dialog(main, "update_app_dialog");
         assertTrue(((TextView) update.findViewById(R.id.desc)).getText().toString().contains("修复已知问题"));
 
         click(update.findViewById(R.id.update_now));
@@ -189,9 +187,7 @@ public class MainScreenTest extends AppTest {
         server.holdFiles(16384); // a slow network: the first 16 KB, then the rest on release
         AppContext.markInstalled();
         MainActivity main = start(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("update_app_dialog") != null);
-        DownloadProgressButton button = dialog(main, "update_app_dialog").findViewById(R.id.update_now);
+        DownloadProgressButton button = updateDialog(main).findViewById(R.id.update_now);
         click(button);
         waitUntil(() -> button.getProgress() > 0);
         Thread.sleep(600); // past the button's 500 ms throttle
@@ -210,12 +206,17 @@ public class MainScreenTest extends AppTest {
 
     private boolean updateClosedByBack() throws Exception {
         MainActivity main = start(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("update_app_dialog") != null);
-        android.app.Dialog update = dialog(main, "update_app_dialog");
+        android.app.Dialog update = updateDialog(main);
         update.onBackPressed();
         idle();
         return !update.isShowing();
+    }
+
+    /** The update dialog, once the main screen's version check 3 s after its start has shown it. */
+    private android.app.Dialog updateDialog(MainActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("update_app_dialog") != null);
+        return dialog(main, "update_app_dialog");
     }
 
     @Test
